@@ -1,0 +1,11 @@
+// Stand-in for the host platform's data entity metadata.
+package kd.bos.dataentity.metadata;
+
+public interface IDataEntityType {
+
+    String getName();
+
+    String getAlias();
+
+    String getDBRouteKey();
+}

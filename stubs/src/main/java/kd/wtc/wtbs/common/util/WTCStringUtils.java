@@ -1,0 +1,13 @@
+// Stand-in for the wtbs app's string utilities.
+package kd.wtc.wtbs.common.util;
+
+public class WTCStringUtils {
+
+    public static boolean isEmpty(CharSequence cs) {
+        return cs == null || cs.length() == 0;
+    }
+
+    public static boolean isNotEmpty(CharSequence cs) {
+        return !isEmpty(cs);
+    }
+}
