@@ -1,11 +1,55 @@
 // Stand-in for the host platform's form view.
 package kd.bos.form;
 
+import java.util.Map;
+
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.operate.OperateOption;
+import kd.bos.entity.operate.result.OperationResult;
 
 public interface IFormView {
 
     <T> T getControl(String key);
 
     IDataModel getModel();
+
+    <T extends FormShowParameter> T getFormShowParameter();
+
+    String getPageId();
+
+    String getEntityId();
+
+    IFormView getParentView();
+
+    IFormView getView(String pageId);
+
+    IPageCache getPageCache();
+
+    void showForm(FormShowParameter parameter);
+
+    void showMessage(String message);
+
+    void showErrorNotification(String message);
+
+    void showTipNotification(String message);
+
+    void showSuccessNotification(String message);
+
+    void setVisible(Boolean visible, String... keys);
+
+    void setEnable(Boolean enabled, String... keys);
+
+    void updateView();
+
+    void updateView(String key);
+
+    void returnDataToParent(Object data);
+
+    void close();
+
+    OperationResult invokeOperation(String operationKey);
+
+    OperationResult invokeOperation(String operationKey, OperateOption option);
+
+    Map<String, Object> getCustomParams();
 }

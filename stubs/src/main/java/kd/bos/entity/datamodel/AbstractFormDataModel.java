@@ -1,16 +1,98 @@
-// Stand-in for the host platform's form data model base: a data entity with its entries.
+// Stand-in for the host platform's form data model: a data entity with its entries; setValue tells the listeners.
 package kd.bos.entity.datamodel;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.datamodel.events.ChangeData;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 
 public abstract class AbstractFormDataModel implements IDataModel {
 
     protected DynamicObject dataEntity;
     private boolean initializing;
+    private boolean dataChanged;
+    private final Map<String, Integer> currentRows = new HashMap<>();
+    private final List<IDataModelChangeListener> listeners = new ArrayList<>();
 
+    protected AbstractFormDataModel(String entityNumber) {
+        this.dataEntity = new DynamicObject(new DynamicObjectType(entityNumber));
+    }
+
+    @Override
     public DynamicObject getDataEntity() {
         return dataEntity;
+    }
+
+    @Override
+    public DynamicObject getDataEntity(boolean includeEntry) {
+        return dataEntity;
+    }
+
+    /** Replaces the data entity (the host's load of a stored object). */
+    public void setDataEntity(DynamicObject dataEntity) {
+        this.dataEntity = dataEntity;
+    }
+
+    @Override
+    public Object getValue(String key) {
+        return dataEntity.get(key);
+    }
+
+    @Override
+    public Object getValue(String key, int rowIndex) {
+        DynamicObject row = rowOf(key, rowIndex);
+        return row == null ? null : row.get(key);
+    }
+
+    @Override
+    public void setValue(String key, Object value) {
+        change(key, dataEntity, -1, value);
+    }
+
+    @Override
+    public void setValue(String key, Object value, int rowIndex) {
+        DynamicObject row = rowOf(key, rowIndex);
+        change(key, row == null ? dataEntity : row, rowIndex, value);
+    }
+
+    private void change(String key, DynamicObject target, int rowIndex, Object value) {
+        Object old = target.get(key);
+        target.set(key, value);
+        dataChanged = true;
+        if (initializing) {
+            return;
+        }
+        PropertyChangedArgs args = new PropertyChangedArgs(() -> key,
+                new ChangeData[]{new ChangeData(Math.max(rowIndex, 0), target, old, value)});
+        for (IDataModelChangeListener listener : new ArrayList<>(listeners)) {
+            listener.propertyChanged(args);
+        }
+    }
+
+    /** The entry row a field of an entry sits in: the entry whose rows hold the field, else the only entry. */
+    private DynamicObject rowOf(String key, int rowIndex) {
+        DynamicObjectCollection only = null;
+        int entries = 0;
+        for (Object value : dataEntity.getDataStorage().values()) {
+            if (value instanceof DynamicObjectCollection) {
+                DynamicObjectCollection rows = (DynamicObjectCollection) value;
+                entries++;
+                only = rows;
+                if (rowIndex >= 0 && rowIndex < rows.size() && rows.get(rowIndex).containsProperty(key)) {
+                    return rows.get(rowIndex);
+                }
+            }
+        }
+        if (entries == 1 && rowIndex >= 0 && rowIndex < only.size()) {
+            return only.get(rowIndex);
+        }
+        return null;
     }
 
     @Override
@@ -19,8 +101,54 @@ public abstract class AbstractFormDataModel implements IDataModel {
     }
 
     @Override
+    public DynamicObject getEntryRowEntity(String entryKey, int rowIndex) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        return rowIndex >= 0 && rowIndex < rows.size() ? rows.get(rowIndex) : null;
+    }
+
+    @Override
+    public int getEntryRowCount(String entryKey) {
+        return getEntryEntity(entryKey).size();
+    }
+
+    @Override
+    public int getEntryCurrentRowIndex(String entryKey) {
+        return currentRows.getOrDefault(entryKey, getEntryRowCount(entryKey) > 0 ? 0 : -1);
+    }
+
+    @Override
+    public void setEntryCurrentRowIndex(String entryKey, int rowIndex) {
+        currentRows.put(entryKey, rowIndex);
+    }
+
+    @Override
+    public int createNewEntryRow(String entryKey) {
+        getEntryEntity(entryKey).addNew();
+        return getEntryRowCount(entryKey) - 1;
+    }
+
+    @Override
     public void deleteEntryData(String entryKey) {
         getEntryEntity(entryKey).clear();
+    }
+
+    @Override
+    public void deleteEntryRow(String entryKey, int rowIndex) {
+        getEntryEntity(entryKey).remove(rowIndex);
+    }
+
+    @Override
+    public void setDataChanged(boolean changed) {
+        dataChanged = changed;
+    }
+
+    public boolean isDataChanged() {
+        return dataChanged;
+    }
+
+    @Override
+    public void addDataModelChangeListener(IDataModelChangeListener listener) {
+        listeners.add(listener);
     }
 
     public void beginInit() {
@@ -29,10 +157,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
 
     public void endInit() {
         initializing = false;
-    }
-
-    public boolean isInitializing() {
-        return initializing;
     }
 
     public int[] batchCreateNewEntryRow(String entryKey, TableValueSetter valueSetter) {

@@ -1,0 +1,228 @@
+package kd.wtc.wtte.example;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.form.AbstractFormView;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.Label;
+import kd.bos.mvc.list.ListView;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import standin.Host;
+import standin.Store;
+
+/**
+ * The start: runs the host stand-in with every part registered.
+ * <pre>
+ * Start [--data file.json] [--user id] [--org id] [param:key=json ...] &lt;form number&gt; [action ...]
+ * Start [--data file.json] task:&lt;name&gt; [param:key=json ...]
+ * Start [--data file.json] call:&lt;class&gt;#&lt;static method&gt; [json argument ...]
+ * actions: set:field=json  click:key  item:toolbar/item  tab:tab/page  f7:field=json  op:operation  close
+ * </pre>
+ * The data file is {"entity": [ {row}, ... ]}; in a row a nested object is a reference (its entity is
+ * "_entity" or the property name), an array of objects an entry, a "yyyy-MM-dd..." text a date.
+ */
+public class Start {
+
+    public static void main(String[] args) throws Exception {
+        Host.login(1L, 1L);
+        Map<String, Object> params = new HashMap<>();
+        int i = 0;
+        for (; i < args.length; i++) {
+            if ("--data".equals(args[i])) {
+                load(new String(Files.readAllBytes(Paths.get(args[++i])), StandardCharsets.UTF_8));
+            } else if ("--user".equals(args[i])) {
+                Host.login(Long.parseLong(args[++i]), kd.bos.context.RequestContext.get().getOrgId());
+            } else if ("--org".equals(args[i])) {
+                Host.login(kd.bos.context.RequestContext.get().getCurrUserId(), Long.parseLong(args[++i]));
+            } else if (args[i].startsWith("param:")) {
+                putParam(params, args[i].substring(6));
+            } else {
+                break;
+            }
+        }
+        if (i >= args.length) {
+            System.out.println("usage: Start [--data file.json] <form number | task:name | call:class#method> [actions]");
+            return;
+        }
+        String target = args[i++];
+        if (target.startsWith("task:")) {
+            for (; i < args.length; i++) {
+                putParam(params, args[i].substring(args[i].indexOf(':') + 1));
+            }
+            Host.runTask(target.substring(5), params);
+            System.out.println("task " + target.substring(5) + " done");
+            printStore();
+        } else if (target.startsWith("call:")) {
+            call(target.substring(5), Arrays.copyOfRange(args, i, args.length));
+        } else {
+            AbstractFormView view = Host.open(target, params);
+            for (; i < args.length; i++) {
+                act(view, args[i]);
+            }
+            print(view);
+        }
+    }
+
+    private static void putParam(Map<String, Object> params, String keyValue) {
+        int eq = keyValue.indexOf('=');
+        params.put(keyValue.substring(0, eq), value(parse(keyValue.substring(eq + 1)), keyValue.substring(0, eq)));
+    }
+
+    /** A JSON value, or the plain text where it isn't JSON. */
+    private static Object parse(String text) {
+        try {
+            return JSON.parse(text);
+        } catch (RuntimeException e) {
+            return text;
+        }
+    }
+
+    private static void act(AbstractFormView view, String action) {
+        int colon = action.indexOf(':');
+        String verb = colon < 0 ? action : action.substring(0, colon);
+        String rest = colon < 0 ? "" : action.substring(colon + 1);
+        String key = rest.contains("=") ? rest.substring(0, rest.indexOf('=')) : rest;
+        Object value = rest.contains("=") ? value(parse(rest.substring(rest.indexOf('=') + 1)), key) : null;
+        switch (verb) {
+            case "set":
+                view.getModel().setValue(key, value);
+                break;
+            case "click":
+                view.click(key);
+                break;
+            case "item":
+                view.itemClick(key.split("/")[0], key.split("/")[1]);
+                break;
+            case "tab":
+                view.selectTab(key.split("/")[0], key.split("/")[1]);
+                break;
+            case "f7":
+                view.pickF7(key, value, -1);
+                break;
+            case "op":
+                System.out.println("operation " + key + ": " + (view.invokeOperation(key).isSuccess() ? "success" : "failed"));
+                break;
+            case "close":
+                view.close();
+                break;
+            default:
+                throw new IllegalArgumentException("unknown action " + action);
+        }
+    }
+
+    private static void call(String target, String[] jsonArgs) throws Exception {
+        String className = target.substring(0, target.indexOf('#'));
+        String methodName = target.substring(target.indexOf('#') + 1);
+        for (Method method : Class.forName(className).getMethods()) {
+            if (method.getName().equals(methodName) && Modifier.isStatic(method.getModifiers())
+                    && method.getParameterCount() == jsonArgs.length) {
+                Object[] values = new Object[jsonArgs.length];
+                for (int a = 0; a < jsonArgs.length; a++) {
+                    values[a] = JSON.parseObject(jsonArgs[a], method.getGenericParameterTypes()[a]);
+                }
+                System.out.println(methodName + " -> "
+                        + JSON.toJSONStringWithDateFormat(show(method.invoke(null, values)), "yyyy-MM-dd HH:mm:ss"));
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no static method " + target + " with " + jsonArgs.length + " arguments");
+    }
+
+    private static Object show(Object result) {
+        if (result instanceof java.util.Collection) {
+            return ((java.util.Collection<?>) result).stream().map(Start::show).toArray();
+        }
+        if (result instanceof DynamicObject) {
+            Map<String, Object> values = new java.util.LinkedHashMap<>();
+            ((DynamicObject) result).getDataStorage().forEach((k, v) -> values.put(k, show(v)));
+            return values;
+        }
+        return result;
+    }
+
+    private static void load(String json) {
+        JSONObject data = JSON.parseObject(json);
+        for (String entity : data.keySet()) {
+            HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
+            for (Object row : data.getJSONArray(entity)) {
+                helper.saveOne(toObject(entity, (JSONObject) row));
+            }
+        }
+    }
+
+    private static DynamicObject toObject(String entity, JSONObject row) {
+        DynamicObject obj = Store.newObject(row.containsKey("_entity") ? row.getString("_entity") : entity);
+        for (Map.Entry<String, Object> e : row.entrySet()) {
+            if (!"_entity".equals(e.getKey())) {
+                obj.set(e.getKey(), value(e.getValue(), e.getKey()));
+            }
+        }
+        return obj;
+    }
+
+    private static Object value(Object json, String property) {
+        if (json instanceof JSONObject) {
+            return toObject(property, (JSONObject) json);
+        }
+        if (json instanceof JSONArray) {
+            JSONArray array = (JSONArray) json;
+            if (!array.isEmpty() && array.get(0) instanceof JSONObject) {
+                DynamicObjectCollection rows = new DynamicObjectCollection(
+                        new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(property));
+                array.forEach(o -> rows.add(toObject(property, (JSONObject) o)));
+                return rows;
+            }
+            return array.stream().map(o -> value(o, property)).collect(java.util.stream.Collectors.toList());
+        }
+        if (json instanceof Integer || json instanceof Long) {
+            return ((Number) json).longValue();
+        }
+        if (json instanceof BigDecimal) {
+            return json;
+        }
+        if (json instanceof String && ((String) json).matches("\\d{4}-\\d{2}-\\d{2}([ T]\\d{2}:\\d{2}(:\\d{2})?)?")) {
+            return JSON.parseObject("\"" + json + "\"", java.util.Date.class);
+        }
+        return json;
+    }
+
+    private static void print(AbstractFormView view) {
+        System.out.println("form " + view.getFormNumber() + (view.isClosed() ? " (closed)" : ""));
+        System.out.println("  data: " + view.getModel().getDataEntity().getDataStorage());
+        for (Map.Entry<String, Control> control : view.getControls().entrySet()) {
+            if (control.getValue() instanceof Label) {
+                System.out.println("  label " + control.getKey() + ": " + ((Label) control.getValue()).getText());
+            }
+        }
+        view.getMessages().forEach(m -> System.out.println("  " + m));
+        view.getVisibleStates().forEach((k, v) -> System.out.println("  visible " + k + ": " + v));
+        view.getEnabledStates().forEach((k, v) -> System.out.println("  enabled " + k + ": " + v));
+        view.getShownForms().forEach(p -> System.out.println("  shows " + p.getFormId() + " " + p.getCustomParams()));
+        if (view.getReturnData() != null) {
+            System.out.println("  returns " + view.getReturnData());
+        }
+        if (view instanceof ListView) {
+            ((ListView) view).getRows().forEach(r -> System.out.println("  row " + r.getDataStorage()));
+        }
+    }
+
+    private static void printStore() {
+        for (String entity : Store.entities()) {
+            System.out.println("  " + entity + ": " + Store.table(entity).size() + " rows");
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host platform's data model change listener.
+package kd.bos.entity.datamodel;
+
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+
+public interface IDataModelChangeListener {
+
+    default void propertyChanged(PropertyChangedArgs e) {
+    }
+}

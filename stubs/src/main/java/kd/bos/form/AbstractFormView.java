@@ -1,0 +1,311 @@
+// Stand-in for the host platform's form view: it runs the plug-ins' events and records what it shows.
+package kd.bos.form;
+
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.control.events.ItemClickListener;
+import kd.bos.form.control.events.TabSelectEvent;
+import kd.bos.form.control.events.TabSelectListener;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.form.operate.OperateOption;
+import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.cache.PageCache;
+import standin.Host;
+
+public abstract class AbstractFormView implements IFormView {
+
+    protected FormShowParameter formShowParameter;
+    protected String formNumber;
+    protected String entityId;
+    protected AbstractFormView parentView;
+    protected AbstractFormDataModel model;
+    protected final List<IFormPlugin> plugins = new ArrayList<>();
+    private final Map<String, Control> controls = new LinkedHashMap<>();
+    private final PageCache pageCache = new PageCache();
+
+    // what the view has shown, read by the host's caller
+    private final List<String> messages = new ArrayList<>();
+    private final List<FormShowParameter> shownForms = new ArrayList<>();
+    private final List<AbstractFormView> openedViews = new ArrayList<>();
+    private final Map<String, Boolean> visible = new LinkedHashMap<>();
+    private final Map<String, Boolean> enabled = new LinkedHashMap<>();
+    private Object returnData;
+    private boolean closed;
+
+    public void init(FormShowParameter parameter, String number, String entity, AbstractFormView parent,
+                     AbstractFormDataModel dataModel) {
+        this.formShowParameter = parameter;
+        this.formNumber = number;
+        this.entityId = entity;
+        this.parentView = parent;
+        this.model = dataModel;
+        if (parameter.getPageId() == null) {
+            parameter.setPageId(number + "-" + Host.nextPageNumber());
+        }
+    }
+
+    public List<IFormPlugin> getPlugins() {
+        return plugins;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getControl(String key) {
+        return (T) controls.computeIfAbsent(key, k -> {
+            Control control = Host.newControl(formNumber, k);
+            control.setKey(k);
+            control.setView(this);
+            return control;
+        });
+    }
+
+    @Override
+    public IDataModel getModel() {
+        return model;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends FormShowParameter> T getFormShowParameter() {
+        return (T) formShowParameter;
+    }
+
+    @Override
+    public String getPageId() {
+        return formShowParameter.getPageId();
+    }
+
+    @Override
+    public String getEntityId() {
+        return entityId;
+    }
+
+    public String getFormNumber() {
+        return formNumber;
+    }
+
+    @Override
+    public IFormView getParentView() {
+        return parentView;
+    }
+
+    @Override
+    public IFormView getView(String pageId) {
+        for (AbstractFormView view : openedViews) {
+            if (view.getPageId().equals(pageId)) {
+                return view;
+            }
+        }
+        return parentView != null && parentView.getPageId().equals(pageId) ? parentView : null;
+    }
+
+    @Override
+    public IPageCache getPageCache() {
+        return pageCache;
+    }
+
+    @Override
+    public void showForm(FormShowParameter parameter) {
+        parameter.setParentPageId(getPageId());
+        shownForms.add(parameter);
+        String number = parameter.getFormId();
+        if (parameter instanceof ListShowParameter && !Host.isRegistered(number)) {
+            number = ((ListShowParameter) parameter).getBillFormId();
+        }
+        if (Host.isRegistered(number)) {
+            openedViews.add(Host.open(parameter, this));
+        }
+    }
+
+    @Override
+    public void showMessage(String message) {
+        messages.add("message: " + message);
+    }
+
+    @Override
+    public void showErrorNotification(String message) {
+        messages.add("error: " + message);
+    }
+
+    @Override
+    public void showTipNotification(String message) {
+        messages.add("tip: " + message);
+    }
+
+    @Override
+    public void showSuccessNotification(String message) {
+        messages.add("success: " + message);
+    }
+
+    @Override
+    public void setVisible(Boolean value, String... keys) {
+        for (String key : keys) {
+            visible.put(key, value);
+        }
+    }
+
+    @Override
+    public void setEnable(Boolean value, String... keys) {
+        for (String key : keys) {
+            enabled.put(key, value);
+        }
+    }
+
+    @Override
+    public void updateView() {
+    }
+
+    @Override
+    public void updateView(String key) {
+    }
+
+    @Override
+    public void returnDataToParent(Object data) {
+        this.returnData = data;
+    }
+
+    @Override
+    public void close() {
+        BeforeClosedEvent event = new BeforeClosedEvent(this);
+        for (IFormPlugin plugin : plugins) {
+            plugin.beforeClosed(event);
+        }
+        if (event.isCancel() || closed) {
+            return;
+        }
+        closed = true;
+        CloseCallBack callBack = formShowParameter.getCloseCallBack();
+        if (callBack != null && callBack.getPlugin() instanceof IFormPlugin) {
+            ((IFormPlugin) callBack.getPlugin()).closedCallBack(
+                    new ClosedCallBackEvent(this, callBack.getActionId(), returnData));
+        }
+    }
+
+    @Override
+    public OperationResult invokeOperation(String operationKey) {
+        return invokeOperation(operationKey, OperateOption.create());
+    }
+
+    @Override
+    public OperationResult invokeOperation(String operationKey, OperateOption option) {
+        FormOperate operate = new FormOperate(operationKey, option);
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+        for (IFormPlugin plugin : plugins) {
+            plugin.beforeDoOperation(before);
+        }
+        OperationResult result;
+        if (before.isCancel()) {
+            result = new OperationResult();
+            result.setSuccess(false);
+        } else {
+            result = Host.operate(entityId, operationKey, option, model.getDataEntity());
+        }
+        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operationKey, result);
+        for (IFormPlugin plugin : plugins) {
+            plugin.afterDoOperation(after);
+        }
+        return result;
+    }
+
+    @Override
+    public Map<String, Object> getCustomParams() {
+        return formShowParameter.getCustomParams();
+    }
+
+    // ---- what a user does (called by the host's caller)
+
+    public void click(String key) {
+        Control control = getControl(key);
+        for (ClickListener listener : control.getClickListeners()) {
+            listener.click(new EventObject(control));
+        }
+    }
+
+    public void itemClick(String toolbarKey, String itemKey) {
+        Control toolbar = getControl(toolbarKey);
+        for (ItemClickListener listener : toolbar.getItemClickListeners()) {
+            listener.itemClick(new ItemClickEvent(toolbar, itemKey, itemKey));
+        }
+    }
+
+    public void selectTab(String tabKey, String pageKey) {
+        Control tab = getControl(tabKey);
+        for (IFormPlugin plugin : plugins) {
+            if (plugin instanceof TabSelectListener) {
+                ((TabSelectListener) plugin).tabSelected(new TabSelectEvent(tab, pageKey));
+            }
+        }
+    }
+
+    /** Opens the F7 of a basedata field: before-select listeners may cancel; else the picked value is set. */
+    public boolean pickF7(String fieldKey, Object picked, int row) {
+        Control field = getControl(fieldKey);
+        ListShowParameter f7 = new ListShowParameter();
+        f7.setBillFormId(fieldKey);
+        BeforeF7SelectEvent event = new BeforeF7SelectEvent(field, () -> fieldKey, row, f7);
+        if (field instanceof BasedataEdit) {
+            for (BeforeF7SelectListener listener : ((BasedataEdit) field).getBeforeF7SelectListeners()) {
+                listener.beforeF7Select(event);
+            }
+        }
+        if (event.isCancel()) {
+            return false;
+        }
+        if (row >= 0) {
+            model.setValue(fieldKey, picked, row);
+        } else {
+            model.setValue(fieldKey, picked);
+        }
+        return true;
+    }
+
+    public List<String> getMessages() {
+        return messages;
+    }
+
+    public List<FormShowParameter> getShownForms() {
+        return shownForms;
+    }
+
+    public List<AbstractFormView> getOpenedViews() {
+        return openedViews;
+    }
+
+    public Map<String, Control> getControls() {
+        return controls;
+    }
+
+    public Map<String, Boolean> getVisibleStates() {
+        return visible;
+    }
+
+    public Map<String, Boolean> getEnabledStates() {
+        return enabled;
+    }
+
+    public Object getReturnData() {
+        return returnData;
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+}

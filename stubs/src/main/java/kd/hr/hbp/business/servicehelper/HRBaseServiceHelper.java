@@ -1,0 +1,115 @@
+// Stand-in for the HR platform's entity service helper: reads and writes one entity through the host's store.
+package kd.hr.hbp.business.servicehelper;
+
+import java.util.Arrays;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import standin.Store;
+
+public class HRBaseServiceHelper {
+
+    private String entityName;
+
+    public HRBaseServiceHelper(String entityName) {
+        this.entityName = entityName;
+    }
+
+    public String getEntityName() {
+        return entityName;
+    }
+
+    public void setEntityName(String entityName) {
+        this.entityName = entityName;
+    }
+
+    public DynamicObject generateEmptyDynamicObject() {
+        return Store.newObject(entityName);
+    }
+
+    public DynamicObject[] query(String selectProperties, QFilter[] filters) {
+        return Store.query(entityName, filters).toArray(new DynamicObject[0]);
+    }
+
+    public DynamicObject[] query(String selectProperties, QFilter[] filters, String orderBy) {
+        List<DynamicObject> rows = Store.query(entityName, filters);
+        standin.Rows.sort(rows, orderBy);
+        return rows.toArray(new DynamicObject[0]);
+    }
+
+    public DynamicObject queryOne(String selectProperties, QFilter[] filters) {
+        List<DynamicObject> rows = Store.query(entityName, filters);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    public DynamicObject queryOne(String selectProperties, QFilter filter) {
+        return queryOne(selectProperties, new QFilter[]{filter});
+    }
+
+    public DynamicObject queryOne(String selectProperties, Object pk) {
+        return Store.load(entityName, pk);
+    }
+
+    public DynamicObject queryOne(Object pk) {
+        return Store.load(entityName, pk);
+    }
+
+    public DynamicObject loadDynamicObject(Object pk) {
+        return Store.load(entityName, pk);
+    }
+
+    public DynamicObject loadDynamicObject(QFilter filter) {
+        return queryOne("", new QFilter[]{filter});
+    }
+
+    public DynamicObject loadDynamicObject(QFilter[] filters) {
+        return queryOne("", filters);
+    }
+
+    public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
+        return query("", filters);
+    }
+
+    public DynamicObject[] loadDynamicObjectArray(Object[] pks) {
+        return query("", new QFilter[]{new QFilter("id", "in", Arrays.asList(pks))});
+    }
+
+    public Object saveOne(DynamicObject obj) {
+        return Store.save(obj)[0].getPkValue();
+    }
+
+    public Object[] save(DynamicObject[] objs) {
+        Store.save(objs);
+        return Arrays.stream(objs).map(DynamicObject::getPkValue).toArray();
+    }
+
+    public void updateOne(DynamicObject obj) {
+        Store.save(obj);
+    }
+
+    public void update(DynamicObject[] objs) {
+        Store.save(objs);
+    }
+
+    public void deleteOne(Object pk) {
+        Store.delete(entityName, Arrays.asList(pk));
+    }
+
+    public void delete(Object[] pks) {
+        Store.delete(entityName, Arrays.asList(pks));
+    }
+
+    public void deleteByFilter(QFilter[] filters) {
+        List<DynamicObject> rows = Store.query(entityName, filters);
+        Store.delete(entityName, rows.stream().map(DynamicObject::getPkValue).collect(java.util.stream.Collectors.toList()));
+    }
+
+    public boolean isExists(QFilter[] filters) {
+        return !Store.query(entityName, filters).isEmpty();
+    }
+
+    public int count(String entity, QFilter[] filters) {
+        return Store.query(entity, filters).size();
+    }
+}

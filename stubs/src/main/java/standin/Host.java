@@ -1,0 +1,231 @@
+// Stand-in driver machinery for the host platform: registration, opening forms with their plug-ins, operations, tasks.
+package standin;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.EventObject;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.AbstractFormView;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.Control;
+import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.operate.OperateOption;
+import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
+import kd.bos.schedule.executor.AbstractTask;
+
+/**
+ * The host. Each part registers its plug-ins in {@code kd/wtc/wtte/<part>.properties}:
+ * <pre>
+ * &lt;number&gt;.plugins  = plug-in classes of a form, list or report number (comma separated)
+ * &lt;number&gt;.entity   = the entity behind the form (default: the number itself)
+ * &lt;number&gt;.kind     = form | list (default: form)
+ * &lt;number&gt;.controls = key:Kind pairs for the controls the plug-ins cast (Kind: a simple name in
+ *                     kd.bos.form.control, kd.bos.form.field, kd.bos.form.container or kd.bos.list, or a class name)
+ * task.&lt;name&gt;       = a scheduled task class
+ * </pre>
+ */
+public final class Host {
+
+    public static final String[] PARTS = {"002_common", "001_business", "004_quota", "003_web", "005_report"};
+    private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.field.",
+            "kd.bos.form.container.", "kd.bos.list."};
+
+    private static Properties registry;
+    private static final AtomicInteger PAGES = new AtomicInteger();
+
+    private Host() {
+    }
+
+    public static synchronized Properties registry() {
+        if (registry == null) {
+            registry = new Properties();
+            for (String part : PARTS) {
+                try {
+                    Enumeration<URL> urls = Host.class.getClassLoader().getResources("kd/wtc/wtte/" + part + ".properties");
+                    while (urls.hasMoreElements()) {
+                        try (InputStream in = urls.nextElement().openStream()) {
+                            registry.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+                        }
+                    }
+                } catch (IOException e) {
+                    throw new IllegalStateException("can't read the registration of " + part, e);
+                }
+            }
+        }
+        return registry;
+    }
+
+    /** Sets the current user and organisation, as a login would. */
+    public static void login(long userId, long orgId) {
+        RequestContext.get().setCurrUserId(userId);
+        RequestContext.get().setOrgId(orgId);
+    }
+
+    public static int nextPageNumber() {
+        return PAGES.incrementAndGet();
+    }
+
+    public static boolean isRegistered(String number) {
+        return number != null && registry().getProperty(number + ".plugins") != null;
+    }
+
+    private static List<String> list(String key) {
+        String value = registry().getProperty(key, "").trim();
+        List<String> out = new ArrayList<>();
+        for (String item : value.split(",")) {
+            if (!item.trim().isEmpty()) {
+                out.add(item.trim());
+            }
+        }
+        return out;
+    }
+
+    public static Control newControl(String number, String key) {
+        for (String pair : list(number + ".controls")) {
+            String[] kv = pair.split(":");
+            if (kv[0].trim().equals(key)) {
+                return (Control) instantiate(controlClass(kv[1].trim()));
+            }
+        }
+        return new Control();
+    }
+
+    private static String controlClass(String kind) {
+        if (kind.contains(".")) {
+            return kind;
+        }
+        for (String pkg : CONTROL_PACKAGES) {
+            try {
+                Class.forName(pkg + kind);
+                return pkg + kind;
+            } catch (ClassNotFoundException e) {
+                // try the next package
+            }
+        }
+        throw new IllegalArgumentException("unknown control kind " + kind);
+    }
+
+    private static Object instantiate(String className) {
+        try {
+            return Class.forName(className).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("can't create " + className, e);
+        }
+    }
+
+    public static AbstractFormView open(String number) {
+        return open(number, java.util.Collections.emptyMap());
+    }
+
+    /** Opens a registered number (a list when its kind is list) with the custom parameters a caller passes. */
+    public static AbstractFormView open(String number, Map<String, Object> customParams) {
+        FormShowParameter parameter;
+        if ("list".equals(registry().getProperty(number + ".kind"))) {
+            ListShowParameter listParameter = new ListShowParameter();
+            listParameter.setBillFormId(number);
+            parameter = listParameter;
+        } else {
+            parameter = new FormShowParameter();
+        }
+        parameter.setFormId(number);
+        parameter.setCustomParams(customParams);
+        return open(parameter, null);
+    }
+
+    /** Opens a form as the platform does: plug-ins created, then their open events in order. */
+    public static AbstractFormView open(FormShowParameter parameter, AbstractFormView parent) {
+        String number = parameter.getFormId();
+        if (parameter instanceof ListShowParameter && !isRegistered(number)) {
+            number = ((ListShowParameter) parameter).getBillFormId();
+        }
+        boolean isList = parameter instanceof ListShowParameter || "list".equals(registry().getProperty(number + ".kind"));
+        String entity = registry().getProperty(number + ".entity", number);
+        AbstractFormView view = isList ? new ListView() : new FormView();
+        FormModel model = new FormModel(entity);
+        view.init(parameter, number, entity, parent, model);
+        for (String className : list(number + ".plugins")) {
+            IFormPlugin plugin = (IFormPlugin) instantiate(className);
+            plugin.setView(view);
+            view.getPlugins().add(plugin);
+            model.addDataModelChangeListener(plugin);
+        }
+        EventObject event = new EventObject(view);
+        for (IFormPlugin plugin : view.getPlugins()) {
+            plugin.initialize();
+        }
+        for (IFormPlugin plugin : view.getPlugins()) {
+            plugin.registerListener(event);
+        }
+        PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(view, parameter);
+        for (IFormPlugin plugin : view.getPlugins()) {
+            plugin.preOpenForm(preOpen);
+        }
+        if (preOpen.isCancel()) {
+            view.getMessages().add("cancelled: " + preOpen.getCancelMessage());
+            return view;
+        }
+        Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
+        DynamicObject stored = pk == null ? null : Store.load(entity, pk);
+        if (stored != null) {
+            model.setDataEntity(stored);
+            for (IFormPlugin plugin : view.getPlugins()) {
+                plugin.afterLoadData(event);
+            }
+        } else {
+            for (IFormPlugin plugin : view.getPlugins()) {
+                plugin.afterCreateNewData(event);
+            }
+        }
+        for (IFormPlugin plugin : view.getPlugins()) {
+            plugin.beforeBindData(event);
+        }
+        for (IFormPlugin plugin : view.getPlugins()) {
+            plugin.afterBindData(event);
+        }
+        if (view instanceof ListView) {
+            ((ListView) view).refresh();
+        }
+        model.setDataChanged(false);
+        return view;
+    }
+
+    /** Runs an operation on data entities of an entity: save and delete go through the store. */
+    public static OperationResult operate(String entity, String operationKey, OperateOption option, DynamicObject... objects) {
+        OperationResult result = new OperationResult();
+        if ("save".equals(operationKey) || "submit".equals(operationKey)) {
+            Store.save(objects);
+        } else if ("delete".equals(operationKey)) {
+            List<Object> ids = new ArrayList<>();
+            Arrays.stream(objects).forEach(o -> ids.add(o.getPkValue()));
+            Store.delete(entity, ids);
+        }
+        Arrays.stream(objects).forEach(o -> result.getSuccessPkIds().add(o.getPkValue()));
+        return result;
+    }
+
+    /** Runs a registered scheduled task in-process with the job's parameters. */
+    public static void runTask(String name, Map<String, Object> params) {
+        String className = registry().getProperty("task." + name);
+        if (className == null) {
+            throw new IllegalArgumentException("no task registered as " + name);
+        }
+        ((AbstractTask) instantiate(className)).execute(RequestContext.get(), params);
+    }
+}
