@@ -26,6 +26,7 @@ import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.operate.OperateOption;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.ListShowParameter;
+import kd.bos.message.api.IMsgEventListener;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.schedule.executor.AbstractTask;
@@ -39,6 +40,8 @@ import kd.bos.schedule.executor.AbstractTask;
  * &lt;number&gt;.controls = key:Kind pairs for the controls the plug-ins cast (Kind: a simple name in
  *                     kd.bos.form.control, kd.bos.form.field, kd.bos.form.container or kd.bos.list, or a class name)
  * task.&lt;name&gt;       = a scheduled task class
+ * listener.&lt;name&gt;   = a message centre listener class
+ * service.&lt;app&gt;.&lt;name&gt; = the class behind a service other apps call by app and name
  * </pre>
  */
 public final class Host {
@@ -218,6 +221,52 @@ public final class Host {
         }
         Arrays.stream(objects).forEach(o -> result.getSuccessPkIds().add(o.getPkValue()));
         return result;
+    }
+
+    /** The method of a registered service that takes that many arguments. */
+    public static java.lang.reflect.Method serviceMethod(String app, String service, String method, int argCount) {
+        String className = registry().getProperty("service." + app + "." + service);
+        if (className == null) {
+            throw new IllegalArgumentException("no service registered as " + app + "." + service);
+        }
+        try {
+            for (java.lang.reflect.Method m : Class.forName(className).getMethods()) {
+                if (m.getName().equals(method) && m.getParameterCount() == argCount) {
+                    return m;
+                }
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("can't load " + className, e);
+        }
+        throw new IllegalArgumentException(app + "." + service + " has no " + method + " of " + argCount + " arguments");
+    }
+
+    /** Calls a registered service by app and name, as another app of the suite does. */
+    public static Object invokeService(String app, String service, String method, Object... args) {
+        java.lang.reflect.Method m = serviceMethod(app, service, method, args.length);
+        try {
+            Object target = java.lang.reflect.Modifier.isStatic(m.getModifiers()) ? null
+                    : instantiate(m.getDeclaringClass().getName());
+            return m.invoke(target, args);
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new IllegalStateException(e.getCause());
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Tells a registered message listener how a sent message ended, as the message centre does. */
+    public static void notifyListener(String name, Long msgId, boolean success, Map<String, Object> data) {
+        String className = registry().getProperty("listener." + name);
+        if (className == null) {
+            throw new IllegalArgumentException("no listener registered as " + name);
+        }
+        IMsgEventListener listener = (IMsgEventListener) instantiate(className);
+        if (success) {
+            listener.subSuccessMsgInfo(msgId, data);
+        } else {
+            listener.subFailMsgInfo(msgId, data);
+        }
     }
 
     /** Runs a registered scheduled task in-process with the job's parameters. */

@@ -14,11 +14,11 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-import kd.wtc.wtte.business.countmsg.CountMsgRecordService;
 import kd.wtc.wtte.business.pairtime.PairTimeDetailHelper;
+import standin.Host;
 import standin.Store;
 
-/** Y5: the public calls other apps make, over the store. */
+/** Y5: the public calls other apps make by service name, over the store. */
 class PublicCallsTest {
 
     @BeforeEach
@@ -39,11 +39,13 @@ class PublicCallsTest {
             row.set("name", item[1]);
             items.saveOne(row);
         }
-        assertEquals("出勤时长,早退时长", PairTimeDetailHelper.getAttProjectName(new String[]{"A0030", "A0010"}));
+        assertEquals("出勤时长,早退时长", Host.invokeService("wtte", "PairTimeDetailHelper", "getAttProjectName",
+                (Object) new String[]{"A0030", "A0010"}));
         assertEquals("", PairTimeDetailHelper.getAttProjectName(new String[]{"X9"}));
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     void countMessagesOfOnePersonWithinTheDatesInDateOrder() {
         HRBaseServiceHelper records = new HRBaseServiceHelper("wtte_countmsgrecord");
         Object[][] data = {{7L, "2026-12-31"}, {7L, "2026-12-01"}, {8L, "2026-12-10"}, {7L, "2026-11-30"}, {7L, "2027-01-01"}};
@@ -53,8 +55,9 @@ class PublicCallsTest {
             row.set("assigndate", day((String) d[1]));
             records.saveOne(row);
         }
-        List<Date> found = CountMsgRecordService.queryCountMsgRecordId(7L, day("2026-12-01"), day("2026-12-31"))
-                .stream().map(r -> r.getDate("assigndate")).collect(Collectors.toList());
+        List<DynamicObject> rows = (List<DynamicObject>) Host.invokeService("wtte", "CountMsgRecordService",
+                "queryCountMsgRecordId", 7L, day("2026-12-01"), day("2026-12-31"));
+        List<Date> found = rows.stream().map(r -> r.getDate("assigndate")).collect(Collectors.toList());
         assertEquals(Arrays.asList(day("2026-12-01"), day("2026-12-31")), found);
     }
 }

@@ -1,7 +1,6 @@
 package kd.wtc.wtte.example;
 
 import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -29,7 +28,8 @@ import standin.Store;
  * <pre>
  * Start [--data file.json] [--user id] [--org id] [param:key=json ...] &lt;form number&gt; [action ...]
  * Start [--data file.json] task:&lt;name&gt; [param:key=json ...]
- * Start [--data file.json] call:&lt;class&gt;#&lt;static method&gt; [json argument ...]
+ * Start [--data file.json] call:&lt;app&gt;.&lt;service&gt;#&lt;method&gt; [json argument ...]
+ * Start [--data file.json] listener:&lt;name&gt; &lt;message id&gt; success|fail [json data]
  * actions: set:field=json  click:key  item:toolbar/item  tab:tab/page  f7:field=json  op:operation  close
  * </pre>
  * The data file is {"entity": [ {row}, ... ]}; in a row a nested object is a reference (its entity is
@@ -55,7 +55,7 @@ public class Start {
             }
         }
         if (i >= args.length) {
-            System.out.println("usage: Start [--data file.json] <form number | task:name | call:class#method> [actions]");
+            System.out.println("usage: Start [--data file.json] <form number | task:name | listener:name | call:app.service#method> [...]");
             return;
         }
         String target = args[i++];
@@ -65,6 +65,11 @@ public class Start {
             }
             Host.runTask(target.substring(5), params);
             System.out.println("task " + target.substring(5) + " done");
+            printStore();
+        } else if (target.startsWith("listener:")) {
+            Map<String, Object> data = i + 2 < args.length ? JSON.parseObject(args[i + 2]) : new HashMap<>();
+            Host.notifyListener(target.substring(9), Long.valueOf(args[i]), "success".equals(args[i + 1]), data);
+            System.out.println("listener " + target.substring(9) + " told message " + args[i] + " " + args[i + 1]);
             printStore();
         } else if (target.startsWith("call:")) {
             call(target.substring(5), Arrays.copyOfRange(args, i, args.length));
@@ -124,22 +129,16 @@ public class Start {
         }
     }
 
-    private static void call(String target, String[] jsonArgs) throws Exception {
-        String className = target.substring(0, target.indexOf('#'));
+    private static void call(String target, String[] jsonArgs) {
+        String[] appAndName = target.substring(0, target.indexOf('#')).split("\\.");
         String methodName = target.substring(target.indexOf('#') + 1);
-        for (Method method : Class.forName(className).getMethods()) {
-            if (method.getName().equals(methodName) && Modifier.isStatic(method.getModifiers())
-                    && method.getParameterCount() == jsonArgs.length) {
-                Object[] values = new Object[jsonArgs.length];
-                for (int a = 0; a < jsonArgs.length; a++) {
-                    values[a] = JSON.parseObject(jsonArgs[a], method.getGenericParameterTypes()[a]);
-                }
-                System.out.println(methodName + " -> "
-                        + JSON.toJSONStringWithDateFormat(show(method.invoke(null, values)), "yyyy-MM-dd HH:mm:ss"));
-                return;
-            }
+        Method method = Host.serviceMethod(appAndName[0], appAndName[1], methodName, jsonArgs.length);
+        Object[] values = new Object[jsonArgs.length];
+        for (int a = 0; a < jsonArgs.length; a++) {
+            values[a] = JSON.parseObject(jsonArgs[a], method.getGenericParameterTypes()[a]);
         }
-        throw new IllegalArgumentException("no static method " + target + " with " + jsonArgs.length + " arguments");
+        Object result = Host.invokeService(appAndName[0], appAndName[1], methodName, values);
+        System.out.println(methodName + " -> " + JSON.toJSONStringWithDateFormat(show(result), "yyyy-MM-dd HH:mm:ss"));
     }
 
     private static Object show(Object result) {
@@ -223,6 +222,7 @@ public class Start {
     private static void printStore() {
         for (String entity : Store.entities()) {
             System.out.println("  " + entity + ": " + Store.table(entity).size() + " rows");
+            Store.table(entity).values().forEach(r -> System.out.println("    " + r.getDataStorage()));
         }
     }
 }

@@ -55,6 +55,10 @@ public class HRBaseServiceHelper {
         return Store.load(entityName, pk);
     }
 
+    public DynamicObject loadSingle(Object pk) {
+        return Store.load(entityName, pk);
+    }
+
     public DynamicObject loadDynamicObject(Object pk) {
         return Store.load(entityName, pk);
     }

@@ -1,0 +1,19 @@
+// Stand-in for the HR platform's string utilities.
+package kd.hr.hbp.common.util;
+
+import java.util.Objects;
+
+public class HRStringUtils {
+
+    public static boolean equals(CharSequence a, CharSequence b) {
+        return Objects.equals(a == null ? null : a.toString(), b == null ? null : b.toString());
+    }
+
+    public static boolean isEmpty(CharSequence cs) {
+        return cs == null || cs.length() == 0;
+    }
+
+    public static boolean isNotEmpty(CharSequence cs) {
+        return !isEmpty(cs);
+    }
+}
