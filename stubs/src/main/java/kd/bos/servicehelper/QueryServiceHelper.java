@@ -1,0 +1,71 @@
+// Stand-in for the host platform's query service: flat rows keyed by the select text, read from the host's store.
+package kd.bos.servicehelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.algo.Algo;
+import kd.bos.algo.DataSet;
+import kd.bos.algo.Field;
+import kd.bos.algo.RowMeta;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.orm.query.QFilter;
+import standin.Filters;
+import standin.Rows;
+import standin.Store;
+
+public class QueryServiceHelper {
+
+    public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters) {
+        return query(entityName, selectFields, filters, null);
+    }
+
+    public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters, String orderBy) {
+        List<String[]> columns = columns(selectFields);
+        DynamicObjectCollection out = new DynamicObjectCollection(new DynamicObjectType(entityName));
+        for (Object[] values : rows(entityName, columns, filters, orderBy)) {
+            DynamicObject flat = out.addNew();
+            for (int i = 0; i < columns.size(); i++) {
+                flat.set(columns.get(i)[1], values[i]);
+            }
+        }
+        return out;
+    }
+
+    public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters,
+                                       String orderBy) {
+        List<String[]> columns = columns(selectFields);
+        Field[] fields = columns.stream().map(c -> new Field(c[1])).toArray(Field[]::new);
+        return Algo.create(algoKey).createDataSet(rows(entityName, columns, filters, orderBy), new RowMeta(fields));
+    }
+
+    /** "a.b, c as d" -> {path, name} pairs; a name is the alias after "as", else the path as written. */
+    private static List<String[]> columns(String selectFields) {
+        List<String[]> columns = new ArrayList<>();
+        for (String item : selectFields.split(",")) {
+            String[] words = item.trim().split("\\s+(?i:as)\\s+");
+            if (!words[0].isEmpty()) {
+                columns.add(new String[]{words[0].trim(), words.length > 1 ? words[1].trim() : words[0].trim()});
+            }
+        }
+        return columns;
+    }
+
+    private static List<Object[]> rows(String entityName, List<String[]> columns, QFilter[] filters, String orderBy) {
+        List<DynamicObject> found = Store.query(entityName, filters);
+        Rows.sort(found, orderBy);
+        List<Object[]> rows = new ArrayList<>();
+        for (DynamicObject row : found) {
+            Object[] values = new Object[columns.size()];
+            for (int i = 0; i < values.length; i++) {
+                List<Object> reached = Filters.values(row, columns.get(i)[0]);
+                Object value = reached.isEmpty() ? null : reached.get(0);
+                values[i] = value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value;
+            }
+            rows.add(values);
+        }
+        return rows;
+    }
+}
