@@ -225,10 +225,7 @@ public final class Host {
 
     /** The method of a registered service that takes that many arguments. */
     public static java.lang.reflect.Method serviceMethod(String app, String service, String method, int argCount) {
-        String className = registry().getProperty("service." + app + "." + service);
-        if (className == null) {
-            throw new IllegalArgumentException("no service registered as " + app + "." + service);
-        }
+        String className = registeredClass("service." + app + "." + service);
         try {
             for (java.lang.reflect.Method m : Class.forName(className).getMethods()) {
                 if (m.getName().equals(method) && m.getParameterCount() == argCount) {
@@ -257,11 +254,7 @@ public final class Host {
 
     /** Tells a registered message listener how a sent message ended, as the message centre does. */
     public static void notifyListener(String name, Long msgId, boolean success, Map<String, Object> data) {
-        String className = registry().getProperty("listener." + name);
-        if (className == null) {
-            throw new IllegalArgumentException("no listener registered as " + name);
-        }
-        IMsgEventListener listener = (IMsgEventListener) instantiate(className);
+        IMsgEventListener listener = (IMsgEventListener) instantiate(registeredClass("listener." + name));
         if (success) {
             listener.subSuccessMsgInfo(msgId, data);
         } else {
@@ -271,10 +264,15 @@ public final class Host {
 
     /** Runs a registered scheduled task in-process with the job's parameters. */
     public static void runTask(String name, Map<String, Object> params) {
-        String className = registry().getProperty("task." + name);
+        ((AbstractTask) instantiate(registeredClass("task." + name))).execute(RequestContext.get(), params);
+    }
+
+    /** The class a registration key names (task., listener., service.); an unregistered key is refused. */
+    private static String registeredClass(String key) {
+        String className = registry().getProperty(key);
         if (className == null) {
-            throw new IllegalArgumentException("no task registered as " + name);
+            throw new IllegalArgumentException("nothing registered as " + key);
         }
-        ((AbstractTask) instantiate(className)).execute(RequestContext.get(), params);
+        return className;
     }
 }

@@ -10,17 +10,9 @@ import standin.Store;
 
 public class HRBaseServiceHelper {
 
-    private String entityName;
+    private final String entityName;
 
     public HRBaseServiceHelper(String entityName) {
-        this.entityName = entityName;
-    }
-
-    public String getEntityName() {
-        return entityName;
-    }
-
-    public void setEntityName(String entityName) {
         this.entityName = entityName;
     }
 
@@ -96,10 +88,6 @@ public class HRBaseServiceHelper {
         Store.save(objs);
     }
 
-    public void deleteOne(Object pk) {
-        Store.delete(entityName, Arrays.asList(pk));
-    }
-
     public void delete(Object[] pks) {
         Store.delete(entityName, Arrays.asList(pks));
     }
@@ -107,10 +95,6 @@ public class HRBaseServiceHelper {
     public void deleteByFilter(QFilter[] filters) {
         List<DynamicObject> rows = Store.query(entityName, filters);
         Store.delete(entityName, rows.stream().map(DynamicObject::getPkValue).collect(java.util.stream.Collectors.toList()));
-    }
-
-    public boolean isExists(QFilter[] filters) {
-        return !Store.query(entityName, filters).isEmpty();
     }
 
     public int count(String entity, QFilter[] filters) {
