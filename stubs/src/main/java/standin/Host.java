@@ -1,4 +1,4 @@
-// Stand-in driver machinery for the host platform: registration, opening forms with their plug-ins, operations, tasks.
+// Stand-in driver machinery for the host platform: registration, opening forms with their plug-ins, operations with their validators, tasks.
 package standin;
 
 import java.io.IOException;
@@ -9,16 +9,20 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.EventObject;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.validate.AbstractValidator;
 import kd.bos.form.AbstractFormView;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.Control;
@@ -42,6 +46,7 @@ import kd.bos.schedule.executor.AbstractTask;
  * task.&lt;name&gt;       = a scheduled task class
  * listener.&lt;name&gt;   = a message centre listener class
  * service.&lt;app&gt;.&lt;name&gt; = the class behind a service other apps call by app and name
+ * &lt;entity&gt;.op.&lt;operation key&gt;.validators = validator classes run before that operation on that entity
  * </pre>
  */
 public final class Host {
@@ -209,17 +214,43 @@ public final class Host {
         return view;
     }
 
-    /** Runs an operation on data entities of an entity: save and delete go through the store. */
+    /**
+     * Runs an operation on data entities of an entity as the platform does: the validators registered as
+     * {@code <entity>.op.<operation key>.validators} check them first and their errors go into the result;
+     * save/submit and delete then go through the store for the entities no validator refused.
+     */
     public static OperationResult operate(String entity, String operationKey, OperateOption option, DynamicObject... objects) {
         OperationResult result = new OperationResult();
+        ExtendedDataEntity[] entities = new ExtendedDataEntity[objects.length];
+        for (int i = 0; i < objects.length; i++) {
+            entities[i] = new ExtendedDataEntity(objects[i], i);
+        }
+        Set<Integer> refused = new HashSet<>();
+        for (String className : list(entity + ".op." + operationKey + ".validators")) {
+            AbstractValidator validator = (AbstractValidator) instantiate(className);
+            validator.initialize(entity, operationKey, entities);
+            validator.validate();
+            result.getErrors().addAll(validator.getErrors());
+            refused.addAll(validator.getRefusedIndexes());
+        }
+        List<DynamicObject> valid = new ArrayList<>();
+        for (int i = 0; i < objects.length; i++) {
+            if (!refused.contains(i)) {
+                valid.add(objects[i]);
+            }
+        }
         if ("save".equals(operationKey) || "submit".equals(operationKey)) {
-            Store.save(objects);
+            Store.save(valid.toArray(new DynamicObject[0]));
         } else if ("delete".equals(operationKey)) {
             List<Object> ids = new ArrayList<>();
-            Arrays.stream(objects).forEach(o -> ids.add(o.getPkValue()));
+            valid.forEach(o -> ids.add(o.getPkValue()));
             Store.delete(entity, ids);
         }
-        Arrays.stream(objects).forEach(o -> result.getSuccessPkIds().add(o.getPkValue()));
+        valid.forEach(o -> result.getSuccessPkIds().add(o.getPkValue()));
+        if (!refused.isEmpty()) {
+            result.setSuccess(false);
+            result.setMessage(String.join("\n", result.getErrors()));
+        }
         return result;
     }
 

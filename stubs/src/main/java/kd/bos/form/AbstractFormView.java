@@ -217,6 +217,7 @@ public abstract class AbstractFormView implements IFormView {
             result.setSuccess(false);
         } else {
             result = Host.operate(entityId, operationKey, option, model.getDataEntity());
+            result.getErrors().forEach(error -> messages.add("error: " + error));
         }
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operationKey, result);
         for (IFormPlugin plugin : plugins) {
