@@ -46,6 +46,10 @@ import kd.bos.schedule.executor.AbstractTask;
  * task.&lt;name&gt;       = a scheduled task class
  * listener.&lt;name&gt;   = a message centre listener class
  * service.&lt;app&gt;.&lt;name&gt; = the class behind a service other apps call by app and name
+ * taskcategory.&lt;category&gt;.processor / .executor / .callback = a task category of the wtbs task framework:
+ *                     its TaskFormProcessorService, its WTCShardingAbleTask run per sub-task and its
+ *                     MainTaskLifeCycleCallBack (tasks, sub-tasks and details are rows of the entities
+ *                     &lt;category&gt;task, &lt;category&gt;subtask and &lt;category&gt;taskdetail)
  * &lt;entity&gt;.op.&lt;operation key&gt;.validators = validator classes run before that operation on that entity
  * </pre>
  */
@@ -296,6 +300,12 @@ public final class Host {
     /** Runs a registered scheduled task in-process with the job's parameters. */
     public static void runTask(String name, Map<String, Object> params) {
         ((AbstractTask) instantiate(registeredClass("task." + name))).execute(RequestContext.get(), params);
+    }
+
+    /** A new instance of the class a registration key names, or null when nothing is registered under it. */
+    public static Object newRegistered(String key) {
+        String className = registry().getProperty(key);
+        return className == null ? null : instantiate(className.trim());
     }
 
     /** The class a registration key names (task., listener., service.); an unregistered key is refused. */

@@ -1,0 +1,41 @@
+// Stand-in for the wtbs app's task framework: a main task (a row of the category's task entity) with its counts.
+package kd.wtc.wtbs.business.caltask.common;
+
+import java.io.Serializable;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class WTCCalTaskEntity implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private final DynamicObject row;
+
+    public WTCCalTaskEntity(DynamicObject row) {
+        this.row = row;
+    }
+
+    public long getId() {
+        return row.getLong("id");
+    }
+
+    public String getTaskStatus() {
+        return row.getString("taskstatus");
+    }
+
+    public int getRunAttFile() {
+        return row.getInt("runattfile");
+    }
+
+    public int getSucceedAttFile() {
+        return row.getInt("succeedattfile");
+    }
+
+    public int getFailedAttFile() {
+        return row.getInt("failedattfile");
+    }
+
+    public int getNotRunAttFile() {
+        return row.getInt("notrunattfile");
+    }
+}

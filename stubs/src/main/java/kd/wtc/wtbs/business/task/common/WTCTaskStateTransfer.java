@@ -1,0 +1,17 @@
+// Stand-in for the wtbs app's task framework: moves a main task to a state in the store.
+package kd.wtc.wtbs.business.task.common;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.wtc.wtbs.business.task.base.WTCDistributeTaskHelper;
+import standin.Store;
+
+public class WTCTaskStateTransfer {
+
+    public static void transferToSpecialState(Long bizTaskId, WTCTaskStatus status, String category) {
+        DynamicObject task = Store.load(WTCDistributeTaskHelper.taskEntity(category), bizTaskId);
+        if (task != null) {
+            task.set("taskstatus", status.getCode());
+            Store.save(task);
+        }
+    }
+}

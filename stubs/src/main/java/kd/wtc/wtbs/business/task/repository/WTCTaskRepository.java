@@ -1,0 +1,9 @@
+// Stand-in for the wtbs app's task framework: a category's task repository.
+package kd.wtc.wtbs.business.task.repository;
+
+import kd.bos.orm.query.QFilter;
+
+public interface WTCTaskRepository {
+
+    QFilter NO_CUSTOM_CONDITION = null;
+}

@@ -1,0 +1,22 @@
+// Stand-in for the wtbs app's task framework: the repository of a calculation-like category over the store.
+package kd.wtc.wtbs.business.task.repository.std;
+
+import java.util.List;
+
+import kd.bos.orm.query.QFilter;
+import kd.wtc.wtbs.business.caltask.common.WTCCalTaskDetailEntity;
+import kd.wtc.wtbs.business.helper.WTCTaskServiceHelper;
+import kd.wtc.wtbs.business.task.repository.WTCTaskRepository;
+
+public class WTCCalTaskRepository implements WTCTaskRepository {
+
+    private final String category;
+
+    public WTCCalTaskRepository(String category) {
+        this.category = category;
+    }
+
+    public List<WTCCalTaskDetailEntity> batchLoadTaskDetailByTaskIdAndSubTaskId(long mainTaskId, long subTaskId, QFilter filter) {
+        return WTCTaskServiceHelper.batchLoadTaskDetailByTaskIdAndSubTaskId(category, mainTaskId, subTaskId, filter);
+    }
+}
