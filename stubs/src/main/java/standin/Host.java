@@ -51,6 +51,8 @@ import kd.bos.schedule.executor.AbstractTask;
  *                     MainTaskLifeCycleCallBack (tasks, sub-tasks and details are rows of the entities
  *                     &lt;category&gt;task, &lt;category&gt;subtask and &lt;category&gt;taskdetail)
  * &lt;entity&gt;.op.&lt;operation key&gt;.validators = validator classes run before that operation on that entity
+ * upgrade.&lt;name&gt;    = an upgrade service class (AbstractWtcTaskUpgrade)
+ * &lt;entity&gt;.table   = the entity's physical table where it differs from t_&lt;entity&gt;
  * </pre>
  */
 public final class Host {
@@ -306,6 +308,21 @@ public final class Host {
     public static Object newRegistered(String key) {
         String className = registry().getProperty(key);
         return className == null ? null : instantiate(className.trim());
+    }
+
+    /** Runs a registered upgrade service as the host does after an upgrade: its job, once, in-process. */
+    public static boolean runUpgrade(String name) {
+        return ((kd.wtc.wtbs.business.task.upgrade.AbstractWtcTaskUpgrade) instantiate(registeredClass("upgrade." + name))).upgrade();
+    }
+
+    /** The entity registered with that physical table ({@code <entity>.table}), or null. */
+    public static String entityOfTable(String table) {
+        for (String key : registry().stringPropertyNames()) {
+            if (key.endsWith(".table") && registry().getProperty(key).trim().equalsIgnoreCase(table)) {
+                return key.substring(0, key.length() - ".table".length());
+            }
+        }
+        return null;
     }
 
     /** The class a registration key names (task., listener., service.); an unregistered key is refused. */

@@ -193,7 +193,7 @@ public final class Sql {
         Matcher m = TABLE.matcher(bare);
         while (m.find()) {
             String name = m.group(1).toUpperCase(Locale.ROOT);
-            Table table = tables.computeIfAbsent(name, k -> new Table(k, entity(k.substring(2))));
+            Table table = tables.computeIfAbsent(name, k -> new Table(k, entity(k)));
             aliases.put(name, table);
             if (m.group(2) != null && !KEYWORDS.contains(m.group(2).toUpperCase(Locale.ROOT))) {
                 aliases.put(m.group(2).toUpperCase(Locale.ROOT), table);
@@ -285,7 +285,13 @@ public final class Sql {
         return text.length() - text.replace("?", "").length();
     }
 
-    private static String entity(String name) {
+    /** The entity behind a physical table: a registered one ({@code <entity>.table}), else t_&lt;entity&gt;. */
+    private static String entity(String table) {
+        String registered = Host.entityOfTable(table);
+        if (registered != null) {
+            return registered;
+        }
+        String name = table.substring(2);
         for (String entity : Store.entities()) {
             if (entity.equalsIgnoreCase(name)) {
                 return entity;

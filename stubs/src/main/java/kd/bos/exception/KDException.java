@@ -12,4 +12,8 @@ public class KDException extends RuntimeException {
     public KDException(Throwable cause, String message) {
         super(message, cause);
     }
+
+    public KDException(Throwable cause, ErrorCode errorCode) {
+        super(errorCode.getMessage(), cause);
+    }
 }

@@ -90,7 +90,7 @@ class RecordCleanTaskTest {
         long v3 = record(1L, day);
         long v4 = record(1L, day);
         long other = record(2L, day);
-        record(3L, daysAgo(90));
+        long old = record(3L, daysAgo(90));
         total(500L);
         long t2 = total(500L);
         long t3 = total(500L);
@@ -101,6 +101,8 @@ class RecordCleanTaskTest {
         List<Object> kept = Arrays.stream(details.query("attmain", new QFilter[]{new QFilter("attmain", "in", Arrays.asList(v1, v2, v3, v4))}))
                 .map(d -> d.get("attmain")).collect(Collectors.toList());
         assertEquals(Arrays.asList(v3, v4), kept);
+        // old details go through their shortened physical table t_wtdtd_attrecorddehis
+        assertEquals(0, details.query("id", new QFilter[]{new QFilter("attmain", "=", old)}).length);
         assertEquals(Arrays.asList(t2, t3), ids(totals));
         DynamicObject[] log = logs.query("maxhisversion", new QFilter[0]);
         assertEquals(1, log.length);

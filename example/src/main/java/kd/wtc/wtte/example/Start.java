@@ -28,6 +28,7 @@ import standin.Store;
  * <pre>
  * Start [--data file.json] [--user id] [--org id] [param:key=json ...] &lt;form number&gt; [action ...]
  * Start [--data file.json] task:&lt;name&gt; [param:key=json ...]
+ * Start [--data file.json] upgrade:&lt;name&gt;
  * Start [--data file.json] call:&lt;app&gt;.&lt;service&gt;#&lt;method&gt; [json argument ...]
  * Start [--data file.json] listener:&lt;name&gt; &lt;message id&gt; success|fail [json data]
  * actions: set:field=json  click:key  item:toolbar/item  tab:tab/page  f7:field=json  op:operation  close
@@ -55,7 +56,7 @@ public class Start {
             }
         }
         if (i >= args.length) {
-            System.out.println("usage: Start [--data file.json] <form number | task:name | listener:name | call:app.service#method> [...]");
+            System.out.println("usage: Start [--data file.json] <form number | task:name | upgrade:name | listener:name | call:app.service#method> [...]");
             return;
         }
         String target = args[i++];
@@ -65,6 +66,9 @@ public class Start {
             }
             Host.runTask(target.substring(5), params);
             System.out.println("task " + target.substring(5) + " done");
+            printStore();
+        } else if (target.startsWith("upgrade:")) {
+            System.out.println("upgrade " + target.substring(8) + " done: " + Host.runUpgrade(target.substring(8)));
             printStore();
         } else if (target.startsWith("listener:")) {
             Map<String, Object> data = i + 2 < args.length ? JSON.parseObject(args[i + 2]) : new HashMap<>();

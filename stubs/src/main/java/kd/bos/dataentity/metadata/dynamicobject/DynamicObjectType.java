@@ -1,4 +1,4 @@
-// Stand-in for the host platform's dynamic entity type: metadata by convention (table t_<number>, route = app prefix).
+// Stand-in for the host platform's dynamic entity type: metadata by convention (table t_<number> or the registered one, route = app prefix).
 package kd.bos.dataentity.metadata.dynamicobject;
 
 import java.io.Serializable;
@@ -22,7 +22,7 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
 
     @Override
     public String getAlias() {
-        return "t_" + name;
+        return standin.Host.registry().getProperty(name + ".table", "t_" + name).trim();
     }
 
     @Override

@@ -2,6 +2,7 @@
 package kd.wtc.wtbs.common.util;
 
 import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 
 public class WTCCollections {
@@ -20,5 +21,9 @@ public class WTCCollections {
 
     public static boolean isNotEmpty(Map<?, ?> map) {
         return !isEmpty(map);
+    }
+
+    public static <T> List<T> subList(List<T> list, int from, int to) {
+        return list.subList(from, to);
     }
 }
