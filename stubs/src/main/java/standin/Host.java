@@ -41,6 +41,8 @@ import kd.bos.schedule.executor.AbstractTask;
  * &lt;number&gt;.plugins  = plug-in classes of a form, list or report number (comma separated)
  * &lt;number&gt;.entity   = the entity behind the form (default: the number itself)
  * &lt;number&gt;.kind     = form | list (default: form)
+ * &lt;number&gt;.locale   = its multi-language fields (their values are texts per language)
+ * &lt;number&gt;.entry.&lt;entry key&gt; = the fields of that entry (where two entries hold rows)
  * &lt;number&gt;.controls = key:Kind pairs for the controls the plug-ins cast (Kind: a simple name in
  *                     kd.bos.form.control, kd.bos.form.field, kd.bos.form.container or kd.bos.list, or a class name)
  * task.&lt;name&gt;       = a scheduled task class
@@ -150,8 +152,17 @@ public final class Host {
 
     /** Opens a registered number (a list when its kind is list) with the custom parameters a caller passes. */
     public static AbstractFormView open(String number, Map<String, Object> customParams) {
+        return open(number, customParams, null);
+    }
+
+    /** Opens a registered number; with a primary key, a form shows that stored object of its entity. */
+    public static AbstractFormView open(String number, Map<String, Object> customParams, Object pkId) {
         FormShowParameter parameter;
-        if ("list".equals(registry().getProperty(number + ".kind"))) {
+        if (pkId != null) {
+            BillShowParameter billParameter = new BillShowParameter();
+            billParameter.setPkId(pkId);
+            parameter = billParameter;
+        } else if ("list".equals(registry().getProperty(number + ".kind"))) {
             ListShowParameter listParameter = new ListShowParameter();
             listParameter.setBillFormId(number);
             parameter = listParameter;
@@ -173,6 +184,12 @@ public final class Host {
         String entity = registry().getProperty(number + ".entity", number);
         AbstractFormView view = isList ? new ListView() : new FormView();
         FormModel model = new FormModel(entity);
+        model.setLocaleFields(list(number + ".locale"));
+        for (String key : registry().stringPropertyNames()) {
+            if (key.startsWith(number + ".entry.")) {
+                model.setEntryFields(key.substring(number.length() + 7), list(key));
+            }
+        }
         view.init(parameter, number, entity, parent, model);
         for (String className : list(number + ".plugins")) {
             IFormPlugin plugin = (IFormPlugin) instantiate(className);

@@ -231,6 +231,16 @@ public abstract class AbstractFormView implements IFormView {
         return formShowParameter.getCustomParams();
     }
 
+    /** The view's services: the client proxy reads the entry grids' selections. */
+    @Override
+    public <T> T getService(Class<T> serviceClass) {
+        if (serviceClass == IClientViewProxy.class) {
+            IClientViewProxy proxy = entryKey -> () -> ((kd.bos.form.control.EntryGrid) getControl(entryKey)).getSelectRows();
+            return serviceClass.cast(proxy);
+        }
+        throw new IllegalArgumentException("no service " + serviceClass.getName());
+    }
+
     // ---- what a user does (called by the host's caller)
 
     public void click(String key) {
@@ -242,6 +252,14 @@ public abstract class AbstractFormView implements IFormView {
 
     public void itemClick(String toolbarKey, String itemKey) {
         Control toolbar = getControl(toolbarKey);
+        kd.bos.form.control.events.BeforeItemClickEvent before =
+                new kd.bos.form.control.events.BeforeItemClickEvent(toolbar, itemKey, itemKey);
+        for (ItemClickListener listener : toolbar.getItemClickListeners()) {
+            listener.beforeItemClick(before);
+        }
+        if (before.isCancel()) {
+            return;
+        }
         for (ItemClickListener listener : toolbar.getItemClickListeners()) {
             listener.itemClick(new ItemClickEvent(toolbar, itemKey, itemKey));
         }

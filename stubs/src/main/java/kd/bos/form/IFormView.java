@@ -52,4 +52,6 @@ public interface IFormView {
     OperationResult invokeOperation(String operationKey, OperateOption option);
 
     Map<String, Object> getCustomParams();
+
+    <T> T getService(Class<T> serviceClass);
 }

@@ -31,7 +31,9 @@ import standin.Store;
  * Start [--data file.json] upgrade:&lt;name&gt;
  * Start [--data file.json] call:&lt;app&gt;.&lt;service&gt;#&lt;method&gt; [json argument ...]
  * Start [--data file.json] listener:&lt;name&gt; &lt;message id&gt; success|fail [json data]
- * actions: set:field=json  click:key  item:toolbar/item  tab:tab/page  f7:field=json  op:operation  close
+ * Start [--data file.json] --pk id &lt;form number&gt; [action ...]   (the form shows that stored object)
+ * actions: set:field=json  set:field@row=json  click:key  item:toolbar/item  tab:tab/page  f7:field=json
+ *          op:operation  close  check:tree=node  select:entry=[rows]  search:key=text  child  parent
  * </pre>
  * The data file is {"entity": [ {row}, ... ]}; in a row a nested object is a reference (its entity is
  * "_entity" or the property name), an array of objects an entry, a "yyyy-MM-dd..." text a date.
@@ -41,10 +43,13 @@ public class Start {
     public static void main(String[] args) throws Exception {
         Host.login(1L, 1L);
         Map<String, Object> params = new HashMap<>();
+        Object pk = null;
         int i = 0;
         for (; i < args.length; i++) {
             if ("--data".equals(args[i])) {
                 load(new String(Files.readAllBytes(Paths.get(args[++i])), StandardCharsets.UTF_8));
+            } else if ("--pk".equals(args[i])) {
+                pk = Long.valueOf(args[++i]);
             } else if ("--user".equals(args[i])) {
                 Host.login(Long.parseLong(args[++i]), kd.bos.context.RequestContext.get().getOrgId());
             } else if ("--org".equals(args[i])) {
@@ -78,9 +83,10 @@ public class Start {
         } else if (target.startsWith("call:")) {
             call(target.substring(5), Arrays.copyOfRange(args, i, args.length));
         } else {
-            AbstractFormView view = Host.open(target, params);
+            AbstractFormView view = Host.open(target, params, pk);
+            AbstractFormView acting = view;
             for (; i < args.length; i++) {
-                act(view, args[i]);
+                acting = act(acting, args[i]);
             }
             print(view);
         }
@@ -100,15 +106,34 @@ public class Start {
         }
     }
 
-    private static void act(AbstractFormView view, String action) {
+    /** Applies an action; returns the view the next action goes to (child: the form last shown, parent: back). */
+    private static AbstractFormView act(AbstractFormView view, String action) {
         int colon = action.indexOf(':');
         String verb = colon < 0 ? action : action.substring(0, colon);
         String rest = colon < 0 ? "" : action.substring(colon + 1);
         String key = rest.contains("=") ? rest.substring(0, rest.indexOf('=')) : rest;
         Object value = rest.contains("=") ? value(parse(rest.substring(rest.indexOf('=') + 1)), key) : null;
         switch (verb) {
+            case "child":
+                return view.getOpenedViews().get(view.getOpenedViews().size() - 1);
+            case "parent":
+                return (AbstractFormView) view.getParentView();
             case "set":
-                view.getModel().setValue(key, value);
+                if (key.contains("@")) {
+                    view.getModel().setValue(key.split("@")[0], value, Integer.parseInt(key.split("@")[1]));
+                } else {
+                    view.getModel().setValue(key, value);
+                }
+                break;
+            case "check":
+                ((kd.bos.form.control.TreeView) view.getControl(key)).check(String.valueOf(value), true);
+                break;
+            case "select":
+                int[] rows = ((JSONArray) parse(rest.substring(rest.indexOf('=') + 1))).stream().mapToInt(o -> (Integer) o).toArray();
+                ((kd.bos.form.control.EntryGrid) view.getControl(key)).selectRows(rows, rows.length > 0 ? rows[0] : -1);
+                break;
+            case "search":
+                ((kd.bos.form.control.Search) view.getControl(key)).enter(rest.substring(rest.indexOf('=') + 1));
                 break;
             case "click":
                 view.click(key);
@@ -131,6 +156,7 @@ public class Start {
             default:
                 throw new IllegalArgumentException("unknown action " + action);
         }
+        return view;
     }
 
     private static void call(String target, String[] jsonArgs) {
@@ -221,6 +247,10 @@ public class Start {
         if (view instanceof ListView) {
             ((ListView) view).getRows().forEach(r -> System.out.println("  row " + r.getDataStorage()));
         }
+        view.getControls().values().stream().filter(c -> c instanceof kd.bos.form.control.TreeView).forEach(c -> System.out.println(
+                "  tree " + c.getKey() + ": " + ((kd.bos.form.control.TreeView) c).getNodes() + " focus "
+                        + ((kd.bos.form.control.TreeView) c).getFocusNode()));
+        view.getOpenedViews().forEach(Start::print);
     }
 
     private static void printStore() {

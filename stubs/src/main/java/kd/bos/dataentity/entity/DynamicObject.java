@@ -15,6 +15,7 @@ public class DynamicObject implements Serializable {
 
     private final DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
+    private final DataEntityState dataEntityState = new DataEntityState();
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
@@ -39,6 +40,20 @@ public class DynamicObject implements Serializable {
 
     public void set(String name, Object value) {
         values.put(name, value);
+        type.register(name, value instanceof DynamicObjectCollection && !(value instanceof ILocaleString));
+    }
+
+    public Object get(kd.bos.dataentity.metadata.IDataEntityProperty property) {
+        return get(property.getName());
+    }
+
+    public DataEntityState getDataEntityState() {
+        return dataEntityState;
+    }
+
+    /** A multi-language field's texts; a plain text counts as the current language's. */
+    public ILocaleString getLocaleString(String name) {
+        return LocaleDynamicObjectCollection.of(name, get(name));
     }
 
     public Object get(String name) {
@@ -63,6 +78,9 @@ public class DynamicObject implements Serializable {
 
     public String getString(String name) {
         Object v = get(name);
+        if (v instanceof ILocaleString) {
+            return ((ILocaleString) v).getLocaleValue();
+        }
         return v == null ? null : v.toString();
     }
 
@@ -115,7 +133,7 @@ public class DynamicObject implements Serializable {
             return (DynamicObjectCollection) v;
         }
         DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(name));
-        values.put(name, rows);
+        set(name, rows);
         return rows;
     }
 

@@ -4,4 +4,9 @@ package kd.bos.dataentity.metadata;
 public interface IDataEntityProperty {
 
     String getName();
+
+    /** Its place among its type's properties (-1 where the host named only the property). */
+    default int getOrdinal() {
+        return -1;
+    }
 }

@@ -8,6 +8,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.LocaleDynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
@@ -19,6 +20,8 @@ public abstract class AbstractFormDataModel implements IDataModel {
     private boolean dataChanged;
     private final Map<String, Integer> currentRows = new HashMap<>();
     private final List<IDataModelChangeListener> listeners = new ArrayList<>();
+    private final java.util.Set<String> localeFields = new java.util.HashSet<>();
+    private final Map<String, String> entryOfField = new HashMap<>();
 
     protected AbstractFormDataModel(String entityNumber) {
         this.dataEntity = new DynamicObject(new DynamicObjectType(entityNumber));
@@ -61,8 +64,25 @@ public abstract class AbstractFormDataModel implements IDataModel {
         change(key, row == null ? dataEntity : row, rowIndex, value);
     }
 
+    /** Names the multi-language fields: their values are kept as texts per language (not a platform member). */
+    public void setLocaleFields(java.util.Collection<String> fields) {
+        localeFields.addAll(fields);
+    }
+
+    /** Names the fields of an entry, for rows that don't hold them yet (not a platform member). */
+    public void setEntryFields(String entryKey, java.util.Collection<String> fields) {
+        fields.forEach(field -> entryOfField.put(field, entryKey));
+    }
+
     private void change(String key, DynamicObject target, int rowIndex, Object value) {
         Object old = target.get(key);
+        if (localeFields.contains(key)) {
+            old = LocaleDynamicObjectCollection.of(key, old);
+            value = LocaleDynamicObjectCollection.of(key, value);
+        } else if (old instanceof Boolean && value instanceof String) {
+            // a check box keeps a Boolean, as the platform converts "1"/"0" to the field's type
+            value = "1".equals(value) || "true".equalsIgnoreCase((String) value);
+        }
         target.set(key, value);
         dataChanged = true;
         if (initializing) {
@@ -77,14 +97,18 @@ public abstract class AbstractFormDataModel implements IDataModel {
 
     /** The entry row a field of an entry sits in: the entry whose rows hold the field, else the only entry. */
     private DynamicObject rowOf(String key, int rowIndex) {
+        if (entryOfField.containsKey(key)) {
+            return getEntryRowEntity(entryOfField.get(key), rowIndex);
+        }
         DynamicObjectCollection only = null;
         int entries = 0;
         for (Object value : dataEntity.getDataStorage().values()) {
-            if (value instanceof DynamicObjectCollection) {
+            if (value instanceof DynamicObjectCollection && !(value instanceof kd.bos.dataentity.entity.ILocaleString)) {
                 DynamicObjectCollection rows = (DynamicObjectCollection) value;
                 entries++;
                 only = rows;
-                if (rowIndex >= 0 && rowIndex < rows.size() && rows.get(rowIndex).containsProperty(key)) {
+                if (rowIndex >= 0 && rowIndex < rows.size() && (rows.get(rowIndex).containsProperty(key)
+                        || rows.getDynamicObjectType().getProperties().get(key) != null)) {
                     return rows.get(rowIndex);
                 }
             }
@@ -138,6 +162,21 @@ public abstract class AbstractFormDataModel implements IDataModel {
     }
 
     @Override
+    public void deleteEntryRows(String entryKey, int[] rowIndexes) {
+        int[] sorted = rowIndexes.clone();
+        java.util.Arrays.sort(sorted);
+        for (int i = sorted.length - 1; i >= 0; i--) {
+            deleteEntryRow(entryKey, sorted[i]);
+        }
+    }
+
+    @Override
+    public void insertEntryRow(String entryKey, int rowIndex) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        rows.add(Math.min(rowIndex, rows.size()), new DynamicObject(rows.getDynamicObjectType()));
+    }
+
+    @Override
     public void setDataChanged(boolean changed) {
         dataChanged = changed;
     }
@@ -151,10 +190,12 @@ public abstract class AbstractFormDataModel implements IDataModel {
         listeners.add(listener);
     }
 
+    @Override
     public void beginInit() {
         initializing = true;
     }
 
+    @Override
     public void endInit() {
         initializing = false;
     }

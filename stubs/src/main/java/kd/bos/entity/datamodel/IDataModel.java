@@ -34,6 +34,14 @@ public interface IDataModel {
 
     void deleteEntryRow(String entryKey, int rowIndex);
 
+    void deleteEntryRows(String entryKey, int[] rowIndexes);
+
+    void insertEntryRow(String entryKey, int rowIndex);
+
+    void beginInit();
+
+    void endInit();
+
     void setDataChanged(boolean changed);
 
     void addDataModelChangeListener(IDataModelChangeListener listener);

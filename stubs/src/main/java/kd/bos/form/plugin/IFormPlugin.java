@@ -30,6 +30,9 @@ public interface IFormPlugin extends IDataModelChangeListener {
     default void afterLoadData(EventObject e) {
     }
 
+    default void afterCopyData(EventObject e) {
+    }
+
     default void beforeBindData(EventObject e) {
     }
 

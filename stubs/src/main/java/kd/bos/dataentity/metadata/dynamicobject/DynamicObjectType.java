@@ -4,12 +4,14 @@ package kd.bos.dataentity.metadata.dynamicobject;
 import java.io.Serializable;
 
 import kd.bos.dataentity.metadata.IDataEntityType;
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 
 public class DynamicObjectType implements IDataEntityType, Serializable {
 
     private static final long serialVersionUID = 1L;
 
     private final String name;
+    private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
 
     public DynamicObjectType(String name) {
         this.name = name;
@@ -29,6 +31,18 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
     public String getDBRouteKey() {
         int i = name.indexOf('_');
         return i > 0 ? name.substring(0, i) : name;
+    }
+
+    /** The properties objects of this type were given, in the order first given. */
+    public DataEntityPropertyCollection getProperties() {
+        return properties;
+    }
+
+    /** Notes a property an object of this type was given (not a platform member). */
+    public synchronized void register(String property, boolean collection) {
+        if (properties.get(property) == null) {
+            properties.add(property, collection);
+        }
     }
 
     @Override

@@ -3,6 +3,9 @@ package kd.bos.form.control.events;
 
 public interface ItemClickListener {
 
+    default void beforeItemClick(BeforeItemClickEvent evt) {
+    }
+
     default void itemClick(ItemClickEvent evt) {
     }
 }
