@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import standin.Store;
 
@@ -78,6 +79,16 @@ public class HRBaseServiceHelper {
     public Object[] save(DynamicObject[] objs) {
         Store.save(objs);
         return Arrays.stream(objs).map(DynamicObject::getPkValue).toArray();
+    }
+
+    public Object[] save(DynamicObjectCollection objs) {
+        return save(objs.toArray(new DynamicObject[0]));
+    }
+
+    /** The first row by the order given, as stored. */
+    public DynamicObject queryOriginalOne(String selectProperties, QFilter[] filters, String orderBy) {
+        DynamicObject[] rows = query(selectProperties, filters, orderBy);
+        return rows.length == 0 ? null : rows[0];
     }
 
     public void updateOne(DynamicObject obj) {

@@ -4,12 +4,76 @@ package kd.wtc.wtbs.common.util;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.Calendar;
 import java.util.Date;
 
 public class WTCDateUtils {
 
     public static String date2Str(Date date, String pattern) {
         return date == null ? null : new SimpleDateFormat(pattern).format(date);
+    }
+
+    /** The day's start (00:00:00.000). */
+    public static Date getZeroDate(Date date) {
+        if (date == null) {
+            return null;
+        }
+        Calendar c = Calendar.getInstance();
+        c.setTime(date);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTime();
+    }
+
+    /** The day's last second (23:59:59). */
+    public static Date getDayLastDate(Date date) {
+        if (date == null) {
+            return null;
+        }
+        Calendar c = Calendar.getInstance();
+        c.setTime(getZeroDate(date));
+        c.add(Calendar.DAY_OF_MONTH, 1);
+        c.add(Calendar.SECOND, -1);
+        return c.getTime();
+    }
+
+    public static Date getBeginDayOfMonth(Date date) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(getZeroDate(date));
+        c.set(Calendar.DAY_OF_MONTH, 1);
+        return c.getTime();
+    }
+
+    /** The month's last day, at its last second. */
+    public static Date getEndDayOfMonth(Date date) {
+        return getEndDayOfMonth(date, true);
+    }
+
+    /** The month's last day, at its last second or (lastSecond false) at its start. */
+    public static Date getEndDayOfMonth(Date date, boolean lastSecond) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(getBeginDayOfMonth(date));
+        c.add(Calendar.MONTH, 1);
+        c.add(Calendar.DAY_OF_MONTH, -1);
+        return lastSecond ? getDayLastDate(c.getTime()) : c.getTime();
+    }
+
+    public static Date getBeginDayOfYear(Date date) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(getZeroDate(date));
+        c.set(Calendar.DAY_OF_YEAR, 1);
+        return c.getTime();
+    }
+
+    /** The year's last day, at its last second. */
+    public static Date getEndDayOfYear(Date date) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(getBeginDayOfYear(date));
+        c.add(Calendar.YEAR, 1);
+        c.add(Calendar.SECOND, -1);
+        return c.getTime();
     }
 
     public static LocalDate toLocalDate(Date date) {

@@ -1,0 +1,11 @@
+// Stand-in for the wtbs app's service helper: calls a service of an app by name through the host.
+package kd.wtc.wtbs.business.servicehelper;
+
+import standin.Host;
+
+public class WTCServiceHelper {
+
+    public static Object invokeBizService(String cloudId, String appId, String serviceName, String methodName, Object... args) {
+        return Host.invokeService(appId, serviceName, methodName, args);
+    }
+}

@@ -1,0 +1,46 @@
+// Stand-in for the wtbs app's attendance file query service: versions of wtp_attfilebase in the store.
+package kd.wtc.wtbs.business.web.file;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.wtc.wtbs.common.model.attfile.AttFileF7QueryParam;
+import kd.wtc.wtbs.common.model.attfile.AttFileQueryParam;
+import standin.Store;
+
+public class AttFileQueryServiceImpl {
+
+    private static final AttFileQueryServiceImpl INSTANCE = new AttFileQueryServiceImpl();
+
+    public static AttFileQueryServiceImpl getInstance() {
+        return INSTANCE;
+    }
+
+    /** File versions by bo id, usable status, attendance status, current version and an extra filter. */
+    public List<DynamicObject> queryAttFiles(AttFileQueryParam param) {
+        List<QFilter> filters = new ArrayList<>();
+        if (param.getSetBoIds() != null) {
+            filters.add(new QFilter("boid", "in", param.getSetBoIds()));
+        }
+        if (param.getUsableStatus() != null) {
+            filters.add(new QFilter("usablestatus", "in", param.getUsableStatus()));
+        }
+        if (param.getAttStatus() != null) {
+            filters.add(new QFilter("atttag.attendstatus", "=", param.getAttStatus()));
+        }
+        if (Boolean.TRUE.equals(param.getBeCurrent())) {
+            filters.add(new QFilter("iscurrentversion", "=", Boolean.TRUE));
+        }
+        if (param.getqFilter() != null) {
+            filters.add(param.getqFilter());
+        }
+        return Store.query("wtp_attfilebase", filters.toArray(new QFilter[0]));
+    }
+
+    /** As queryAttFiles: the stand-in's user may see every file. */
+    public List<DynamicObject> queryAttFilesByCustomAuth(AttFileF7QueryParam param) {
+        return queryAttFiles(param);
+    }
+}

@@ -1,0 +1,73 @@
+// Stand-in for the wtbs app's attendance file query parameters.
+package kd.wtc.wtbs.common.model.attfile;
+
+import java.util.Set;
+
+import kd.bos.orm.query.QFilter;
+
+public class AttFileQueryParam {
+
+    private String properties;
+    private Set<Long> setBoIds;
+    private Set<String> usableStatus;
+    private Boolean authCheck;
+    private Boolean beCurrent;
+    private String attStatus;
+    private QFilter qFilter;
+
+    public String getProperties() {
+        return properties;
+    }
+
+    public void setProperties(String properties) {
+        this.properties = properties;
+    }
+
+    public Set<Long> getSetBoIds() {
+        return setBoIds;
+    }
+
+    public void setSetBoIds(Set<Long> setBoIds) {
+        this.setBoIds = setBoIds;
+    }
+
+    public Set<String> getUsableStatus() {
+        return usableStatus;
+    }
+
+    public void setUsableStatus(Set<String> usableStatus) {
+        this.usableStatus = usableStatus;
+    }
+
+    public Boolean getAuthCheck() {
+        return authCheck;
+    }
+
+    public void setAuthCheck(Boolean authCheck) {
+        this.authCheck = authCheck;
+    }
+
+    public Boolean getBeCurrent() {
+        return beCurrent;
+    }
+
+    public void setBeCurrent(Boolean beCurrent) {
+        this.beCurrent = beCurrent;
+    }
+
+    public String getAttStatus() {
+        return attStatus;
+    }
+
+    public void setAttStatus(String attStatus) {
+        this.attStatus = attStatus;
+    }
+
+    public QFilter getqFilter() {
+        return qFilter;
+    }
+
+    public void setqFilter(QFilter qFilter) {
+        this.qFilter = qFilter;
+    }
+}
