@@ -171,6 +171,7 @@ public final class Host {
         }
         parameter.setFormId(number);
         parameter.setCustomParams(customParams);
+        deliver(parameter.getCustomParams());
         return open(parameter, null);
     }
 
@@ -235,6 +236,24 @@ public final class Host {
         }
         model.setDataChanged(false);
         return view;
+    }
+
+    /**
+     * The custom parameters of a form to show as the platform hands them over: serialised with the page, so lists,
+     * maps and beans arrive as JSON (JSONArray / JSONObject), dates as "yyyy-MM-dd HH:mm:ss" texts; plain values and
+     * data entities stay as they are.
+     */
+    public static void deliver(Map<String, Object> params) {
+        params.replaceAll((key, value) -> {
+            if (value instanceof java.util.Date) {
+                return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((java.util.Date) value);
+            }
+            boolean plain = value == null || value instanceof CharSequence || value instanceof Number
+                    || value instanceof Boolean || value instanceof Enum || value instanceof DynamicObject
+                    || value instanceof kd.bos.dataentity.entity.DynamicObjectCollection
+                    || value instanceof com.alibaba.fastjson.JSON;
+            return plain ? value : com.alibaba.fastjson.JSON.toJSON(value);
+        });
     }
 
     /**

@@ -47,6 +47,7 @@ public abstract class AbstractFormView implements IFormView {
     private final List<AbstractFormView> openedViews = new ArrayList<>();
     private final Map<String, Boolean> visible = new LinkedHashMap<>();
     private final Map<String, Boolean> enabled = new LinkedHashMap<>();
+    private final Map<String, Map<String, Object>> controlMetadata = new LinkedHashMap<>();
     private Object returnData;
     private boolean closed;
 
@@ -125,6 +126,10 @@ public abstract class AbstractFormView implements IFormView {
     @Override
     public void showForm(FormShowParameter parameter) {
         parameter.setParentPageId(getPageId());
+        if (parameter.getParentFormId() == null) {
+            parameter.setParentFormId(formNumber);
+        }
+        Host.deliver(parameter.getCustomParams());
         shownForms.add(parameter);
         String number = parameter.getFormId();
         if (parameter instanceof ListShowParameter && !Host.isRegistered(number)) {
@@ -175,6 +180,11 @@ public abstract class AbstractFormView implements IFormView {
 
     @Override
     public void updateView(String key) {
+    }
+
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> metadata) {
+        controlMetadata.put(key, metadata);
     }
 
     @Override
@@ -318,6 +328,10 @@ public abstract class AbstractFormView implements IFormView {
 
     public Map<String, Boolean> getEnabledStates() {
         return enabled;
+    }
+
+    public Map<String, Map<String, Object>> getControlMetadata() {
+        return controlMetadata;
     }
 
     public Object getReturnData() {

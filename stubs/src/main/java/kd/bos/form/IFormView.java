@@ -43,6 +43,8 @@ public interface IFormView {
 
     void updateView(String key);
 
+    void updateControlMetadata(String key, Map<String, Object> metadata);
+
     void returnDataToParent(Object data);
 
     void close();

@@ -9,5 +9,7 @@ public interface Log {
 
     void error(String message, Object... args);
 
+    void error(Throwable thrown);
+
     void debug(String message, Object... args);
 }

@@ -51,6 +51,11 @@ public class LogFactory {
         }
 
         @Override
+        public void error(Throwable thrown) {
+            write("ERROR", "{}", thrown);
+        }
+
+        @Override
         public void debug(String message, Object... args) {
         }
     }

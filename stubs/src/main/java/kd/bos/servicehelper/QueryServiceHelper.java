@@ -57,7 +57,7 @@ public class QueryServiceHelper {
         List<DynamicObject> found = Store.query(entityName, filters);
         Rows.sort(found, orderBy);
         List<Object[]> rows = new ArrayList<>();
-        for (DynamicObject row : found) {
+        for (DynamicObject row : perEntryRow(found, columns, filters)) {
             Object[] values = new Object[columns.size()];
             for (int i = 0; i < values.length; i++) {
                 List<Object> reached = Filters.values(row, columns.get(i)[0]);
@@ -67,5 +67,43 @@ public class QueryServiceHelper {
             rows.add(values);
         }
         return rows;
+    }
+
+    /**
+     * As the platform's query does, a select through an entry ("entryentity.x") gives one row per entry row that
+     * passes the filters (the entry then holding just that row); rows selected without an entry stay as they are.
+     */
+    private static List<DynamicObject> perEntryRow(List<DynamicObject> found, List<String[]> columns, QFilter[] filters) {
+        List<DynamicObject> out = new ArrayList<>();
+        for (DynamicObject row : found) {
+            String entry = null;
+            for (String[] column : columns) {
+                String head = column[0].split("\\.")[0];
+                if (column[0].contains(".") && row.get(head) instanceof DynamicObjectCollection) {
+                    entry = head;
+                    break;
+                }
+            }
+            DynamicObjectCollection entryRows = entry == null ? null : row.getDynamicObjectCollection(entry);
+            if (entryRows == null || entryRows.isEmpty()) {
+                out.add(row);
+                continue;
+            }
+            for (DynamicObject entryRow : entryRows) {
+                DynamicObject view = new DynamicObject(new DynamicObjectType(entityOf(row)));
+                view.getDataStorage().putAll(row.getDataStorage());
+                DynamicObjectCollection one = new DynamicObjectCollection();
+                one.add(entryRow);
+                view.set(entry, one);
+                if (filters == null || Filters.matches(view, filters)) {
+                    out.add(view);
+                }
+            }
+        }
+        return out;
+    }
+
+    private static String entityOf(DynamicObject row) {
+        return row.getDataEntityType().getName();
     }
 }

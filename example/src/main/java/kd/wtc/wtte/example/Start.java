@@ -94,7 +94,9 @@ public class Start {
 
     private static void putParam(Map<String, Object> params, String keyValue) {
         int eq = keyValue.indexOf('=');
-        params.put(keyValue.substring(0, eq), value(parse(keyValue.substring(eq + 1)), keyValue.substring(0, eq)));
+        Object parsed = parse(keyValue.substring(eq + 1));
+        boolean rows = parsed instanceof JSONArray && !((JSONArray) parsed).isEmpty() && ((JSONArray) parsed).get(0) instanceof JSONObject;
+        params.put(keyValue.substring(0, eq), rows ? parsed : value(parsed, keyValue.substring(0, eq)));
     }
 
     /** A JSON value, or the plain text where it isn't JSON. */

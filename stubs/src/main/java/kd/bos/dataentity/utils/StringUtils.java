@@ -5,6 +5,10 @@ import java.util.Objects;
 
 public class StringUtils {
 
+    public static boolean isNotBlank(Object value) {
+        return value != null && !value.toString().trim().isEmpty();
+    }
+
     public static boolean equals(String a, String b) {
         return Objects.equals(a, b);
     }

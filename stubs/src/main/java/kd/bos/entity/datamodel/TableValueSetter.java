@@ -17,6 +17,23 @@ public class TableValueSetter {
         rows.add(values);
     }
 
+    /** Sets a field of the row at an index (rows and fields are added as needed). */
+    public void set(String field, Object value, int rowIndex) {
+        if (!fields.contains(field)) {
+            fields.add(field);
+        }
+        while (rows.size() <= rowIndex) {
+            rows.add(new Object[0]);
+        }
+        Object[] row = rows.get(rowIndex);
+        int at = fields.indexOf(field);
+        if (row.length <= at) {
+            row = java.util.Arrays.copyOf(row, fields.size());
+            rows.set(rowIndex, row);
+        }
+        row[at] = value;
+    }
+
     public List<String> getFields() {
         return fields;
     }

@@ -31,6 +31,12 @@ public class HRBaseServiceHelper {
         return rows.toArray(new DynamicObject[0]);
     }
 
+    /** Flat rows keyed by the select text, as the platform's query service gives them. */
+    public DynamicObject[] queryOriginalArray(String selectProperties, QFilter[] filters) {
+        return kd.bos.servicehelper.QueryServiceHelper.query(entityName, selectProperties, filters)
+                .toArray(new DynamicObject[0]);
+    }
+
     public DynamicObject queryOne(String selectProperties, QFilter[] filters) {
         List<DynamicObject> rows = Store.query(entityName, filters);
         return rows.isEmpty() ? null : rows.get(0);

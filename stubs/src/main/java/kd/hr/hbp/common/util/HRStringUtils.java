@@ -16,4 +16,12 @@ public class HRStringUtils {
     public static boolean isNotEmpty(CharSequence cs) {
         return !isEmpty(cs);
     }
+
+    public static boolean startsWithIgnoreCase(String text, String prefix) {
+        return text != null && prefix != null && text.regionMatches(true, 0, prefix, 0, prefix.length());
+    }
+
+    public static String[] split(String text, String separators) {
+        return org.apache.commons.lang3.StringUtils.split(text, separators);
+    }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the wtbs app's context helper: project parameters are this JVM's system properties.
+// Stand-in for the wtbs app's context helper: project parameters are this JVM's system properties,
+// system parameters those of the wtte app (SystemParamQueryUtil).
 package kd.wtc.wtbs.common.helper;
 
 public class WTCAppContextHelper {
@@ -7,6 +8,18 @@ public class WTCAppContextHelper {
 
     public static Params getProjectParams() {
         return PROJECT_PARAMS;
+    }
+
+    public static SysParams getSysParams() {
+        return new SysParams();
+    }
+
+    public static class SysParams {
+
+        public int getIntValue(String key, int defaultValue) {
+            Object value = kd.wtc.wtbs.common.util.SystemParamQueryUtil.getValueByAppNumAndKey("wtte", key);
+            return value == null ? defaultValue : Integer.parseInt(value.toString().trim());
+        }
     }
 
     public static class Params {

@@ -85,4 +85,10 @@ public class WTCDateUtils {
         }
         return date.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
     }
+
+    /** Seconds as a time text in a pattern of h, m and s (e.g. "h:m:s" gives 1:5:0 for 3900). */
+    public static String secondToTime(long seconds, String pattern) {
+        return pattern.replace("h", String.valueOf(seconds / 3600)).replace("m", String.valueOf(seconds % 3600 / 60))
+                .replace("s", String.valueOf(seconds % 60));
+    }
 }

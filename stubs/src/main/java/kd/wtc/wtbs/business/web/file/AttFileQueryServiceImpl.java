@@ -43,4 +43,8 @@ public class AttFileQueryServiceImpl {
     public List<DynamicObject> queryAttFilesByCustomAuth(AttFileF7QueryParam param) {
         return queryAttFiles(param);
     }
+
+    public List<DynamicObject> queryAttFileByIds(String selectFields, List<Object> ids) {
+        return Store.query("wtp_attfilebase", new QFilter[]{new QFilter("id", "in", ids)});
+    }
 }

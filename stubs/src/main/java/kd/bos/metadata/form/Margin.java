@@ -1,0 +1,15 @@
+// Stand-in for the host platform's margin of a control's style.
+package kd.bos.metadata.form;
+
+public class Margin {
+
+    private String bottom;
+
+    public void setBottom(String bottom) {
+        this.bottom = bottom;
+    }
+
+    public String getBottom() {
+        return bottom;
+    }
+}
