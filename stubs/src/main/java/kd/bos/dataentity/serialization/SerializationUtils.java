@@ -1,4 +1,4 @@
-// Stand-in for the host platform's serialization utilities: Java serialization in Base64 text.
+// Stand-in for the host platform's serialization utilities: Java serialization in Base64 text, and JSON.
 package kd.bos.dataentity.serialization;
 
 import java.io.ByteArrayInputStream;
@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Base64;
+
+import com.alibaba.fastjson.JSON;
 
 public class SerializationUtils {
 
@@ -26,5 +28,13 @@ public class SerializationUtils {
         } catch (IOException | ClassNotFoundException e) {
             throw new IllegalStateException("can't deserialize", e);
         }
+    }
+
+    public static String toJsonString(Object value) {
+        return JSON.toJSONString(value);
+    }
+
+    public static <T> T fromJsonString(String json, Class<T> type) {
+        return JSON.parseObject(json, type);
     }
 }

@@ -22,6 +22,25 @@ public class WTCTaskForm implements Serializable {
     private Map<String, Object> customParams;
     private WTCTaskRequestStd taskRequest;
     private List<WTCTaskDispatchRequest> subTaskDispatchRequestList;
+    private String errMsg;
+    private String warnMsg;
+
+    /** Why the task can't start (JSON), set by the category's processor; the task then doesn't run. */
+    public String getErrMsg() {
+        return errMsg;
+    }
+
+    public void setErrMsg(String errMsg) {
+        this.errMsg = errMsg;
+    }
+
+    public String getWarnMsg() {
+        return warnMsg;
+    }
+
+    public void setWarnMsg(String warnMsg) {
+        this.warnMsg = warnMsg;
+    }
 
     public String getType() {
         return type;

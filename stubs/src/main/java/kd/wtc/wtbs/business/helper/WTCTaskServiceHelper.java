@@ -144,4 +144,18 @@ public class WTCTaskServiceHelper {
         }
         return success == row.getInt("totalattfile") ? WTCTaskBusinessStatusEnum.SUCCESS : WTCTaskBusinessStatusEnum.HALF;
     }
+
+    /** The files of a task's details as a new task's detail maps (business id, version, person, organisation). */
+    public static List<java.util.Map<String, Object>> batchTaskDetailByTaskIdToMap(String category, Long taskId) {
+        List<java.util.Map<String, Object>> out = new ArrayList<>();
+        for (DynamicObject row : Store.query(WTCDistributeTaskHelper.detailEntity(category), new QFilter("taskid", "=", taskId))) {
+            java.util.Map<String, Object> file = new java.util.HashMap<>(8);
+            file.put("attFileBoId", row.getLong("attfileboid"));
+            file.put("attFile", row.getLong("attfile.id"));
+            file.put("attPerson", row.getLong("attperson.id"));
+            file.put("org", row.getLong("org.id"));
+            out.add(file);
+        }
+        return out;
+    }
 }

@@ -91,4 +91,10 @@ public class WTCDateUtils {
         return pattern.replace("h", String.valueOf(seconds / 3600)).replace("m", String.valueOf(seconds % 3600 / 60))
                 .replace("s", String.valueOf(seconds % 60));
     }
+
+    /** Whether [start1, end1] and [start2, end2] share a day (both ends closed; a missing end is open). */
+    public static boolean hasIntersectionLCRC(Date start1, Date end1, Date start2, Date end2) {
+        return (end2 == null || start1 == null || start1.compareTo(end2) <= 0)
+                && (end1 == null || start2 == null || start2.compareTo(end1) <= 0);
+    }
 }

@@ -10,4 +10,8 @@ public class WTCStringUtils {
     public static boolean isNotEmpty(CharSequence cs) {
         return !isEmpty(cs);
     }
+
+    public static String joinOnComma(String... parts) {
+        return String.join(",", parts);
+    }
 }

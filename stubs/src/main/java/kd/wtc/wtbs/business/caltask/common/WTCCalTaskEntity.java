@@ -19,8 +19,8 @@ public class WTCCalTaskEntity implements Serializable {
         return row.getLong("id");
     }
 
-    public String getTaskStatus() {
-        return row.getString("taskstatus");
+    public kd.wtc.wtbs.business.task.common.WTCTaskStatus getTaskStatus() {
+        return kd.wtc.wtbs.business.task.common.WTCTaskStatus.of(row.getString("taskstatus"));
     }
 
     public int getRunAttFile() {

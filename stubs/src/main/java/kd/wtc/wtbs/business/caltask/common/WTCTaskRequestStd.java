@@ -2,12 +2,10 @@
 package kd.wtc.wtbs.business.caltask.common;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.Map;
 
-public class WTCTaskRequestStd implements Serializable {
+public class WTCTaskRequestStd extends kd.wtc.wtbs.business.task.common.WTCTaskRequest implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
@@ -22,7 +20,6 @@ public class WTCTaskRequestStd implements Serializable {
     private String appId;
     private String desc;
     private Map<String, Object> params;
-    private List<Map<String, Object>> detail = new ArrayList<>();
 
     public long getTaskId() {
         return taskId;
@@ -110,13 +107,5 @@ public class WTCTaskRequestStd implements Serializable {
 
     public void setParams(Map<String, Object> params) {
         this.params = params;
-    }
-
-    public List<Map<String, Object>> getDetail() {
-        return detail;
-    }
-
-    public void setDetail(List<Map<String, Object>> detail) {
-        this.detail = detail;
     }
 }

@@ -79,7 +79,7 @@ public class WTCDistributeTaskHelper {
                 DynamicObject row = Store.newObject(detailEntity(category));
                 row.set("taskid", request.getTaskId());
                 row.set("subtaskid", subTask.getPkValue());
-                file.forEach(row::set);
+                file.forEach((key, value) -> row.set(key.toLowerCase(java.util.Locale.ROOT), value));
                 row.set("taskdetailstate", WTCTaskDetailStatus.NOT_ACCOUNT.code);
                 Store.save(row);
             }
@@ -90,14 +90,18 @@ public class WTCDistributeTaskHelper {
         return dispatches;
     }
 
-    /** Shows the progress of a task form: the task is built, run to its end, and the progress form closes. */
-    public static void showProgress(IFormView view, CloseCallBack closeCallBack, String caption, String category, WTCTaskForm taskForm) {
+    /**
+     * Shows the progress of a task form (or of the parameters its category's processor builds one from): the task
+     * is built and run to its end, and the progress form closes. A task refused by its processor doesn't run: its
+     * error and warning (JSON) go to the caller's page cache as errMsg and warnMsg, with the taskId.
+     */
+    public static void showProgress(IFormView view, CloseCallBack closeCallBack, String caption, String category, Object taskForm) {
         FormShowParameter progress = new FormShowParameter();
         progress.setFormId("wtbs_taskprogress");
         progress.setCaption(caption);
         progress.setCloseCallBack(closeCallBack);
         view.showForm(progress);
-        long taskId = run(category, taskForm);
+        long taskId = run(category, taskForm, view);
         if (closeCallBack != null && closeCallBack.getPlugin() instanceof IFormPlugin) {
             ((IFormPlugin) closeCallBack.getPlugin()).closedCallBack(
                     new ClosedCallBackEvent(view, closeCallBack.getActionId(), taskId == 0L ? null : taskId));
@@ -107,7 +111,7 @@ public class WTCDistributeTaskHelper {
     /** Runs task forms in the background: each is built and run to its end. */
     public static void batchRunTaskBackground(IFormView view, String category, List<Object> taskForms) {
         for (Object taskForm : taskForms) {
-            run(category, (WTCTaskForm) taskForm);
+            run(category, taskForm, view);
         }
     }
 
@@ -121,7 +125,7 @@ public class WTCDistributeTaskHelper {
         }
     }
 
-    static long run(String category, WTCTaskForm taskForm) {
+    static long run(String category, Object taskForm, IFormView view) {
         TaskFormProcessorService processor = (TaskFormProcessorService) Host.newRegistered("taskcategory." + category + ".processor");
         if (processor == null) {
             throw new IllegalArgumentException("no task category " + category + " registered");
@@ -130,6 +134,15 @@ public class WTCDistributeTaskHelper {
         WTCTaskForm form = processor.genTaskForm(taskForm);
         processor.afterGenTaskForm(form);
         long taskId = form.getTaskRequest().getTaskId();
+        if (view != null) {
+            view.getPageCache().put("taskId", String.valueOf(taskId));
+            view.getPageCache().put("warnMsg", form.getWarnMsg());
+            view.getPageCache().put("errMsg", form.getErrMsg());
+        }
+        if (form.getErrMsg() != null && !form.getErrMsg().isEmpty()) {
+            LOG.info("task " + taskId + " of " + category + " refused: " + form.getErrMsg());
+            return taskId;
+        }
         MainTaskLifeCycleCallBack callBack = callBack(category);
         if (callBack != null) {
             callBack.onMainTaskBootSuccess(new MainTask(taskId, category));

@@ -9,4 +9,8 @@ public enum WTCSource {
     WTCSource(String code) {
         this.code = code;
     }
+
+    public String getCode() {
+        return code;
+    }
 }

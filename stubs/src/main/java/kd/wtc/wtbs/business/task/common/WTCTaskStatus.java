@@ -13,4 +13,18 @@ public enum WTCTaskStatus {
     public String getCode() {
         return code;
     }
+
+    /** Whether a task in this state has ended. */
+    public boolean isEnd() {
+        return this != RUNNING && this != TERMINATING;
+    }
+
+    public static WTCTaskStatus of(String code) {
+        for (WTCTaskStatus status : values()) {
+            if (status.code.equals(code)) {
+                return status;
+            }
+        }
+        return null;
+    }
 }

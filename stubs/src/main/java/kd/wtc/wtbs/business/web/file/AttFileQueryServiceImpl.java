@@ -47,4 +47,9 @@ public class AttFileQueryServiceImpl {
     public List<DynamicObject> queryAttFileByIds(String selectFields, List<Object> ids) {
         return Store.query("wtp_attfilebase", new QFilter[]{new QFilter("id", "in", ids)});
     }
+
+    /** The F7 of files opens within the user's organisations: here every organisation is allowed. */
+    public void setFileF7OrgPerm(kd.bos.form.FormShowParameter parameter, String entity, String appId) {
+        parameter.setCustomParam("permEntity", entity);
+    }
 }

@@ -15,6 +15,13 @@ public class AttFileQueryParam {
     private String attStatus;
     private QFilter qFilter;
 
+    public AttFileQueryParam() {
+    }
+
+    public AttFileQueryParam(boolean authCheck) {
+        this.authCheck = authCheck;
+    }
+
     public String getProperties() {
         return properties;
     }
