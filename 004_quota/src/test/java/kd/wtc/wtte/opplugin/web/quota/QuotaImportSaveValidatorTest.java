@@ -20,18 +20,18 @@ import standin.Host;
 import standin.Store;
 
 /** D5: the quota import saves lines through QuotaImportSaveValidator (registered on wtp_qtlinedetail save). */
-class QuotaImportSaveValidatorTest {
+public class QuotaImportSaveValidatorTest {
 
     private DynamicObject file;
     private DynamicObject stoppedFile;
     private DynamicObject qtType;
     private DynamicObject disabledType;
 
-    static Date day(String text) {
+    public static Date day(String text) {
         return Date.from(LocalDate.parse(text).atStartOfDay(ZoneId.systemDefault()).toInstant());
     }
 
-    static DynamicObject save(String entity, Object... keyValues) {
+    public static DynamicObject save(String entity, Object... keyValues) {
         DynamicObject row = new HRBaseServiceHelper(entity).generateEmptyDynamicObject();
         for (int i = 0; i < keyValues.length; i += 2) {
             row.set((String) keyValues[i], keyValues[i + 1]);
@@ -40,7 +40,7 @@ class QuotaImportSaveValidatorTest {
         return row;
     }
 
-    static DynamicObject file(long boid, String number, String attendStatus) {
+    public static DynamicObject file(long boid, String number, String attendStatus) {
         DynamicObject tag = save("wtbd_attendtag", "attendstatus", attendStatus);
         return save("wtp_attfilebase", "id", boid, "boid", boid, "number", number, "name", "P" + number,
                 "usablestatus", "1", "datastatus", "1", "iscurrentversion", true, "bsed", day("2026-01-01"),
