@@ -1,14 +1,27 @@
-// Stand-in for the host platform's multi-language text: one text, the current locale's.
+// Stand-in for the host platform's multi-language text: one text, the current user's language.
 package kd.bos.dataentity.entity;
 
-public class LocaleString {
+import java.io.Serializable;
 
-    private final String value;
+public class LocaleString implements ILocaleString, Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String value;
+
+    public LocaleString() {
+    }
 
     public LocaleString(String value) {
         this.value = value;
     }
 
+    @Override
+    public int size() {
+        return value == null ? 0 : 1;
+    }
+
+    @Override
     public String getLocaleValue() {
         return value;
     }
