@@ -192,6 +192,11 @@ public abstract class AbstractFormView implements IFormView {
         this.returnData = data;
     }
 
+    /** Sends another view's pending actions to the client: nothing to send in-process. */
+    @Override
+    public void sendFormAction(IFormView view) {
+    }
+
     @Override
     public void close() {
         BeforeClosedEvent event = new BeforeClosedEvent(this);

@@ -49,6 +49,8 @@ public interface IFormView {
 
     void close();
 
+    void sendFormAction(IFormView view);
+
     OperationResult invokeOperation(String operationKey);
 
     OperationResult invokeOperation(String operationKey, OperateOption option);

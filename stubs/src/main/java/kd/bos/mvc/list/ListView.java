@@ -45,4 +45,23 @@ public class ListView extends FormView implements IListView {
     public List<DynamicObject> getRows() {
         return rows;
     }
+
+    private final kd.bos.entity.datamodel.ListSelectedRowCollection selectedRows = new kd.bos.entity.datamodel.ListSelectedRowCollection();
+
+    /** Selects rows of the list by their ids, as a user ticks them; the first is the focused row. */
+    public void selectRows(Object... pks) {
+        selectedRows.clear();
+        for (Object pk : pks) {
+            selectedRows.add(new kd.bos.entity.datamodel.ListSelectedRow(pk));
+        }
+    }
+
+    public kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows() {
+        return selectedRows;
+    }
+
+    @Override
+    public Object getFocusRowPkId() {
+        return selectedRows.isEmpty() ? null : selectedRows.get(0).getPrimaryKeyValue();
+    }
 }

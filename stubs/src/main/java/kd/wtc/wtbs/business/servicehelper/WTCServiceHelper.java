@@ -8,4 +8,10 @@ public class WTCServiceHelper {
     public static Object invokeBizService(String cloudId, String appId, String serviceName, String methodName, Object... args) {
         return Host.invokeService(appId, serviceName, methodName, args);
     }
+
+    /** A service of the wtctd (attendance data) app. */
+    @SuppressWarnings("unchecked")
+    public static <T> T invokeWtcWtctdBizService(String serviceName, String methodName, Object... args) {
+        return (T) Host.invokeService("wtctd", serviceName, methodName, args);
+    }
 }

@@ -1,8 +1,24 @@
-// Stand-in for the wtbs app's context helper: project parameters are this JVM's system properties,
-// system parameters those of the wtte app (SystemParamQueryUtil).
+// Stand-in for the wtbs app's context helper: beans are single instances; project parameters are this JVM's system
+// properties, system parameters those of the wtte app (SystemParamQueryUtil).
 package kd.wtc.wtbs.common.helper;
 
 public class WTCAppContextHelper {
+
+    private static final java.util.Map<Class<?>, Object> BEANS = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The one instance of a bean class, created on first use. */
+    @SuppressWarnings("unchecked")
+    public static <T> T getBean(Class<T> type) {
+        return (T) BEANS.computeIfAbsent(type, k -> {
+            try {
+                java.lang.reflect.Constructor<?> constructor = k.getDeclaredConstructor();
+                constructor.setAccessible(true);
+                return constructor.newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("can't create " + k.getName(), e);
+            }
+        });
+    }
 
     private static final Params PROJECT_PARAMS = new Params();
 

@@ -97,4 +97,34 @@ public class WTCDateUtils {
         return (end2 == null || start1 == null || start1.compareTo(end2) <= 0)
                 && (end1 == null || start2 == null || start2.compareTo(end1) <= 0);
     }
+
+    public static Date addDays(Date date, int days) {
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.add(java.util.Calendar.DAY_OF_MONTH, days);
+        return calendar.getTime();
+    }
+
+    public static Date getNextDate(Date date) {
+        return addDays(date, 1);
+    }
+
+    /** Days from the first date to the second (negative when the second is earlier). */
+    public static int daysBetween(Date from, Date to) {
+        return (int) java.time.temporal.ChronoUnit.DAYS.between(toLocalDate(from), toLocalDate(to));
+    }
+
+    public static Date getMinDate(Date a, Date b) {
+        return a.after(b) ? b : a;
+    }
+
+    public static Date getMaxDate(Date a, Date b) {
+        return a.after(b) ? a : b;
+    }
+
+    /** Whether the day lies between the two days, both included. */
+    public static boolean betweenDay(Date day, Date begin, Date end) {
+        LocalDate d = toLocalDate(day);
+        return !d.isBefore(toLocalDate(begin)) && !d.isAfter(toLocalDate(end));
+    }
 }

@@ -14,4 +14,12 @@ public class WTCStringUtils {
     public static String joinOnComma(String... parts) {
         return String.join(",", parts);
     }
+
+    public static String joinStr(String... parts) {
+        return String.join("", parts);
+    }
+
+    public static String format(String pattern, Object... args) {
+        return String.format(pattern, args);
+    }
 }

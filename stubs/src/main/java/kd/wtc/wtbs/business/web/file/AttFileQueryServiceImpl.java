@@ -5,12 +5,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.FormShowParameter;
 import kd.bos.orm.query.QFilter;
+import kd.wtc.wtbs.common.model.Page;
 import kd.wtc.wtbs.common.model.attfile.AttFileF7QueryParam;
 import kd.wtc.wtbs.common.model.attfile.AttFileQueryParam;
 import standin.Store;
 
-public class AttFileQueryServiceImpl {
+public class AttFileQueryServiceImpl implements IAttFileQueryService {
 
     private static final AttFileQueryServiceImpl INSTANCE = new AttFileQueryServiceImpl();
 
@@ -18,11 +20,17 @@ public class AttFileQueryServiceImpl {
         return INSTANCE;
     }
 
-    /** File versions by bo id, usable status, attendance status, current version and an extra filter. */
+    /** File versions by bo id, excluded bo ids, admin organisation, usable status, attendance status, current version and an extra filter. */
     public List<DynamicObject> queryAttFiles(AttFileQueryParam param) {
         List<QFilter> filters = new ArrayList<>();
         if (param.getSetBoIds() != null) {
             filters.add(new QFilter("boid", "in", param.getSetBoIds()));
+        }
+        if (param.getBoDelSetIds() != null) {
+            filters.add(new QFilter("boid", "not in", param.getBoDelSetIds()));
+        }
+        if (param.getAffiliateAdminOrgSetIds() != null) {
+            filters.add(new QFilter("affiliateadminorg", "in", param.getAffiliateAdminOrgSetIds()));
         }
         if (param.getUsableStatus() != null) {
             filters.add(new QFilter("usablestatus", "in", param.getUsableStatus()));
@@ -44,8 +52,20 @@ public class AttFileQueryServiceImpl {
         return queryAttFiles(param);
     }
 
-    public List<DynamicObject> queryAttFileByIds(String selectFields, List<Object> ids) {
-        return Store.query("wtp_attfilebase", new QFilter[]{new QFilter("id", "in", ids)});
+    /** A page of the files an F7 offers, from the start index, at most that many. */
+    public Page<DynamicObject> queryAttFileF7WithPerm(AttFileF7QueryParam param, int start, int limit) {
+        List<DynamicObject> files = queryAttFiles(param);
+        return new Page<>(new ArrayList<>(files.subList(Math.min(start, files.size()), Math.min(files.size(), start + limit))));
+    }
+
+    @Override
+    public List<DynamicObject> queryAttFileByIds(String properties, List<Object> ids) {
+        return Store.query("wtp_attfilebase", new QFilter("id", "in", ids));
+    }
+
+    /** Lets the F7 of a file field show the files the user may see for that form: all, for the stand-in's user. */
+    public void setFileF7OrgPerm(FormShowParameter parameter, String entityId, String appId) {
+        parameter.setCustomParam("permEntity", entityId);
     }
 
     /** The F7 of files opens within the user's organisations: here every organisation is allowed. */

@@ -8,6 +8,13 @@ public class AttFileF7QueryParam extends AttFileQueryParam {
     private String permField;
     private boolean orgAuthCheck;
 
+    public AttFileF7QueryParam() {
+    }
+
+    public AttFileF7QueryParam(boolean authCheck) {
+        super(authCheck);
+    }
+
     public void setAppId(String appId) {
         this.appId = appId;
     }

@@ -4,11 +4,14 @@ package kd.wtc.wtbs.common.model.attfile;
 import java.util.Set;
 
 import kd.bos.orm.query.QFilter;
+import kd.wtc.wtbs.common.enums.file.AttStatusEnum;
 
 public class AttFileQueryParam {
 
     private String properties;
     private Set<Long> setBoIds;
+    private Set<Long> boDelSetIds;
+    private Set<Long> affiliateAdminOrgSetIds;
     private Set<String> usableStatus;
     private Boolean authCheck;
     private Boolean beCurrent;
@@ -18,6 +21,7 @@ public class AttFileQueryParam {
     public AttFileQueryParam() {
     }
 
+    /** The flag tells whether the files are read with the user's permission; the stand-in's user may see all. */
     public AttFileQueryParam(boolean authCheck) {
         this.authCheck = authCheck;
     }
@@ -36,6 +40,22 @@ public class AttFileQueryParam {
 
     public void setSetBoIds(Set<Long> setBoIds) {
         this.setBoIds = setBoIds;
+    }
+
+    public Set<Long> getBoDelSetIds() {
+        return boDelSetIds;
+    }
+
+    public void setBoDelSetIds(Set<Long> boDelSetIds) {
+        this.boDelSetIds = boDelSetIds;
+    }
+
+    public Set<Long> getAffiliateAdminOrgSetIds() {
+        return affiliateAdminOrgSetIds;
+    }
+
+    public void setAffiliateAdminOrgSetIds(Set<Long> affiliateAdminOrgSetIds) {
+        this.affiliateAdminOrgSetIds = affiliateAdminOrgSetIds;
     }
 
     public Set<String> getUsableStatus() {
@@ -68,6 +88,10 @@ public class AttFileQueryParam {
 
     public void setAttStatus(String attStatus) {
         this.attStatus = attStatus;
+    }
+
+    public void setAttStatus(AttStatusEnum attStatus) {
+        this.attStatus = attStatus.getCode();
     }
 
     public QFilter getqFilter() {

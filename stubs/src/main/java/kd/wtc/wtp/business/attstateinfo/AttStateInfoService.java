@@ -1,0 +1,81 @@
+// Stand-in for the wtp app's attendance state info service: wtp_attstateinfo rows by file bo id in the store.
+package kd.wtc.wtp.business.attstateinfo;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.wtc.wtp.common.model.attstateinfo.AttStateInfoBO;
+import kd.wtc.wtp.common.model.attstateinfo.FrozenBO;
+import standin.Store;
+
+public class AttStateInfoService {
+
+    private static final String ENTITY = "wtp_attstateinfo";
+    private static final AttStateInfoService INSTANCE = new AttStateInfoService();
+
+    public static AttStateInfoService getInstance() {
+        return INSTANCE;
+    }
+
+    public List<AttStateInfoBO> queryAttStateInfoByBoid(List<Long> fileBoIds) {
+        List<AttStateInfoBO> out = new ArrayList<>();
+        for (DynamicObject row : Store.query(ENTITY, new QFilter("fileboid", "in", fileBoIds))) {
+            AttStateInfoBO bo = new AttStateInfoBO();
+            bo.setFileBoid(row.getLong("fileboid"));
+            bo.setAccountTo(row.getDate("accountto"));
+            bo.setLockTo(row.getDate("lockto"));
+            bo.setStorageTo(row.getDate("storageto"));
+            bo.setFrozenStartDate(row.getDate("frozenstartdate"));
+            bo.setFronzenEnDate(row.getDate("frozenenddate"));
+            out.add(bo);
+        }
+        return out;
+    }
+
+    public void lockTo(Map<Long, Date> dates) {
+        setDates(dates, "lockto");
+    }
+
+    public void unlockTo(Map<Long, Date> dates) {
+        setDates(dates, "lockto");
+    }
+
+    public void storageTo(Map<Long, Date> dates) {
+        setDates(dates, "storageto");
+    }
+
+    public void unstorageTo(Map<Long, Date> dates) {
+        setDates(dates, "storageto");
+    }
+
+    public void frozen(List<FrozenBO> ranges) {
+        for (FrozenBO range : ranges) {
+            for (DynamicObject row : rows(range.getFileBoid())) {
+                row.set("frozenstartdate", range.getStartDate());
+                row.set("frozenenddate", range.getEndDate());
+                Store.save(row);
+            }
+        }
+    }
+
+    public void unfrozen(List<FrozenBO> ranges) {
+        frozen(ranges);
+    }
+
+    private void setDates(Map<Long, Date> dates, String field) {
+        dates.forEach((fileBoId, date) -> {
+            for (DynamicObject row : rows(fileBoId)) {
+                row.set(field, date);
+                Store.save(row);
+            }
+        });
+    }
+
+    private static List<DynamicObject> rows(long fileBoId) {
+        return Store.query(ENTITY, new QFilter("fileboid", "=", fileBoId));
+    }
+}
