@@ -54,14 +54,6 @@ public class HRBaseServiceHelper {
         return Store.load(entityName, pk);
     }
 
-    public DynamicObject[] queryOriginalArray(String selectProperties, QFilter[] filters) {
-        return query(selectProperties, filters);
-    }
-
-    public Object[] save(kd.bos.dataentity.entity.DynamicObjectCollection objs) {
-        return save(objs.toArray(new DynamicObject[0]));
-    }
-
     public DynamicObject queryOne(Object pk) {
         return Store.load(entityName, pk);
     }

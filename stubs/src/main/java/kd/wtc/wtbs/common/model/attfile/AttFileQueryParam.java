@@ -86,12 +86,8 @@ public class AttFileQueryParam {
         return attStatus;
     }
 
-    public void setAttStatus(String attStatus) {
-        this.attStatus = attStatus;
-    }
-
     public void setAttStatus(AttStatusEnum attStatus) {
-        this.attStatus = attStatus.getCode();
+        this.attStatus = attStatus == null ? null : attStatus.getCode();
     }
 
     public QFilter getqFilter() {
