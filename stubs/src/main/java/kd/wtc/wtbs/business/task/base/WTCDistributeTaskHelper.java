@@ -79,7 +79,7 @@ public class WTCDistributeTaskHelper {
                 DynamicObject row = Store.newObject(detailEntity(category));
                 row.set("taskid", request.getTaskId());
                 row.set("subtaskid", subTask.getPkValue());
-                file.forEach((key, value) -> row.set(key.toLowerCase(java.util.Locale.ROOT), value));
+                file.forEach((key, value) -> setDetailField(row, key, value));
                 row.set("taskdetailstate", WTCTaskDetailStatus.NOT_ACCOUNT.code);
                 Store.save(row);
             }
@@ -88,6 +88,21 @@ public class WTCDistributeTaskHelper {
         }
         request.setDetail(Collections.emptyList());
         return dispatches;
+    }
+
+    /**
+     * A field of a detail row from a file's authorisation fields (HRAuthUtil) under its lower-case name; attFile,
+     * attPerson and org become references (wtp_attfilebase, hrpi_person, bos_org), so that attfile.boid reads through.
+     */
+    private static void setDetailField(DynamicObject row, String key, Object value) {
+        String entity = "attFile".equals(key) ? "wtp_attfilebase" : "attPerson".equals(key) ? "hrpi_person"
+                : "org".equals(key) ? "bos_org" : null;
+        if (entity != null && value != null && !(value instanceof DynamicObject)) {
+            DynamicObject ref = Store.newObject(entity);
+            ref.set("id", value);
+            value = ref;
+        }
+        row.set(key.toLowerCase(java.util.Locale.ROOT), value);
     }
 
     /**

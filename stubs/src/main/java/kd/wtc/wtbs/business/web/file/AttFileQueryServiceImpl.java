@@ -63,11 +63,6 @@ public class AttFileQueryServiceImpl implements IAttFileQueryService {
         return Store.query("wtp_attfilebase", new QFilter("id", "in", ids));
     }
 
-    /** Lets the F7 of a file field show the files the user may see for that form: all, for the stand-in's user. */
-    public void setFileF7OrgPerm(FormShowParameter parameter, String entityId, String appId) {
-        parameter.setCustomParam("permEntity", entityId);
-    }
-
     /** The F7 of files opens within the user's organisations: here every organisation is allowed. */
     public void setFileF7OrgPerm(kd.bos.form.FormShowParameter parameter, String entity, String appId) {
         parameter.setCustomParam("permEntity", entity);
