@@ -31,6 +31,7 @@ import standin.Store;
  * Start [--data file.json] upgrade:&lt;name&gt;
  * Start [--data file.json] call:&lt;app&gt;.&lt;service&gt;#&lt;method&gt; [json argument ...]
  * Start [--data file.json] listener:&lt;name&gt; &lt;message id&gt; success|fail [json data]
+ * Start [--data file.json] op:&lt;entity&gt;.&lt;operation&gt; &lt;json row&gt; ...   (an operation on rows, as an import runs it)
  * Start [--data file.json] --pk id &lt;form number&gt; [action ...]   (the form shows that stored object)
  * actions: set:field=json  set:field@row=json  click:key  item:toolbar/item  tab:tab/page  f7:field=json
  *          op:operation  close  check:tree=node  select:entry=[rows]  search:key=text  child  parent
@@ -80,6 +81,8 @@ public class Start {
             Host.notifyListener(target.substring(9), Long.valueOf(args[i]), "success".equals(args[i + 1]), data);
             System.out.println("listener " + target.substring(9) + " told message " + args[i] + " " + args[i + 1]);
             printStore();
+        } else if (target.startsWith("op:")) {
+            operate(target.substring(3), Arrays.copyOfRange(args, i, args.length));
         } else if (target.startsWith("call:")) {
             call(target.substring(5), Arrays.copyOfRange(args, i, args.length));
         } else {
@@ -90,6 +93,19 @@ public class Start {
             }
             print(view);
         }
+    }
+
+    /** Runs an operation on the rows given, their references read from the store, as an import does. */
+    private static void operate(String entityAndKey, String[] jsonRows) {
+        String entity = entityAndKey.substring(0, entityAndKey.lastIndexOf('.'));
+        String key = entityAndKey.substring(entityAndKey.lastIndexOf('.') + 1);
+        DynamicObject[] rows = Arrays.stream(jsonRows).map(r -> Store.copy(toObject(entity, JSON.parseObject(r)), 1))
+                .toArray(DynamicObject[]::new);
+        kd.bos.entity.operate.result.OperationResult result = Host.operate(entity, key, kd.bos.form.operate.OperateOption.create(), rows);
+        System.out.println("operation " + key + " on " + entity + ": " + (result.isSuccess() ? "success" : "failed"));
+        result.getErrors().forEach(e -> System.out.println("  error: " + e));
+        System.out.println("  saved: " + result.getSuccessPkIds());
+        Store.table(entity).values().forEach(r -> System.out.println("    " + r.getDataStorage()));
     }
 
     private static void putParam(Map<String, Object> params, String keyValue) {
