@@ -43,6 +43,8 @@ import kd.bos.schedule.executor.AbstractTask;
  * &lt;number&gt;.kind     = form | list (default: form)
  * &lt;number&gt;.locale   = its multi-language fields (their values are texts per language)
  * &lt;number&gt;.entry.&lt;entry key&gt; = the fields of that entry (where two entries hold rows)
+ * &lt;entity&gt;.ref.&lt;field&gt; = the entity a basedata field of a form's model refers to: an id set to it
+ *                     becomes that row of the store (0: empty)
  * &lt;number&gt;.controls = key:Kind pairs for the controls the plug-ins cast (Kind: a simple name in
  *                     kd.bos.form.control, kd.bos.form.field, kd.bos.form.container or kd.bos.list, or a class name)
  * task.&lt;name&gt;       = a scheduled task class
@@ -111,6 +113,24 @@ public final class Host {
             }
         }
         return out;
+    }
+
+    /** The value a model keeps for a field: for a registered basedata field, the referred row of an id. */
+    public static Object reference(String entity, String field, Object value) {
+        String refEntity = registry().getProperty(entity + ".ref." + field);
+        if (refEntity == null || value instanceof DynamicObject || value instanceof java.util.Collection) {
+            return value;
+        }
+        long id = Store.toLong(value);
+        if (id == 0L) {
+            return null;
+        }
+        DynamicObject row = Store.load(refEntity, id);
+        if (row == null) {
+            row = Store.newObject(refEntity);
+            row.set("id", id);
+        }
+        return row;
     }
 
     public static Control newControl(String number, String key) {

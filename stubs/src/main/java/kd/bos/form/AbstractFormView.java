@@ -20,7 +20,11 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.events.AfterF7SelectEvent;
+import kd.bos.form.field.events.AfterF7SelectListener;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.operate.FormOperate;
@@ -48,6 +52,7 @@ public abstract class AbstractFormView implements IFormView {
     private final Map<String, Boolean> visible = new LinkedHashMap<>();
     private final Map<String, Boolean> enabled = new LinkedHashMap<>();
     private final Map<String, Map<String, Object>> controlMetadata = new LinkedHashMap<>();
+    private final Map<String, String> fieldTips = new LinkedHashMap<>();
     private Object returnData;
     private boolean closed;
 
@@ -292,7 +297,38 @@ public abstract class AbstractFormView implements IFormView {
     /** Opens the F7 of a basedata field: before-select listeners may cancel; else the picked value is set. */
     public boolean pickF7(String fieldKey, Object picked, int row) {
         Control field = getControl(fieldKey);
+        BeforeF7SelectEvent event = openF7(fieldKey, row);
+        if (event.isCancel()) {
+            return false;
+        }
+        ListSelectedRowCollection rows = new ListSelectedRowCollection();
+        for (Object pk : picked instanceof java.util.Collection ? (java.util.Collection<?>) picked : java.util.Collections.singletonList(picked)) {
+            rows.add(new ListSelectedRow(pk instanceof Number ? (Object) ((Number) pk).longValue() : pk));
+        }
+        if (!(picked instanceof java.util.Collection)) {
+            if (row >= 0) {
+                model.setValue(fieldKey, picked, row);
+            } else {
+                model.setValue(fieldKey, picked);
+            }
+        }
+        if (field instanceof BasedataEdit) {
+            for (AfterF7SelectListener listener : ((BasedataEdit) field).getAfterF7SelectListeners()) {
+                listener.afterF7Select(new AfterF7SelectEvent(field, rows));
+            }
+        }
+        return true;
+    }
+
+    /** Opens the F7 list of a basedata field: its before-select listeners shape (or cancel) the list shown. */
+    public BeforeF7SelectEvent openF7(String fieldKey) {
+        return openF7(fieldKey, -1);
+    }
+
+    private BeforeF7SelectEvent openF7(String fieldKey, int row) {
+        Control field = getControl(fieldKey);
         ListShowParameter f7 = new ListShowParameter();
+        f7.setFormId("bos_listf7");
         f7.setBillFormId(fieldKey);
         BeforeF7SelectEvent event = new BeforeF7SelectEvent(field, () -> fieldKey, row, f7);
         if (field instanceof BasedataEdit) {
@@ -300,15 +336,25 @@ public abstract class AbstractFormView implements IFormView {
                 listener.beforeF7Select(event);
             }
         }
-        if (event.isCancel()) {
-            return false;
+        if (!event.isCancel()) {
+            f7.setParentPageId(getPageId());
+            shownForms.add(f7);
         }
-        if (row >= 0) {
-            model.setValue(fieldKey, picked, row);
+        return event;
+    }
+
+    @Override
+    public void showFieldTip(FieldTip fieldTip) {
+        if (fieldTip.getTip() == null) {
+            fieldTips.remove(fieldTip.getFieldKey());
         } else {
-            model.setValue(fieldKey, picked);
+            fieldTips.put(fieldTip.getFieldKey(), fieldTip.getTip());
         }
-        return true;
+    }
+
+    /** Field key -> the tip shown at it. */
+    public Map<String, String> getFieldTips() {
+        return fieldTips;
     }
 
     public List<String> getMessages() {

@@ -106,4 +106,14 @@ public class FormShowParameter implements Serializable {
     public boolean isShowTitle() {
         return showTitle;
     }
+
+    private String appId;
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
 }

@@ -58,4 +58,6 @@ public interface IFormView {
     Map<String, Object> getCustomParams();
 
     <T> T getService(Class<T> serviceClass);
+
+    void showFieldTip(FieldTip fieldTip);
 }

@@ -10,4 +10,6 @@ public interface IListView extends IFormView {
     void refresh();
 
     Object getFocusRowPkId();
+
+    kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows();
 }

@@ -75,6 +75,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
     }
 
     private void change(String key, DynamicObject target, int rowIndex, Object value) {
+        value = standin.Host.reference(dataEntity.getDataEntityType().getName(), key, value);
         Object old = target.get(key);
         if (localeFields.contains(key)) {
             old = LocaleDynamicObjectCollection.of(key, old);
@@ -84,6 +85,9 @@ public abstract class AbstractFormDataModel implements IDataModel {
             value = "1".equals(value) || "true".equalsIgnoreCase((String) value);
         }
         target.set(key, value);
+        if (same(old, value)) {
+            return;
+        }
         dataChanged = true;
         if (initializing) {
             return;
@@ -93,6 +97,14 @@ public abstract class AbstractFormDataModel implements IDataModel {
         for (IDataModelChangeListener listener : new ArrayList<>(listeners)) {
             listener.propertyChanged(args);
         }
+    }
+
+    /** A value set again as it was changes nothing (a reference: the same id). */
+    private static boolean same(Object old, Object value) {
+        if (old instanceof DynamicObject && value instanceof DynamicObject) {
+            return java.util.Objects.equals(((DynamicObject) old).getPkValue(), ((DynamicObject) value).getPkValue());
+        }
+        return java.util.Objects.equals(old, value);
     }
 
     /** The entry row a field of an entry sits in: the entry whose rows hold the field, else the only entry. */
@@ -188,6 +200,15 @@ public abstract class AbstractFormDataModel implements IDataModel {
     @Override
     public void addDataModelChangeListener(IDataModelChangeListener listener) {
         listeners.add(listener);
+    }
+
+    @Override
+    public int[] batchCreateNewEntryRow(String entryKey, int rowCount) {
+        int[] indexes = new int[rowCount];
+        for (int i = 0; i < rowCount; i++) {
+            indexes[i] = createNewEntryRow(entryKey);
+        }
+        return indexes;
     }
 
     @Override

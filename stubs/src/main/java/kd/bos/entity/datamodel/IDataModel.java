@@ -45,4 +45,6 @@ public interface IDataModel {
     void setDataChanged(boolean changed);
 
     void addDataModelChangeListener(IDataModelChangeListener listener);
+
+    int[] batchCreateNewEntryRow(String entryKey, int rowCount);
 }

@@ -56,6 +56,7 @@ public class ListView extends FormView implements IListView {
         }
     }
 
+    @Override
     public kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows() {
         return selectedRows;
     }

@@ -24,4 +24,8 @@ public class HRStringUtils {
     public static String[] split(String text, String separators) {
         return org.apache.commons.lang3.StringUtils.split(text, separators);
     }
+
+    public static boolean equalsIgnoreCase(CharSequence a, CharSequence b) {
+        return a == null ? b == null : b != null && a.toString().equalsIgnoreCase(b.toString());
+    }
 }

@@ -26,4 +26,8 @@ public class WTCCollections {
     public static <T> List<T> subList(List<T> list, int from, int to) {
         return list.subList(from, to);
     }
+
+    public static <T> java.util.Set<T> modifiableSet(T[] values) {
+        return new java.util.HashSet<>(java.util.Arrays.asList(values));
+    }
 }

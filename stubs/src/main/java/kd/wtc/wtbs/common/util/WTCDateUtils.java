@@ -127,4 +127,19 @@ public class WTCDateUtils {
         LocalDate d = toLocalDate(day);
         return !d.isBefore(toLocalDate(begin)) && !d.isAfter(toLocalDate(end));
     }
+
+    public static Date add(Date date, int calendarField, int amount) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.add(calendarField, amount);
+        return calendar.getTime();
+    }
+
+    public static Date getBeginDayOfMonth() {
+        return getBeginDayOfMonth(new Date());
+    }
+
+    public static Date getBeginDayOfYear() {
+        return getBeginDayOfYear(new Date());
+    }
 }

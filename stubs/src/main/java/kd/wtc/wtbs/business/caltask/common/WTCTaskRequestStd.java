@@ -108,4 +108,8 @@ public class WTCTaskRequestStd extends kd.wtc.wtbs.business.task.common.WTCTaskR
     public void setParams(Map<String, Object> params) {
         this.params = params;
     }
+
+    public Object getParam(String key) {
+        return getParams() == null ? null : getParams().get(key);
+    }
 }
