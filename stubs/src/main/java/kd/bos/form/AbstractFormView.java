@@ -53,6 +53,7 @@ public abstract class AbstractFormView implements IFormView {
     private final Map<String, Boolean> enabled = new LinkedHashMap<>();
     private final Map<String, Map<String, Object>> controlMetadata = new LinkedHashMap<>();
     private final Map<String, String> fieldTips = new LinkedHashMap<>();
+    private final Map<String, Object[]> clientProperties = new LinkedHashMap<>();
     private Object returnData;
     private boolean closed;
 
@@ -259,6 +260,25 @@ public abstract class AbstractFormView implements IFormView {
             return serviceClass.cast(proxy);
         }
         throw new IllegalArgumentException("no service " + serviceClass.getName());
+    }
+
+    /** The client proxy: entry grid selections; client-side properties set are kept as "key.property". */
+    public IClientViewProxy getClientProxy() {
+        return new IClientViewProxy() {
+            @Override
+            public EntryState getEntryState(String entryKey) {
+                return getService(IClientViewProxy.class).getEntryState(entryKey);
+            }
+
+            @Override
+            public void setEntryProperty(String key, String property, Object[] values) {
+                clientProperties.put(key + "." + property, values);
+            }
+        };
+    }
+
+    public Map<String, Object[]> getClientProperties() {
+        return clientProperties;
     }
 
     // ---- what a user does (called by the host's caller)

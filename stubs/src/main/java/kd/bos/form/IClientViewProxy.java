@@ -5,6 +5,10 @@ public interface IClientViewProxy {
 
     EntryState getEntryState(String entryKey);
 
+    /** Sets a client-side property of a control (e.g. the text "v" an F7 field shows); the view records it. */
+    default void setEntryProperty(String key, String property, Object[] values) {
+    }
+
     /** What the client holds of an entry grid. */
     interface EntryState {
 

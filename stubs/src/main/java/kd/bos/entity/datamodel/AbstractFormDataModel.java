@@ -193,6 +193,10 @@ public abstract class AbstractFormDataModel implements IDataModel {
         dataChanged = changed;
     }
 
+    @Override
+    public void updateCache() {
+    }
+
     public boolean isDataChanged() {
         return dataChanged;
     }

@@ -44,6 +44,9 @@ public interface IDataModel {
 
     void setDataChanged(boolean changed);
 
+    /** Keeps the model's data for the next request; the stand-in's model stays in memory, so nothing is to do. */
+    void updateCache();
+
     void addDataModelChangeListener(IDataModelChangeListener listener);
 
     int[] batchCreateNewEntryRow(String entryKey, int rowCount);

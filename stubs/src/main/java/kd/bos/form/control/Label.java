@@ -1,7 +1,9 @@
 // Stand-in for the host platform's label control.
 package kd.bos.form.control;
 
-public class Label extends Control {
+public class Label extends Control implements kd.bos.form.TipsSupport {
+
+    private boolean tipsShown = true;
 
     private String text;
 
@@ -11,5 +13,14 @@ public class Label extends Control {
 
     public String getText() {
         return text;
+    }
+
+    @Override
+    public void hideTips() {
+        tipsShown = false;
+    }
+
+    public boolean isTipsShown() {
+        return tipsShown;
     }
 }
