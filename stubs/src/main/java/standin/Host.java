@@ -41,6 +41,7 @@ import kd.bos.schedule.executor.AbstractTask;
  * &lt;number&gt;.plugins  = plug-in classes of a form, list or report number (comma separated)
  * &lt;number&gt;.entity   = the entity behind the form (default: the number itself)
  * &lt;number&gt;.kind     = form | list (default: form)
+ * &lt;number&gt;.filters  = a list's common filter fields (their default values filter it until the user searches)
  * &lt;number&gt;.locale   = its multi-language fields (their values are texts per language)
  * &lt;number&gt;.entry.&lt;entry key&gt; = the fields of that entry (where two entries hold rows)
  * &lt;entity&gt;.ref.&lt;field&gt; = the entity a basedata field of a form's model refers to: an id set to it
@@ -252,6 +253,7 @@ public final class Host {
             plugin.afterBindData(event);
         }
         if (view instanceof ListView) {
+            ((ListView) view).initFilter(list(number + ".filters"));
             ((ListView) view).refresh();
         }
         model.setDataChanged(false);

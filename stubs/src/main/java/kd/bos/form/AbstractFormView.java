@@ -237,7 +237,7 @@ public abstract class AbstractFormView implements IFormView {
             result = new OperationResult();
             result.setSuccess(false);
         } else {
-            result = Host.operate(entityId, operationKey, option, model.getDataEntity());
+            result = Host.operate(entityId, operationKey, option, operationTargets());
             result.getErrors().forEach(error -> messages.add("error: " + error));
         }
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operationKey, result);
@@ -245,6 +245,11 @@ public abstract class AbstractFormView implements IFormView {
             plugin.afterDoOperation(after);
         }
         return result;
+    }
+
+    /** The data entities an operation of this view runs on: the form's data (a list: its selected rows). */
+    protected kd.bos.dataentity.entity.DynamicObject[] operationTargets() {
+        return new kd.bos.dataentity.entity.DynamicObject[]{model.getDataEntity()};
     }
 
     @Override

@@ -35,6 +35,7 @@ import standin.Store;
  * Start [--data file.json] --pk id &lt;form number&gt; [action ...]   (the form shows that stored object)
  * actions: set:field=json  set:field@row=json  click:key  item:toolbar/item  tab:tab/page  f7:field=json
  *          op:operation  close  check:tree=node  select:entry=[rows]  search:key=text  child  parent
+ *          rows:[pk,...]  rowclick:pk  filter:field=json (lists: select rows, click a row, search a field)
  * </pre>
  * The data file is {"entity": [ {row}, ... ]}; in a row a nested object is a reference (its entity is
  * "_entity" or the property name), an array of objects an entry, a "yyyy-MM-dd..." text a date.
@@ -149,6 +150,18 @@ public class Start {
             case "select":
                 int[] rows = ((JSONArray) parse(rest.substring(rest.indexOf('=') + 1))).stream().mapToInt(o -> (Integer) o).toArray();
                 ((kd.bos.form.control.EntryGrid) view.getControl(key)).selectRows(rows, rows.length > 0 ? rows[0] : -1);
+                break;
+            case "rows":
+                ((ListView) view).selectRows(((JSONArray) parse(rest)).stream().map(o -> ((Number) o).longValue()).toArray());
+                break;
+            case "rowclick":
+                ((ListView) view).rowClick(Long.valueOf(rest));
+                break;
+            case "filter":
+                Object filterValue = parse(rest.substring(rest.indexOf('=') + 1));
+                ((ListView) view).search(java.util.Collections.singletonMap(key, filterValue instanceof JSONArray
+                        ? new java.util.ArrayList<>(((JSONArray) filterValue).stream().map(o -> value(o, key)).collect(java.util.stream.Collectors.toList()))
+                        : new java.util.ArrayList<>(java.util.Collections.singletonList(value(filterValue, key)))));
                 break;
             case "search":
                 ((kd.bos.form.control.Search) view.getControl(key)).enter(rest.substring(rest.indexOf('=') + 1));

@@ -38,6 +38,8 @@ public interface IDataModel {
 
     void insertEntryRow(String entryKey, int rowIndex);
 
+    int[] batchCreateNewEntryRow(String entryKey, int rowCount);
+
     void beginInit();
 
     void endInit();

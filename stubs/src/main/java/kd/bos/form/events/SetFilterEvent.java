@@ -8,7 +8,9 @@ import kd.bos.orm.query.QFilter;
 
 public class SetFilterEvent {
 
-    private final List<QFilter> qFilters;
+    private List<QFilter> qFilters;
+    private QFilter mainOrgQFilter;
+    private List<?> dataPermQFilters = new ArrayList<>();
     private List<QFilter> customQFilters = new ArrayList<>();
     private String orderBy;
 
@@ -18,6 +20,30 @@ public class SetFilterEvent {
 
     public List<QFilter> getQFilters() {
         return qFilters;
+    }
+
+    public void setQFilters(List<QFilter> qFilters) {
+        this.qFilters = qFilters;
+    }
+
+    public void addCustomQFilter(QFilter filter) {
+        customQFilters.add(filter);
+    }
+
+    public QFilter getMainOrgQFilter() {
+        return mainOrgQFilter;
+    }
+
+    public void setMainOrgQFilter(QFilter mainOrgQFilter) {
+        this.mainOrgQFilter = mainOrgQFilter;
+    }
+
+    public List<?> getDataPermQFilters() {
+        return dataPermQFilters;
+    }
+
+    public void setDataPermQFilters(List<?> dataPermQFilters) {
+        this.dataPermQFilters = dataPermQFilters;
     }
 
     public List<QFilter> getCustomQFilters() {

@@ -17,6 +17,29 @@ import standin.Store;
 public class ListView extends FormView implements IListView {
 
     private List<DynamicObject> rows = new ArrayList<>();
+    private final List<kd.bos.filter.FilterColumn> commonFilterColumns = new ArrayList<>();
+    private final java.util.Map<String, List<Object>> searchValues = new java.util.LinkedHashMap<>();
+
+    /** Sets up the filter panel: a common filter column per field registered as {@code <number>.filters}. */
+    public void initFilter(List<String> filterFields) {
+        filterFields.forEach(field -> commonFilterColumns.add(new kd.bos.filter.CommonFilterColumn(field)));
+        kd.bos.form.events.FilterContainerInitArgs args = new kd.bos.form.events.FilterContainerInitArgs(commonFilterColumns);
+        for (IFormPlugin plugin : plugins) {
+            if (plugin instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) plugin).filterContainerInit(args);
+            }
+        }
+    }
+
+    /** The filter a column applies: the user's search values, else its default (two values: a range). */
+    private QFilter columnFilter(String field, List<Object> values) {
+        if (values.size() == 2) {
+            QFilter range = new QFilter(field, ">=", values.get(0));
+            return range.and(new QFilter(field, "<=", values.get(1)));
+        }
+        Object value = values.get(0);
+        return new QFilter(field, "=", value instanceof String && ((String) value).matches("-?\\d+") ? Long.valueOf((String) value) : value);
+    }
 
     @Override
     public String getBillFormId() {
@@ -30,6 +53,19 @@ public class ListView extends FormView implements IListView {
         if (formShowParameter instanceof ListShowParameter) {
             filters.addAll(((ListShowParameter) formShowParameter).getListFilterParameter().getQFilters());
         }
+        for (kd.bos.filter.FilterColumn column : commonFilterColumns) {
+            String defaultValue = ((kd.bos.filter.CommonFilterColumn) column).getDefaultValue();
+            List<Object> values = searchValues.containsKey(column.getFieldName()) ? searchValues.get(column.getFieldName())
+                    : defaultValue == null ? java.util.Collections.emptyList() : java.util.Collections.singletonList(defaultValue);
+            if (!values.isEmpty() && !"".equals(values.get(0))) {
+                filters.add(columnFilter(column.getFieldName(), values));
+            }
+        }
+        searchValues.forEach((field, values) -> {
+            if (commonFilterColumns.stream().noneMatch(c -> c.getFieldName().equals(field)) && !values.isEmpty()) {
+                filters.add(columnFilter(field, values));
+            }
+        });
         SetFilterEvent event = new SetFilterEvent(filters);
         for (IFormPlugin plugin : plugins) {
             if (plugin instanceof AbstractListPlugin) {
@@ -38,7 +74,53 @@ public class ListView extends FormView implements IListView {
         }
         List<QFilter> all = new ArrayList<>(event.getQFilters());
         all.addAll(event.getCustomQFilters());
-        rows = Store.query(getBillFormId(), all.toArray(new QFilter[0]));
+        if (event.getMainOrgQFilter() != null) {
+            all.add(event.getMainOrgQFilter());
+        }
+        rows = Store.query(standin.Host.registry().getProperty(getBillFormId() + ".entity", getBillFormId()),
+                all.toArray(new QFilter[0]));
+    }
+
+    // ---- what a user does (called by the host's caller)
+
+    /** The user searches in the filter panel: field -> values (one value, or two for a range; empty clears). */
+    public void search(java.util.Map<String, List<Object>> values) {
+        List<java.util.Map<String, List<Object>>> custom = new ArrayList<>();
+        values.forEach((field, v) -> {
+            java.util.Map<String, List<Object>> item = new java.util.HashMap<>();
+            item.put("FieldName", java.util.Collections.singletonList(field));
+            item.put("Value", new ArrayList<>(v));
+            custom.add(item);
+            searchValues.put(field, v);
+        });
+        kd.bos.form.events.FilterContainerSearchClickArgs args = new kd.bos.form.events.FilterContainerSearchClickArgs(
+                java.util.Collections.singletonMap("customfilter", custom));
+        for (IFormPlugin plugin : plugins) {
+            if (plugin instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) plugin).filterContainerSearchClick(args);
+            }
+        }
+        refresh();
+    }
+
+    /** The user clicks a row: it becomes the selection. */
+    public void rowClick(Object pk) {
+        selectRows(pk);
+        for (IFormPlugin plugin : plugins) {
+            if (plugin instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) plugin).listRowClick(new kd.bos.list.events.ListRowClickEvent(this));
+            }
+        }
+    }
+
+    public List<kd.bos.filter.FilterColumn> getCommonFilterColumns() {
+        return commonFilterColumns;
+    }
+
+    @Override
+    protected DynamicObject[] operationTargets() {
+        return selectedRows.stream().map(row -> Store.load(getBillFormId(), row.getPrimaryKeyValue())).filter(java.util.Objects::nonNull)
+                .toArray(DynamicObject[]::new);
     }
 
     /** The rows the list shows. */

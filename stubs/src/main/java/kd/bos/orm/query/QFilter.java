@@ -28,6 +28,11 @@ public class QFilter implements Serializable {
         this.property = property;
     }
 
+    /** Renames the property filtered (the platform's internal setter plug-ins call). */
+    public void __setProperty(String property) {
+        this.property = property;
+    }
+
     public String getCP() {
         return cp;
     }

@@ -4,23 +4,28 @@ package kd.wtc.wtbs.common.helper;
 
 public class WTCAppContextHelper {
 
-    private static final java.util.Map<Class<?>, Object> BEANS = new java.util.concurrent.ConcurrentHashMap<>();
-
-    /** The one instance of a bean class, created on first use. */
-    @SuppressWarnings("unchecked")
-    public static <T> T getBean(Class<T> type) {
-        return (T) BEANS.computeIfAbsent(type, k -> {
-            try {
-                java.lang.reflect.Constructor<?> constructor = k.getDeclaredConstructor();
-                constructor.setAccessible(true);
-                return constructor.newInstance();
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("can't create " + k.getName(), e);
-            }
-        });
-    }
 
     private static final Params PROJECT_PARAMS = new Params();
+
+    private static final java.util.Map<Class<?>, Object> SINGLETONS = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** A bean of a class: one shared instance where the class is a @SingletonBean, else a new one. */
+    public static <T> T getBean(Class<T> beanClass) {
+        if (beanClass.isAnnotationPresent(kd.wtc.wtbs.common.bean.annotations.SingletonBean.class)) {
+            return beanClass.cast(SINGLETONS.computeIfAbsent(beanClass, WTCAppContextHelper::create));
+        }
+        return beanClass.cast(create(beanClass));
+    }
+
+    private static Object create(Class<?> beanClass) {
+        try {
+            java.lang.reflect.Constructor<?> constructor = beanClass.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            return constructor.newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("can't create bean " + beanClass.getName(), e);
+        }
+    }
 
     public static Params getProjectParams() {
         return PROJECT_PARAMS;

@@ -22,4 +22,8 @@ public class WTCStringUtils {
     public static String format(String pattern, Object... args) {
         return String.format(pattern, args);
     }
+
+    public static String joinOnDot(String... parts) {
+        return String.join(".", parts);
+    }
 }

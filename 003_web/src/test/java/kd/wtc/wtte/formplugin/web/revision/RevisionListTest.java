@@ -1,0 +1,150 @@
+package kd.wtc.wtte.formplugin.web.revision;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.AbstractFormView;
+import kd.bos.form.control.Label;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.list.ListView;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import standin.Host;
+import standin.Store;
+
+/** R1 revision list with its check chain, R5 operation result page, R2 revision history list: through the host. */
+class RevisionListTest {
+
+    @BeforeEach
+    void seed() {
+        Store.clear();
+        Host.login(1L, 1L);
+        save("wtbd_attitem", 41, "name", "加班", "enable", "1");
+        save("wtbd_attitem", 42, "name", "旧项目", "enable", "0");
+        for (long boid = 71; boid <= 74; boid++) {
+            save("wtp_attfilebase", boid, "boid", boid, "name", "P" + boid, "number", "F" + boid, "startdate", day(1, 1),
+                    "enddate", day(12, boid == 72 ? 15 : 31), "usablestatus", boid == 73 ? "-1" : "0", "iscurrentversion", true);
+        }
+        save("wtp_attstateinfo", 1, "fileboid", 74L, "storageto", day(12, 5));
+    }
+
+    private static Date day(int month, int day) {
+        return Date.from(LocalDate.of(2026, month, day).atStartOfDay(ZoneId.systemDefault()).toInstant());
+    }
+
+    private static DynamicObject save(String entity, long id, Object... values) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
+        DynamicObject row = helper.generateEmptyDynamicObject();
+        row.set("id", id);
+        for (int i = 0; i < values.length; i += 2) {
+            row.set((String) values[i], values[i + 1]);
+        }
+        helper.saveOne(row);
+        return row;
+    }
+
+    private static DynamicObject ref(String entity, long id) {
+        DynamicObject ref = Store.newObject(entity);
+        ref.set("id", id);
+        return ref;
+    }
+
+    /** A trim bill of one person and one item over a range of December. */
+    private static void bill(long id, long org, long fileBoid, long item, int from, int to) {
+        DynamicObject bill = save("wtte_daydetailtrim", id, "number", "T" + id, "status", "A", "org", ref("bos_org", org),
+                "revisionstartdate", day(12, from), "revisionenddate", day(12, to));
+        DynamicObject row = bill.getDynamicObjectCollection("entryentity").addNew();
+        row.set("attfilebase", ref("wtp_attfilebase", fileBoid));
+        row.set("startdate", day(12, from));
+        row.set("enddate", day(12, to));
+        row.set("itemunit", "hour");
+        row.getDynamicObjectCollection("attitem").addNew().set("fbasedataid", ref("wtbd_attitem", item));
+        new HRBaseServiceHelper("wtte_daydetailtrim").saveOne(bill);
+    }
+
+    private static List<Object> ids(ListView list) {
+        return list.getRows().stream().map(DynamicObject::getPkValue).collect(Collectors.toList());
+    }
+
+    @Test
+    void submitPassesGoodBillsAndShowsWhyTheOthersFail() {
+        bill(801, 1, 71, 41, 1, 10);
+        bill(802, 1, 72, 41, 10, 20);
+        bill(803, 2, 71, 41, 1, 2);
+        ListView list = (ListView) Host.open("wtte_daydetailtrim");
+        assertEquals(Arrays.asList(801L, 802L), ids(list));
+
+        list.selectRows(801L);
+        assertTrue(list.invokeOperation("submit").isSuccess());
+        list.selectRows(801L, 802L);
+        assertEquals(false, list.invokeOperation("submit").isSuccess());
+        AbstractFormView result = list.getOpenedViews().get(0);
+        assertEquals("2/1/1", text(result, "sum") + "/" + text(result, "oknum") + "/" + text(result, "failnum"));
+        assertEquals("F72  P72 ： 不可跨员工档案的有效期（2026-01-01 至 2026-12-15）修正考勤项目，新增数据失败。",
+                text(result, "attfilenumber0"));
+        assertEquals(false, result.getVisibleStates().get("detailflexpanelap1"));
+    }
+
+    private static String text(AbstractFormView view, String key) {
+        return ((Label) view.getControl(key)).getText();
+    }
+
+    @Test
+    void eachCheckOfTheChainRefusesItsCase() {
+        bill(901, 1, 73, 41, 1, 10);
+        bill(902, 1, 71, 42, 1, 10);
+        bill(903, 1, 74, 41, 1, 10);
+        ListView list = (ListView) Host.open("wtte_daydetailtrim");
+        for (long id = 901; id <= 903; id++) {
+            list.selectRows(id);
+            list.invokeOperation("submit");
+        }
+        List<Object> reasons = list.getOpenedViews().stream()
+                .map(v -> v.getModel().getEntryEntity("entryentity").get(0).get("failreason")).collect(Collectors.toList());
+        assertEquals(Arrays.asList("不可调整已废弃档案的考勤结果，请核对。", "存在不可用的考勤项目",
+                "档案已封存至2026-12-05，新增数据失败。"), reasons);
+    }
+
+    @Test
+    void listFiltersByRememberedOrgAndByRevisionDateOverlap() {
+        bill(801, 1, 71, 41, 1, 10);
+        bill(802, 1, 72, 41, 10, 20);
+        bill(803, 2, 71, 41, 1, 2);
+        ListView list = (ListView) Host.open("wtte_daydetailtrim");
+        list.search(Collections.singletonMap("revisiondate", Arrays.asList(day(12, 15), day(12, 31))));
+        assertEquals(Collections.singletonList(802L), ids(list));
+        list.search(Collections.singletonMap("org.id", Collections.singletonList("2")));
+        assertEquals("2", list.getPageCache().get("org.id"));
+        assertEquals(Collections.emptyList(), ids(list));
+        list.search(Collections.singletonMap("revisiondate", Collections.emptyList()));
+        assertEquals(Collections.singletonList(803L), ids(list));
+    }
+
+    @Test
+    void historyStepDetailOpensTheStepListOfTheFocusedRecord() {
+        save("wtte_revisionhis", 5, "org", ref("bos_org", 1), "revisiontype", "day", "adjusttype", "reset",
+                "startdate", day(12, 1), "enddate", day(12, 3));
+        ListView list = (ListView) Host.open("wtte_revisionhis");
+        list.invokeOperation("stepdetail");
+        assertTrue(list.getShownForms().isEmpty());
+        list.selectRows(5L);
+        list.invokeOperation("stepdetail");
+        ListShowParameter shown = (ListShowParameter) list.getShownForms().get(0);
+        assertEquals("wtte_detailboslist/wtte_dayresetdetail", shown.getFormId() + "/" + shown.getBillFormId());
+        assertEquals("[(revisionhisid = 5)]", shown.getListFilterParameter().getQFilters().toString());
+        list.search(Collections.singletonMap("revisiondate", Arrays.asList(day(12, 4), day(12, 9))));
+        assertEquals(Collections.emptyList(), ids(list));
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the host platform's common filter column: its default value filters the list until the user picks.
+package kd.bos.filter;
+
+public class CommonFilterColumn extends FilterColumn {
+
+    private String defaultValue;
+
+    public CommonFilterColumn(String fieldName) {
+        super(fieldName);
+    }
+
+    public String getDefaultValue() {
+        return defaultValue;
+    }
+
+    public void setDefaultValue(String defaultValue) {
+        this.defaultValue = defaultValue;
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the base app's history (versioned data) service: the bounds of a version's dates.
+package kd.wtc.wtbs.business.history.service;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.Date;
+
+public class WTCHisServiceHelper {
+
+    /** The end date of a version that never ends. */
+    public static Date getMaxEndDate() {
+        return toDate(LocalDate.of(2999, 12, 31));
+    }
+
+    /** The earliest date a version may have. */
+    public static Date getMinEndDate() {
+        return toDate(LocalDate.of(1900, 1, 1));
+    }
+
+    private static Date toDate(LocalDate date) {
+        return Date.from(date.atStartOfDay(ZoneId.systemDefault()).toInstant());
+    }
+}
