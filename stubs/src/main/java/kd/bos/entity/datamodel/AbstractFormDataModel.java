@@ -225,15 +225,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
         initializing = false;
     }
 
-    @Override
-    public int[] batchCreateNewEntryRow(String entryKey, int rowCount) {
-        int[] indexes = new int[rowCount];
-        for (int i = 0; i < rowCount; i++) {
-            indexes[i] = createNewEntryRow(entryKey);
-        }
-        return indexes;
-    }
-
     public int[] batchCreateNewEntryRow(String entryKey, TableValueSetter valueSetter) {
         DynamicObjectCollection entry = getEntryEntity(entryKey);
         int[] indexes = new int[valueSetter.getRows().size()];

@@ -51,5 +51,4 @@ public interface IDataModel {
 
     void addDataModelChangeListener(IDataModelChangeListener listener);
 
-    int[] batchCreateNewEntryRow(String entryKey, int rowCount);
 }
