@@ -180,7 +180,7 @@ public final class Host {
     public static AbstractFormView open(String number, Map<String, Object> customParams, Object pkId) {
         FormShowParameter parameter;
         if (pkId != null) {
-            BillShowParameter billParameter = new BillShowParameter();
+            BillShowParameter billParameter = new kd.bos.base.BaseShowParameter();
             billParameter.setPkId(pkId);
             parameter = billParameter;
         } else if ("list".equals(registry().getProperty(number + ".kind"))) {

@@ -342,6 +342,11 @@ public abstract class AbstractFormView implements IFormView {
                 listener.afterF7Select(new AfterF7SelectEvent(field, rows));
             }
         }
+        CloseCallBack callBack = event.getFormShowParameter().getCloseCallBack();
+        if (callBack != null && callBack.getPlugin() instanceof IFormPlugin) {
+            // an F7 opened with a close call-back returns the picked rows to it
+            ((IFormPlugin) callBack.getPlugin()).closedCallBack(new ClosedCallBackEvent(this, callBack.getActionId(), rows));
+        }
         return true;
     }
 

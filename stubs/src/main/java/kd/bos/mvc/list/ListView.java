@@ -77,8 +77,16 @@ public class ListView extends FormView implements IListView {
         if (event.getMainOrgQFilter() != null) {
             all.add(event.getMainOrgQFilter());
         }
-        rows = Store.query(standin.Host.registry().getProperty(getBillFormId() + ".entity", getBillFormId()),
+        kd.bos.form.events.BeforeCreateListDataProviderArgs args = new kd.bos.form.events.BeforeCreateListDataProviderArgs(this);
+        for (IFormPlugin plugin : plugins) {
+            if (plugin instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) plugin).beforeCreateListDataProvider(args);
+            }
+        }
+        ListDataProvider provider = args.getListDataProvider() == null ? new ListDataProvider() : args.getListDataProvider();
+        provider.setQuery(standin.Host.registry().getProperty(getBillFormId() + ".entity", getBillFormId()),
                 all.toArray(new QFilter[0]));
+        rows = new ArrayList<>(provider.getData(0, Integer.MAX_VALUE));
     }
 
     // ---- what a user does (called by the host's caller)

@@ -11,7 +11,7 @@ public class QFilter implements Serializable {
 
     private String property;
     private final String cp;
-    private final Object value;
+    private Object value;
     private final List<QFilterNest> nests = new ArrayList<>();
 
     public QFilter(String property, String cp, Object value) {
@@ -39,6 +39,11 @@ public class QFilter implements Serializable {
 
     public Object getValue() {
         return value;
+    }
+
+    /** Replaces the value compared with (the platform's internal setter a list plug-in may use). */
+    public void __setValue(Object value) {
+        this.value = value;
     }
 
     public QFilter and(QFilter filter) {

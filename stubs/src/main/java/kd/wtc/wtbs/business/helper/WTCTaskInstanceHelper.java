@@ -8,4 +8,8 @@ public class WTCTaskInstanceHelper {
     public static WTCTaskObjectFactory getObjectFactory(String category) {
         return new WTCTaskObjectFactory(category);
     }
+
+    public static kd.wtc.wtbs.business.task.repository.WTCTaskRepository getRepository(String category) {
+        return getObjectFactory(category).getRepository();
+    }
 }

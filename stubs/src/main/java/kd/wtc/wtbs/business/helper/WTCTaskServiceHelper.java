@@ -158,4 +158,16 @@ public class WTCTaskServiceHelper {
         }
         return out;
     }
+
+    /** The sub-tasks of a task, passing the filter if any. */
+    public static List<WTCCalSubTaskEntity> batchLoadSubTaskByTaskId(String category, long taskId, QFilter filter) {
+        List<WTCCalSubTaskEntity> out = new ArrayList<>();
+        for (DynamicObject row : Store.query(WTCDistributeTaskHelper.subTaskEntity(category), new QFilter("taskid", "=", taskId), filter)) {
+            WTCCalSubTaskEntity entity = loadSubTaskById(category, row.getLong("id"));
+            entity.setStartDate(row.getDate("startdate"));
+            entity.setEndDate(row.getDate("enddate"));
+            out.add(entity);
+        }
+        return out;
+    }
 }

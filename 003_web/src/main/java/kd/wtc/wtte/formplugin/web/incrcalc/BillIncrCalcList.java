@@ -41,7 +41,7 @@ public class BillIncrCalcList extends HRDataBaseList {
                     BigDecimal retryNum = row.getBigDecimal("retrynum");
                     // 展示值为存储的重试次数加1，为空时为1
                     BigDecimal calculateNum = retryNum == null ? BigDecimal.ONE : retryNum.add(BigDecimal.ONE);
-                    row.set("retryNum", calculateNum);
+                    row.set("retrynum", calculateNum);
                 }
                 return rows;
             }

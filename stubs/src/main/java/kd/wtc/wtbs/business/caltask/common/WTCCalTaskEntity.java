@@ -5,7 +5,7 @@ import java.io.Serializable;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
-public class WTCCalTaskEntity implements Serializable {
+public class WTCCalTaskEntity extends kd.wtc.wtbs.business.task.common.WTCTaskEntity implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
@@ -13,6 +13,11 @@ public class WTCCalTaskEntity implements Serializable {
 
     public WTCCalTaskEntity(DynamicObject row) {
         this.row = row;
+    }
+
+    @Override
+    public String getVersion() {
+        return row.getString("version");
     }
 
     public long getId() {

@@ -6,4 +6,6 @@ import kd.bos.orm.query.QFilter;
 public interface WTCTaskRepository {
 
     QFilter NO_CUSTOM_CONDITION = null;
+
+    kd.wtc.wtbs.business.task.common.WTCTaskEntity loadTaskByTaskId(long taskId, QFilter customCondition);
 }

@@ -16,6 +16,11 @@ public class WTCCalTaskRepository implements WTCTaskRepository {
         this.category = category;
     }
 
+    @Override
+    public kd.wtc.wtbs.business.caltask.common.WTCCalTaskEntity loadTaskByTaskId(long taskId, QFilter customCondition) {
+        return WTCTaskServiceHelper.loadTaskByTaskId(category, taskId, customCondition);
+    }
+
     public List<WTCCalTaskDetailEntity> batchLoadTaskDetailByTaskIdAndSubTaskId(long mainTaskId, long subTaskId, QFilter filter) {
         return WTCTaskServiceHelper.batchLoadTaskDetailByTaskIdAndSubTaskId(category, mainTaskId, subTaskId, filter);
     }

@@ -1,0 +1,31 @@
+// Stand-in for the host platform's list data provider: a page of the store's rows of the list's entity passing its filters.
+package kd.bos.mvc.list;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.orm.query.QFilter;
+import standin.Store;
+
+public class ListDataProvider {
+
+    private String entity;
+    private QFilter[] filters = new QFilter[0];
+
+    /** What the list asks for, set by the list before it reads (not a platform member). */
+    public void setQuery(String entity, QFilter[] filters) {
+        this.entity = entity;
+        this.filters = filters;
+    }
+
+    public DynamicObjectCollection getData(int start, int limit) {
+        DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(entity));
+        int index = 0;
+        for (DynamicObject row : Store.query(entity, filters)) {
+            if (index++ >= start && rows.size() < limit) {
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+}
