@@ -41,6 +41,7 @@ import kd.bos.schedule.executor.AbstractTask;
  * &lt;number&gt;.plugins  = plug-in classes of a form, list or report number (comma separated)
  * &lt;number&gt;.entity   = the entity behind the form (default: the number itself)
  * &lt;number&gt;.kind     = form | list (default: form)
+ * &lt;entity&gt;.importplugins = import plug-ins of an entity, handed the import page's context when an import starts
  * &lt;number&gt;.filters  = a list's common filter fields (their default values filter it until the user searches)
  * &lt;number&gt;.locale   = its multi-language fields (their values are texts per language)
  * &lt;number&gt;.entry.&lt;entry key&gt; = the fields of that entry (where two entries hold rows)
@@ -276,6 +277,18 @@ public final class Host {
                     || value instanceof com.alibaba.fastjson.JSON;
             return plain ? value : com.alibaba.fastjson.JSON.toJSON(value);
         });
+    }
+
+    /** Starts an import of an entity's data: the import page opens and the entity's import plug-ins get its context. */
+    public static AbstractFormView startImport(String entity, List<String> startArgs) {
+        Map<String, Object> params = new java.util.HashMap<>();
+        params.put("BillFormId", entity);
+        AbstractFormView view = open("bos_importstart", params);
+        for (String className : list(entity + ".importplugins")) {
+            ((kd.bos.form.plugin.impt.BatchImportPlugin) instantiate(className)).setContext(RequestContext.get(),
+                    new kd.bos.form.plugin.impt.ImportContext(view), startArgs);
+        }
+        return view;
     }
 
     /**

@@ -29,6 +29,7 @@ import standin.Store;
  * Start [--data file.json] [--user id] [--org id] [param:key=json ...] &lt;form number&gt; [action ...]
  * Start [--data file.json] task:&lt;name&gt; [param:key=json ...]
  * Start [--data file.json] upgrade:&lt;name&gt;
+ * Start [--data file.json] import:&lt;entity&gt;   (the import page of an entity, its import plug-ins told)
  * Start [--data file.json] call:&lt;app&gt;.&lt;service&gt;#&lt;method&gt; [json argument ...]
  * Start [--data file.json] listener:&lt;name&gt; &lt;message id&gt; success|fail [json data]
  * Start [--data file.json] op:&lt;entity&gt;.&lt;operation&gt; &lt;json row&gt; ...   (an operation on rows, as an import runs it)
@@ -84,6 +85,8 @@ public class Start {
             printStore();
         } else if (target.startsWith("op:")) {
             operate(target.substring(3), Arrays.copyOfRange(args, i, args.length));
+        } else if (target.startsWith("import:")) {
+            print(Host.startImport(target.substring(7), Arrays.asList(Arrays.copyOfRange(args, i, args.length))));
         } else if (target.startsWith("call:")) {
             call(target.substring(5), Arrays.copyOfRange(args, i, args.length));
         } else {

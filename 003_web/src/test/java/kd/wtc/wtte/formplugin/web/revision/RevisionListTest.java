@@ -24,7 +24,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import standin.Host;
 import standin.Store;
 
-/** R1 revision list with its check chain, R5 operation result page, R2 revision history list: through the host. */
+/** R1 revision list with its check chain, R5 operation result page, R2 history list, R6 import, R7 file query list. */
 class RevisionListTest {
 
     @BeforeEach
@@ -146,5 +146,27 @@ class RevisionListTest {
         assertEquals("[(revisionhisid = 5)]", shown.getListFilterParameter().getQFilters().toString());
         list.search(Collections.singletonMap("revisiondate", Arrays.asList(day(12, 4), day(12, 9))));
         assertEquals(Collections.emptyList(), ids(list));
+    }
+
+    @Test
+    void fileQueryListShowsThePassedFilesAndTellsTheParentTheClickedOne() {
+        AbstractFormView parent = Host.open("wtte_batchdaydetailtrim_stub");
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setFormId("wtte_reattfilebaquerylist");
+        parameter.setBillFormId("wtte_reattfilebasequery");
+        parameter.setCustomParam("id", Arrays.asList(71L, 72L));
+        parent.showForm(parameter);
+        ListView list = (ListView) parent.getOpenedViews().get(0);
+        assertEquals(Arrays.asList(71L, 72L), ids(list));
+        list.rowClick(72L);
+        assertEquals("[72]", parent.getPageCache().get("chooseperson"));
+        assertEquals(Collections.emptyList(), ids((ListView) Host.open("wtte_reattfilebaquerylist")));
+    }
+
+    @Test
+    void revisionImportKeepsTheImportTypeFixed() {
+        Map<String, Boolean> enabled = Host.startImport("wtte_daydetailtrim", Collections.emptyList()).getEnabledStates();
+        assertEquals("{radiofield1=false, radiofield2=false}", enabled.toString());
+        assertTrue(Host.startImport("wtte_revisionhis", Collections.emptyList()).getEnabledStates().isEmpty());
     }
 }
