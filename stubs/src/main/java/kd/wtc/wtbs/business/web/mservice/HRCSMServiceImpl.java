@@ -7,6 +7,12 @@ import kd.bos.orm.query.QFilter;
 
 public class HRCSMServiceImpl implements IHRCSMService {
 
+    private static final HRCSMServiceImpl INSTANCE = new HRCSMServiceImpl();
+
+    public static HRCSMServiceImpl getInstance() {
+        return INSTANCE;
+    }
+
     @Override
     public QFilter getDataRuleForBdProp(long userId, String appId, String entityId, String propKey, String permItemId,
                                         Map<String, Object> params) {

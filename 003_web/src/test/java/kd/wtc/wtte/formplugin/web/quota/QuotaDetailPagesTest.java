@@ -1,0 +1,101 @@
+package kd.wtc.wtte.formplugin.web.quota;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.Date;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.AbstractFormView;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import standin.Host;
+import standin.Store;
+
+/** D2, D3: the quota detail adjustment and extension pages pick a quota line and save through their check. */
+class QuotaDetailPagesTest {
+
+    private long lineId;
+
+    static Date day(String text) {
+        return Date.from(LocalDate.parse(text).atStartOfDay(ZoneId.systemDefault()).toInstant());
+    }
+
+    static DynamicObject save(String entity, Object... keyValues) {
+        DynamicObject row = new HRBaseServiceHelper(entity).generateEmptyDynamicObject();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            row.set((String) keyValues[i], keyValues[i + 1]);
+        }
+        new HRBaseServiceHelper(entity).saveOne(row);
+        return row;
+    }
+
+    @BeforeEach
+    void seed() {
+        Store.clear();
+        Host.login(1L, 1L);
+        DynamicObject file = save("wtp_attfilebase", "id", 8001L, "boid", 8001L, "number", "F001", "name", "Li Lei",
+                "usablestatus", "1", "iscurrentversion", true, "atttag", save("wtbd_attendtag", "attendstatus", "1"));
+        DynamicObject type = save("wtp_qttype", "id", 51L, "name", "annual leave", "gentype", "B", "unit", "A");
+        lineId = save("wtp_qtlinedetail", "attfilebo", file, "qttype", type, "org", 1L, "source", "DT-000",
+                "busstatus", "0", "genstartdate", day("2026-01-01"), "genenddate", day("2026-12-31"),
+                "usestartdate", day("2026-01-01"), "useenddate", day("2026-12-31"), "periodnum", 1).getLong("id");
+    }
+
+    private AbstractFormView pickLine(String number) {
+        AbstractFormView view = Host.open(number);
+        view.getModel().setValue("attfileid", 8001L);
+        view.getModel().setValue("qttypeid", 51L);
+        view.getModel().setValue("qtdetailscope", "A");
+        view.getModel().setValue("querymonth", day("2026-03-01"));
+        assertTrue(view.pickF7("qtdetailid", lineId, -1));
+        return view;
+    }
+
+    @Test
+    void adjustmentPicksALineOfTheFileAndSavesIt() {
+        AbstractFormView view = pickLine("wtte_quotadetailmdfy");
+        assertEquals(1L, view.getModel().getDataEntity().getLong("org.id"));
+        assertEquals(day("2026-12-31"), view.getModel().getValue("useenddate"));
+        Object name = view.getClientProperties().get("qtdetailid.v")[0];
+        assertEquals("annual leave 生成范围：2026.01.01-2026.12.31", name.toString());
+        assertEquals("天", ((kd.bos.form.control.Label) view.getControl("unit")).getText());
+        assertTrue(view.invokeOperation("save").isSuccess(), view.getMessages().toString());
+        assertEquals(lineId, Store.query("wtte_quotadetailmdfy").get(0).getLong("qtdetailid.id"));
+    }
+
+    @Test
+    void lineCanOnlyBePickedAfterFileTypeAndDate() {
+        AbstractFormView view = Host.open("wtte_quotadetailmdfy");
+        assertFalse(view.pickF7("qtdetailid", lineId, -1));
+        view.getModel().setValue("attfileid", 8001L);
+        assertFalse(view.pickF7("qtdetailid", lineId, -1));
+        view.getModel().setValue("qttypeid", 51L);
+        assertFalse(view.pickF7("qtdetailid", lineId, -1));
+        assertArrayEquals(new String[]{"error: 请先选择人员信息。", "error: 请先选择定额类型。", "error: 请先选择日期。"},
+                view.getMessages().toArray());
+    }
+
+    @Test
+    void extensionPastItsLineIsRefusedWithTheCheckMessage() {
+        AbstractFormView view = pickLine("wtte_qtdetailextension");
+        view.getModel().setValue("source", "DT-002");
+        view.getModel().setValue("delayusedate", "A");
+        view.getModel().setValue("delaymethod", "A");
+        view.getModel().setValue("delayunit", "B");
+        view.getModel().setValue("delayvalue", new BigDecimal(2));
+        assertFalse(view.invokeOperation("save").isSuccess());
+        assertEquals("error: 该明细数据的生成开始日期为2026年01月01日，使用开始时间需晚于等于2026年01月01日，请重新调整。",
+                view.getMessages().get(0));
+        view.getModel().setValue("delaymethod", "B");
+        assertTrue(view.invokeOperation("save").isSuccess());
+        assertEquals(1, Store.query("wtte_qtdetailextension").size());
+    }
+}
