@@ -330,12 +330,6 @@ public abstract class AbstractFormView implements IFormView {
         for (Object pk : picked instanceof java.util.Collection ? (java.util.Collection<?>) picked : java.util.Collections.singletonList(picked)) {
             rows.add(new ListSelectedRow(pk instanceof Number ? (Object) ((Number) pk).longValue() : pk));
         }
-        CloseCallBack callBack = event.getFormShowParameter().getCloseCallBack();
-        if (callBack != null && callBack.getPlugin() instanceof IFormPlugin) {
-            // a plug-in that set its own call-back on the F7 list takes the picked rows itself
-            ((IFormPlugin) callBack.getPlugin()).closedCallBack(new ClosedCallBackEvent(this, callBack.getActionId(), rows));
-            return true;
-        }
         if (!(picked instanceof java.util.Collection)) {
             if (row >= 0) {
                 model.setValue(fieldKey, picked, row);
