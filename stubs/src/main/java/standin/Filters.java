@@ -112,10 +112,17 @@ public final class Filters {
         }
     }
 
+    /** SQL like: % any text, _ one character, a backslash makes the next character plain. */
     private static Pattern likePattern(String like) {
         StringBuilder regex = new StringBuilder();
+        boolean escaped = false;
         for (char c : like.toCharArray()) {
-            if (c == '%') {
+            if (escaped || c == '\\') {
+                if (escaped) {
+                    regex.append(Pattern.quote(String.valueOf(c)));
+                }
+                escaped = !escaped;
+            } else if (c == '%') {
                 regex.append(".*");
             } else if (c == '_') {
                 regex.append('.');

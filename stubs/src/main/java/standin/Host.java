@@ -45,8 +45,8 @@ import kd.bos.schedule.executor.AbstractTask;
  * &lt;number&gt;.filters  = a list's common filter fields (their default values filter it until the user searches)
  * &lt;number&gt;.locale   = its multi-language fields (their values are texts per language)
  * &lt;number&gt;.entry.&lt;entry key&gt; = the fields of that entry (where two entries hold rows)
- * &lt;entity&gt;.ref.&lt;field&gt; = the entity a basedata field of a form's model refers to: an id set to it
- *                     becomes that row of the store (0: empty)
+ * &lt;entity&gt;.ref.&lt;field&gt; = the entity a basedata field of a form's model or a saved row refers to: an id set
+ *                     to it becomes that row of the store (0: empty)
  * &lt;number&gt;.controls = key:Kind pairs for the controls the plug-ins cast (Kind: a simple name in
  *                     kd.bos.form.control, kd.bos.form.field, kd.bos.form.container or kd.bos.list, or a class name)
  * task.&lt;name&gt;       = a scheduled task class
@@ -372,7 +372,9 @@ public final class Host {
 
     /** Runs a registered scheduled task in-process with the job's parameters. */
     public static void runTask(String name, Map<String, Object> params) {
-        ((AbstractTask) instantiate(registeredClass("task." + name))).execute(RequestContext.get(), params);
+        AbstractTask task = (AbstractTask) instantiate(registeredClass("task." + name));
+        task.setTaskId(String.valueOf(Store.newId()));
+        task.execute(RequestContext.get(), params);
     }
 
     /** A new instance of the class a registration key names, or null when nothing is registered under it. */

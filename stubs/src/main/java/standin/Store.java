@@ -35,9 +35,20 @@ public final class Store {
     public static synchronized DynamicObject[] save(DynamicObject... objects) {
         for (DynamicObject obj : objects) {
             giveIds(obj);
+            referTo(obj);
             table(obj.getDataEntityType().getName()).put(toLong(obj.getPkValue()), copy(obj, 0));
         }
         return objects;
+    }
+
+    /** A reference property set to a bare id refers to that row once saved, as in a form's model (Host.reference). */
+    private static void referTo(DynamicObject obj) {
+        String entity = obj.getDataEntityType().getName();
+        for (Map.Entry<String, Object> e : obj.getDataStorage().entrySet()) {
+            if (e.getValue() instanceof Number || e.getValue() instanceof String) {
+                e.setValue(Host.reference(entity, e.getKey(), e.getValue()));
+            }
+        }
     }
 
     private static void giveIds(DynamicObject obj) {
@@ -71,11 +82,15 @@ public final class Store {
         return row == null ? null : copy(row, 1);
     }
 
-    /** Copies of the rows of an entity that pass every filter, in id order of saving. */
+    /**
+     * Copies of the rows of an entity that pass every filter, in id order of saving. As the platform's load does,
+     * the rows of one query share one object per referenced row.
+     */
     public static synchronized List<DynamicObject> query(String entity, QFilter... filters) {
         List<DynamicObject> out = new ArrayList<>();
+        Map<String, DynamicObject> shared = new java.util.HashMap<>();
         for (DynamicObject row : table(entity).values()) {
-            DynamicObject resolved = copy(row, 1);
+            DynamicObject resolved = copy(row, 1, shared);
             if (Filters.matches(resolved, filters)) {
                 out.add(resolved);
             }
@@ -109,22 +124,27 @@ public final class Store {
 
     /**
      * A deep copy. With resolve > 0, a reference to a stored row is replaced by a copy of that row as
-     * it is now, so that dotted paths (attfile.name) read current data.
+     * it is now, so that dotted paths (attfile.name) read current data; a reference to a row its entity's
+     * stored rows no longer hold reads as null, as on the platform.
      */
     public static DynamicObject copy(DynamicObject source, int resolve) {
+        return copy(source, resolve, null);
+    }
+
+    private static DynamicObject copy(DynamicObject source, int resolve, Map<String, DynamicObject> shared) {
         DynamicObject target = new DynamicObject(source.getDataEntityType());
         for (Map.Entry<String, Object> e : source.getDataStorage().entrySet()) {
-            target.set(e.getKey(), copyValue(e.getValue(), resolve));
+            target.set(e.getKey(), copyValue(e.getValue(), resolve, shared));
         }
         return target;
     }
 
-    private static Object copyValue(Object value, int resolve) {
+    private static Object copyValue(Object value, int resolve, Map<String, DynamicObject> shared) {
         if (value instanceof DynamicObjectCollection) {
             DynamicObjectCollection rows = (DynamicObjectCollection) value;
             DynamicObjectCollection out = new DynamicObjectCollection(rows.getDynamicObjectType());
             for (DynamicObject row : rows) {
-                out.add(copy(row, resolve));
+                out.add(copy(row, resolve, shared));
             }
             return out;
         }
@@ -132,8 +152,20 @@ public final class Store {
             DynamicObject ref = (DynamicObject) value;
             Map<Long, DynamicObject> refTable = TABLES.get(ref.getDataEntityType().getName());
             DynamicObject current = refTable == null ? null : refTable.get(toLong(ref.getPkValue()));
+            if (resolve > 0 && refTable != null && current == null) {
+                return null;
+            }
             if (resolve > 0 && current != null) {
-                return copy(current, resolve - 1);
+                if (shared == null) {
+                    return copy(current, resolve - 1, null);
+                }
+                String key = ref.getDataEntityType().getName() + "#" + toLong(ref.getPkValue());
+                DynamicObject one = shared.get(key);
+                if (one == null) {
+                    one = copy(current, resolve - 1, shared);
+                    shared.put(key, one);
+                }
+                return one;
             }
             return copy(ref, 0);
         }

@@ -3,7 +3,8 @@
 package kd.bos.entity;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.entity.ILocaleString;
+import kd.bos.dataentity.entity.LocaleDynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.orm.query.QFilter;
 import standin.Store;
@@ -14,10 +15,10 @@ public class MainEntityType extends DynamicObjectType {
         super(name);
     }
 
-    public LocaleString getDisplayName() {
+    public ILocaleString getDisplayName() {
         for (DynamicObject row : Store.query("bos_entityobject", new QFilter("number", "=", getName()))) {
-            return new LocaleString(row.getString("name"));
+            return LocaleDynamicObjectCollection.of("name", row.getString("name"));
         }
-        return new LocaleString(getName());
+        return LocaleDynamicObjectCollection.of("name", getName());
     }
 }

@@ -11,5 +11,7 @@ public interface Log {
 
     void error(Throwable thrown);
 
+    boolean isInfoEnabled();
+
     void debug(String message, Object... args);
 }

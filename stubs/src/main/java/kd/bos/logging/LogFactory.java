@@ -56,6 +56,11 @@ public class LogFactory {
         }
 
         @Override
+        public boolean isInfoEnabled() {
+            return true;
+        }
+
+        @Override
         public void debug(String message, Object... args) {
         }
     }

@@ -34,7 +34,7 @@ import standin.Store;
  * Start [--data file.json] listener:&lt;name&gt; &lt;message id&gt; success|fail [json data]
  * Start [--data file.json] op:&lt;entity&gt;.&lt;operation&gt; &lt;json row&gt; ...   (an operation on rows, as an import runs it)
  * Start [--data file.json] --pk id &lt;form number&gt; [action ...]   (the form shows that stored object)
- * actions: set:field=json  set:field@row=json  click:key  item:toolbar/item  tab:tab/page  f7:field=json
+ * actions: set:field=json  set:field@row=json  click:key  item:toolbar/item  tab:tab/page  f7:field=json  link:field=row  store:entity
  *          op:operation  close  check:tree=node  select:entry=[rows]  search:key=text  child  parent
  *          rows:[pk,...]  rowclick:pk  filter:field=json (lists: select rows, click a row, search a field)
  * </pre>
@@ -171,6 +171,12 @@ public class Start {
                 break;
             case "click":
                 view.click(key);
+                break;
+            case "store":
+                Store.table(key).values().forEach(r -> System.out.println("  " + key + " " + r.getDataStorage()));
+                break;
+            case "link":
+                ((ListView) view).hyperLinkClick(key, ((Number) value).intValue());
                 break;
             case "item":
                 view.itemClick(key.split("/")[0], key.split("/")[1]);

@@ -131,6 +131,18 @@ public class ListView extends FormView implements IListView {
                 .toArray(DynamicObject[]::new);
     }
 
+    /** A user clicks the hyperlink of a field in a row: the row gets the focus, the list plug-ins are told. */
+    public void hyperLinkClick(String fieldName, int rowIndex) {
+        selectRows(rows.get(rowIndex).getPkValue());
+        kd.bos.form.events.HyperLinkClickArgs args = new kd.bos.form.events.HyperLinkClickArgs(
+                new kd.bos.form.events.HyperLinkClickEvent(this, fieldName, rowIndex));
+        for (IFormPlugin plugin : plugins) {
+            if (plugin instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) plugin).billListHyperLinkClick(args);
+            }
+        }
+    }
+
     /** The rows the list shows. */
     public List<DynamicObject> getRows() {
         return rows;

@@ -8,5 +8,12 @@ import kd.bos.exception.KDException;
 
 public abstract class AbstractTask {
 
+    /** The id of the scheduled run, set by the host before execute. */
+    protected String taskId;
+
+    public void setTaskId(String taskId) {
+        this.taskId = taskId;
+    }
+
     public abstract void execute(RequestContext requestContext, Map<String, Object> map) throws KDException;
 }

@@ -5,6 +5,11 @@ import kd.bos.context.RequestContext;
 
 public class UserServiceHelper {
 
+    /** The current user's bos_user row (the fields asked are all there). */
+    public static kd.bos.dataentity.entity.DynamicObject getCurrentUser(String fields) {
+        return standin.Store.load("bos_user", getCurrentUserId());
+    }
+
     public static long getCurrentUserId() {
         return RequestContext.get().getCurrUserId();
     }

@@ -21,6 +21,10 @@ public class HRBaseServiceHelper {
         return Store.newObject(entityName);
     }
 
+    public DynamicObject[] query(QFilter[] filters) {
+        return Store.query(entityName, filters).toArray(new DynamicObject[0]);
+    }
+
     public DynamicObject[] query(String selectProperties, QFilter[] filters) {
         return Store.query(entityName, filters).toArray(new DynamicObject[0]);
     }
@@ -29,6 +33,10 @@ public class HRBaseServiceHelper {
         List<DynamicObject> rows = Store.query(entityName, filters);
         standin.Rows.sort(rows, orderBy);
         return rows.toArray(new DynamicObject[0]);
+    }
+
+    public kd.bos.algo.DataSet queryDataSet(String algoKey, String selectProperties, QFilter[] filters) {
+        return kd.bos.servicehelper.QueryServiceHelper.queryDataSet(algoKey, entityName, selectProperties, filters, null);
     }
 
     /** Flat rows keyed by the select text, as the platform's query service gives them. */

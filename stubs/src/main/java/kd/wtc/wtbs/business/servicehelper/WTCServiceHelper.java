@@ -5,6 +5,10 @@ import standin.Host;
 
 public class WTCServiceHelper {
 
+    public static Object invokeHRMPService(String appId, String serviceName, String methodName, Object[] args) {
+        return Host.invokeService(appId, serviceName, methodName, args);
+    }
+
     public static Object invokeBizService(String cloudId, String appId, String serviceName, String methodName, Object... args) {
         return Host.invokeService(appId, serviceName, methodName, args);
     }

@@ -9,6 +9,11 @@ import java.util.Date;
 
 public class WTCDateUtils {
 
+    /** The earliest date the suite uses (1900-01-01). */
+    public static Date getMinEndDate() {
+        return new java.util.GregorianCalendar(1900, 0, 1).getTime();
+    }
+
     public static String date2Str(Date date, String pattern) {
         return date == null ? null : new SimpleDateFormat(pattern).format(date);
     }
