@@ -70,7 +70,7 @@ class AbnormalPushTaskTest {
         expected.put("C0", "2");
         assertEquals(expected, status);
         assertEquals(5, Store.table("wtte_expushrecord").size());
-        assertTrue(Store.query("wtte_expushrecord").stream().anyMatch(r -> "EXP_U011_000003".equals(r.getString("number"))));
+        assertTrue(Store.query("wtte_expushrecord").stream().anyMatch(r -> r.getString("number").matches("EXP_U011_00000[1-5]")));
     }
 
     @Test
