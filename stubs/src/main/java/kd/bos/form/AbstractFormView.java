@@ -286,7 +286,35 @@ public abstract class AbstractFormView implements IFormView {
         return clientProperties;
     }
 
+    private final List<ConfirmCallBackListener> confirms = new ArrayList<>();
+
+    /** Shows a confirm box: recorded as "confirm: ..." until the user answers it (answerConfirm). */
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        messages.add("confirm: " + message);
+        confirms.add(listener);
+    }
+
+    @Override
+    public void showLoading(kd.bos.dataentity.entity.LocaleString text) {
+    }
+
+    @Override
+    public void hideLoading() {
+    }
+
     // ---- what a user does (called by the host's caller)
+
+    /** Answers the oldest open confirm box: the plug-ins get its call-back id and the answer. */
+    public void answerConfirm(MessageBoxResult result) {
+        if (confirms.isEmpty()) {
+            return;
+        }
+        String callBackId = confirms.remove(0).getCallBackId();
+        for (IFormPlugin plugin : new ArrayList<>(plugins)) {
+            plugin.confirmCallBack(new kd.bos.form.events.MessageBoxClosedEvent(this, callBackId, result));
+        }
+    }
 
     public void click(String key) {
         Control control = getControl(key);

@@ -49,6 +49,12 @@ public interface IFormView {
 
     void close();
 
+    void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
+
+    void showLoading(kd.bos.dataentity.entity.LocaleString text);
+
+    void hideLoading();
+
     void sendFormAction(IFormView view);
 
     OperationResult invokeOperation(String operationKey);

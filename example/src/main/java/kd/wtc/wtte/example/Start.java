@@ -37,6 +37,7 @@ import standin.Store;
  * actions: set:field=json  set:field@row=json  click:key  item:toolbar/item  tab:tab/page  f7:field=json  link:field=row  store:entity
  *          op:operation  close  check:tree=node  select:entry=[rows]  search:key=text  child  parent
  *          rows:[pk,...]  rowclick:pk  filter:field=json (lists: select rows, click a row, search a field)
+ *          pick:[ids] (in a child list: returns those rows to the caller and closes)
  * </pre>
  * The data file is {"entity": [ {row}, ... ]}; in a row a nested object is a reference (its entity is
  * "_entity" or the property name), an array of objects an entry, a "yyyy-MM-dd..." text a date.
@@ -193,6 +194,12 @@ public class Start {
             case "close":
                 view.close();
                 break;
+            case "pick":
+                ListView list = (ListView) view;
+                list.selectRows(((JSONArray) parse(rest)).stream().map(o -> ((Number) o).longValue()).toArray());
+                list.returnDataToParent(list.getSelectedRows());
+                list.close();
+                return (AbstractFormView) list.getParentView();
             default:
                 throw new IllegalArgumentException("unknown action " + action);
         }

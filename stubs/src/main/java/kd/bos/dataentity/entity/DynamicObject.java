@@ -9,7 +9,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
-public class DynamicObject implements Serializable {
+public class DynamicObject extends DataEntityBase implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
@@ -30,6 +30,7 @@ public class DynamicObject implements Serializable {
         return values;
     }
 
+    @Override
     public Object getPkValue() {
         return values.get("id");
     }

@@ -84,6 +84,13 @@ public abstract class AbstractFormDataModel implements IDataModel {
             // a check box keeps a Boolean, as the platform converts "1"/"0" to the field's type
             value = "1".equals(value) || "true".equalsIgnoreCase((String) value);
         }
+        PropertyChangedArgs args = new PropertyChangedArgs(() -> key,
+                new ChangeData[]{new ChangeData(Math.max(rowIndex, 0), target, old, value)});
+        if (!initializing) {
+            for (IDataModelChangeListener listener : new ArrayList<>(listeners)) {
+                listener.beforePropertyChanged(args);
+            }
+        }
         target.set(key, value);
         if (same(old, value)) {
             return;
@@ -92,8 +99,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
         if (initializing) {
             return;
         }
-        PropertyChangedArgs args = new PropertyChangedArgs(() -> key,
-                new ChangeData[]{new ChangeData(Math.max(rowIndex, 0), target, old, value)});
         for (IDataModelChangeListener listener : new ArrayList<>(listeners)) {
             listener.propertyChanged(args);
         }
@@ -232,7 +237,8 @@ public abstract class AbstractFormDataModel implements IDataModel {
         for (Object[] values : valueSetter.getRows()) {
             DynamicObject row = entry.addNew();
             for (int f = 0; f < valueSetter.getFields().size(); f++) {
-                row.set(valueSetter.getFields().get(f), f < values.length ? values[f] : null);
+                String field = valueSetter.getFields().get(f);
+                row.set(field, standin.Host.reference(dataEntity.getDataEntityType().getName(), field, f < values.length ? values[f] : null));
             }
             indexes[i++] = entry.size() - 1;
         }

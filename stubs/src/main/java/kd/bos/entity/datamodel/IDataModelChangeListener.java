@@ -5,6 +5,9 @@ import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 
 public interface IDataModelChangeListener {
 
+    default void beforePropertyChanged(PropertyChangedArgs e) {
+    }
+
     default void propertyChanged(PropertyChangedArgs e) {
     }
 }

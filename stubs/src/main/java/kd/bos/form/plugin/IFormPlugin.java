@@ -50,4 +50,7 @@ public interface IFormPlugin extends IDataModelChangeListener {
 
     default void beforeClosed(BeforeClosedEvent e) {
     }
+
+    default void confirmCallBack(kd.bos.form.events.MessageBoxClosedEvent e) {
+    }
 }

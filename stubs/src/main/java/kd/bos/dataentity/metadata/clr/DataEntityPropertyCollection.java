@@ -51,4 +51,8 @@ public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty>
             return ordinal;
         }
     }
+
+    public boolean containsKey(String name) {
+        return get(name) != null;
+    }
 }

@@ -21,4 +21,12 @@ public class WTCBizDataPermissionServiceImpl {
     public QFilter getAllPermOrgsWithOrgKey(String appId, String entityNumber, String orgKey) {
         return null;
     }
+
+    /** The organisations below the given ones, and those themselves. */
+    public java.util.List<Long> getSubAdminOrg(java.util.List<Long> orgIds) {
+        java.util.List<Long> out = new java.util.ArrayList<>(orgIds);
+        kd.wtc.wtbs.business.web.mservice.HAOSMServiceImpl.getInstance().batchGetAllSubOrg(orgIds, new java.util.Date())
+                .forEach(org -> out.add((Long) org.get("orgId")));
+        return out;
+    }
 }

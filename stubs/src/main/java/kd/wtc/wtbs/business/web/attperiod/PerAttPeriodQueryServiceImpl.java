@@ -42,7 +42,8 @@ public class PerAttPeriodQueryServiceImpl {
 
     /**
      * The periods of the files the query gives (all versions of their bo ids), with the file's dates and admin
-     * organisation, the period's name and dates, and the lock, seal and freeze states of wtte_settleinfo.
+     * organisation, the period's name and dates, and the lock, seal and freeze states of wtte_settleinfo (1 sealed /
+     * frozen, 2 not; lock 1 locked, 2 not, 3 in part).
      */
     public List<PerAttPeriodReport> getPerAttPeriodReport(Function<AttFileQueryParam, List<DynamicObject>> fileQuery,
                                                           AttFileQueryParam fileParam, Object beginDate, Object endDate, Object filter) {
@@ -63,11 +64,10 @@ public class PerAttPeriodQueryServiceImpl {
             report.setAttPeriodStartDate(row.getDate("attperiod.begindate"));
             report.setAttPeriodEndDate(row.getDate("attperiod.enddate"));
             List<DynamicObject> settleInfo = Store.query("wtte_settleinfo", new QFilter("perattperiod", "=", report.getId()));
-            if (!settleInfo.isEmpty()) {
-                report.setStorageStatus(settleInfo.get(0).getString("storagestatus"));
-                report.setFrozenStatus(settleInfo.get(0).getString("frozenstatus"));
-                report.setLockStatus(settleInfo.get(0).getString("lockstatus"));
-            }
+            DynamicObject info = settleInfo.isEmpty() ? Store.newObject("wtte_settleinfo") : settleInfo.get(0);
+            report.setStorageStatus("1".equals(info.getString("storagestatus")) ? "1" : "2");
+            report.setFrozenStatus("1".equals(info.getString("frozenstatus")) ? "1" : "2");
+            report.setLockStatus(info.getString("lockstatus") == null ? "2" : info.getString("lockstatus"));
             reports.add(report);
         }
         return reports;

@@ -1,0 +1,110 @@
+package kd.wtc.wtte.formplugin.web.settle;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.AbstractFormView;
+import kd.bos.mvc.list.ListView;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import standin.Host;
+import standin.Store;
+
+/** S1: the settlement forms submit a settle task that changes the files' attendance states. */
+class SettleFormsTest {
+
+    static final long BIG = 9_000_000_000_000L;
+
+    @BeforeEach
+    void clean() {
+        Store.clear();
+        Host.login(1L, 1L);
+    }
+
+    static DynamicObject save(String entity, long id, Object... keyValues) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
+        DynamicObject row = helper.generateEmptyDynamicObject();
+        row.set("id", id);
+        for (int i = 0; i < keyValues.length; i += 2) {
+            row.set((String) keyValues[i], keyValues[i + 1]);
+        }
+        helper.saveOne(row);
+        return row;
+    }
+
+    /** Org, period 2026-11 and files 1..n (bo id BIG + n, version BIG + 10 + n), calculated to the given days. */
+    static void seed(Date... accountTo) {
+        DynamicObject org = save("bos_org", BIG + 100, "name", "HQ");
+        DynamicObject period = save("wtp_attperiodentry", BIG + 501, "name", "2026-11",
+                "begindate", Date.valueOf("2026-11-01"), "enddate", Date.valueOf("2026-11-30"));
+        DynamicObject tag = save("wtbd_attendtag", BIG + 300, "attendstatus", "1");
+        for (int n = 1; n <= accountTo.length; n++) {
+            DynamicObject file = save("wtp_attfilebase", BIG + 10 + n, "boid", BIG + n, "usablestatus", "0",
+                    "iscurrentversion", true, "atttag", tag, "org", org, "attperson", save("hrpi_person", BIG + 70 + n),
+                    "startdate", Date.valueOf("2026-01-01"), "enddate", Date.valueOf("2999-12-31"));
+            save("wtp_perattperiod", BIG + 600 + n, "fileboid", BIG + n, "attfile", file, "attperiod", period,
+                    "perattbegindate", Date.valueOf("2026-11-01"), "perattenddate", Date.valueOf("2026-11-30"),
+                    "firstnotstorage", true);
+            save("wtp_attstateinfo", BIG + 800 + n, "fileboid", BIG + n, "accountto", accountTo[n - 1]);
+            save("wtctd_atttotalbase", BIG + 900 + n, "perattperiod", String.valueOf(BIG + 600 + n));
+        }
+    }
+
+    static AbstractFormView open(String form, String settleType) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("settletype", "\"" + settleType + "\"");
+        params.put("org", BIG + 100);
+        return Host.open(form, params);
+    }
+
+    static void pickPeriod(AbstractFormView view) {
+        view.itemClick("periodtoolbarap", "newentry_period");
+        ListView list = (ListView) view.getOpenedViews().get(view.getOpenedViews().size() - 1);
+        list.selectRows(BIG + 501);
+        list.returnDataToParent(list.getSelectedRows());
+        list.close();
+        view.getModel().setValue("settlemode", "1");
+    }
+
+    static Date lockTo(int n) {
+        return (Date) Store.query("wtp_attstateinfo", new QFilter("fileboid", "=", BIG + n)).get(0).get("lockto");
+    }
+
+    @Test
+    void lockByPeriodLocksEachFileUpToItsCalculatedDay() {
+        seed(Date.valueOf("2026-11-30"), Date.valueOf("2026-11-15"));
+        AbstractFormView view = open("wtte_settlelock", "LOCK");
+        pickPeriod(view);
+
+        assertTrue(view.invokeOperation("lock").isSuccess());
+
+        assertEquals(Date.valueOf("2026-11-30"), lockTo(1));
+        assertEquals(Date.valueOf("2026-11-15"), lockTo(2));
+        assertEquals("E", Store.query("wtte_settle").get(0).getString("settlestatus"));
+        assertEquals("wtte_settleresultinfo", view.getShownForms().get(view.getShownForms().size() - 1).getFormId());
+    }
+
+    @Test
+    void settleTypeShowsOnlyItsButtonAndNeedsAPeriod() {
+        seed(Date.valueOf("2026-11-30"));
+        AbstractFormView view = open("wtte_settlelock", "UNLOCK");
+        view.getModel().setValue("settlemode", "1");
+
+        assertFalse(view.invokeOperation("unlock").isSuccess());
+
+        assertTrue(view.getMessages().contains("tip: 请选择结算期间。"));
+        assertFalse(view.getVisibleStates().get("button_lock"));
+        assertNull(view.getVisibleStates().get("button_unlock"));
+        assertTrue(Store.query("wtte_settle").isEmpty());
+    }
+}
