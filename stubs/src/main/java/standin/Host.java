@@ -145,6 +145,18 @@ public final class Host {
         return new Control();
     }
 
+    /** The keys of a form's controls registered with that kind, in order. */
+    public static List<String> controlsOfKind(String number, String kind) {
+        List<String> keys = new ArrayList<>();
+        for (String pair : list(number + ".controls")) {
+            String[] kv = pair.split(":");
+            if (kv[1].trim().equals(kind)) {
+                keys.add(kv[0].trim());
+            }
+        }
+        return keys;
+    }
+
     private static String controlClass(String kind) {
         if (kind.contains(".")) {
             return kind;

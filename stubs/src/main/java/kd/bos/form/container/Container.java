@@ -26,4 +26,14 @@ public class Container extends Control {
     public List<String> getChildren() {
         return children;
     }
+
+    private boolean collapse;
+
+    public boolean isCollapse() {
+        return collapse;
+    }
+
+    public void setCollapse(boolean collapse) {
+        this.collapse = collapse;
+    }
 }

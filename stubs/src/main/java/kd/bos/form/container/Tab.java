@@ -23,4 +23,13 @@ public class Tab extends Control {
     public void addTabSelectListener(TabSelectListener listener) {
         listeners.add(listener);
     }
+
+    /** Its pages: the controls of its form registered as TabPage, in order. */
+    public List<Control> getItems() {
+        List<Control> pages = new ArrayList<>();
+        for (String page : standin.Host.controlsOfKind(((kd.bos.form.AbstractFormView) view).getFormNumber(), "TabPage")) {
+            pages.add(view.getControl(page));
+        }
+        return pages;
+    }
 }

@@ -33,4 +33,16 @@ public class BasedataEdit extends FieldEdit {
     public void click() {
         ((kd.bos.form.AbstractFormView) view).openF7(key);
     }
+
+    private final List<java.util.function.Consumer<kd.bos.form.field.events.BeforeF7ViewDetailEvent>> viewDetailListeners = new ArrayList<>();
+
+    public void addBeforeF7ViewDetailListener(java.util.function.Consumer<kd.bos.form.field.events.BeforeF7ViewDetailEvent> listener) {
+        viewDetailListeners.add(listener);
+    }
+
+    /** Opens the detail of the field's value, as a click on it does: listeners may do it their way (cancel). */
+    public void viewDetail() {
+        kd.bos.form.field.events.BeforeF7ViewDetailEvent event = new kd.bos.form.field.events.BeforeF7ViewDetailEvent(this);
+        viewDetailListeners.forEach(listener -> listener.accept(event));
+    }
 }

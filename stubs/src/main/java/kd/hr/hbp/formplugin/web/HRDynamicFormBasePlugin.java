@@ -4,4 +4,8 @@ package kd.hr.hbp.formplugin.web;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
 public abstract class HRDynamicFormBasePlugin extends AbstractFormPlugin {
+
+    protected void hide(String... keys) {
+        getView().setVisible(Boolean.FALSE, keys);
+    }
 }

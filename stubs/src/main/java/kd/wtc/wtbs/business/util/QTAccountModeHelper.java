@@ -39,4 +39,9 @@ public class QTAccountModeHelper {
     public static String judgeAccountModeByVersion(String version, Long taskId) {
         return judgeAccountModeByTaskId(taskId);
     }
+
+    /** Results of any mode but the deduct chain are full-chain results (wtte_qtcalculate). */
+    public static boolean isFullChain(String accountMode) {
+        return !isDeductChain(accountMode);
+    }
 }

@@ -43,4 +43,13 @@ public class WTCCalTaskEntity extends kd.wtc.wtbs.business.task.common.WTCTaskEn
     public int getNotRunAttFile() {
         return row.getInt("notrunattfile");
     }
+
+    @Override
+    public long getCreatorId() {
+        return row.getLong("creator.id");
+    }
+
+    public int getTotalAttFile() {
+        return row.getInt("totalattfile");
+    }
 }

@@ -4,4 +4,6 @@ package kd.wtc.wtbs.business.task.common;
 public abstract class WTCTaskEntity {
 
     public abstract String getVersion();
+
+    public abstract long getCreatorId();
 }

@@ -8,4 +8,6 @@ public interface WTCTaskRepository {
     QFilter NO_CUSTOM_CONDITION = null;
 
     kd.wtc.wtbs.business.task.common.WTCTaskEntity loadTaskByTaskId(long taskId, QFilter customCondition);
+
+    kd.bos.dataentity.entity.DynamicObject loadTaskDynByTaskId(Long taskId, QFilter customCondition);
 }

@@ -24,4 +24,9 @@ public class WTCCalTaskRepository implements WTCTaskRepository {
     public List<WTCCalTaskDetailEntity> batchLoadTaskDetailByTaskIdAndSubTaskId(long mainTaskId, long subTaskId, QFilter filter) {
         return WTCTaskServiceHelper.batchLoadTaskDetailByTaskIdAndSubTaskId(category, mainTaskId, subTaskId, filter);
     }
+
+    @Override
+    public kd.bos.dataentity.entity.DynamicObject loadTaskDynByTaskId(Long taskId, QFilter customCondition) {
+        return standin.Store.load(kd.wtc.wtbs.business.task.base.WTCDistributeTaskHelper.taskEntity(category), taskId);
+    }
 }

@@ -1,0 +1,123 @@
+package kd.wtc.wtte.formplugin.web.qtcal;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.base.BaseShowParameter;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.AbstractFormView;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.container.Tab;
+import kd.bos.form.container.TabPage;
+import kd.bos.form.control.Label;
+import kd.bos.schedule.form.JobFormInfo;
+import kd.bos.schedule.form.event.ClickEventArgs;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import standin.Host;
+import standin.Store;
+
+/** Q3 calculation detail, Q4 overview, Q5 task click, Q10 task view: a quota task seeded as the task framework keeps it. */
+class QuotaTaskViewsTest {
+
+    @BeforeEach
+    void seed() {
+        Store.clear();
+        Host.login(7L, 1L);
+        DynamicObject task = save("wtte_qttietask", 7001L, "taskid", 7001L, "version", "V1", "creator", 7L,
+                "taskstatus", "E", "totalattfile", 3, "runattfile", 2, "succeedattfile", 1, "failedattfile", 1, "notrunattfile", 1);
+        save("wtte_qttiesubtask", 7101L, "taskid", 7001L, "startdate", new Date(2000));
+        save("wtte_qttiesubtask", 7102L, "taskid", 7001L, "startdate", new Date(1000));
+        save("wtte_qttietaskdetail", 7201L, "taskid", 7001L, "subtaskid", 7101L, "attfileboid", 1001L);
+        DynamicObject plan = save("wtp_accountplan", 502L, "accountmode", "C");
+        DynamicObject result = save("wtte_qtcalculate", 7001L, "taskid", task, "planid", plan, "begindate", new Date());
+        result.getDynamicObjectCollection("dyqttype").addNew().set("fbasedataid_id", 301L);
+        new HRBaseServiceHelper("wtte_qtcalculate").saveOne(result);
+    }
+
+    private static DynamicObject save(String entity, long id, Object... values) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
+        DynamicObject row = helper.generateEmptyDynamicObject();
+        row.set("id", id);
+        for (int i = 0; i < values.length; i += 2) {
+            row.set((String) values[i], values[i + 1]);
+        }
+        helper.saveOne(row);
+        return row;
+    }
+
+    private static AbstractFormView openDetail() {
+        return Host.open("wtte_qtcaldetail", Map.of("taskid", 7001L, "accountmode", "C"));
+    }
+
+    @Test
+    void detailCountsTabsListsDetailsAndRecalculatesOnlyOwnTasksUpToTheLicence() {
+        AbstractFormView view = openDetail();
+        List<String> texts = ((Tab) view.getControl("tabap")).getItems().stream()
+                .map(page -> ((TabPage) page).getText().getLocaleValue()).collect(Collectors.toList());
+        assertEquals(List.of("执行档案数（2）", "成功（1）", "失败（1）", "未执行档案数（1）"), texts);
+        assertEquals("V1", view.getModel().getDataEntity().getString("taskid.number"));
+        assertEquals(Boolean.FALSE, view.getVisibleStates().get("beginyear"));
+        view.selectTab("tabap", "failaccounttab");
+        FormShowParameter list = view.getShownForms().get(0);
+        assertEquals("2", list.getCustomParam("showtype"));
+
+        view.invokeOperation("calselect");
+        view.invokeOperation("calall");
+        Host.login(8L, 1L);
+        view.invokeOperation("calall");
+        assertEquals(List.of("error: 未选择核算人员。", "error: 未获得许可，无法使用该功能。",
+                "error: 只能重算自己创建的定额核算。"), view.getMessages());
+    }
+
+    @Test
+    void overviewShowsCountsAndOpensTheDetailInItsParent() {
+        AbstractFormView parent = Host.open("wtte_qtaddcal");
+        FormShowParameter overview = new FormShowParameter();
+        overview.setFormId("wtte_qtcaloverview");
+        overview.setCustomParam("taskid", 7001L);
+        parent.showForm(overview);
+        AbstractFormView view = parent.getOpenedViews().get(parent.getOpenedViews().size() - 1);
+        assertEquals("2", ((Label) view.getControl("runnum")).getText());
+        view.click("viewdetail");
+        assertTrue(view.isClosed());
+        assertEquals("wtte_qtcaldetail", parent.getShownForms().get(parent.getShownForms().size() - 1).getFormId());
+    }
+
+    @Test
+    void taskClickOpensTheOverviewOnlyOfAnEndedTask() {
+        AbstractFormView main = Host.open("wtte_qtaddcal");
+        JobFormInfo job = new JobFormInfo();
+        job.getParams().put("wtcTaskId", 7001L);
+        job.getParams().put("category", "wtte_qttie");
+        QTCalTaskClick click = new QTCalTaskClick();
+        click.init(main, job);
+        ClickEventArgs args = new ClickEventArgs();
+        click.click(args);
+        assertTrue(args.isClearTask());
+        assertEquals("wtte_qtcaloverview", main.getShownForms().get(main.getShownForms().size() - 1).getFormId());
+
+        save("wtte_qttietask", 7001L, "taskstatus", "A");
+        ClickEventArgs running = new ClickEventArgs();
+        click.click(running);
+        assertEquals(false, running.isClearTask());
+    }
+
+    @Test
+    void taskViewListsSubTasksByStartDate() {
+        BaseShowParameter parameter = new BaseShowParameter();
+        parameter.setFormId("wtte_qttietaskview");
+        parameter.setPkId(7001L);
+        AbstractFormView view = Host.open(parameter, null);
+        assertEquals("查看核算任务-V1", parameter.getCaption());
+        assertEquals(List.of(7102L, 7101L), view.getModel().getEntryEntity("entryentity").stream()
+                .map(row -> row.get("subtask")).collect(Collectors.toList()));
+    }
+}
