@@ -38,7 +38,11 @@ public class FormShowParameter implements Serializable {
         this.caption = caption;
     }
 
+    /** The page id of the form to show, given on first ask as the platform does. */
     public String getPageId() {
+        if (pageId == null) {
+            pageId = formId + "-" + standin.Host.nextPageNumber();
+        }
         return pageId;
     }
 

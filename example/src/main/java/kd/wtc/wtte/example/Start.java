@@ -35,7 +35,8 @@ import standin.Store;
  * Start [--data file.json] op:&lt;entity&gt;.&lt;operation&gt; &lt;json row&gt; ...   (an operation on rows, as an import runs it)
  * Start [--data file.json] --pk id &lt;form number&gt; [action ...]   (the form shows that stored object)
  * actions: set:field=json  set:field@row=json  click:key  item:toolbar/item  tab:tab/page  f7:field=json  link:field=row  store:entity
- *          op:operation  close  check:tree=node  select:entry=[rows]  search:key=text  child  parent
+ *          op:operation  close  check:tree=node  select:entry=[rows]  search:key=text  child[:number]  parent
+ *          show:number (show a form from this one)
  *          rows:[pk,...]  rowclick:pk  filter:field=json (lists: select rows, click a row, search a field)
  *          pick:[ids] (in a child list: returns those rows to the caller and closes)
  * </pre>
@@ -137,8 +138,18 @@ public class Start {
         String key = rest.contains("=") ? rest.substring(0, rest.indexOf('=')) : rest;
         Object value = rest.contains("=") ? value(parse(rest.substring(rest.indexOf('=') + 1)), key) : null;
         switch (verb) {
+            case "show":
+                kd.bos.form.FormShowParameter shown = new kd.bos.form.FormShowParameter();
+                shown.setFormId(rest);
+                view.showForm(shown);
+                break;
             case "child":
-                return view.getOpenedViews().get(view.getOpenedViews().size() - 1);
+                for (int v = view.getOpenedViews().size() - 1; v >= 0; v--) {
+                    if (rest.isEmpty() || view.getOpenedViews().get(v).getFormNumber().equals(rest)) {
+                        return view.getOpenedViews().get(v);
+                    }
+                }
+                throw new IllegalArgumentException("no child form " + rest);
             case "parent":
                 return (AbstractFormView) view.getParentView();
             case "set":
