@@ -59,7 +59,7 @@ class RecordCleanTaskTest {
         row.set("attfileid", attFile);
         row.set("owndate", ownDate);
         row.set("createtime", new Date(++clock * 1000));
-        long id = (Long) records.saveOne(row);
+        long id = (Long) ((DynamicObject) records.saveOne(row)).getPkValue();
         DynamicObject detail = details.generateEmptyDynamicObject();
         detail.set("attmain", id);
         detail.set("owndate", ownDate);
@@ -74,7 +74,7 @@ class RecordCleanTaskTest {
         row.set("perperiodbegindate", daysAgo(5));
         row.set("perperiodenddate", daysAgo(-20));
         row.set("createtime", new Date(++clock * 1000));
-        return (Long) totals.saveOne(row);
+        return (Long) ((DynamicObject) totals.saveOne(row)).getPkValue();
     }
 
     private static List<Object> ids(HRBaseServiceHelper helper) {

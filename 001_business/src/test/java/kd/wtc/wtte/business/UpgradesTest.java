@@ -40,7 +40,7 @@ class UpgradesTest {
         param.set("orgid", 1L);
         param.set("viewtypeid", "26");
         param.set("data", data);
-        return (Long) params.saveOne(param);
+        return (Long) ((DynamicObject) params.saveOne(param)).getPkValue();
     }
 
     @Test

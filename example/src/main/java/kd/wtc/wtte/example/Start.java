@@ -72,7 +72,9 @@ public class Start {
         String target = args[i++];
         if (target.startsWith("task:")) {
             for (; i < args.length; i++) {
-                putParam(params, args[i].substring(args[i].indexOf(':') + 1));
+                String keyValue = args[i].substring(args[i].indexOf(':') + 1);
+                int eq = keyValue.indexOf('=');
+                params.put(keyValue.substring(0, eq), parse(keyValue.substring(eq + 1))); // job parameters stay JSON
             }
             Host.runTask(target.substring(5), params);
             System.out.println("task " + target.substring(5) + " done");

@@ -63,7 +63,7 @@ class SimpleFormsTest {
         for (int i = 0; i < 3; i++) {
             DynamicObject row = helper.generateEmptyDynamicObject();
             row.set("version", i);
-            ids[i] = (Long) helper.saveOne(row);
+            ids[i] = (Long) ((DynamicObject) helper.saveOne(row)).getPkValue();
         }
         Map<String, Object> params = new HashMap<>();
         params.put("ids", Arrays.asList(ids[0], ids[2]));

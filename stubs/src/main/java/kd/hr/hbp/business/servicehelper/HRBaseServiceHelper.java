@@ -90,8 +90,9 @@ public class HRBaseServiceHelper {
         return query("", new QFilter[]{new QFilter("id", "in", Arrays.asList(pks))});
     }
 
+    /** Saves one object; the saved object (with its id) comes back, as the code that casts it expects. */
     public Object saveOne(DynamicObject obj) {
-        return Store.save(obj)[0].getPkValue();
+        return Store.save(obj)[0];
     }
 
     public Object[] save(DynamicObject[] objs) {

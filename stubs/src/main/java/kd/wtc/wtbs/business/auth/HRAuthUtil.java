@@ -11,6 +11,9 @@ import kd.wtc.wtbs.common.model.attfileauth.AttFileAuth;
 
 public class HRAuthUtil {
 
+    /** What a task reads of each attendance file it shards. */
+    public static final String ATT_FILE_SHARD_TASK_PROPERTY = "id,boid,attperson.id,org.id,atttag.attendstatus,bsed,bsled";
+
     /** The file's business id, version id, attendance person and organisation. */
     public static Map<String, Object> getAuthFieldByAttFileDyn(DynamicObject file) {
         Map<String, Object> fields = new HashMap<>(8);

@@ -29,4 +29,9 @@ public class WTCBizDataPermissionServiceImpl {
                 .forEach(org -> out.add((Long) org.get("orgId")));
         return out;
     }
+
+    /** As HRAuthService: the logged-in organisation (0 when none). */
+    public long getUserHasPerOrgId(String formId, String appId) {
+        return HRAuthService.getInstance().getUserHasPerOrgId(formId, appId);
+    }
 }

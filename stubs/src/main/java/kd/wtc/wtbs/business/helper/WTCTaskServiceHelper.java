@@ -170,4 +170,16 @@ public class WTCTaskServiceHelper {
         }
         return out;
     }
+
+    /** Writes the state and outcome of each detail to its row (found by id). */
+    public static void batchUpdateTaskDetailById(List<? extends WTCCalTaskDetailEntity> details, String category) {
+        for (WTCCalTaskDetailEntity detail : details) {
+            DynamicObject row = Store.load(WTCDistributeTaskHelper.detailEntity(category), detail.getId());
+            if (row != null) {
+                row.set("taskdetailstate", detail.getTaskDetailState() == null ? null : detail.getTaskDetailState().code);
+                row.set("exinfo", detail.getExInfo());
+                Store.save(row);
+            }
+        }
+    }
 }

@@ -41,4 +41,9 @@ public class CertService {
         Object msg = certMsg.get("msg");
         return msg instanceof Map ? String.valueOf(((Map<?, ?>) msg).get("message")) : String.valueOf(msg);
     }
+
+    /** The refusal's message for the persons it counted. */
+    public static String getFailureMsg(Map<String, Object> certMsg) {
+        return message(certMsg);
+    }
 }

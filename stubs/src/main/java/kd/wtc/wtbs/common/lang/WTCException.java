@@ -8,4 +8,8 @@ public class WTCException extends RuntimeException {
     public WTCException(Throwable cause, String message) {
         super(message, cause);
     }
+
+    public WTCException(Throwable cause) {
+        super(cause);
+    }
 }

@@ -147,4 +147,13 @@ public class WTCDateUtils {
     public static Date getBeginDayOfYear() {
         return getBeginDayOfYear(new Date());
     }
+
+    /** The start of today. */
+    public static Date getDayBegin() {
+        return getZeroDate(new Date());
+    }
+
+    public static Date parseDate(String text, String pattern) throws java.text.ParseException {
+        return new java.text.SimpleDateFormat(pattern).parse(text);
+    }
 }

@@ -11,6 +11,10 @@ public class WTCStringUtils {
         return !isEmpty(cs);
     }
 
+    public static boolean equals(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
     public static String joinOnComma(String... parts) {
         return String.join(",", parts);
     }

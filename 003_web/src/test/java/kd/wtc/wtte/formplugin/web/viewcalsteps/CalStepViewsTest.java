@@ -98,7 +98,7 @@ class CalStepViewsTest {
         // V4: the trim opens the revision bill holding it
         DynamicObject bill = row("wtte_daydetailtrim");
         bill.getDynamicObjectCollection("entryentity").addNew().set("id", 701L);
-        Object billId = new HRBaseServiceHelper("wtte_daydetailtrim").saveOne(bill);
+        Object billId = ((DynamicObject) new HRBaseServiceHelper("wtte_daydetailtrim").saveOne(bill)).getPkValue();
         trim.click("adjustdetail");
         assertEquals(billId, ((BillShowParameter) trim.getShownForms().get(0)).getPkId());
     }

@@ -6,7 +6,7 @@ import java.util.Date;
 
 import kd.wtc.wtbs.business.task.common.WTCSubTaskStatus;
 
-public class WTCCalSubTaskEntity implements Serializable {
+public class WTCCalSubTaskEntity extends kd.wtc.wtbs.business.task.common.WTCSubTaskEntity implements Serializable {
 
     private static final long serialVersionUID = 1L;
 

@@ -20,6 +20,20 @@ public class WTCCalTaskEntity extends kd.wtc.wtbs.business.task.common.WTCTaskEn
         return row.getString("version");
     }
 
+    public void setStartDate(java.util.Date startDate) {
+        row.set("startdate", startDate);
+    }
+
+    /** Why the task ended without running. */
+    public void setErrCause(String errCause) {
+        row.set("errcause", errCause);
+    }
+
+    /** The task's row as it now stands (for the repository to save). */
+    public DynamicObject getRow() {
+        return row;
+    }
+
     public long getId() {
         return row.getLong("id");
     }

@@ -158,13 +158,19 @@ public class WTCDistributeTaskHelper {
             LOG.info("task " + taskId + " of " + category + " refused: " + form.getErrMsg());
             return taskId;
         }
+        runDispatched(category, taskId, form.getSubTaskDispatchRequestList());
+        return taskId;
+    }
+
+    /** Boots a main task, runs its dispatched sub-tasks and ends it with the state its details give. */
+    static void runDispatched(String category, long taskId, List<WTCTaskDispatchRequest> dispatches) {
         MainTaskLifeCycleCallBack callBack = callBack(category);
         if (callBack != null) {
             callBack.onMainTaskBootSuccess(new MainTask(taskId, category));
         } else {
             setTaskStatus(category, taskId, WTCTaskStatus.RUNNING);
         }
-        for (WTCTaskDispatchRequest dispatch : form.getSubTaskDispatchRequestList()) {
+        for (WTCTaskDispatchRequest dispatch : dispatches) {
             runSubTask(category, dispatch);
         }
         WTCTaskStatus end = endStatus(category, taskId);
@@ -173,7 +179,26 @@ public class WTCDistributeTaskHelper {
         } else {
             setTaskStatus(category, taskId, end);
         }
-        return taskId;
+    }
+
+    /** The schedule job that runs a saved main task's sub-tasks (ScheduleServiceHelper.dispatch runs it). */
+    public static kd.bos.schedule.api.JobInfo getMainTaskExecutorJobInfo(WTCTaskRequestStd request, List<WTCTaskDispatchRequest> dispatches) {
+        kd.bos.schedule.api.JobInfo job = new kd.bos.schedule.api.JobInfo();
+        job.setTaskClassname(MainTaskExecutor.class.getName());
+        job.getParams().put("category", request.getCategory());
+        job.getParams().put("taskId", request.getTaskId());
+        job.getParams().put("dispatches", dispatches);
+        return job;
+    }
+
+    /** The main task executor job: runs the dispatched sub-tasks of its task. */
+    public static class MainTaskExecutor extends kd.bos.schedule.executor.AbstractTask {
+        @Override
+        @SuppressWarnings("unchecked")
+        public void execute(RequestContext context, Map<String, Object> params) {
+            runDispatched((String) params.get("category"), (Long) params.get("taskId"),
+                    (List<WTCTaskDispatchRequest>) params.get("dispatches"));
+        }
     }
 
     private static void runSubTask(String category, WTCTaskDispatchRequest dispatch) {

@@ -14,4 +14,10 @@ public class WTCTaskStateTransfer {
             Store.save(task);
         }
     }
+
+    /** Writes a sub-task's state and counts to its row. */
+    public static void transferToSpecialStateSub(long subTaskId, long bizTaskId,
+                                                 kd.wtc.wtbs.business.caltask.common.WTCCalSubTaskEntity subTask, String category) {
+        kd.wtc.wtbs.business.helper.WTCTaskServiceHelper.updateTaskSub(category, subTask);
+    }
 }

@@ -35,4 +35,29 @@ public class WTCTaskDispatchRequest implements Serializable {
     public Map<String, Object> getParams() {
         return params;
     }
+
+    /** The sub-task this dispatch runs. */
+    public ShardingTask getShardingTask() {
+        return new ShardingTask(mainTaskId, subTaskId);
+    }
+
+    /** A sub-task of a main task. */
+    public static class ShardingTask implements Serializable {
+        private static final long serialVersionUID = 1L;
+        private final long taskId;
+        private final long subTaskId;
+
+        ShardingTask(long taskId, long subTaskId) {
+            this.taskId = taskId;
+            this.subTaskId = subTaskId;
+        }
+
+        public long getTaskId() {
+            return taskId;
+        }
+
+        public long getSubTaskId() {
+            return subTaskId;
+        }
+    }
 }

@@ -7,6 +7,8 @@ public interface WTCTaskRepository {
 
     QFilter NO_CUSTOM_CONDITION = null;
 
+    void updateTask(kd.wtc.wtbs.business.caltask.common.WTCCalTaskEntity task);
+
     kd.wtc.wtbs.business.task.common.WTCTaskEntity loadTaskByTaskId(long taskId, QFilter customCondition);
 
     kd.bos.dataentity.entity.DynamicObject loadTaskDynByTaskId(Long taskId, QFilter customCondition);

@@ -41,6 +41,12 @@ public class AttFileQueryServiceImpl implements IAttFileQueryService {
         if (Boolean.TRUE.equals(param.getBeCurrent())) {
             filters.add(new QFilter("iscurrentversion", "=", Boolean.TRUE));
         }
+        if (param.getEndDate() != null) {
+            filters.add(new QFilter("bsed", "<=", param.getEndDate()));
+        }
+        if (param.getStartDate() != null) {
+            filters.add(new QFilter("bsled", ">=", param.getStartDate()));
+        }
         if (param.getqFilter() != null) {
             filters.add(param.getqFilter());
         }

@@ -97,4 +97,24 @@ public class AttFileQueryParam {
     public void setqFilter(QFilter qFilter) {
         this.qFilter = qFilter;
     }
+
+    private java.util.Date startDate;
+    private java.util.Date endDate;
+
+    /** Files in effect on some day from startDate to endDate (either may be open). */
+    public java.util.Date getStartDate() {
+        return startDate;
+    }
+
+    public void setStartDate(java.util.Date startDate) {
+        this.startDate = startDate;
+    }
+
+    public java.util.Date getEndDate() {
+        return endDate;
+    }
+
+    public void setEndDate(java.util.Date endDate) {
+        this.endDate = endDate;
+    }
 }

@@ -17,6 +17,11 @@ public class WTCCalTaskRepository implements WTCTaskRepository {
     }
 
     @Override
+    public void updateTask(kd.wtc.wtbs.business.caltask.common.WTCCalTaskEntity task) {
+        standin.Store.save(task.getRow());
+    }
+
+    @Override
     public kd.wtc.wtbs.business.caltask.common.WTCCalTaskEntity loadTaskByTaskId(long taskId, QFilter customCondition) {
         return WTCTaskServiceHelper.loadTaskByTaskId(category, taskId, customCondition);
     }
