@@ -73,7 +73,7 @@ class DisplaySchemeTest {
             row.set("freeze", false);
         }
         scheme.getDynamicObjectCollection("sortentryentity").addNew().set("sortvalue", "12");
-        return Host.open(number, Collections.emptyMap(), helper.saveOne(scheme));
+        return Host.open(number, Collections.emptyMap(), ((DynamicObject) helper.saveOne(scheme)).getPkValue());
     }
 
     private static List<Object> column(AbstractFormView view, String entry, String field) {
