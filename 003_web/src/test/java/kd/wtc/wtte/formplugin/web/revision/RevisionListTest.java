@@ -169,4 +169,32 @@ class RevisionListTest {
         assertEquals("{radiofield1=false, radiofield2=false}", enabled.toString());
         assertTrue(Host.startImport("wtte_revisionhis", Collections.emptyList()).getEnabledStates().isEmpty());
     }
+
+    @Test
+    void resetsMayNotOverlapAndFrozenFilesRefuseWhenTheParameterSaysSo() {
+        for (long id = 1; id <= 2; id++) {
+            DynamicObject bill = save("wtte_daydetailreset", id, "number", "R" + id, "status", "A", "org", ref("bos_org", 1));
+            DynamicObject row = bill.getDynamicObjectCollection("entryentity").addNew();
+            row.set("attfilebase", ref("wtp_attfilebase", 71));
+            row.set("startdate", day(12, (int) id * 3));
+            row.set("enddate", day(12, 10));
+            row.set("itemunit", "day");
+            row.getDynamicObjectCollection("attitem").addNew().set("fbasedataid", ref("wtbd_attitem", 41));
+            new HRBaseServiceHelper("wtte_daydetailreset").saveOne(bill);
+        }
+        ListView list = (ListView) Host.open("wtte_daydetailreset");
+        list.selectRows(1L, 2L);
+        list.invokeOperation("submit");
+        assertEquals("与现有日明细重置数据 R2 日期范围重叠，不可重复新增。", list.getOpenedViews().get(0).getModel()
+                .getEntryEntity("entryentity").get(0).get("failreason"));
+
+        save("wtp_attstateinfo", 2, "fileboid", 71L, "frozenstartdate", day(12, 1), "frozenenddate", day(12, 4));
+        list.selectRows(1L);
+        assertTrue(list.invokeOperation("submit").isSuccess());
+        save("bas_sysparaconsole", 3, "formid", "wtte_attrecordparam");
+        save("bas_sysparameter", 4, "paramid", 3L, "orgid", 1L, "data", "{\"adjustmentattitem\":true}");
+        assertEquals(false, list.invokeOperation("submit").isSuccess());
+        assertEquals("档案已冻结，冻结日期为 2026-12-01 至 2026-12-04，新增数据失败。", list.getOpenedViews().get(1).getModel()
+                .getEntryEntity("entryentity").get(0).get("failreason"));
+    }
 }
