@@ -87,6 +87,7 @@ public class ListView extends FormView implements IListView {
         provider.setQuery(standin.Host.registry().getProperty(getBillFormId() + ".entity", getBillFormId()),
                 all.toArray(new QFilter[0]));
         rows = new ArrayList<>(provider.getData(0, Integer.MAX_VALUE));
+        standin.Rows.sort(rows, event.getOrderBy());
     }
 
     // ---- what a user does (called by the host's caller)

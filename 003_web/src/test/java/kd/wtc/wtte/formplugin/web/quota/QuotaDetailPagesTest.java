@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -15,6 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.AbstractFormView;
+import kd.bos.mvc.list.ListView;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import standin.Host;
 import standin.Store;
@@ -47,6 +50,28 @@ class QuotaDetailPagesTest {
         lineId = save("wtp_qtlinedetail", "attfilebo", file, "qttype", type, "org", 1L, "source", "DT-000",
                 "busstatus", "0", "genstartdate", day("2026-01-01"), "genenddate", day("2026-12-31"),
                 "usestartdate", day("2026-01-01"), "useenddate", day("2026-12-31"), "periodnum", 1).getLong("id");
+    }
+
+    private static java.util.List<Long> ids(ListView list) {
+        return list.getRows().stream().map(r -> r.getLong("id")).collect(java.util.stream.Collectors.toList());
+    }
+
+    @Test
+    void quotaDetailListsShowTheLoginOrganisationUntilAnotherOrNoneIsSearched() {
+        long other = save("wtp_qtlinedetail", "org", 2L).getLong("id");
+        ListView lines = (ListView) Host.open("wtp_qtlinedetail");
+        assertEquals(Collections.singletonList(lineId), ids(lines));
+        lines.search(Collections.singletonMap("org.id", Collections.singletonList("2")));
+        assertEquals(Collections.singletonList(other), ids(lines));
+        assertEquals("2", lines.getPageCache().get("org.id"));
+        lines.search(Collections.singletonMap("org.id", Collections.singletonList("")));
+        assertEquals(Arrays.asList(lineId, other), ids(lines));
+        assertEquals(null, lines.getPageCache().get("org.id"));
+        long older = save("wtte_quotadetailmdfy", "org", 1L, "createtime", day("2026-01-01")).getLong("id");
+        long newer = save("wtte_quotadetailmdfy", "org", 1L, "createtime", day("2026-02-01")).getLong("id");
+        save("wtte_quotadetailmdfy", "org", 2L, "createtime", day("2026-03-01"));
+        assertEquals(Arrays.asList(newer, older), ids((ListView) Host.open("wtte_quotadetailmdfy_list")));
+        assertTrue(ids((ListView) Host.open("wtte_qtdetailextension_list")).isEmpty());
     }
 
     private AbstractFormView pickLine(String number) {
