@@ -44,6 +44,8 @@ class QuotaDetailPagesTest {
     void seed() {
         Store.clear();
         Host.login(1L, 1L);
+        save("bos_org", "id", 1L);
+        save("bos_org", "id", 2L);
         DynamicObject file = save("wtp_attfilebase", "id", 8001L, "boid", 8001L, "number", "F001", "name", "Li Lei",
                 "usablestatus", "1", "iscurrentversion", true, "atttag", save("wtbd_attendtag", "attendstatus", "1"));
         DynamicObject type = save("wtp_qttype", "id", 51L, "name", "annual leave", "gentype", "B", "unit", "A");
