@@ -23,6 +23,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.validate.AbstractValidator;
+import kd.bos.entity.report.AbstractReportListDataPlugin;
 import kd.bos.form.AbstractFormView;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.Control;
@@ -33,6 +34,8 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.message.api.IMsgEventListener;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
+import kd.bos.mvc.report.ReportView;
+import kd.bos.report.ReportShowParameter;
 import kd.bos.schedule.executor.AbstractTask;
 
 /**
@@ -40,7 +43,8 @@ import kd.bos.schedule.executor.AbstractTask;
  * <pre>
  * &lt;number&gt;.plugins  = plug-in classes of a form, list or report number (comma separated)
  * &lt;number&gt;.entity   = the entity behind the form (default: the number itself)
- * &lt;number&gt;.kind     = form | list (default: form)
+ * &lt;number&gt;.kind     = form | list | report (default: form); a report's plugins name its form plug-ins
+ *                     and its query plug-in (an AbstractReportListDataPlugin)
  * &lt;entity&gt;.importplugins = import plug-ins of an entity, handed the import page's context when an import starts
  * &lt;number&gt;.filters  = a list's common filter fields (their default values filter it until the user searches)
  * &lt;number&gt;.locale   = its multi-language fields (their values are texts per language)
@@ -65,7 +69,7 @@ public final class Host {
 
     public static final String[] PARTS = {"002_common", "001_business", "004_quota", "003_web", "005_report"};
     private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.field.",
-            "kd.bos.form.container.", "kd.bos.list."};
+            "kd.bos.form.container.", "kd.bos.list.", "kd.bos.report."};
 
     private static Properties registry;
     private static final AtomicInteger PAGES = new AtomicInteger();
@@ -200,6 +204,8 @@ public final class Host {
             ListShowParameter listParameter = new ListShowParameter();
             listParameter.setBillFormId(number);
             parameter = listParameter;
+        } else if ("report".equals(registry().getProperty(number + ".kind"))) {
+            parameter = new ReportShowParameter();
         } else {
             parameter = new FormShowParameter();
         }
@@ -217,7 +223,8 @@ public final class Host {
         }
         boolean isList = parameter instanceof ListShowParameter || "list".equals(registry().getProperty(number + ".kind"));
         String entity = registry().getProperty(number + ".entity", number);
-        AbstractFormView view = isList ? new ListView() : new FormView();
+        boolean isReport = parameter instanceof ReportShowParameter || "report".equals(registry().getProperty(number + ".kind"));
+        AbstractFormView view = isList ? new ListView() : isReport ? new ReportView() : new FormView();
         FormModel model = new FormModel(entity);
         model.setLocaleFields(list(number + ".locale"));
         for (String key : registry().stringPropertyNames()) {
@@ -227,7 +234,12 @@ public final class Host {
         }
         view.init(parameter, number, entity, parent, model);
         for (String className : list(number + ".plugins")) {
-            IFormPlugin plugin = (IFormPlugin) instantiate(className);
+            Object created = instantiate(className);
+            if (created instanceof AbstractReportListDataPlugin) {
+                ((ReportView) view).setDataPlugin((AbstractReportListDataPlugin) created);
+                continue;
+            }
+            IFormPlugin plugin = (IFormPlugin) created;
             plugin.setView(view);
             view.getPlugins().add(plugin);
             model.addDataModelChangeListener(plugin);

@@ -62,6 +62,20 @@ public final class Sql {
     private Sql() {
     }
 
+    /**
+     * The column of a property: fid for id, fmid for a detail row's main record (attmain), f&lt;p&gt;id for a
+     * reference p, f&lt;p&gt; else (upper case).
+     */
+    public static String columnOf(String property, boolean reference) {
+        if ("id".equals(property)) {
+            return "FID";
+        }
+        if ("attmain".equals(property)) {
+            return "FMID";
+        }
+        return ("F" + property + (reference ? "ID" : "")).toUpperCase(Locale.ROOT);
+    }
+
     /** Runs a query; all rows are read into a DataSet whose field names are spelled as the SQL wrote them. */
     public static DataSet query(String sql, Object[] params) {
         synchronized (Store.class) {
@@ -212,8 +226,7 @@ public final class Sql {
                         continue;
                     }
                     boolean reference = value instanceof DynamicObject;
-                    String name = "id".equals(property) ? "FID"
-                            : ("F" + property + (reference ? "ID" : "")).toUpperCase(Locale.ROOT);
+                    String name = columnOf(property, reference);
                     Column column = column(table, name, property, reference);
                     if (column.reference == reference && value != null) {
                         type(column, reference ? Long.class : value.getClass());

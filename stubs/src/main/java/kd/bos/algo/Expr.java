@@ -74,7 +74,7 @@ final class Expr {
         if (p.peek("as")) {
             p.pos++;
         }
-        if (p.pos < p.tokens.size() && isName(p.tokens.get(p.pos))) {
+        if (p.pos < p.tokens.size() && (isName(p.tokens.get(p.pos)) || isAlias(p.tokens.get(p.pos)))) {
             name = unquote(p.tokens.get(p.pos++));
         }
         p.end(text);
@@ -121,6 +121,11 @@ final class Expr {
     private static boolean isName(String token) {
         char c = token.charAt(0);
         return c == '"' || (Character.isLetter(c) || c == '_') && !KEYWORDS.contains(token.toLowerCase(Locale.ROOT));
+    }
+
+    /** An alias may also begin with a digit when it is no number (e.g. 1001_). */
+    private static boolean isAlias(String token) {
+        return token.matches("[0-9][A-Za-z0-9_]*[A-Za-z_][A-Za-z0-9_]*");
     }
 
     private static String unquote(String token) {

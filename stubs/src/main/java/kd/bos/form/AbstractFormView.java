@@ -252,6 +252,11 @@ public abstract class AbstractFormView implements IFormView {
         return new kd.bos.dataentity.entity.DynamicObject[]{model.getDataEntity()};
     }
 
+    /** The show parameter is kept in memory: nothing to write back. */
+    @Override
+    public void cacheFormShowParameter() {
+    }
+
     @Override
     public Map<String, Object> getCustomParams() {
         return formShowParameter.getCustomParams();
@@ -261,8 +266,7 @@ public abstract class AbstractFormView implements IFormView {
     @Override
     public <T> T getService(Class<T> serviceClass) {
         if (serviceClass == IClientViewProxy.class) {
-            IClientViewProxy proxy = entryKey -> () -> ((kd.bos.form.control.EntryGrid) getControl(entryKey)).getSelectRows();
-            return serviceClass.cast(proxy);
+            return serviceClass.cast(new kd.bos.mvc.form.ClientViewProxy(this));
         }
         throw new IllegalArgumentException("no service " + serviceClass.getName());
     }
@@ -389,6 +393,7 @@ public abstract class AbstractFormView implements IFormView {
         f7.setFormId("bos_listf7");
         f7.setBillFormId(fieldKey);
         BeforeF7SelectEvent event = new BeforeF7SelectEvent(field, () -> fieldKey, row, f7);
+        event.setOriginalValue(row >= 0 ? model.getValue(fieldKey, row) : model.getValue(fieldKey));
         if (field instanceof BasedataEdit) {
             for (BeforeF7SelectListener listener : ((BasedataEdit) field).getBeforeF7SelectListeners()) {
                 listener.beforeF7Select(event);

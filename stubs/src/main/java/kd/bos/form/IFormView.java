@@ -63,6 +63,8 @@ public interface IFormView {
 
     Map<String, Object> getCustomParams();
 
+    void cacheFormShowParameter();
+
     <T> T getService(Class<T> serviceClass);
 
     void showFieldTip(FieldTip fieldTip);

@@ -14,4 +14,16 @@ public interface IPageCache {
     void remove(String key);
 
     Map<String, String> getAll();
+
+    default String getBigObject(String key) {
+        return get(key);
+    }
+
+    default void putBigObject(String key, String value) {
+        put(key, value);
+    }
+
+    default void removeBigObject(String key) {
+        remove(key);
+    }
 }

@@ -7,6 +7,10 @@ public interface Log {
 
     void warn(String message, Object... args);
 
+    default void warn(Throwable error) {
+        warn(String.valueOf(error));
+    }
+
     void error(String message, Object... args);
 
     void error(Throwable thrown);

@@ -2,7 +2,14 @@
 package kd.bos.servicehelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import kd.bos.algo.Algo;
 import kd.bos.algo.DataSet;
@@ -34,11 +41,38 @@ public class QueryServiceHelper {
         return out;
     }
 
+    /**
+     * Select items may be expressions with an alias ("case when a = '0' then '1' end b", "a.b c"): the paths
+     * they name are read from the rows first, then the items are evaluated over them.
+     */
     public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters,
                                        String orderBy) {
-        List<String[]> columns = columns(selectFields);
+        List<String[]> columns = new ArrayList<>();
+        for (String path : paths(selectFields)) {
+            columns.add(new String[]{path, path});
+        }
         Field[] fields = columns.stream().map(c -> new Field(c[1])).toArray(Field[]::new);
-        return Algo.create(algoKey).createDataSet(rows(entityName, columns, filters, orderBy), new RowMeta(fields));
+        return Algo.create(algoKey).createDataSet(rows(entityName, columns, filters, orderBy), new RowMeta(fields))
+                .select(selectFields);
+    }
+
+    private static final Pattern NAME = Pattern.compile("[A-Za-z_][A-Za-z0-9_.]*");
+    private static final Set<String> WORDS = new HashSet<>(Arrays.asList("case", "when", "then", "else", "end", "as",
+            "and", "or", "not", "in", "is", "null", "true", "false"));
+
+    /** The names (dotted paths) the select items read, literals and keywords left out. */
+    private static Set<String> paths(String selectFields) {
+        String bare = selectFields.replaceAll("'(?:[^']|'')*'", "''");
+        Set<String> paths = new LinkedHashSet<>();
+        Matcher m = NAME.matcher(bare);
+        while (m.find()) {
+            String name = m.group();
+            boolean call = bare.substring(m.end()).trim().startsWith("(");
+            if (!call && !WORDS.contains(name.toLowerCase(Locale.ROOT))) {
+                paths.add(name);
+            }
+        }
+        return paths;
     }
 
     /** "a.b, c as d" -> {path, name} pairs; a name is the alias after "as", else the path as written. */

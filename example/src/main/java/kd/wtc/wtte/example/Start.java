@@ -19,6 +19,7 @@ import kd.bos.form.AbstractFormView;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.Label;
 import kd.bos.mvc.list.ListView;
+import kd.bos.mvc.report.ReportView;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import standin.Host;
 import standin.Store;
@@ -39,6 +40,7 @@ import standin.Store;
  *          show:number (show a form from this one)
  *          rows:[pk,...]  rowclick:pk  filter:field=json (lists: select rows, click a row, search a field)
  *          pick:[ids] (in a child list: returns those rows to the caller and closes)
+ *          and on a report: query  row:n  link:field=n (rows count from 1)
  * </pre>
  * The data file is {"entity": [ {row}, ... ]}; in a row a nested object is a reference (its entity is
  * "_entity" or the property name), an array of objects an entry, a "yyyy-MM-dd..." text a date.
@@ -213,6 +215,15 @@ public class Start {
                 list.returnDataToParent(list.getSelectedRows());
                 list.close();
                 return (AbstractFormView) list.getParentView();
+            case "query":
+                ((ReportView) view).refresh();
+                break;
+            case "link":
+                ((ReportView) view).hyperLinkClick(key, ((Number) value).intValue());
+                break;
+            case "row":
+                ((ReportView) view).rowClick(Integer.parseInt(key));
+                break;
             default:
                 throw new IllegalArgumentException("unknown action " + action);
         }
@@ -311,6 +322,10 @@ public class Start {
                 "  tree " + c.getKey() + ": " + ((kd.bos.form.control.TreeView) c).getNodes() + " focus "
                         + ((kd.bos.form.control.TreeView) c).getFocusNode()));
         view.getOpenedViews().forEach(Start::print);
+        if (view instanceof ReportView) {
+            ((ReportView) view).getRows().forEach(r -> System.out.println("  row " + r.getDataStorage().entrySet().stream()
+                    .filter(e -> e.getValue() != null).map(String::valueOf).collect(java.util.stream.Collectors.joining(", "))));
+        }
     }
 
     private static void printStore() {

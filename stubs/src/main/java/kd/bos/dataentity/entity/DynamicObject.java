@@ -41,7 +41,8 @@ public class DynamicObject extends DataEntityBase implements Serializable {
 
     public void set(String name, Object value) {
         values.put(name, value);
-        type.register(name, value instanceof DynamicObjectCollection && !(value instanceof ILocaleString));
+        type.register(name, value instanceof DynamicObjectCollection && !(value instanceof ILocaleString),
+                value instanceof DynamicObject);
     }
 
     public Object get(kd.bos.dataentity.metadata.IDataEntityProperty property) {

@@ -3,9 +3,7 @@ package kd.bos.dataentity.metadata;
 
 import kd.bos.dataentity.entity.LocaleString;
 
-public interface IDataEntityProperty {
-
-    String getName();
+public interface IDataEntityProperty extends IMetadata {
 
     /** Its caption; the stand-in knows no captions, so it shows the property's name. */
     default LocaleString getDisplayName() {
@@ -15,5 +13,9 @@ public interface IDataEntityProperty {
     /** Its place among its type's properties (-1 where the host named only the property). */
     default int getOrdinal() {
         return -1;
+    }
+
+    default Class<?> getPropertyType() {
+        return null;
     }
 }

@@ -8,4 +8,6 @@ public interface IDataEntityType {
     String getAlias();
 
     String getDBRouteKey();
+
+    kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection getProperties();
 }

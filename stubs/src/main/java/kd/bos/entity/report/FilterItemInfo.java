@@ -1,4 +1,4 @@
-// Stand-in for the host platform's report filter item.
+// Stand-in for the host platform's report filter item: a filter field's name, value and compare type.
 package kd.bos.entity.report;
 
 public class FilterItemInfo {
@@ -17,5 +17,9 @@ public class FilterItemInfo {
 
     public Object getValue() {
         return value;
+    }
+
+    public String getCompareType() {
+        return "=";
     }
 }

@@ -18,4 +18,10 @@ public class FieldEdit extends Control {
     public void setMustInput(boolean mustInput) {
         this.mustInput = mustInput;
     }
+
+    /** Its property: the field of the same key. */
+    public kd.bos.dataentity.metadata.IDataEntityProperty getProperty() {
+        String fieldKey = key;
+        return () -> fieldKey;
+    }
 }

@@ -10,6 +10,13 @@ public class PageCache implements IPageCache {
 
     private final Map<String, String> values = new LinkedHashMap<>();
 
+    public PageCache() {
+    }
+
+    /** The cache of the page with that id; a page not open here starts empty. */
+    public PageCache(String pageId) {
+    }
+
     @Override
     public String get(String key) {
         return values.get(key);

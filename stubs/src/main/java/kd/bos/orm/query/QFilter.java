@@ -20,6 +20,29 @@ public class QFilter implements Serializable {
         this.value = value;
     }
 
+    /** An expression filter "a cp ?" with its value, e.g. of("1 = ?", 1). */
+    public static QFilter of(String expression, Object... params) {
+        String[] words = expression.trim().split("\\s+");
+        return new QFilter(words[0], words[1], params.length > 0 ? params[0] : null);
+    }
+
+    public boolean isJoinSQLFilter() {
+        return false;
+    }
+
+    public boolean isExpressValue() {
+        return false;
+    }
+
+    /** A copy with its own nests (copied too). */
+    public QFilter __copy(boolean shareNothing) {
+        QFilter copy = new QFilter(property, cp, value);
+        for (QFilterNest nest : nests) {
+            copy.nests.add(new QFilterNest(nest.getOp(), nest.getFilter().__copy(shareNothing)));
+        }
+        return copy;
+    }
+
     public String getProperty() {
         return property;
     }
@@ -114,6 +137,10 @@ public class QFilter implements Serializable {
 
         public QFilter getFilter() {
             return filter;
+        }
+
+        public boolean isAnd() {
+            return "AND".equalsIgnoreCase(op);
         }
     }
 }

@@ -18,6 +18,14 @@ public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty>
         add(new Property(name, size(), collection));
     }
 
+    /** Notes that a property holds references: its column is f&lt;name&gt;id (not a platform member). */
+    public void markReference(String name) {
+        IDataEntityProperty property = get(name);
+        if (property instanceof Property) {
+            ((Property) property).reference = true;
+        }
+    }
+
     public IDataEntityProperty get(String name) {
         return stream().filter(p -> p.getName().equals(name)).findFirst().orElse(null);
     }
@@ -34,6 +42,7 @@ public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty>
         private final String name;
         private final int ordinal;
         private final boolean collection;
+        private boolean reference;
 
         Property(String name, int ordinal, boolean collection) {
             this.name = name;
@@ -49,6 +58,12 @@ public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty>
         @Override
         public int getOrdinal() {
             return ordinal;
+        }
+
+        /** The column by the stand-in's convention (fid, fmid for attmain, f<name>id for a reference, f<name>). */
+        @Override
+        public String getAlias() {
+            return standin.Sql.columnOf(name, reference).toLowerCase(java.util.Locale.ROOT);
         }
     }
 

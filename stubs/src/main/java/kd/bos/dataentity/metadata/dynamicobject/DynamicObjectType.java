@@ -4,7 +4,11 @@ package kd.bos.dataentity.metadata.dynamicobject;
 import java.io.Serializable;
 
 import kd.bos.dataentity.metadata.IDataEntityType;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
+import standin.Store;
 
 public class DynamicObjectType implements IDataEntityType, Serializable {
 
@@ -33,15 +37,33 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
         return i > 0 ? name.substring(0, i) : name;
     }
 
-    /** The properties objects of this type were given, in the order first given. */
+    /**
+     * The properties objects of this type were given, in the order first given, and those the store's rows of
+     * this entity hold (so that a type made afresh knows its entity's columns).
+     */
+    @Override
     public DataEntityPropertyCollection getProperties() {
+        if (Store.exists(name)) {
+            for (DynamicObject row : Store.table(name).values()) {
+                row.getDataStorage().forEach((k, v) -> register(k,
+                        v instanceof DynamicObjectCollection && !(v instanceof ILocaleString), v instanceof DynamicObject));
+            }
+        }
         return properties;
     }
 
     /** Notes a property an object of this type was given (not a platform member). */
     public synchronized void register(String property, boolean collection) {
+        register(property, collection, false);
+    }
+
+    /** As register; a reference's column is f&lt;name&gt;id (not a platform member). */
+    public synchronized void register(String property, boolean collection, boolean reference) {
         if (properties.get(property) == null) {
             properties.add(property, collection);
+        }
+        if (reference) {
+            properties.markReference(property);
         }
     }
 

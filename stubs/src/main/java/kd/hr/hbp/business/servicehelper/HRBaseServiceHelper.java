@@ -127,6 +127,19 @@ public class HRBaseServiceHelper {
         Store.delete(entityName, rows.stream().map(DynamicObject::getPkValue).collect(java.util.stream.Collectors.toList()));
     }
 
+    public kd.bos.algo.DataSet queryDataSet(String algoKey, String selectProperties, QFilter[] filters, String orderBy) {
+        return kd.bos.servicehelper.QueryServiceHelper.queryDataSet(algoKey, entityName, selectProperties, filters, orderBy);
+    }
+
+    public kd.bos.algo.DataSet queryDataSet(String algoKey, String selectProperties, QFilter[] filters) {
+        return queryDataSet(algoKey, selectProperties, filters, null);
+    }
+
+    public DynamicObject queryOriginalOne(String selectProperties, QFilter filter) {
+        DynamicObject[] rows = queryOriginalArray(selectProperties, new QFilter[]{filter});
+        return rows.length == 0 ? null : rows[0];
+    }
+
     public int count(String entity, QFilter[] filters) {
         return Store.query(entity, filters).size();
     }

@@ -39,4 +39,8 @@ public class HRDateTimeUtils {
         calendar.add(field, amount);
         return calendar.getTime();
     }
+
+    public static Date parseDate(String text, String pattern) throws java.text.ParseException {
+        return text == null || text.isEmpty() || "null".equals(text) ? null : new SimpleDateFormat(pattern).parse(text);
+    }
 }

@@ -25,4 +25,9 @@ public class WTCCertCommonHelper {
     public static String calcShowMessageTypeWithInfoType(String infoType) {
         return "1";
     }
+
+    /** Whether a licence group is held: none is. */
+    public static boolean checkGroupExist(String group) {
+        return false;
+    }
 }

@@ -32,4 +32,10 @@ public class SystemParamQueryUtil {
         }
         return found;
     }
+
+    /** The frozen switch of the base app's parameters (wtbs "isfrozenopen"); off when not set. */
+    public static Boolean isFrozenOpen() {
+        Object value = getValueByAppNumAndKey("wtbs", "isfrozenopen");
+        return value != null && Boolean.parseBoolean(value.toString());
+    }
 }

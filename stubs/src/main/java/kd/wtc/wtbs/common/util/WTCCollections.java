@@ -1,9 +1,12 @@
 // Stand-in for the wtbs app's collection utilities.
 package kd.wtc.wtbs.common.util;
 
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class WTCCollections {
 
@@ -27,7 +30,8 @@ public class WTCCollections {
         return list.subList(from, to);
     }
 
-    public static <T> java.util.Set<T> modifiableSet(T[] values) {
-        return new java.util.HashSet<>(java.util.Arrays.asList(values));
+    @SafeVarargs
+    public static <T> Set<T> modifiableSet(T... items) {
+        return new HashSet<>(Arrays.asList(items));
     }
 }

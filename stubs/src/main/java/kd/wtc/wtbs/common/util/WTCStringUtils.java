@@ -30,4 +30,12 @@ public class WTCStringUtils {
     public static String joinOnDot(String... parts) {
         return String.join(".", parts);
     }
+
+    public static boolean equals(CharSequence a, CharSequence b) {
+        return a == null ? b == null : b != null && a.toString().equals(b.toString());
+    }
+
+    public static String trim(String text) {
+        return text == null ? null : text.trim();
+    }
 }

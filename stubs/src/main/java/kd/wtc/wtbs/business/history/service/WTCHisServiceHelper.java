@@ -20,4 +20,9 @@ public class WTCHisServiceHelper {
     private static Date toDate(LocalDate date) {
         return Date.from(date.atStartOfDay(ZoneId.systemDefault()).toInstant());
     }
+
+    /** The filter of the current versions (or of the others). */
+    public static kd.bos.orm.query.QFilter isCurrentVersion(boolean current) {
+        return new kd.bos.orm.query.QFilter("iscurrentversion", "=", current);
+    }
 }

@@ -73,4 +73,10 @@ public class AttFileQueryServiceImpl implements IAttFileQueryService {
     public void setFileF7OrgPerm(kd.bos.form.FormShowParameter parameter, String entity, String appId) {
         parameter.setCustomParam("permEntity", entity);
     }
+
+    /** Tells the file F7 which entity's organisation permission narrows it. */
+    public void setFileF7OrgPerm(kd.bos.list.ListShowParameter parameter, String entityNumber, String appId) {
+        parameter.setCustomParam("permEntityId", entityNumber);
+        parameter.setCustomParam("permAppId", appId);
+    }
 }

@@ -8,6 +8,9 @@ import kd.wtc.wtbs.common.enums.file.AttStatusEnum;
 
 public class AttFileQueryParam {
 
+    /** The file properties most callers read. */
+    public static final String usuallyProperties = "id,boid,number,name,personnum,attperson,org,adminorg,affiliateadminorg,empgroup";
+
     private String properties;
     private Set<Long> setBoIds;
     private Set<Long> boDelSetIds;
@@ -116,5 +119,9 @@ public class AttFileQueryParam {
 
     public void setEndDate(java.util.Date endDate) {
         this.endDate = endDate;
+    }
+
+    public void setBoId(Long boId) {
+        this.setBoIds = boId == null ? null : new java.util.HashSet<>(java.util.Collections.singleton(boId));
     }
 }
