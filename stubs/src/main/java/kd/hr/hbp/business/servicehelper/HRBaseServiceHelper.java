@@ -131,10 +131,6 @@ public class HRBaseServiceHelper {
         return kd.bos.servicehelper.QueryServiceHelper.queryDataSet(algoKey, entityName, selectProperties, filters, orderBy);
     }
 
-    public kd.bos.algo.DataSet queryDataSet(String algoKey, String selectProperties, QFilter[] filters) {
-        return queryDataSet(algoKey, selectProperties, filters, null);
-    }
-
     public DynamicObject queryOriginalOne(String selectProperties, QFilter filter) {
         DynamicObject[] rows = queryOriginalArray(selectProperties, new QFilter[]{filter});
         return rows.length == 0 ? null : rows[0];
