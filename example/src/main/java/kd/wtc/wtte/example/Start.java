@@ -192,7 +192,11 @@ public class Start {
                 Store.table(key).values().forEach(r -> System.out.println("  " + key + " " + r.getDataStorage()));
                 break;
             case "link":
-                ((ListView) view).hyperLinkClick(key, ((Number) value).intValue());
+                if (view instanceof ReportView) {
+                    ((ReportView) view).hyperLinkClick(key, ((Number) value).intValue());
+                } else {
+                    ((ListView) view).hyperLinkClick(key, ((Number) value).intValue());
+                }
                 break;
             case "item":
                 view.itemClick(key.split("/")[0], key.split("/")[1]);
@@ -217,9 +221,6 @@ public class Start {
                 return (AbstractFormView) list.getParentView();
             case "query":
                 ((ReportView) view).refresh();
-                break;
-            case "link":
-                ((ReportView) view).hyperLinkClick(key, ((Number) value).intValue());
                 break;
             case "row":
                 ((ReportView) view).rowClick(Integer.parseInt(key));
