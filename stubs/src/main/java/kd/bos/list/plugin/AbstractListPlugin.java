@@ -36,4 +36,9 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
 
     public void billListHyperLinkClick(kd.bos.form.events.HyperLinkClickArgs args) {
     }
+
+    /** The main organisations chosen for the list: the stand-in's list has no org selector, the login org is it. */
+    public java.util.List<Long> getSelectedMainOrgIds() {
+        return java.util.Collections.singletonList(kd.bos.context.RequestContext.get().getOrgId());
+    }
 }

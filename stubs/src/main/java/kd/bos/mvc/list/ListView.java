@@ -136,7 +136,7 @@ public class ListView extends FormView implements IListView {
     public void hyperLinkClick(String fieldName, int rowIndex) {
         selectRows(rows.get(rowIndex).getPkValue());
         kd.bos.form.events.HyperLinkClickArgs args = new kd.bos.form.events.HyperLinkClickArgs(
-                new kd.bos.form.events.HyperLinkClickEvent(this, fieldName, rowIndex));
+                new kd.bos.form.events.BillListHyperLinkClickEvent(this, fieldName, rowIndex, selectedRows.get(0)));
         for (IFormPlugin plugin : plugins) {
             if (plugin instanceof AbstractListPlugin) {
                 ((AbstractListPlugin) plugin).billListHyperLinkClick(args);

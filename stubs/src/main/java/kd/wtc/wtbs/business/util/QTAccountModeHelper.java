@@ -44,4 +44,8 @@ public class QTAccountModeHelper {
     public static boolean isFullChain(String accountMode) {
         return !isDeductChain(accountMode);
     }
+
+    public static HRBaseServiceHelper getDeductChainDao() {
+        return getDaoByAccountMode(DEDUCT_CHAIN);
+    }
 }

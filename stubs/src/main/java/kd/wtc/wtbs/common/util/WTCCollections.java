@@ -34,4 +34,8 @@ public class WTCCollections {
     public static <T> Set<T> modifiableSet(T... items) {
         return new HashSet<>(Arrays.asList(items));
     }
+
+    public static <T> java.util.List<T> modifiableList(T[] values) {
+        return new java.util.ArrayList<>(java.util.Arrays.asList(values));
+    }
 }

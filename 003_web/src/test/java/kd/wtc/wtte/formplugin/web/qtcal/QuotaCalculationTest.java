@@ -84,4 +84,18 @@ class QuotaCalculationTest {
         view.invokeOperation("calculate");
         assertEquals(Collections.singletonList("error: 核算范围内未找到权限下的考勤档案，请重新选择核算人员。"), view.getMessages());
     }
+
+    @Test
+    void deductionCalculationTakesTheDeductPlanAndRunsToTheLicenceRefusal() {
+        save("wtp_accountplan", 503L, "accounttype", "C", "isdefault", true, "accountmode", "B");
+        AbstractFormView view = Host.open("wtte_qtadddeductcal");
+        view.getModel().setValue("caldate", new java.util.Date());
+        assertEquals(Boolean.TRUE, view.getVisibleStates().get("tieplanid"));
+        view.pickF7("qttype", List.of(301), -1);
+        assertFalse(view.invokeOperation("calculate").isSuccess());
+        view.pickF7("attfile", List.of(101), -1);
+        view.invokeOperation("calculate");
+        assertEquals(List.of("error: “批量选择核算人员”和“补充选择人员”不能均为空，请按条件选择或单独选择人员进行核算。",
+                "error: 未获得许可，无法使用该功能。"), view.getMessages());
+    }
 }

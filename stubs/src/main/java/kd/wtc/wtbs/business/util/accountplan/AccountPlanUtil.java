@@ -17,8 +17,16 @@ public class AccountPlanUtil {
         return defaultOf("C");
     }
 
-    private static long defaultOf(String accountType) {
+    /** The default quota plan of the deduct chain (account mode B). */
+    public static long queryQuotaDefaultDeductPlanId() {
+        return defaultOf("C", new QFilter("accountmode", "=", "B"));
+    }
+
+    private static long defaultOf(String accountType, QFilter... more) {
         QFilter filter = new QFilter("accounttype", "=", accountType).and("isdefault", "=", Boolean.TRUE);
+        for (QFilter f : more) {
+            filter.and(f);
+        }
         DynamicObject plan = PLAN.queryOne("id", new QFilter[]{filter});
         return plan == null ? 0L : plan.getLong("id");
     }
