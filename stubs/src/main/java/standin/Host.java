@@ -47,6 +47,7 @@ import kd.bos.schedule.executor.AbstractTask;
  *                     and its query plug-in (an AbstractReportListDataPlugin)
  * &lt;entity&gt;.importplugins = import plug-ins of an entity, handed the import page's context when an import starts
  * &lt;number&gt;.filters  = a list's common filter fields (their default values filter it until the user searches)
+ * &lt;number&gt;.toolbar.&lt;toolbar key&gt; = the entry an entry toolbar works on (its deleteentry, moveentryup, moveentrydown)
  * &lt;number&gt;.locale   = its multi-language fields (their values are texts per language)
  * &lt;number&gt;.entry.&lt;entry key&gt; = the fields of that entry (where two entries hold rows)
  * &lt;entity&gt;.ref.&lt;field&gt; = the entity a basedata field of a form's model or a saved row refers to: an id set

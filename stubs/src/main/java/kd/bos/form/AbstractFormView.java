@@ -337,9 +337,36 @@ public abstract class AbstractFormView implements IFormView {
         if (before.isCancel()) {
             return;
         }
+        String entryKey = Host.registry().getProperty(formNumber + ".toolbar." + toolbarKey);
+        if (entryKey != null) {
+            entryOperation(entryKey, itemKey);
+        }
         for (ItemClickListener listener : toolbar.getItemClickListeners()) {
             listener.itemClick(new ItemClickEvent(toolbar, itemKey, itemKey));
         }
+    }
+
+    /** The platform's own items of an entry's toolbar: delete, move up or down the grid's selected rows. */
+    private void entryOperation(String entryKey, String itemKey) {
+        kd.bos.form.control.EntryGrid grid = getControl(entryKey);
+        int[] rows = grid.getSelectRows();
+        java.util.List<kd.bos.dataentity.entity.DynamicObject> entry = model.getEntryEntity(entryKey);
+        int[] moved = rows.clone();
+        if ("deleteentry".equals(itemKey)) {
+            model.deleteEntryRows(entryKey, rows);
+            moved = new int[0];
+        } else if ("moveentryup".equals(itemKey) && rows.length > 0 && rows[0] > 0) {
+            for (int i = 0; i < rows.length; i++) {
+                java.util.Collections.swap(entry, rows[i] - 1, rows[i]);
+                moved[i] = rows[i] - 1;
+            }
+        } else if ("moveentrydown".equals(itemKey) && rows.length > 0 && rows[rows.length - 1] < entry.size() - 1) {
+            for (int i = rows.length - 1; i >= 0; i--) {
+                java.util.Collections.swap(entry, rows[i], rows[i] + 1);
+                moved[i] = rows[i] + 1;
+            }
+        }
+        grid.selectRows(moved, moved.length > 0 ? moved[0] : -1);
     }
 
     public void selectTab(String tabKey, String pageKey) {

@@ -90,6 +90,24 @@ class DisplaySchemeTest {
     }
 
     @Test
+    void movingAndDeletingRowsKeepTheFrozenRowsTogetherAtTheTop() {
+        AbstractFormView view = openScheme("wtte_dailydetscheme", "11", "12", "31", "32");
+        view.getModel().setValue("freeze", true, 1);
+        EntryGrid grid = view.getControl("displayentryentity");
+        grid.selectRows(new int[]{2}, 2);
+        view.itemClick("advcontoolbarap", "moveentryup");
+        assertEquals(Arrays.asList("11", "31", "12", "32"), column(view, "displayentryentity", "fieldvalue"));
+        assertEquals(Arrays.asList(true, true, true, false), column(view, "displayentryentity", "freeze"));
+        grid.selectRows(new int[]{2}, 2);
+        view.itemClick("advcontoolbarap", "moveentrydown");
+        assertEquals(Arrays.asList(true, true, false, false), column(view, "displayentryentity", "freeze"));
+        grid.selectRows(new int[]{0}, 0);
+        view.itemClick("advcontoolbarap", "deleteentry");
+        view.getModel().setValue("freeze", true, 2);
+        assertEquals(Arrays.asList(true, true, true), column(view, "displayentryentity", "freeze"));
+    }
+
+    @Test
     void displayNameMayRepeatNoFieldNameNorOtherDisplayName() {
         AbstractFormView view = openScheme("wtte_dailydetscheme", "11", "12");
         view.getModel().setValue("displayname", "工号别名", 0);
