@@ -402,6 +402,11 @@ public final class Host {
         task.execute(RequestContext.get(), params);
     }
 
+    /** A new instance of a class by its name. */
+    public static Object newInstance(String className) {
+        return instantiate(className);
+    }
+
     /** A new instance of the class a registration key names, or null when nothing is registered under it. */
     public static Object newRegistered(String key) {
         String className = registry().getProperty(key);

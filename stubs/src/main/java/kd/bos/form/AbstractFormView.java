@@ -234,12 +234,13 @@ public abstract class AbstractFormView implements IFormView {
         }
         OperationResult result;
         if (before.isCancel()) {
+            // a cancelled operation doesn't run: no after-operation event either
             result = new OperationResult();
             result.setSuccess(false);
-        } else {
-            result = Host.operate(entityId, operationKey, option, operationTargets());
-            result.getErrors().forEach(error -> messages.add("error: " + error));
+            return result;
         }
+        result = Host.operate(entityId, operationKey, option, operationTargets());
+        result.getErrors().forEach(error -> messages.add("error: " + error));
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operationKey, result);
         for (IFormPlugin plugin : plugins) {
             plugin.afterDoOperation(after);

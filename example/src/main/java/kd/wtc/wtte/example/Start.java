@@ -39,8 +39,8 @@ import standin.Store;
  *          op:operation  close  check:tree=node  select:entry=[rows]  search:key=text  child[:number]  parent
  *          show:number (show a form from this one)
  *          rows:[pk,...]  rowclick:pk  filter:field=json (lists: select rows, click a row, search a field)
- *          pick:[ids] (in a child list: returns those rows to the caller and closes)
  *          and on a report: query  row:n  link:field=n (rows count from 1)
+ *          pick:[ids] (in a child list: returns those rows to the caller and closes)  taskclick (the newest task of the task centre)
  * </pre>
  * The data file is {"entity": [ {row}, ... ]}; in a row a nested object is a reference (its entity is
  * "_entity" or the property name), an array of objects an entry, a "yyyy-MM-dd..." text a date.
@@ -213,6 +213,9 @@ public class Start {
             case "close":
                 view.close();
                 break;
+            case "taskclick":
+                System.out.println("task click: cleared " + kd.wtc.wtbs.business.task.base.WTCDistributeTaskHelper.clickLastTask(view));
+                break;
             case "pick":
                 ListView list = (ListView) view;
                 list.selectRows(((JSONArray) parse(rest)).stream().map(o -> ((Number) o).longValue()).toArray());
@@ -307,8 +310,11 @@ public class Start {
         for (Map.Entry<String, Control> control : view.getControls().entrySet()) {
             if (control.getValue() instanceof Label) {
                 System.out.println("  label " + control.getKey() + ": " + ((Label) control.getValue()).getText());
+            } else if (control.getValue() instanceof kd.bos.form.container.TabPage) {
+                System.out.println("  tab page " + control.getKey() + ": " + ((kd.bos.form.container.TabPage) control.getValue()).getText());
             }
         }
+        view.getControlMetadata().forEach((k, v) -> System.out.println("  control " + k + ": " + v));
         view.getMessages().forEach(m -> System.out.println("  " + m));
         view.getVisibleStates().forEach((k, v) -> System.out.println("  visible " + k + ": " + v));
         view.getEnabledStates().forEach((k, v) -> System.out.println("  enabled " + k + ": " + v));

@@ -41,4 +41,7 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     public java.util.List<Long> getSelectedMainOrgIds() {
         return java.util.Collections.singletonList(kd.bos.context.RequestContext.get().getOrgId());
     }
+
+    public void beforeCreateListColumns(kd.bos.form.events.BeforeCreateListColumnsArgs args) {
+    }
 }

@@ -16,6 +16,8 @@ import standin.Store;
 
 public class ListView extends FormView implements IListView {
 
+    private boolean columnsCreated;
+
     private List<DynamicObject> rows = new ArrayList<>();
     private final List<kd.bos.filter.FilterColumn> commonFilterColumns = new ArrayList<>();
     private final java.util.Map<String, List<Object>> searchValues = new java.util.LinkedHashMap<>();
@@ -76,6 +78,15 @@ public class ListView extends FormView implements IListView {
         all.addAll(event.getCustomQFilters());
         if (event.getMainOrgQFilter() != null) {
             all.add(event.getMainOrgQFilter());
+        }
+        if (!columnsCreated) {
+            columnsCreated = true;
+            kd.bos.form.events.BeforeCreateListColumnsArgs columns = new kd.bos.form.events.BeforeCreateListColumnsArgs(this, new ArrayList<>());
+            for (IFormPlugin plugin : plugins) {
+                if (plugin instanceof AbstractListPlugin) {
+                    ((AbstractListPlugin) plugin).beforeCreateListColumns(columns);
+                }
+            }
         }
         kd.bos.form.events.BeforeCreateListDataProviderArgs args = new kd.bos.form.events.BeforeCreateListDataProviderArgs(this);
         for (IFormPlugin plugin : plugins) {

@@ -9,4 +9,9 @@ public class WTCOrgUtils {
     public static long getDefaultOrgIdOfList(ListView view) {
         return RequestContext.get().getOrgId();
     }
+
+    /** The organisation a list has selected by default in that field's filter: the user's login one. */
+    public static long getDefaultSelectOrgIds(ListView view, String field) {
+        return RequestContext.get().getOrgId();
+    }
 }

@@ -140,6 +140,26 @@ public class WTCDistributeTaskHelper {
         }
     }
 
+    /** The task centre: a job for each task run whose form names a click class, newest last. */
+    private static final List<kd.bos.schedule.form.JobFormInfo> TASK_CENTRE = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /**
+     * The user clicks the newest task in the task centre: its click class (a MyTaskClick) handles it on the main
+     * view; gives whether the task is cleared from the centre.
+     */
+    public static boolean clickLastTask(IFormView mainView) {
+        kd.bos.schedule.form.JobFormInfo job = TASK_CENTRE.get(TASK_CENTRE.size() - 1);
+        kd.bos.schedule.form.sample.MyTaskClick click =
+                (kd.bos.schedule.form.sample.MyTaskClick) Host.newInstance((String) job.getParams().get("clickClassName"));
+        click.init(mainView, job);
+        kd.bos.schedule.form.event.ClickEventArgs args = new kd.bos.schedule.form.event.ClickEventArgs();
+        click.click(args);
+        if (args.isClearTask()) {
+            TASK_CENTRE.remove(job);
+        }
+        return args.isClearTask();
+    }
+
     static long run(String category, Object taskForm, IFormView view) {
         TaskFormProcessorService processor = (TaskFormProcessorService) Host.newRegistered("taskcategory." + category + ".processor");
         if (processor == null) {
@@ -149,6 +169,13 @@ public class WTCDistributeTaskHelper {
         WTCTaskForm form = processor.genTaskForm(taskForm);
         processor.afterGenTaskForm(form);
         long taskId = form.getTaskRequest().getTaskId();
+        if (form.getClickClassName() != null) {
+            kd.bos.schedule.form.JobFormInfo job = new kd.bos.schedule.form.JobFormInfo();
+            job.getParams().put("wtcTaskId", taskId);
+            job.getParams().put("category", category);
+            job.getParams().put("clickClassName", form.getClickClassName());
+            TASK_CENTRE.add(job);
+        }
         if (view != null) {
             view.getPageCache().put("taskId", String.valueOf(taskId));
             view.getPageCache().put("warnMsg", form.getWarnMsg());

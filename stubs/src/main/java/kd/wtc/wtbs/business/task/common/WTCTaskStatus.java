@@ -27,4 +27,10 @@ public enum WTCTaskStatus {
         }
         return null;
     }
+
+    /** The state's name as the task centre shows it. */
+    public String getDesc() {
+        String[] names = {"运行中", "终止中", "已终止", "全部完成", "部分完成", "全部失败"};
+        return kd.bos.dataentity.resource.ResManager.loadKDString(names[ordinal()], "WTCTaskStatus_" + ordinal(), "wtc-wtbs-business");
+    }
 }

@@ -21,4 +21,9 @@ public class TaskDetailShowUtils {
         parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         view.showForm(parameter);
     }
+
+    /** The task page of a category (number: the category + "taskview"). */
+    public static void showTaskDetail(IFormView view, long taskId, String category, String caption) {
+        showTaskDetail(view, category + "taskview", taskId, category, caption);
+    }
 }

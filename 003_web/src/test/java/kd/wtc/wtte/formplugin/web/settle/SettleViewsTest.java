@@ -1,0 +1,104 @@
+package kd.wtc.wtte.formplugin.web.settle;
+
+import static kd.wtc.wtte.formplugin.web.settle.SettleFormsTest.BIG;
+import static kd.wtc.wtte.formplugin.web.settle.SettleFormsTest.save;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.form.AbstractFormView;
+import kd.bos.form.container.TabPage;
+import kd.bos.mvc.list.ListView;
+import kd.wtc.wtbs.business.task.base.WTCDistributeTaskHelper;
+import standin.Host;
+import standin.Store;
+
+/** S3 settle list, S5 settle view, S7 task click, S9 frozen info. */
+class SettleViewsTest {
+
+    @BeforeEach
+    void clean() {
+        Store.clear();
+        Host.login(1L, BIG + 100);
+    }
+
+    /** A finished lock task: one file settled, one failed. */
+    static void finishedSettle(String taskStatus) {
+        save("bos_user", 1L, "name", "admin");
+        save("wtte_settletask", BIG + 710, "taskstatus", taskStatus, "totalattfile", 2, "runattfile", 2,
+                "succeedattfile", 1, "failedattfile", 1, "failedattperson", 1);
+        save("wtte_settle", BIG + 700, "number", "S-1", "settletype", "5", "settlemode", "1", "settlestatus", "E",
+                "creator", 1L, "task", BIG + 710);
+    }
+
+    @Test
+    void listRefusesToStopAnEndedTaskAndLinksToItsView() {
+        finishedSettle("E");
+        ListView list = (ListView) Host.open("wtte_settle");
+        list.selectRows(BIG + 700);
+
+        assertFalse(list.invokeOperation("stop").isSuccess());
+        list.hyperLinkClick("number", 0);
+
+        assertTrue(list.getMessages().contains("error: 只能终止任务状态为运行中的任务。"));
+        assertEquals("E", Store.load("wtte_settletask", BIG + 710).getString("taskstatus"));
+        AbstractFormView view = list.getOpenedViews().get(0);
+        assertEquals("wtte_viewsettle", view.getFormNumber());
+        assertEquals("失败（1）", ((TabPage) view.getControl("failaccounttab")).getText().toString());
+    }
+
+    @Test
+    void viewReRunsOnlyFailedFilesTheUserMaySee() {
+        finishedSettle("E");
+        Map<String, Object> params = new HashMap<>();
+        params.put("taskid", BIG + 710);
+        params.put("settleId", BIG + 700);
+        params.put("tabap", "accounttab");
+        AbstractFormView view = Host.open("wtte_viewsettle", params);
+
+        view.invokeOperation("calall");
+
+        assertTrue(view.getMessages().contains("error: 您的数据权限发生了变化，结算失败的人员均无权限。"));
+        assertEquals(1, Store.query("wtte_settle").size());
+    }
+
+    @Test
+    void taskClickOpensTheViewOfAnEndedSettleOnly() {
+        SettleFormsTest.seed(Date.valueOf("2026-11-30"));
+        AbstractFormView form = SettleFormsTest.open("wtte_settlelock", "LOCK");
+        SettleFormsTest.pickPeriod(form);
+        form.invokeOperation("lock");
+        Store.query("wtte_settletask").forEach(task -> {
+            task.set("taskstatus", "A");
+            Store.save(task);
+        });
+
+        assertFalse(WTCDistributeTaskHelper.clickLastTask(form));
+        Store.query("wtte_settletask").forEach(task -> {
+            task.set("taskstatus", "D");
+            Store.save(task);
+        });
+        assertTrue(WTCDistributeTaskHelper.clickLastTask(form));
+        assertEquals("wtte_viewsettle", form.getShownForms().get(form.getShownForms().size() - 1).getFormId());
+    }
+
+    @Test
+    void frozenInfoShowsItsRangeAndWho() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("startdate", "2026-11-01");
+        params.put("enddate", "2026-11-30");
+        params.put("frozenname", "admin");
+        AbstractFormView view = Host.open("wtte_frozeninfo", params);
+
+        assertEquals("2026-11-01", view.getControlMetadata().get("startdate").get("text"));
+        assertEquals("admin", view.getControlMetadata().get("frozenname").get("text"));
+        assertEquals("null", view.getControlMetadata().get("frozentime").get("text"));
+    }
+}
