@@ -157,6 +157,11 @@ public abstract class AbstractFormView implements IFormView {
     }
 
     @Override
+    public void showConfirm(String message, MessageBoxOptions options) {
+        messages.add("confirm: " + message);
+    }
+
+    @Override
     public void showTipNotification(String message) {
         messages.add("tip: " + message);
     }
@@ -228,7 +233,9 @@ public abstract class AbstractFormView implements IFormView {
     @Override
     public OperationResult invokeOperation(String operationKey, OperateOption option) {
         FormOperate operate = new FormOperate(operationKey, option);
+        operate.setListSelectedData(operationSelection());
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+        before.setListSelectedData(operationSelection());
         for (IFormPlugin plugin : plugins) {
             plugin.beforeDoOperation(before);
         }
@@ -246,6 +253,11 @@ public abstract class AbstractFormView implements IFormView {
             plugin.afterDoOperation(after);
         }
         return result;
+    }
+
+    /** The rows an operation of this view runs from when it is a list (a form: none). */
+    protected kd.bos.entity.datamodel.ListSelectedRowCollection operationSelection() {
+        return null;
     }
 
     /** The data entities an operation of this view runs on: the form's data (a list: its selected rows). */

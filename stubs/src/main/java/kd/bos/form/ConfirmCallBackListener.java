@@ -9,6 +9,11 @@ public class ConfirmCallBackListener {
         this.callBackId = callBackId;
     }
 
+    /** The plug-in told is any plug-in of the view (all are told the call-back id). */
+    public ConfirmCallBackListener(String callBackId, kd.bos.form.plugin.IFormPlugin plugin) {
+        this(callBackId);
+    }
+
     public String getCallBackId() {
         return callBackId;
     }

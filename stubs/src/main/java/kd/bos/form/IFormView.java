@@ -33,6 +33,9 @@ public interface IFormView {
 
     void showTipNotification(String message);
 
+    void showConfirm(String message, MessageBoxOptions options);
+
+
     void showSuccessNotification(String message);
 
     void setVisible(Boolean visible, String... keys);

@@ -9,4 +9,9 @@ public class BillList extends Control {
     public ListSelectedRowCollection getSelectedRows() {
         return ((IListView) view).getSelectedRows();
     }
+
+    /** Reloads the list view it sits in. */
+    public void refresh() {
+        ((IListView) view).refresh();
+    }
 }

@@ -5,6 +5,10 @@ import java.util.Collection;
 
 public class CollectionUtils {
 
+    public static boolean isNotEmpty(Collection<?> collection) {
+        return !isEmpty(collection);
+    }
+
     public static boolean isEmpty(Collection<?> collection) {
         return collection == null || collection.isEmpty();
     }

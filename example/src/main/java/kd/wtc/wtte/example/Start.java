@@ -27,7 +27,7 @@ import standin.Store;
 /**
  * The start: runs the host stand-in with every part registered.
  * <pre>
- * Start [--data file.json] [--user id] [--org id] [param:key=json ...] &lt;form number&gt; [action ...]
+ * Start [--data file.json] [--user id] [--org id] [param:key=json|int:n ...] &lt;form number&gt; [action ...]
  * Start [--data file.json] task:&lt;name&gt; [param:key=json ...]
  * Start [--data file.json] upgrade:&lt;name&gt;
  * Start [--data file.json] import:&lt;entity&gt;   (the import page of an entity, its import plug-ins told)
@@ -35,7 +35,7 @@ import standin.Store;
  * Start [--data file.json] listener:&lt;name&gt; &lt;message id&gt; success|fail [json data]
  * Start [--data file.json] op:&lt;entity&gt;.&lt;operation&gt; &lt;json row&gt; ...   (an operation on rows, as an import runs it)
  * Start [--data file.json] --pk id &lt;form number&gt; [action ...]   (the form shows that stored object)
- * actions: set:field=json  set:field@row=json  click:key  item:toolbar/item  tab:tab/page  f7:field=json  link:field=row  store:entity
+ * actions: set:field=json  set:field@row=json  click:key  item:toolbar/item  tab:tab/page  f7:field=json  link:field=row  store:entity  answer:Yes|No
  *          op:operation  close  check:tree=node  select:entry=[rows]  search:key=text  child[:number]  parent
  *          show:number (show a form from this one)
  *          rows:[pk,...]  rowclick:pk  filter:field=json (lists: select rows, click a row, search a field)
@@ -120,6 +120,10 @@ public class Start {
 
     private static void putParam(Map<String, Object> params, String keyValue) {
         int eq = keyValue.indexOf('=');
+        if (keyValue.startsWith("int:", eq + 1)) {
+            params.put(keyValue.substring(0, eq), Integer.valueOf(keyValue.substring(eq + 5)));
+            return;
+        }
         Object parsed = parse(keyValue.substring(eq + 1));
         boolean rows = parsed instanceof JSONArray && !((JSONArray) parsed).isEmpty() && ((JSONArray) parsed).get(0) instanceof JSONObject;
         params.put(keyValue.substring(0, eq), rows ? parsed : value(parsed, keyValue.substring(0, eq)));
@@ -215,6 +219,9 @@ public class Start {
                 break;
             case "taskclick":
                 System.out.println("task click: cleared " + kd.wtc.wtbs.business.task.base.WTCDistributeTaskHelper.clickLastTask(view));
+                break;
+            case "answer":
+                view.answerConfirm(kd.bos.form.MessageBoxResult.valueOf(rest));
                 break;
             case "pick":
                 ListView list = (ListView) view;

@@ -16,6 +16,10 @@ public class LocaleString implements ILocaleString, Serializable {
         this.value = value;
     }
 
+    public void setLocaleValue(String value) {
+        this.value = value;
+    }
+
     @Override
     public int size() {
         return value == null ? 0 : 1;

@@ -13,6 +13,17 @@ public class BeforeDoOperationEventArgs extends EventObject {
         super(source);
     }
 
+    private kd.bos.entity.datamodel.ListSelectedRowCollection listSelectedData;
+
+    /** The rows selected in the list the operation runs from (null on a form). */
+    public kd.bos.entity.datamodel.ListSelectedRowCollection getListSelectedData() {
+        return listSelectedData;
+    }
+
+    public void setListSelectedData(kd.bos.entity.datamodel.ListSelectedRowCollection listSelectedData) {
+        this.listSelectedData = listSelectedData;
+    }
+
     public boolean isCancel() {
         return cancel;
     }

@@ -10,6 +10,10 @@ public class HyperLinkClickArgs {
         this.event = event;
     }
 
+    public String getFieldName() {
+        return event.getFieldName();
+    }
+
     public HyperLinkClickEvent getHyperLinkClickEvent() {
         return event;
     }
@@ -20,9 +24,5 @@ public class HyperLinkClickArgs {
 
     public void setCancel(boolean cancel) {
         this.cancel = cancel;
-    }
-
-    public String getFieldName() {
-        return event.getFieldName();
     }
 }

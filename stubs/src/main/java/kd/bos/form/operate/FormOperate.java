@@ -11,6 +11,18 @@ public class FormOperate {
         this.option = option;
     }
 
+    private kd.bos.entity.datamodel.ListSelectedRowCollection listSelectedData;
+
+    /** The rows of the list the operation runs from, set by the list (not a platform member). */
+    public void setListSelectedData(kd.bos.entity.datamodel.ListSelectedRowCollection listSelectedData) {
+        this.listSelectedData = listSelectedData;
+    }
+
+    /** The focused (first selected) row of the list the operation runs from. */
+    public kd.bos.entity.datamodel.ListSelectedRow getListFocusRow() {
+        return listSelectedData == null || listSelectedData.isEmpty() ? null : listSelectedData.get(0);
+    }
+
     public String getOperateKey() {
         return operateKey;
     }

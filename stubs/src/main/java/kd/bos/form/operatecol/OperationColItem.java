@@ -28,4 +28,14 @@ public class OperationColItem {
     public void setId(String id) {
         this.id = id;
     }
+
+    private boolean visible = true;
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
 }

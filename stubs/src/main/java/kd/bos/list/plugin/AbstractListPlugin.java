@@ -42,6 +42,9 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
         return java.util.Collections.singletonList(kd.bos.context.RequestContext.get().getOrgId());
     }
 
+    public void packageData(kd.bos.entity.datamodel.events.PackageDataEvent e) {
+    }
+
     public void beforeCreateListColumns(kd.bos.form.events.BeforeCreateListColumnsArgs args) {
     }
 }

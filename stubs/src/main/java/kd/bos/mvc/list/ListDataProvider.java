@@ -1,4 +1,5 @@
-// Stand-in for the host platform's list data provider: a page of the store's rows of the list's entity passing its filters.
+// Stand-in for the host platform's list data provider: a page of the store's rows of the list's entity passing its
+// filters, the rows of one type (the page's).
 package kd.bos.mvc.list;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -19,11 +20,14 @@ public class ListDataProvider {
     }
 
     public DynamicObjectCollection getData(int start, int limit) {
-        DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(entity));
+        DynamicObjectType type = new DynamicObjectType(entity);
+        DynamicObjectCollection rows = new DynamicObjectCollection(type);
         int index = 0;
         for (DynamicObject row : Store.query(entity, filters)) {
             if (index++ >= start && rows.size() < limit) {
-                rows.add(row);
+                DynamicObject listRow = new DynamicObject(type);
+                row.getDataStorage().forEach(listRow::set);
+                rows.add(listRow);
             }
         }
         return rows;

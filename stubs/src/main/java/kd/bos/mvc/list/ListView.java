@@ -143,6 +143,11 @@ public class ListView extends FormView implements IListView {
                 .toArray(DynamicObject[]::new);
     }
 
+    @Override
+    protected kd.bos.entity.datamodel.ListSelectedRowCollection operationSelection() {
+        return getSelectedRows();
+    }
+
     /** A user clicks the hyperlink of a field in a row: the row gets the focus, the list plug-ins are told. */
     public void hyperLinkClick(String fieldName, int rowIndex) {
         selectRows(rows.get(rowIndex).getPkValue());

@@ -10,7 +10,7 @@ public class QFilter implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private String property;
-    private final String cp;
+    private String cp;
     private Object value;
     private final List<QFilterNest> nests = new ArrayList<>();
 
@@ -58,6 +58,11 @@ public class QFilter implements Serializable {
 
     public String getCP() {
         return cp;
+    }
+
+    /** Replaces the compare operator (the platform's internal setter a list plug-in may use). */
+    public void __setCP(String cp) {
+        this.cp = cp == null ? null : cp.trim().toLowerCase();
     }
 
     public Object getValue() {

@@ -5,7 +5,9 @@
 package kd.bos.servicehelper.workflow;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -14,8 +16,23 @@ import standin.Store;
 
 public class MessageCenterServiceHelper {
 
+    /** Sends each message (under the id it carries, if any): {"success": true, "data": {"successMsgIds": [...]}}. */
+    public static Map<String, Object> batchSendMessages(List<MessageInfo> messages) {
+        ArrayList<Long> ids = new ArrayList<>();
+        messages.forEach(message -> ids.add(sendMessage(message)));
+        HashMap<String, Object> data = new HashMap<>();
+        data.put("successMsgIds", ids);
+        Map<String, Object> result = new HashMap<>();
+        result.put("success", Boolean.TRUE);
+        result.put("data", data);
+        return result;
+    }
+
     public static long sendMessage(MessageInfo message) {
         DynamicObject row = Store.newObject("wf_msg_message");
+        if (message.getId() != null) {
+            row.set("id", message.getId());
+        }
         String title = message.getTitle();
         String content = message.getContent();
         List<DynamicObject> templates = message.getTemplateNumber() == null ? new ArrayList<>()

@@ -26,6 +26,10 @@ public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty>
         }
     }
 
+    public boolean containsKey(String name) {
+        return get(name) != null;
+    }
+
     public IDataEntityProperty get(String name) {
         return stream().filter(p -> p.getName().equals(name)).findFirst().orElse(null);
     }
@@ -67,7 +71,4 @@ public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty>
         }
     }
 
-    public boolean containsKey(String name) {
-        return get(name) != null;
-    }
 }

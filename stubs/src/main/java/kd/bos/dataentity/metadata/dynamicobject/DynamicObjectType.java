@@ -15,7 +15,7 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
     private static final long serialVersionUID = 1L;
 
     private final String name;
-    private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
+    private final DynamicPropertyCollection properties = new DynamicPropertyCollection();
 
     public DynamicObjectType(String name) {
         this.name = name;
@@ -42,7 +42,7 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
      * this entity hold (so that a type made afresh knows its entity's columns).
      */
     @Override
-    public DataEntityPropertyCollection getProperties() {
+    public DynamicPropertyCollection getProperties() {
         if (Store.exists(name)) {
             for (DynamicObject row : Store.table(name).values()) {
                 row.getDataStorage().forEach((k, v) -> register(k,
@@ -50,6 +50,11 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
             }
         }
         return properties;
+    }
+
+    /** Adds a property to the type (the stand-in keeps its name only). */
+    public void registerProperty(String name, Class<?> type, Object defaultValue, boolean readOnly) {
+        register(name, false);
     }
 
     /** Notes a property an object of this type was given (not a platform member). */

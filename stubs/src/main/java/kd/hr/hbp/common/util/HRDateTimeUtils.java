@@ -22,6 +22,10 @@ public class HRDateTimeUtils {
         return format.format(date);
     }
 
+    public static Date localDateTime2Date(java.time.LocalDateTime dateTime) {
+        return dateTime == null ? null : Date.from(dateTime.atZone(java.time.ZoneId.systemDefault()).toInstant());
+    }
+
     public static Date addMonth(Date date, int months) {
         return add(date, Calendar.MONTH, months);
     }

@@ -14,6 +14,10 @@ public class WTCBizDataPermissionServiceImpl {
         return INSTANCE;
     }
 
+    public HasPermOrgResult getAllPermOrg(long userId, String appId, String entityNumber, String permItemId) {
+        return new HasPermOrgResult(true, Collections.emptyList());
+    }
+
     public HasPermOrgResult getAllPermOrgs(String appId, String entityNumber) {
         return new HasPermOrgResult(true, Collections.emptyList());
     }

@@ -5,6 +5,10 @@ import standin.Host;
 
 public class WTCServiceHelper {
 
+    public static Object invokeWtcWtpBizService(String serviceName, String methodName, Object[] args) {
+        return Host.invokeService("wtp", serviceName, methodName, args);
+    }
+
     public static Object invokeHRMPService(String appId, String serviceName, String methodName, Object[] args) {
         return Host.invokeService(appId, serviceName, methodName, args);
     }

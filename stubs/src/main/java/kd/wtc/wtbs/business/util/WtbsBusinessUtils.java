@@ -14,4 +14,10 @@ public class WtbsBusinessUtils {
         parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         view.showForm(parameter);
     }
+
+    /** Shows a form of another app from the view (the app noted as checkRightAppId). */
+    public static void openTargetFormView(IFormView view, FormShowParameter parameter, String appId) {
+        parameter.setCustomParam("checkRightAppId", appId);
+        view.showForm(parameter);
+    }
 }

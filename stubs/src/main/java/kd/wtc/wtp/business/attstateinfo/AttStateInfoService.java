@@ -36,6 +36,19 @@ public class AttStateInfoService {
         return out;
     }
 
+    /** The state dates of files by bo id, as the wtp app's IAttStateInfoService answers other apps. */
+    public Map<Long, Map<String, Object>> queryAttStateInfoByFileBoId(List<Long> fileBoIds) {
+        Map<Long, Map<String, Object>> out = new java.util.HashMap<>();
+        for (DynamicObject row : Store.query(ENTITY, new QFilter("fileboid", "in", fileBoIds))) {
+            Map<String, Object> state = new java.util.HashMap<>();
+            for (String key : new String[]{"frozenstartdate", "frozenenddate", "lockto", "storageto"}) {
+                state.put(key, row.getDate(key));
+            }
+            out.put(row.getLong("fileboid"), state);
+        }
+        return out;
+    }
+
     public void lockTo(Map<Long, Date> dates) {
         setDates(dates, "lockto");
     }

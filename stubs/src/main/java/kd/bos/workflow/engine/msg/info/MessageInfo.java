@@ -17,6 +17,8 @@ public class MessageInfo {
     private String title;
     private String content;
     private String contentUrl;
+    private Long id;
+    private String nestBillno;
 
     public String getType() {
         return type;
@@ -104,5 +106,29 @@ public class MessageInfo {
 
     public void setContentUrl(String contentUrl) {
         this.contentUrl = contentUrl;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public void setMessageContent(kd.bos.dataentity.entity.LocaleString content) {
+        this.content = content == null ? null : content.getLocaleValue();
+    }
+
+    public void setMessageTag(kd.bos.dataentity.entity.LocaleString tag) {
+        this.tag = tag == null ? null : tag.getLocaleValue();
+    }
+
+    public String getNestBillno() {
+        return nestBillno;
+    }
+
+    public void setNestBillno(String nestBillno) {
+        this.nestBillno = nestBillno;
     }
 }

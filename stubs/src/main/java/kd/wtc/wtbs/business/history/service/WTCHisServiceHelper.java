@@ -7,6 +7,19 @@ import java.util.Date;
 
 public class WTCHisServiceHelper {
 
+    /** The version (bsed to bsled) a date falls in. */
+    public static kd.bos.dataentity.entity.DynamicObject getHisVersionDy(Date date,
+            java.util.List<kd.bos.dataentity.entity.DynamicObject> versions) {
+        for (kd.bos.dataentity.entity.DynamicObject version : versions) {
+            Date bsed = version.getDate("bsed");
+            Date bsled = version.getDate("bsled");
+            if ((bsed == null || !date.before(bsed)) && (bsled == null || !date.after(bsled))) {
+                return version;
+            }
+        }
+        return null;
+    }
+
     /** The end date of a version that never ends. */
     public static Date getMaxEndDate() {
         return toDate(LocalDate.of(2999, 12, 31));

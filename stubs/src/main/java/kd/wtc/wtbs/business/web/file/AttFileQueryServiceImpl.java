@@ -47,6 +47,9 @@ public class AttFileQueryServiceImpl implements IAttFileQueryService {
         if (param.getStartDate() != null) {
             filters.add(new QFilter("bsled", ">=", param.getStartDate()));
         }
+        if (param.getOrgSetIds() != null) {
+            filters.add(new QFilter("org.id", "in", param.getOrgSetIds()));
+        }
         if (param.getqFilter() != null) {
             filters.add(param.getqFilter());
         }

@@ -20,6 +20,7 @@ public class AttFileQueryParam {
     private Boolean beCurrent;
     private String attStatus;
     private QFilter qFilter;
+    private Set<Long> orgSetIds;
 
     public AttFileQueryParam() {
     }
@@ -123,5 +124,13 @@ public class AttFileQueryParam {
 
     public void setBoId(Long boId) {
         this.setBoIds = boId == null ? null : new java.util.HashSet<>(java.util.Collections.singleton(boId));
+    }
+
+    public Set<Long> getOrgSetIds() {
+        return orgSetIds;
+    }
+
+    public void setOrgSetIds(Set<Long> orgSetIds) {
+        this.orgSetIds = orgSetIds;
     }
 }

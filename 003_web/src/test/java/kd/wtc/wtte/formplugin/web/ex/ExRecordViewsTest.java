@@ -1,0 +1,141 @@
+package kd.wtc.wtte.formplugin.web.ex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.AbstractFormView;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.Label;
+import kd.bos.mvc.list.ListView;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtte.business.ex.ExUrgingService;
+import standin.Host;
+import standin.Store;
+
+/** E1 exception record list (view, confirm, urge) and E2 urging result. */
+class ExRecordViewsTest {
+
+    private Object late;
+    private Object confirmed;
+
+    @BeforeEach
+    void seed() {
+        Store.clear();
+        Host.login(1L, 1L);
+        DynamicObject zhang = save("hrpi_person", "name", "张三", "number", "P007");
+        save("bos_user", "id", 1L, "name", "管理员", "number", "admin");
+        save("bos_user", "id", 11L, "name", "张三", "number", "U011", "person", zhang);
+        DynamicObject file = save("wtp_attfilebase", "boid", 70L, "bsed", day(1), "bsled", day(31));
+        save("wtp_attstateinfo", "fileboid", 70L, "lockto", day(2));
+        DynamicObject item = save("wtbd_attitem", "name", "迟到", "unit", "minute");
+        DynamicObject process = row("wtp_exprocess", "boid", 90L, "bsed", day(1), "bsled", day(31));
+        DynamicObject handle = process.getDynamicObjectCollection("entryentity").addNew();
+        handle.getDynamicObjectCollection("attitem").addNew().set("fbasedataid_id", item.getPkValue());
+        handle.getDynamicObjectCollection("action").addNew().set("fbasedataid_id", 1010L);
+        new HRBaseServiceHelper("wtp_exprocess").saveOne(process);
+        late = record(zhang, file, item, process, 3, "0").getPkValue();
+        confirmed = record(zhang, file, item, process, 4, "1").getPkValue();
+        record(zhang, file, item, process, 2, "0");
+    }
+
+    @Test
+    void listShowsUnitsAndHandlingBillsAndOpensTheFileOfAPerson() {
+        ListView list = (ListView) Host.open("wtte_exrecord");
+        assertEquals(3, list.getRows().size());
+        assertEquals("分钟", list.getRows().get(0).getString("timeunit"));
+        assertEquals("1010", list.getRows().get(0).getString("exhandlebilltypeid"));
+        list.hyperLinkClick("personid_name", 0);
+        assertEquals(Store.query("wtp_attfilebase").get(0).getPkValue(), ((BillShowParameter) list.getShownForms().get(0)).getPkId());
+    }
+
+    @Test
+    void confirmForOthersNeedsThePermissionAndOnlyUnconfirmedRecords() {
+        ListView list = (ListView) Host.open("wtte_exrecord");
+        list.selectRows(late, confirmed);
+        list.invokeOperation("exconfirm");
+        assertEquals("confirm: 选择的记录中包含已确认的数据，请选择未确认的记录进行操作。", last(list.getMessages()));
+
+        list.selectRows(late);
+        list.invokeOperation("exconfirm");
+        list.answerConfirm(MessageBoxResult.Yes);
+        assertEquals("error: 无“异常记录”的“代确认”权限，请联系管理员。", last(list.getMessages()));
+
+        save("perm_userpermission", "user", Store.load("bos_user", 1L), "app", "wtam", "entity", "wtte_exrecord", "permitem", "exconfirm");
+        list.invokeOperation("exconfirm");
+        list.answerConfirm(MessageBoxResult.Yes);
+        assertEquals("success: 异常确认成功。", last(list.getMessages()));
+        assertEquals("1", Store.load("wtte_exrecord", late).getString("confirmstatus"));
+        DynamicObject confirm = Store.query("wtte_exrecordconfirm").get(0);
+        assertEquals(1L, confirm.getLong("confirmpeople.id"));
+        assertEquals(confirm.getPkValue(), Store.load("wtte_exrecord", late).get("exrecordconfirmid"));
+    }
+
+    @Test
+    void urgingSendsTheUnconfirmedRecordsAndShowsTheResult() {
+        ListView list = (ListView) Host.open("wtte_exrecord");
+        list.selectRows(confirmed);
+        list.invokeOperation("urging");
+        assertEquals("tip: 已确认的异常记录不能进行催办，请重新选择。", last(list.getMessages()));
+
+        List<Long> ids = Arrays.asList((Long) late, (Long) confirmed, (Long) list.getRows().get(2).getPkValue());
+        list.selectRows(ids.toArray());
+        list.invokeOperation("urging");
+        AbstractFormView dialog = list.getOpenedViews().get(0);
+        DynamicObject template = save("msg_template", "number", "URGE", "msgchannel", "mcenter");
+        ExUrgingService.getInstance().urging(dialog, ids, template);
+
+        DynamicObject push = Store.query("wtte_expushrecord").get(0);
+        assertEquals("2026-12-03：迟到\n", push.getString("exinfo"));
+        assertEquals(11L, push.getLong("receiver.id"));
+        assertEquals("1", push.getString("pushstatus"));
+        assertTrue(Store.load("wf_msg_message", push.get("msgid")).getString("content").contains("2026-12-03：迟到"));
+        assertEquals(1, Store.query("wtte_exurgingrecord").get(0).getInt("urgingcount"));
+
+        AbstractFormView result = list.getOpenedViews().get(1);
+        assertEquals("wtte_exurgingresult", result.getFormNumber());
+        assertEquals("3", ((Label) result.getControl("sum")).getText());
+        assertEquals("1", ((Label) result.getControl("oknum")).getText());
+        assertEquals(3, result.getModel().getEntryRowCount("entryentity"));
+        assertEquals("张三(P007，2026-12-02，迟到) 数据已锁定", ((Label) result.getControl("attfilenumber1")).getText());
+    }
+
+    private static DynamicObject record(DynamicObject person, DynamicObject file, DynamicObject item, DynamicObject process,
+                                        int day, String confirm) {
+        DynamicObject record = row("wtte_exrecord", "personid", person, "attfilevid", file, "attfileid", file, "attitemid", item,
+                "exprocessid", process, "recorddate", day(day), "confirmstatus", confirm, "exattributeid", item);
+        record.getDynamicObjectCollection("originitemvid").addNew().set("fbasedataid", item);
+        new HRBaseServiceHelper("wtte_exrecord").saveOne(record);
+        return record;
+    }
+
+    private static String last(List<String> messages) {
+        return messages.get(messages.size() - 1);
+    }
+
+    private static Date day(int day) {
+        return new Date(126, 11, day);
+    }
+
+    private static DynamicObject row(String entity, Object... values) {
+        DynamicObject row = new HRBaseServiceHelper(entity).generateEmptyDynamicObject();
+        for (int i = 0; i < values.length; i += 2) {
+            row.set((String) values[i], values[i + 1]);
+        }
+        return row;
+    }
+
+    private static DynamicObject save(String entity, Object... values) {
+        DynamicObject row = row(entity, values);
+        new HRBaseServiceHelper(entity).saveOne(row);
+        return row;
+    }
+}
