@@ -43,8 +43,8 @@ import kd.bos.schedule.executor.AbstractTask;
  * <pre>
  * &lt;number&gt;.plugins  = plug-in classes of a form, list or report number (comma separated)
  * &lt;number&gt;.entity   = the entity behind the form (default: the number itself)
- * &lt;number&gt;.kind     = form | list | report (default: form); a report's plugins name its form plug-ins
- *                     and its query plug-in (an AbstractReportListDataPlugin)
+ * &lt;number&gt;.kind     = form | list | report | bill (default: form); a report's plugins name its form plug-ins
+ *                     and its query plug-in (an AbstractReportListDataPlugin); a bill opens new by a BillShowParameter
  * &lt;entity&gt;.importplugins = import plug-ins of an entity, handed the import page's context when an import starts
  * &lt;number&gt;.filters  = a list's common filter fields (their default values filter it until the user searches)
  * &lt;number&gt;.toolbar.&lt;toolbar key&gt; = the entry an entry toolbar works on (its deleteentry, moveentryup, moveentrydown)
@@ -200,6 +200,10 @@ public final class Host {
         if (pkId != null) {
             BillShowParameter billParameter = new kd.bos.base.BaseShowParameter();
             billParameter.setPkId(pkId);
+            parameter = billParameter;
+        } else if ("bill".equals(registry().getProperty(number + ".kind"))) {
+            BillShowParameter billParameter = new BillShowParameter();
+            billParameter.setBillStatus(kd.bos.bill.BillOperationStatus.ADDNEW);
             parameter = billParameter;
         } else if ("list".equals(registry().getProperty(number + ".kind"))) {
             ListShowParameter listParameter = new ListShowParameter();

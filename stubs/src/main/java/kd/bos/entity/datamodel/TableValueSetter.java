@@ -17,8 +17,9 @@ public class TableValueSetter {
         fields.add(field);
     }
 
-    public void addRow(Object... values) {
+    public TableValueSetter addRow(Object... values) {
         rows.add(values);
+        return this;
     }
 
     /** Sets a field of the row at an index (rows and fields are added as needed). */

@@ -43,6 +43,11 @@ public class BeforeF7SelectEvent extends EventObject {
         return customQFilters;
     }
 
+    public void setCustomQFilters(List<QFilter> filters) {
+        customQFilters.clear();
+        customQFilters.addAll(filters);
+    }
+
     public void addCustomQFilter(QFilter filter) {
         customQFilters.add(filter);
     }

@@ -77,12 +77,16 @@ class QuotaDetailPagesTest {
     }
 
     private AbstractFormView pickLine(String number) {
+        return pickLine(number, "qtdetailid");
+    }
+
+    private AbstractFormView pickLine(String number, String lineField) {
         AbstractFormView view = Host.open(number);
         view.getModel().setValue("attfileid", 8001L);
         view.getModel().setValue("qttypeid", 51L);
         view.getModel().setValue("qtdetailscope", "A");
         view.getModel().setValue("querymonth", day("2026-03-01"));
-        assertTrue(view.pickF7("qtdetailid", lineId, -1));
+        assertTrue(view.pickF7(lineField, lineId, -1));
         return view;
     }
 
@@ -124,5 +128,26 @@ class QuotaDetailPagesTest {
         view.getModel().setValue("delaymethod", "B");
         assertTrue(view.invokeOperation("save").isSuccess());
         assertEquals(1, Store.query("wtte_qtdetailextension").size());
+    }
+
+    @Test
+    void carryAdjustmentTakesTheLineAsItsEntryRowAndSavesThroughItsChecks() {
+        save("wtbd_attitem", "id", 31L, "name", "carried", "firstbsed", day("2026-01-01"));
+        save("wtbd_attitem", "id", 32L, "name", "lapsed", "firstbsed", day("2027-06-01"));
+        AbstractFormView view = pickLine("wtte_qtdetailcarryaj", "qtdetailidview");
+        assertEquals(lineId, view.getModel().getEntryEntity("qtdetailcdrecd").get(0).getLong("qtdetailid"));
+        assertEquals(day("2026-12-31"), view.getModel().getValue("bsed"));
+        view.getModel().setValue("cdmode", "B");
+        view.getModel().setValue("cdtype", "A");
+        view.getModel().setValue("cdduration", 31L);
+        view.getModel().setValue("cdpastduration", 32L);
+        assertFalse(view.invokeOperation("save").isSuccess());
+        view.getModel().setValue("cdpastduration", 31L);
+        assertFalse(view.invokeOperation("save").isSuccess());
+        view.getModel().setValue("scdvalue", new BigDecimal(2));
+        assertTrue(view.invokeOperation("save").isSuccess());
+        assertEquals(Arrays.asList("error: “过期时长”的考勤项目首次生效日期2027-06-01晚于变更生效日期2026-12-31，请重新选择。",
+                "error: “cdvalue”需大于0。"), view.getMessages());
+        assertEquals(new BigDecimal(2), Store.query("wtte_qtdetailcarryaj").get(0).getBigDecimal("cdvalue"));
     }
 }
