@@ -50,6 +50,7 @@ import kd.bos.schedule.executor.AbstractTask;
  * &lt;number&gt;.toolbar.&lt;toolbar key&gt; = the entry an entry toolbar works on (its deleteentry, moveentryup, moveentrydown)
  * &lt;number&gt;.locale   = its multi-language fields (their values are texts per language)
  * &lt;number&gt;.entry.&lt;entry key&gt; = the fields of that entry (where two entries hold rows)
+ * &lt;entity&gt;.mulbasedata = its multi-basedata fields (the type gives a MulBasedataProp for each)
  * &lt;entity&gt;.ref.&lt;field&gt; = the entity a basedata field of a form's model or a saved row refers to: an id set
  *                     to it becomes that row of the store (0: empty)
  * &lt;number&gt;.controls = key:Kind pairs for the controls the plug-ins cast (Kind: a simple name in

@@ -3,7 +3,7 @@ package kd.bos.entity.property;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
-public class MulBasedataProp {
+public class MulBasedataProp implements kd.bos.dataentity.metadata.IDataEntityProperty {
 
     private final String name;
 
@@ -11,6 +11,7 @@ public class MulBasedataProp {
         this.name = name;
     }
 
+    @Override
     public String getName() {
         return name;
     }

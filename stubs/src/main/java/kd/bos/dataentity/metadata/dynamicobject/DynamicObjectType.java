@@ -39,10 +39,17 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
 
     /**
      * The properties objects of this type were given, in the order first given, and those the store's rows of
-     * this entity hold (so that a type made afresh knows its entity's columns).
+     * this entity hold (so that a type made afresh knows its entity's columns); the multi-basedata fields
+     * registered as {@code <entity>.mulbasedata} are MulBasedataProps.
      */
     @Override
     public DynamicPropertyCollection getProperties() {
+        for (String field : standin.Host.registry().getProperty(name + ".mulbasedata", "").split(",")) {
+            if (!field.trim().isEmpty() && !(properties.get(field.trim()) instanceof kd.bos.entity.property.MulBasedataProp)) {
+                properties.remove(properties.get(field.trim()));
+                properties.add(new kd.bos.entity.property.MulBasedataProp(field.trim()));
+            }
+        }
         if (Store.exists(name)) {
             for (DynamicObject row : Store.table(name).values()) {
                 row.getDataStorage().forEach((k, v) -> register(k,

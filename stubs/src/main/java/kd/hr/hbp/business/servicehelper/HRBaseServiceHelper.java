@@ -139,4 +139,8 @@ public class HRBaseServiceHelper {
     public int count(String entity, QFilter[] filters) {
         return Store.query(entity, filters).size();
     }
+
+    public boolean isExists(QFilter filter) {
+        return !Store.query(entityName, filter).isEmpty();
+    }
 }

@@ -6,7 +6,7 @@ import java.util.Collections;
 import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.HasPermOrgResult;
 
-public class WTCBizDataPermissionServiceImpl {
+public class WTCBizDataPermissionServiceImpl implements IWTCBizDataPermissionService {
 
     private static final WTCBizDataPermissionServiceImpl INSTANCE = new WTCBizDataPermissionServiceImpl();
 
@@ -35,6 +35,7 @@ public class WTCBizDataPermissionServiceImpl {
     }
 
     /** As HRAuthService: the logged-in organisation (0 when none). */
+    @Override
     public long getUserHasPerOrgId(String formId, String appId) {
         return HRAuthService.getInstance().getUserHasPerOrgId(formId, appId);
     }

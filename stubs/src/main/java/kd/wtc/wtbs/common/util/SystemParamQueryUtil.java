@@ -38,4 +38,10 @@ public class SystemParamQueryUtil {
         Object value = getValueByAppNumAndKey("wtbs", "isfrozenopen");
         return value != null && Boolean.parseBoolean(value.toString());
     }
+
+    /** The default attendance account plan of the wtte parameters ("tieplan"); 0 when not set. */
+    public static long getDefaultTiePlanId() {
+        Object value = getValueByAppNumAndKey("wtte", "tieplan");
+        return value == null ? 0L : Long.parseLong(value.toString());
+    }
 }

@@ -156,4 +156,21 @@ public class WTCDateUtils {
     public static Date parseDate(String text, String pattern) throws java.text.ParseException {
         return new java.text.SimpleDateFormat(pattern).parse(text);
     }
+
+    public static Date toDate(LocalDate date) {
+        return date == null ? null : Date.from(date.atStartOfDay(ZoneId.systemDefault()).toInstant());
+    }
+
+    public static Date str2Date(String text, String pattern) {
+        try {
+            return text == null ? null : new SimpleDateFormat(pattern).parse(text);
+        } catch (java.text.ParseException e) {
+            throw new IllegalArgumentException("not a date of " + pattern + ": " + text, e);
+        }
+    }
+
+    /** The start (00:00) of the day that many days from the date. */
+    public static Date getShiftZeroMomentDate(Date date, int days) {
+        return getZeroDate(add(date, Calendar.DAY_OF_MONTH, days));
+    }
 }
