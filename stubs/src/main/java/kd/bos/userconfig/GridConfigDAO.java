@@ -28,4 +28,10 @@ public class GridConfigDAO {
             CONFIGS.put(key(formId, entryKey), new ArrayList<>(rows));
         }
     }
+
+    public void deleteGridConfig(String formId, String entryKey) {
+        synchronized (CONFIGS) {
+            CONFIGS.remove(key(formId, entryKey));
+        }
+    }
 }

@@ -6,6 +6,17 @@ import kd.bos.dataentity.entity.DynamicObject;
 public class EntryGrid extends Control {
 
     private int[] selectRows = new int[0];
+    private final java.util.List<kd.bos.form.events.HyperLinkClickListener> hyperLinkListeners = new java.util.ArrayList<>();
+
+    public void addHyperClickListener(kd.bos.form.events.HyperLinkClickListener listener) {
+        hyperLinkListeners.add(listener);
+    }
+
+    /** A user clicks the hyperlink of a field in a row: the listeners are told. */
+    public void hyperLinkClick(String fieldName, int rowIndex) {
+        kd.bos.form.events.HyperLinkClickEvent event = new kd.bos.form.events.HyperLinkClickEvent(this, fieldName, rowIndex);
+        hyperLinkListeners.forEach(listener -> listener.hyperLinkClick(event));
+    }
 
     public EntryData getEntryData() {
         return new EntryData(view.getModel().getEntryEntity(key).toArray(new DynamicObject[0]));

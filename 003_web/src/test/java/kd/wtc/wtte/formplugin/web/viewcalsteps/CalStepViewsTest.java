@@ -121,6 +121,25 @@ class CalStepViewsTest {
     }
 
     @Test
+    void timeBucketsSortByStartHideLaterColumnsOnceAndOpenTheirShift() {
+        save("wtbd_attitem", "id", 301L, "name", "迟到时长");
+        Object shift = save("wtbd_shift", "name", "早班").getPkValue();
+        Map<String, Object> params = new HashMap<>();
+        params.put("data", JSON.parseArray(("[{'shiftId':" + shift + ",'shiftTimeBucketSeq':'2','attitemList':[]},{'shiftId':" + shift
+                + ",'startDate':'2026-12-01 09:05:00','shiftTimeBucketSeq':'1','attitemList':[{'attitemId':301,'number':'A0030',"
+                + "'seconds':300,'day':0.01}]}]").replace('\'', '"')));
+        AbstractFormView view = Host.open("wtte_timebucketraw", params);
+
+        assertEquals(1L, view.getModel().getValue("shifttimebucketseq", 0));
+        assertEquals("编码：A0030,项目名称：迟到时长,时长：0:5:0,天数：0.01；\n", view.getModel().getValue("atttiem", 0));
+        List<Boolean> hidden = new kd.bos.userconfig.GridConfigDAO().getGridConfig("wtte_timebucketraw", "entryentity").stream()
+                .map(kd.bos.entity.operate.GridConfigurationRow::isHide).collect(Collectors.toList());
+        assertEquals(Arrays.asList(false, true), Arrays.asList(hidden.get(8), hidden.get(9)));
+        ((kd.bos.form.control.EntryGrid) view.getControl("entryentity")).hyperLinkClick("shiftid", 1);
+        assertEquals(shift, ((BillShowParameter) view.getShownForms().get(0)).getPkId());
+    }
+
+    @Test
     void quotaStepsFallBackToTheDeductionChainAndShowEveryRuleAndValue() {
         DynamicObject type = save("wtp_qttype", "name", "年假");
         DynamicObject detail = save("wtte_quotadetail", "sourceattitemids", "12,", "attfileid", attFile, "qttypeid", type,
