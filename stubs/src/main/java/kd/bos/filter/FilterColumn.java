@@ -12,4 +12,14 @@ public class FilterColumn {
     public String getFieldName() {
         return fieldName;
     }
+
+    private String defaultValue;
+
+    public String getDefaultValue() {
+        return defaultValue;
+    }
+
+    public void setDefaultValue(String defaultValue) {
+        this.defaultValue = defaultValue;
+    }
 }

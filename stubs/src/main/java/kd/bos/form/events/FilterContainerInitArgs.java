@@ -13,6 +13,10 @@ public class FilterContainerInitArgs {
         this.event = new FilterContainerInitEvent(commonFilterColumns);
     }
 
+    public List<FilterColumn> getCommonFilterColumns() {
+        return event.getCommonFilterColumns();
+    }
+
     public FilterContainerInitEvent getFilterContainerInitEvent() {
         return event;
     }

@@ -81,7 +81,13 @@ public class ListView extends FormView implements IListView {
         }
         if (!columnsCreated) {
             columnsCreated = true;
-            kd.bos.form.events.BeforeCreateListColumnsArgs columns = new kd.bos.form.events.BeforeCreateListColumnsArgs(this, new ArrayList<>());
+            List<kd.bos.list.IListColumn> listColumns = new ArrayList<>();
+            for (String key : standin.Host.registry().getProperty(formNumber + ".columns", "").split(",")) {
+                if (!key.trim().isEmpty()) {
+                    listColumns.add(new kd.bos.list.ListColumn(key.trim()));
+                }
+            }
+            kd.bos.form.events.BeforeCreateListColumnsArgs columns = new kd.bos.form.events.BeforeCreateListColumnsArgs(this, listColumns);
             for (IFormPlugin plugin : plugins) {
                 if (plugin instanceof AbstractListPlugin) {
                     ((AbstractListPlugin) plugin).beforeCreateListColumns(columns);

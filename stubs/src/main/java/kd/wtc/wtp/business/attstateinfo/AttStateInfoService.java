@@ -68,8 +68,8 @@ public class AttStateInfoService {
     public void frozen(List<FrozenBO> ranges) {
         for (FrozenBO range : ranges) {
             for (DynamicObject row : rows(range.getFileBoid())) {
-                row.set("frozenstartdate", range.getStartDate());
-                row.set("frozenenddate", range.getEndDate());
+                row.set("frozenstartdate", range.getStart());
+                row.set("frozenenddate", range.getEnd());
                 Store.save(row);
             }
         }
@@ -90,5 +90,16 @@ public class AttStateInfoService {
 
     private static List<DynamicObject> rows(long fileBoId) {
         return Store.query(ENTITY, new QFilter("fileboid", "=", fileBoId));
+    }
+
+    /** File bo id -> its freeze range, for the files that have one. */
+    public Map<Long, FrozenBO> queryFrozenRange(List<Long> fileBoIds) {
+        Map<Long, FrozenBO> out = new java.util.HashMap<>();
+        for (AttStateInfoBO state : queryAttStateInfoByBoid(fileBoIds)) {
+            if (state.getFrozenStartDate() != null || state.getFronzenEnDate() != null) {
+                out.put(state.getFileBoid(), new FrozenBO(state.getFileBoid(), state.getFrozenStartDate(), state.getFronzenEnDate()));
+            }
+        }
+        return out;
     }
 }

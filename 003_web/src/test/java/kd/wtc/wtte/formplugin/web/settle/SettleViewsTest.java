@@ -13,6 +13,7 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.AbstractFormView;
 import kd.bos.form.container.TabPage;
 import kd.bos.mvc.list.ListView;
@@ -100,5 +101,31 @@ class SettleViewsTest {
         assertEquals("2026-11-01", view.getControlMetadata().get("startdate").get("text"));
         assertEquals("admin", view.getControlMetadata().get("frozenname").get("text"));
         assertEquals("null", view.getControlMetadata().get("frozentime").get("text"));
+    }
+
+    @Test
+    void settledInfoListLinksFrozenStatusToTheFileRangeOnlyWhenFrozen() {
+        save("bos_user", 1L, "name", "admin");
+        DynamicObject tag = save("wtbd_attendtag", BIG + 300, "attendstatus", "1");
+        DynamicObject period = save("wtp_attperiodentry", BIG + 501, "masterid", save("wtp_attperiod", BIG + 400, "looptype", "month"));
+        for (int n = 1; n <= 2; n++) {
+            DynamicObject file = save("wtp_attfilebase", BIG + 10 + n, "boid", BIG + n, "atttag", tag);
+            save("wtte_settleinfo", BIG + 900 + n, "attfile", file, "attperiod", period, "frozenstatus", n == 2 ? "1" : "0",
+                    "frozenuser", 1L);
+        }
+        save("wtp_attstateinfo", BIG + 802, "fileboid", BIG + 2, "frozenstartdate", Date.valueOf("2026-11-01"),
+                "frozenenddate", Date.valueOf("2026-11-10"));
+        ListView list = (ListView) Host.open("wtte_settleinfo");
+        assertEquals("month", list.getRows().get(0).getString("looptype"));
+
+        list.selectRows(BIG + 901);
+        list.hyperLinkClick("frozenstatus", 0);
+        assertTrue(list.getShownForms().isEmpty());
+        list.selectRows(BIG + 902);
+        list.hyperLinkClick("frozenstatus", 1);
+
+        Map<String, Object> shown = list.getShownForms().get(0).getCustomParams();
+        assertEquals("2026-11-10", shown.get("enddate"));
+        assertEquals("admin", shown.get("frozenname"));
     }
 }

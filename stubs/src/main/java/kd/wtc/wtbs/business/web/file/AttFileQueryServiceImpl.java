@@ -82,4 +82,8 @@ public class AttFileQueryServiceImpl implements IAttFileQueryService {
         parameter.setCustomParam("permEntityId", entityNumber);
         parameter.setCustomParam("permAppId", appId);
     }
+
+    public DynamicObject queryOneAttFile(String properties, Object id) {
+        return Store.load("wtp_attfilebase", id);
+    }
 }

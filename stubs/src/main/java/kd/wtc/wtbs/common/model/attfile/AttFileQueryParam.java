@@ -12,6 +12,7 @@ public class AttFileQueryParam {
     public static final String usuallyProperties = "id,boid,number,name,personnum,attperson,org,adminorg,affiliateadminorg,empgroup";
 
     private String properties;
+    private Set<String> hisStatus;
     private Set<Long> setBoIds;
     private Set<Long> boDelSetIds;
     private Set<Long> affiliateAdminOrgSetIds;
@@ -28,6 +29,11 @@ public class AttFileQueryParam {
     /** The flag tells whether the files are read with the user's permission; the stand-in's user may see all. */
     public AttFileQueryParam(boolean authCheck) {
         this.authCheck = authCheck;
+    }
+
+    /** The version states of the files to read (the stand-in keeps every version of a file). */
+    public void setHisStatus(Set<String> hisStatus) {
+        this.hisStatus = hisStatus;
     }
 
     public String getProperties() {

@@ -19,11 +19,11 @@ public class FrozenBO {
         return fileBoid;
     }
 
-    public Date getStartDate() {
+    public Date getStart() {
         return startDate;
     }
 
-    public Date getEndDate() {
+    public Date getEnd() {
         return endDate;
     }
 }
