@@ -322,6 +322,39 @@ public final class Host {
     }
 
     /**
+     * Imports rows into a bill as the platform's import does: each row in a bill model is handed to the bill's
+     * plug-ins (afterImportData), which may fill or refuse it (their messages join the result's errors); the rows
+     * kept are then saved by the entity's save operation, its validators first.
+     */
+    public static OperationResult importRows(String number, DynamicObject... rows) {
+        String entity = registry().getProperty(number + ".entity", number);
+        List<String> refusals = new ArrayList<>();
+        List<DynamicObject> kept = new ArrayList<>();
+        for (DynamicObject row : rows) {
+            kd.bos.mvc.bill.BillModel model = new kd.bos.mvc.bill.BillModel(entity);
+            model.setDataEntity(row);
+            kd.bos.entity.datamodel.events.ImportDataEventArgs args = new kd.bos.entity.datamodel.events.ImportDataEventArgs(model);
+            for (String className : list(number + ".plugins")) {
+                Object plugin = instantiate(className);
+                if (plugin instanceof kd.bos.form.plugin.AbstractFormPlugin) {
+                    ((kd.bos.form.plugin.AbstractFormPlugin) plugin).afterImportData(args);
+                }
+            }
+            if (args.isCancel()) {
+                refusals.addAll(args.getCancelMessages());
+            } else {
+                kept.add(model.getDataEntity());
+            }
+        }
+        OperationResult result = operate(entity, "save", OperateOption.create(), kept.toArray(new DynamicObject[0]));
+        result.getErrors().addAll(0, refusals);
+        if (!refusals.isEmpty()) {
+            result.setSuccess(false);
+        }
+        return result;
+    }
+
+    /**
      * Runs an operation on data entities of an entity as the platform does: the validators registered as
      * {@code <entity>.op.<operation key>.validators} check them first and their errors go into the result;
      * save/submit and delete then go through the store for the entities no validator refused.

@@ -34,6 +34,7 @@ import standin.Store;
  * Start [--data file.json] call:&lt;app&gt;.&lt;service&gt;#&lt;method&gt; [json argument ...]
  * Start [--data file.json] listener:&lt;name&gt; &lt;message id&gt; success|fail [json data]
  * Start [--data file.json] op:&lt;entity&gt;.&lt;operation&gt; &lt;json row&gt; ...   (an operation on rows, as an import runs it)
+ * Start [--data file.json] importrows:&lt;bill number&gt; &lt;json row&gt; ...   (rows imported into a bill, then saved)
  * Start [--data file.json] --pk id &lt;form number&gt; [action ...]   (the form shows that stored object)
  * actions: set:field=json  set:field@row=json  click:key  item:toolbar/item  tab:tab/page  f7:field=json  link:field=row  store:entity  answer:Yes|No
  *          op:operation  close  check:tree=node  select:entry=[rows]  search:key=text  child[:number]  parent
@@ -91,6 +92,8 @@ public class Start {
             printStore();
         } else if (target.startsWith("op:")) {
             operate(target.substring(3), Arrays.copyOfRange(args, i, args.length));
+        } else if (target.startsWith("importrows:")) {
+            operate(target.substring(11) + ".import", Arrays.copyOfRange(args, i, args.length));
         } else if (target.startsWith("import:")) {
             print(Host.startImport(target.substring(7), Arrays.asList(Arrays.copyOfRange(args, i, args.length))));
         } else if (target.startsWith("call:")) {
@@ -111,7 +114,8 @@ public class Start {
         String key = entityAndKey.substring(entityAndKey.lastIndexOf('.') + 1);
         DynamicObject[] rows = Arrays.stream(jsonRows).map(r -> Store.copy(toObject(entity, JSON.parseObject(r)), 1))
                 .toArray(DynamicObject[]::new);
-        kd.bos.entity.operate.result.OperationResult result = Host.operate(entity, key, kd.bos.form.operate.OperateOption.create(), rows);
+        kd.bos.entity.operate.result.OperationResult result = "import".equals(key) ? Host.importRows(entity, rows)
+                : Host.operate(entity, key, kd.bos.form.operate.OperateOption.create(), rows);
         System.out.println("operation " + key + " on " + entity + ": " + (result.isSuccess() ? "success" : "failed"));
         result.getErrors().forEach(e -> System.out.println("  error: " + e));
         System.out.println("  saved: " + result.getSuccessPkIds());

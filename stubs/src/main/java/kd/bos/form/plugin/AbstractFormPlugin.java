@@ -14,6 +14,10 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener, 
 
     private IFormView view;
 
+    /** A row imported into the plug-in's bill, before it is saved: the plug-in may fill it or refuse it. */
+    public void afterImportData(kd.bos.entity.datamodel.events.ImportDataEventArgs e) {
+    }
+
     @Override
     public void setView(IFormView view) {
         this.view = view;

@@ -150,4 +150,27 @@ class QuotaDetailPagesTest {
                 "error: “cdvalue”需大于0。"), view.getMessages());
         assertEquals(new BigDecimal(2), Store.query("wtte_qtdetailcarryaj").get(0).getBigDecimal("cdvalue"));
     }
+
+    private DynamicObject imported(String detailNum, long org) {
+        DynamicObject row = new HRBaseServiceHelper("wtte_quotadetailmdfy").generateEmptyDynamicObject();
+        row.set("attfileid", Store.load("wtp_attfilebase", 8001L));
+        row.set("qttypeid", Store.load("wtp_qttype", 51L));
+        row.set("org", Store.load("bos_org", org));
+        row.set("qtdetailscope", "B");
+        row.set("detailnum", detailNum);
+        return row;
+    }
+
+    @Test
+    void importedAdjustmentsFindTheirLineByNumberOrAreRefused() {
+        String num = kd.wtc.wtp.business.quota.QTLineDetailNumHelper.convertNum(lineId);
+        kd.bos.entity.operate.result.OperationResult result = Host.importRows("wtte_quotadetailmdfy",
+                imported(num, 1L), imported(null, 1L), imported("QU-BAD", 1L), imported("QU-0000000000001", 1L),
+                imported(num, 2L));
+        assertEquals(Arrays.asList("定额明细编码不能为空。", "“QU-BAD”定额明细不存在，请调整。", "没有匹配到生效的定额明细记录。",
+                "没有当前考勤管理组织的导入权限，请修改后再导入。"), result.getErrors());
+        DynamicObject saved = Store.query("wtte_quotadetailmdfy").get(0);
+        assertEquals(lineId, saved.getLong("qtdetailid.id"));
+        assertEquals(day("2026-01-01"), saved.getDate("querymonth"));
+    }
 }
