@@ -327,8 +327,9 @@ public final class Sql {
             column.type = type;
             column.sqlType = sqlType;
         } else if (!column.sqlType.equals(sqlType)) {
-            column.type = String.class;
-            column.sqlType = "VARCHAR";
+            boolean numbers = Number.class.isAssignableFrom(type) && Number.class.isAssignableFrom(column.type);
+            column.type = numbers ? BigDecimal.class : String.class;
+            column.sqlType = numbers ? "DECIMAL(38,10)" : "VARCHAR";
         }
     }
 

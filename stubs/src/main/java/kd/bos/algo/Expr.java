@@ -123,7 +123,7 @@ final class Expr {
         return c == '"' || (Character.isLetter(c) || c == '_') && !KEYWORDS.contains(token.toLowerCase(Locale.ROOT));
     }
 
-    /** An alias may also begin with a digit when it is no number (e.g. 1001_). */
+    /** A field name or alias may also begin with a digit when it is no number (e.g. 1001_). */
     private static boolean isAlias(String token) {
         return token.matches("[0-9][A-Za-z0-9_]*[A-Za-z_][A-Za-z0-9_]*");
     }
@@ -257,6 +257,9 @@ final class Expr {
         if (c == '\'') {
             String text = token.substring(1, token.length() - 1).replace("''", "'");
             return row -> text;
+        }
+        if (isAlias(token)) {
+            return row -> row.get(token);
         }
         if (Character.isDigit(c) || c == '-' && pos < tokens.size() && Character.isDigit(tokens.get(pos).charAt(0))) {
             String digits = c == '-' ? "-" + tokens.get(pos++) : token;

@@ -31,6 +31,9 @@ public class LogFactory {
             if (args != null && args.length > next && args[args.length - 1] instanceof Throwable) {
                 thrown = (Throwable) args[args.length - 1];
                 sb.append(" - ").append(thrown);
+                for (Throwable cause = thrown.getCause(); cause != null && cause != thrown; cause = cause.getCause()) {
+                    sb.append(" <- ").append(cause);
+                }
             }
             System.err.println(sb);
         }

@@ -1,5 +1,5 @@
 // Stand-in for the SDK's default quota summary: the quota line details (wtp_qtlinedetail) in the store, summed
-// per attendance file and quota type.
+// per attendance file (attfilebo, the file's bo) and quota type.
 package kd.sdk.wtc.wtp.business.quota.summary;
 
 import java.util.ArrayList;
@@ -32,7 +32,10 @@ public class QTSummaryServiceDefault implements QTSummaryExpService {
         if (org != null) {
             filters.add(new QFilter("org", "=", org.getPkValue()));
         }
-        in(filters, filter.getDynamicObjectCollection("con_attperson"), "attfileid.boid");
+        DynamicObjectCollection files = filter.getDynamicObjectCollection("con_attperson");
+        if (files != null && !files.isEmpty()) {
+            filters.add(new QFilter("attfilebo", "in", files.stream().map(f -> f.getLong("boid")).collect(Collectors.toList())));
+        }
         in(filters, filter.getDynamicObjectCollection("con_qttype"), "qttype");
         in(filters, filter.getDynamicObjectCollection("con_adminorg"), "attfileid.adminorg");
         in(filters, filter.getDynamicObjectCollection("con_affiliateadminorg"), "attfileid.affiliateadminorg");
@@ -57,10 +60,10 @@ public class QTSummaryServiceDefault implements QTSummaryExpService {
         }
     }
 
-    /** The attendance files (one row each) whose line details pass the filters: the batch keys. */
+    /** The attendance file bos (one row each) whose line details pass the filters: the batch keys. */
     public DataSet queryDataInBatch(List<QFilter> filters) {
-        return QueryServiceHelper.queryDataSet(getClass().getName(), ENTITY, "attfileid",
-                filters.toArray(new QFilter[0]), "attfileid").distinct();
+        return QueryServiceHelper.queryDataSet(getClass().getName(), ENTITY, "attfilebo",
+                filters.toArray(new QFilter[0]), "attfilebo").distinct();
     }
 
     /** The sums of the current batch's files, or of all that pass the filters when not queried by batches. */
@@ -71,15 +74,15 @@ public class QTSummaryServiceDefault implements QTSummaryExpService {
         filters.add(new QFilter("initstatus", "=", "2"));
         List<Row> batch = queryParam.byBatchInfo().getCurrentBatchRows();
         if (batch != null && !batch.isEmpty()) {
-            filters.add(new QFilter("attfileid", "in", batch.stream().map(r -> r.getLong(0)).collect(Collectors.toList())));
+            filters.add(new QFilter("attfilebo", "in", batch.stream().map(r -> r.getLong(0)).collect(Collectors.toList())));
         }
-        StringBuilder select = new StringBuilder("attfileid attfilebo.id, attfileid.name attfilebo.name, "
-                + "attfileid.number number, qttype qtname.id, qttype.name qtname.name");
+        StringBuilder select = new StringBuilder("attfilebo attfilebo.id, attfilebo.name attfilebo.name, "
+                + "attfilebo.number number, qttype qtname.id, qttype.name qtname.name");
         for (String value : VALUES) {
             select.append(", ").append(value);
         }
         DataSet details = QueryServiceHelper.queryDataSet(getClass().getName(), ENTITY, select.toString(),
-                filters.toArray(new QFilter[0]), "attfileid,qttype");
+                filters.toArray(new QFilter[0]), "attfilebo,qttype");
         GroupbyDataSet group = details.groupBy(new String[]{"attfilebo.id", "attfilebo.name", "number", "qtname.id", "qtname.name"});
         for (String value : VALUES) {
             group.sum(value);

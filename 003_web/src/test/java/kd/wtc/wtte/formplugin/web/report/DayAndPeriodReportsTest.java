@@ -1,0 +1,146 @@
+package kd.wtc.wtte.formplugin.web.report;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.FormShowParameter;
+import kd.bos.mvc.report.ReportView;
+import kd.bos.report.ReportShowParameter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import standin.Host;
+import standin.Store;
+
+/** P3 day record list, P4 its toolbar and links, P5 period totals: display scheme, batches, total row. */
+class DayAndPeriodReportsTest {
+
+    @BeforeEach
+    void seed() {
+        Store.clear();
+        Host.login(1L, 1L);
+        save("bos_org", "id", 1L);
+        save("wtbd_attitem", "id", 1001L, "boid", 1001L, "name", "Late", "iscurrentversion", true);
+        save("wtbd_attitem", "id", 1002L, "boid", 1002L, "name", "Hours", "iscurrentversion", true);
+        save("wtte_fieldscheme", "id", 901L, "name", "Name", "longnumber", "personid.name");
+        save("wtte_fieldscheme", "id", 902L, "name", "Day", "longnumber", "owndate");
+        for (long p : new long[]{501, 502}) {
+            save("bos_person", "id", p, "name", "P" + p, "number", "E" + p);
+        }
+        save("wtp_attperiodentry", "id", 301L, "begindate", day(1), "enddate", day(31));
+        long[][] base = {{11, 501, 2, 11}, {12, 501, 1, 5}, {13, 502, 1, 4}};
+        for (long[] b : base) {
+            save("wtdtd_attrecordbase", "id", b[0], "orgid", ref("bos_org", 1), "attfileid", b[1], "personid", ref("bos_person", b[1]),
+                    "owndate", day((int) b[2]), "perattperiodid", ref("wtp_attperiodentry", 301), "calculatedate", day((int) b[3]));
+            save("wtdtd_attrecorddetail", "attmain", ref("wtdtd_attrecordbase", b[0]), "attitemid", ref("wtbd_attitem", 1001),
+                    "owndate", day((int) b[2]), "valuelong", new BigDecimal(b[0] - 10));
+            save("wtctd_atttotalbase", "id", b[0] + 30, "orgid", ref("bos_org", 1), "attfileid", b[1], "personid", ref("bos_person", b[1]),
+                    "perattperiodid", ref("wtp_attperiodentry", 301), "perperiodbegindate", day(1), "perperiodenddate", day(31));
+            save("wtctd_atttotaldetail", "attmain", ref("wtctd_atttotalbase", b[0] + 30), "attitemid", ref("wtbd_attitem", 1002),
+                    "perattperiodid", ref("wtp_attperiodentry", 301), "valuelong", new BigDecimal("1.5"));
+        }
+        for (String scheme : new String[]{"wtte_dailydetscheme", "wtte_persumscheme"}) {
+            DynamicObject plan = Store.newObject(scheme);
+            plan.set("id", 801L);
+            for (String field : new String[]{"901", "902", "1001", "1002"}) {
+                plan.getDynamicObjectCollection("displayentryentity").addNew().set("fieldvalue", field);
+            }
+            DynamicObject sort = plan.getDynamicObjectCollection("sortentryentity").addNew();
+            sort.set("sortvalue", "902");
+            sort.set("sortmethod", "1");
+            new HRBaseServiceHelper(scheme).saveOne(plan);
+        }
+    }
+
+    static DynamicObject ref(String entity, long id) {
+        return Store.load(entity, id);
+    }
+
+    static void save(String entity, Object... kv) {
+        DynamicObject obj = Store.newObject(entity);
+        for (int i = 0; i < kv.length; i += 2) {
+            obj.set((String) kv[i], kv[i + 1]);
+        }
+        new HRBaseServiceHelper(entity).saveOne(obj);
+    }
+
+    static Date day(int d) {
+        return java.sql.Timestamp.valueOf(String.format("2026-12-%02d 00:00:00", d));
+    }
+
+    private static ReportView query(String number, String scheme, Object... kv) {
+        ReportView view = (ReportView) Host.open(number);
+        view.getModel().setValue("con_org", ref("bos_org", 1));
+        view.getModel().setValue("con_showplan", ref(scheme, 801));
+        for (int i = 0; i < kv.length; i += 2) {
+            view.getModel().setValue((String) kv[i], kv[i + 1]);
+        }
+        view.refresh();
+        return view;
+    }
+
+    private static List<String> column(ReportView view, String field) {
+        return view.getRows().stream().map(r -> String.valueOf(r.get(field))).collect(Collectors.toList());
+    }
+
+    @Test
+    void dayListShowsTheTotalRowThenTheDaysByTheSchemesSort() {
+        System.setProperty("kd.wtc.wtte.attreport.tempTableThreshold", "2");
+        try {
+            ReportView view = query("wtte_dailydetailslist", "wtte_dailydetscheme", "owndatestart", day(1), "owndateend", day(20));
+            assertEquals(Arrays.asList("全部总计", "", "", ""), column(view, "seq"));
+            assertEquals(Arrays.asList("6", "1", "2", "3"), column(view, "1001_"));
+            assertEquals(Arrays.asList("null", "P501", "P501", "P502"), column(view, "personid.name"));
+        } finally {
+            System.clearProperty("kd.wtc.wtte.attreport.tempTableThreshold");
+        }
+        ReportView view = query("wtte_dailydetailslist", "wtte_dailydetscheme", "attperiodentry", ref("wtp_attperiodentry", 301));
+        assertEquals(Arrays.asList("6", "1", "2", "3"), column(view, "1001_"));
+    }
+
+    @Test
+    void dayListRefusesAQueryWithoutOrgPeriodOrScheme() {
+        ReportView view = (ReportView) Host.open("wtte_dailydetailslist");
+        view.refresh();
+        view.getModel().setValue("con_org", ref("bos_org", 1));
+        view.refresh();
+        view.getModel().setValue("attperiodentry", ref("wtp_attperiodentry", 301));
+        view.refresh();
+        assertEquals(Arrays.asList("tip: 请先选择考勤管理组织。", "tip: “考勤期间”与“归属日期”至少一个必填。", "tip: “显示方案”必填。"),
+                view.getMessages());
+    }
+
+    @Test
+    void dayListLinksOpenTheRecordReportTheEvaluationDetailsAndTheBillsAfterTheEarliestCalculation() {
+        ReportView view = query("wtte_dailydetailslist", "wtte_dailydetscheme", "attperiodentry", ref("wtp_attperiodentry", 301));
+        view.hyperLinkClick("operation", 2);
+        view.hyperLinkClick("viewDetails", 2);
+        view.invokeOperation("notevabill");
+        view.invokeOperation("vacationbill");
+        List<FormShowParameter> shown = view.getShownForms();
+        assertEquals(Arrays.asList("wtte_recordreport", "wtte_evadetails", "wtte_notevabill"),
+                shown.stream().map(FormShowParameter::getFormId).collect(Collectors.toList()));
+        assertEquals(501L, ((ReportShowParameter) shown.get(0)).getQueryParam().getFilter().getFilterItem("con_attperson").getValue());
+        assertEquals("[501,502]", shown.get(1).getCustomParams().get("CUS_PARAM_ASC_VISIBLE_ATT_FILE_BO_ID").toString());
+        assertTrue(shown.get(2).getCustomParams().get("billfilter").toString().contains("\"auditDate\":" + day(4).getTime()));
+        assertEquals("tip: 用户没有有效许可。", view.getMessages().get(0));
+    }
+
+    @Test
+    void periodTotalsSumTheItemsPerPersonAndLinkToTheSummaryReport() {
+        ReportView view = query("wtte_attperiodtotallist", "wtte_persumscheme", "attperiodentry", ref("wtp_attperiodentry", 301));
+        assertEquals(Arrays.asList("4.5", "1.5", "1.5", "1.5"), column(view, "1002_"));
+        view.hyperLinkClick("viewrecordsum", 2);
+        ReportShowParameter shown = (ReportShowParameter) view.getShownForms().get(0);
+        assertEquals("wtte_recordsumreport", shown.getFormId());
+        assertEquals(301L, shown.getQueryParam().getFilter().getFilterItem("con_attperiod").getValue());
+    }
+}
