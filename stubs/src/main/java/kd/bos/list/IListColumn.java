@@ -6,4 +6,7 @@ public interface IListColumn {
     String getListFieldKey();
 
     void setFixed(boolean fixed);
+
+    /** 0 hides the column; other values show it. */
+    void setVisible(int visible);
 }

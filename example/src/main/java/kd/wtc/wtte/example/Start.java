@@ -42,6 +42,7 @@ import standin.Store;
  *          rows:[pk,...]  rowclick:pk  filter:field=json (lists: select rows, click a row, search a field)
  *          and on a report: query  row:n  link:field=n (rows count from 1)
  *          pick:[ids] (in a child list: returns those rows to the caller and closes)  taskclick (the newest task of the task centre)
+ *          export (lists: export the rows to an .xlsx workbook and print it)
  * </pre>
  * The data file is {"entity": [ {row}, ... ]}; in a row a nested object is a reference (its entity is
  * "_entity" or the property name), an array of objects an entry, a "yyyy-MM-dd..." text a date.
@@ -226,6 +227,17 @@ public class Start {
                 break;
             case "answer":
                 view.answerConfirm(kd.bos.form.MessageBoxResult.valueOf(rest));
+                break;
+            case "export":
+                java.io.File file = ((ListView) view).exportFile();
+                System.out.println("exported " + file.getName());
+                try (org.apache.poi.xssf.usermodel.XSSFWorkbook book = new org.apache.poi.xssf.usermodel.XSSFWorkbook(file)) {
+                    book.getSheetAt(0).forEach(r -> System.out.println("  | " + java.util.stream.StreamSupport.stream(r.spliterator(), false)
+                            .map(c -> book.getSheetAt(0).isColumnHidden(c.getColumnIndex()) ? "(hidden)" : c.toString())
+                            .collect(java.util.stream.Collectors.joining(" | "))));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
                 break;
             case "pick":
                 ListView list = (ListView) view;

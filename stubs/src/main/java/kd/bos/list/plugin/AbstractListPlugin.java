@@ -47,4 +47,10 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
 
     public void beforeCreateListColumns(kd.bos.form.events.BeforeCreateListColumnsArgs args) {
     }
+
+    public void beforeExportFile(kd.bos.form.events.BeforeExportFileEvent e) {
+    }
+
+    public void afterExportFile(kd.bos.form.events.ExportFileEvent e) {
+    }
 }

@@ -81,18 +81,7 @@ public class ListView extends FormView implements IListView {
         }
         if (!columnsCreated) {
             columnsCreated = true;
-            List<kd.bos.list.IListColumn> listColumns = new ArrayList<>();
-            for (String key : standin.Host.registry().getProperty(formNumber + ".columns", "").split(",")) {
-                if (!key.trim().isEmpty()) {
-                    listColumns.add(new kd.bos.list.ListColumn(key.trim()));
-                }
-            }
-            kd.bos.form.events.BeforeCreateListColumnsArgs columns = new kd.bos.form.events.BeforeCreateListColumnsArgs(this, listColumns);
-            for (IFormPlugin plugin : plugins) {
-                if (plugin instanceof AbstractListPlugin) {
-                    ((AbstractListPlugin) plugin).beforeCreateListColumns(columns);
-                }
-            }
+            getListColumns();
         }
         kd.bos.form.events.BeforeCreateListDataProviderArgs args = new kd.bos.form.events.BeforeCreateListDataProviderArgs(this);
         for (IFormPlugin plugin : plugins) {
@@ -189,5 +178,64 @@ public class ListView extends FormView implements IListView {
     @Override
     public Object getFocusRowPkId() {
         return selectedRows.isEmpty() ? null : selectedRows.get(0).getPrimaryKeyValue();
+    }
+
+    private List<kd.bos.list.IListColumn> columns;
+
+    /** The list's columns: those registered as {@code <number>.columns}, as the plug-ins arranged them. */
+    public List<kd.bos.list.IListColumn> getListColumns() {
+        if (columns == null) {
+            List<kd.bos.list.IListColumn> registered = new ArrayList<>();
+            for (String key : standin.Host.registry().getProperty(formNumber + ".columns", "").split(",")) {
+                if (!key.trim().isEmpty()) {
+                    registered.add(new kd.bos.list.ListColumn(key.trim()));
+                }
+            }
+            kd.bos.form.events.BeforeCreateListColumnsArgs args = new kd.bos.form.events.BeforeCreateListColumnsArgs(this, registered);
+            for (IFormPlugin plugin : plugins) {
+                if (plugin instanceof AbstractListPlugin) {
+                    ((AbstractListPlugin) plugin).beforeCreateListColumns(args);
+                }
+            }
+            columns = args.getListColumns();
+        }
+        return columns;
+    }
+
+    /**
+     * A user exports the list: its rows go to an .xlsx workbook (a header row of the visible column keys, then one row
+     * a list row, in column order), named as the plug-ins say, in a temporary folder; the plug-ins then get the file.
+     */
+    public java.io.File exportFile() {
+        kd.bos.form.events.BeforeExportFileEvent before = new kd.bos.form.events.BeforeExportFileEvent(this, getBillFormId());
+        plugins.stream().filter(p -> p instanceof AbstractListPlugin).forEach(p -> ((AbstractListPlugin) p).beforeExportFile(before));
+        List<kd.bos.list.IListColumn> cols = new ArrayList<>(getListColumns());
+        cols.removeIf(c -> c instanceof kd.bos.list.ListColumn && ((kd.bos.list.ListColumn) c).getVisible() == 0);
+        java.io.File file;
+        try (org.apache.poi.xssf.usermodel.XSSFWorkbook book = new org.apache.poi.xssf.usermodel.XSSFWorkbook()) {
+            org.apache.poi.ss.usermodel.Sheet sheet = book.createSheet();
+            org.apache.poi.ss.usermodel.Row header = sheet.createRow(0);
+            for (int c = 0; c < cols.size(); c++) {
+                header.createCell(c).setCellValue(cols.get(c).getListFieldKey());
+            }
+            for (int r = 0; r < rows.size(); r++) {
+                org.apache.poi.ss.usermodel.Row line = sheet.createRow(r + 1);
+                for (int c = 0; c < cols.size(); c++) {
+                    Object value = rows.get(r).get(cols.get(c).getListFieldKey());
+                    line.createCell(c).setCellValue(value instanceof java.util.Date
+                            ? new java.text.SimpleDateFormat("yyyy-MM-dd").format((java.util.Date) value)
+                            : value == null ? "" : String.valueOf(value));
+                }
+            }
+            file = new java.io.File(java.nio.file.Files.createTempDirectory("export").toFile(), before.getFileName() + ".xlsx");
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                book.write(out);
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("export failed", e);
+        }
+        kd.bos.form.events.ExportFileEvent after = new kd.bos.form.events.ExportFileEvent(this, file);
+        plugins.stream().filter(p -> p instanceof AbstractListPlugin).forEach(p -> ((AbstractListPlugin) p).afterExportFile(after));
+        return file;
     }
 }

@@ -182,4 +182,28 @@ public class WTCTaskServiceHelper {
             }
         }
     }
+
+    /** The detail rows of a category with those ids. */
+    public static DynamicObject[] batchLoadTaskDetailDynByPK(String category, Object[] pks) {
+        return Store.query(WTCDistributeTaskHelper.detailEntity(category), new QFilter("id", "in", java.util.Arrays.asList(pks)))
+                .toArray(new DynamicObject[0]);
+    }
+
+    /** One detail of a category by its id. */
+    public static WTCCalTaskDetailEntity loadWTCCalTaskDetailEntity(String category, Long detailId) {
+        DynamicObject row = Store.load(WTCDistributeTaskHelper.detailEntity(category), detailId);
+        return batchLoadTaskDetailByTaskIdAndSubTaskId(category, row.getLong("taskid"), 0L, new QFilter("id", "=", detailId)).get(0);
+    }
+
+    /** The detail rows of a task (of one sub-task unless 0), passing the filter if any, in the order given if any. */
+    public static List<DynamicObject> batchLoadTaskDetailDyn(String category, String properties, long taskId, long subTaskId,
+                                                             QFilter filter, String orderBy) {
+        QFilter taskFilter = new QFilter("taskid", "=", taskId);
+        if (subTaskId != 0L) {
+            taskFilter.and(new QFilter("subtaskid", "=", subTaskId));
+        }
+        List<DynamicObject> rows = Store.query(WTCDistributeTaskHelper.detailEntity(category), taskFilter, filter);
+        standin.Rows.sort(rows, orderBy);
+        return rows;
+    }
 }

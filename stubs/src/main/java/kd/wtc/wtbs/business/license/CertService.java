@@ -11,13 +11,13 @@ import kd.bos.form.IFormView;
 
 public class CertService {
 
-    /** Persons of usable files (effectIds) and of files no longer usable (disabledIds). */
+    /** Persons of usable files (effectIds) and of discarded files, usable status -1 (disabledIds). */
     public static Map<String, List<Long>> getCertIdMap(List<DynamicObject> attFiles) {
         List<Long> effect = new ArrayList<>();
         List<Long> disabled = new ArrayList<>();
         for (DynamicObject file : attFiles) {
             long person = file.getLong("attperson.id");
-            if ("0".equals(file.getString("usablestatus")) || "-1".equals(file.getString("usablestatus"))) {
+            if ("-1".equals(file.getString("usablestatus"))) {
                 disabled.add(person);
             } else {
                 effect.add(person);

@@ -48,7 +48,7 @@ class CalculationFormsTest {
         DynamicObject tag = save("wtp_atttag", "attendstatus", "1");
         DynamicObject person = save("wtp_attperson", "name", "P" + boid);
         return save("wtp_attfilebase", "boid", boid, "attperson", person, "atttag", tag, "bsed", new Date(0L),
-                "bsled", new Date(Long.MAX_VALUE / 2), "usablestatus", "1");
+                "bsled", new Date(Long.MAX_VALUE / 2), "usablestatus", "0");
     }
 
     private static AbstractFormView calculateForm(Object... fileIds) {
@@ -152,5 +152,53 @@ class CalculationFormsTest {
 
         view.getOpenedViews().get(0).close();
         assertTrue(view.isClosed());
+    }
+
+    private static ListView detailList(String showType) {
+        save("wtp_attfilebase", "boid", 1001L, "usablestatus", "0");
+        save("wtp_attfilebase", "boid", 1002L, "usablestatus", "-1");
+        DynamicObject person = save("wtp_attperson", "name", "Li", "number", "E1");
+        save("wtte_tietaskdetail", "taskid", 7L, "attfileboid", 1001L, "attperson", person, "tiestatus", "1");
+        save("wtte_tietaskdetail", "taskid", 7L, "attfileboid", 1002L, "attperson", person, "tiestatus", "2");
+        save("wtte_tietaskdetail", "taskid", 7L, "attfileboid", 1003L, "attperson", person, "tiestatus", "3");
+        save("wtte_tietaskdetail", "taskid", 8L, "attfileboid", 1001L, "attperson", person, "tiestatus", "1");
+        Map<String, Object> params = new HashMap<>();
+        params.put("taskid", 7L);
+        params.put("showtype", showType);
+        return (ListView) Host.open("wtte_tietaskdetail", params);
+    }
+
+    private static List<String> statuses(ListView list) {
+        return list.getRows().stream().map(r -> r.getString("tiestatus")).collect(Collectors.toList());
+    }
+
+    @Test
+    void detailListShowsATasksDetailsByOutcomeAndExportsThemWithTheLinkColumnHidden() throws Exception {
+        ListView run = detailList("4");
+        assertEquals(Arrays.asList("1", "2"), statuses(run));
+        java.io.File file = run.exportFile();
+        try (org.apache.poi.xssf.usermodel.XSSFWorkbook book = new org.apache.poi.xssf.usermodel.XSSFWorkbook(file)) {
+            org.apache.poi.ss.usermodel.Sheet sheet = book.getSheetAt(0);
+            assertTrue(sheet.isColumnHidden(0));
+            assertEquals("tiestatus", sheet.getRow(0).getCell(1).toString());
+            assertEquals("Li", sheet.getRow(2).getCell(2).toString());
+            assertEquals(3, sheet.getPhysicalNumberOfRows());
+        }
+        for (String[] shown : new String[][]{{"1", "1"}, {"2", "2"}, {"3", "3"}}) {
+            Store.clear();
+            assertEquals(Collections.singletonList(shown[1]), statuses(detailList(shown[0])));
+        }
+    }
+
+    @Test
+    void detailLinkOpensTheUsableFilesDetailOrRefusesADiscardedFile() {
+        ListView list = detailList("4");
+        list.hyperLinkClick("operate", 1);
+        assertEquals(Collections.singletonList("error: 考勤档案已废弃，无法操作。"), list.getMessages());
+        list.hyperLinkClick("operate", 0);
+        kd.bos.form.FormShowParameter detail = list.getShownForms().get(0);
+        assertEquals("wtte_evadetails", detail.getFormId());
+        assertEquals(1001L, ((Number) detail.getCustomParam("CUS_PARAM_CURRENT_ATT_FILE_BO_ID")).longValue());
+        assertEquals(list.getPageId() + "_caldetail_1001", detail.getPageId());
     }
 }

@@ -9,4 +9,9 @@ public enum TieDetailStatus {
     TieDetailStatus(String code) {
         this.code = code;
     }
+
+    /** The codes of details that ran (succeeded or failed). */
+    public static java.util.List<String> allLegalStatusCode() {
+        return java.util.Arrays.asList(SUCCESS.code, FAIL.code);
+    }
 }
