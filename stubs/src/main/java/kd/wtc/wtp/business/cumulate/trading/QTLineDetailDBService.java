@@ -62,6 +62,14 @@ public class QTLineDetailDBService {
         dyn.set("usablevalue", line.getUsableValue());
         dyn.set("ownvalueid", line.getOwnValueId());
         dyn.set("usablevalueid", line.getUsableValueId());
+        dyn.set("isdpconvert", line.isDpConvert());
+    }
+
+    /** Saves a new line as a wtp_qtlinedetail row. */
+    public static void saveLineDetail(QTLineDetail line) {
+        DynamicObject dyn = lineDetailDao.generateEmptyDynamicObject();
+        copyAttr(line, dyn);
+        lineDetailDao.saveOne(dyn);
     }
 
     /** The pools (one per file bo and quota type) of the lines passing the filter. */

@@ -187,4 +187,14 @@ public class QTLineDetail {
         this.usableValueId = usableValueId;
     }
 
+    /** Whether its value converts by the day length (not a field of the stand-in's other callers). */
+    private boolean dpConvert;
+
+    public boolean isDpConvert() {
+        return dpConvert;
+    }
+
+    public void setDpConvert(boolean dpConvert) {
+        this.dpConvert = dpConvert;
+    }
 }
