@@ -53,4 +53,12 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
 
     public void afterExportFile(kd.bos.form.events.ExportFileEvent e) {
     }
+
+    /** Before a list's export query: the plug-in may select more fields. */
+    public void beforeQueryOfExport(kd.bos.form.events.BeforeQueryOfExportEvent e) {
+    }
+
+    /** After a list's export query: the plug-in may fill the rows to export. */
+    public void afterQueryOfExport(kd.bos.form.events.AfterQueryOfExportEvent e) {
+    }
 }

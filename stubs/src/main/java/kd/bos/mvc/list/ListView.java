@@ -203,12 +203,18 @@ public class ListView extends FormView implements IListView {
     }
 
     /**
-     * A user exports the list: its rows go to an .xlsx workbook (a header row of the visible column keys, then one row
-     * a list row, in column order), named as the plug-ins say, in a temporary folder; the plug-ins then get the file.
+     * A user exports the list: its rows, as queried for the export (the plug-ins may widen the fields and fill the rows),
+     * go to an .xlsx workbook (a header row of the visible column keys, then one row a list row, in column order),
+     * named as the plug-ins say, in a temporary folder; the plug-ins then get the file.
      */
     public java.io.File exportFile() {
         kd.bos.form.events.BeforeExportFileEvent before = new kd.bos.form.events.BeforeExportFileEvent(this, getBillFormId());
         plugins.stream().filter(p -> p instanceof AbstractListPlugin).forEach(p -> ((AbstractListPlugin) p).beforeExportFile(before));
+        kd.bos.form.events.BeforeQueryOfExportEvent beforeQuery = new kd.bos.form.events.BeforeQueryOfExportEvent(this, "id");
+        plugins.stream().filter(p -> p instanceof AbstractListPlugin).forEach(p -> ((AbstractListPlugin) p).beforeQueryOfExport(beforeQuery));
+        DynamicObject[] queried = rows.stream().map(row -> Store.copy(row, 0)).toArray(DynamicObject[]::new);
+        kd.bos.form.events.AfterQueryOfExportEvent afterQuery = new kd.bos.form.events.AfterQueryOfExportEvent(this, queried);
+        plugins.stream().filter(p -> p instanceof AbstractListPlugin).forEach(p -> ((AbstractListPlugin) p).afterQueryOfExport(afterQuery));
         List<kd.bos.list.IListColumn> cols = new ArrayList<>(getListColumns());
         cols.removeIf(c -> c instanceof kd.bos.list.ListColumn && ((kd.bos.list.ListColumn) c).getVisible() == 0);
         java.io.File file;
@@ -218,10 +224,10 @@ public class ListView extends FormView implements IListView {
             for (int c = 0; c < cols.size(); c++) {
                 header.createCell(c).setCellValue(cols.get(c).getListFieldKey());
             }
-            for (int r = 0; r < rows.size(); r++) {
+            for (int r = 0; r < queried.length; r++) {
                 org.apache.poi.ss.usermodel.Row line = sheet.createRow(r + 1);
                 for (int c = 0; c < cols.size(); c++) {
-                    Object value = rows.get(r).get(cols.get(c).getListFieldKey());
+                    Object value = queried[r].get(cols.get(c).getListFieldKey());
                     line.createCell(c).setCellValue(value instanceof java.util.Date
                             ? new java.text.SimpleDateFormat("yyyy-MM-dd").format((java.util.Date) value)
                             : value == null ? "" : String.valueOf(value));

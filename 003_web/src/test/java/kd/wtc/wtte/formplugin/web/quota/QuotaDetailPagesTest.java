@@ -59,7 +59,7 @@ class QuotaDetailPagesTest {
     }
 
     @Test
-    void quotaDetailListsShowTheLoginOrganisationUntilAnotherOrNoneIsSearched() {
+    void quotaDetailListsShowTheLoginOrganisationUntilAnotherOrNoneIsSearched() throws Exception {
         long other = save("wtp_qtlinedetail", "org", 2L).getLong("id");
         ListView lines = (ListView) Host.open("wtp_qtlinedetail");
         assertEquals(Collections.singletonList(lineId), ids(lines));
@@ -70,9 +70,14 @@ class QuotaDetailPagesTest {
         assertEquals(Arrays.asList(lineId, other), ids(lines));
         assertEquals(null, lines.getPageCache().get("org.id"));
         long older = save("wtte_quotadetailmdfy", "org", 1L, "createtime", day("2026-01-01")).getLong("id");
-        long newer = save("wtte_quotadetailmdfy", "org", 1L, "createtime", day("2026-02-01")).getLong("id");
+        long newer = save("wtte_quotadetailmdfy", "org", 1L, "createtime", day("2026-02-01"), "qtdetailid", lineId).getLong("id");
         save("wtte_quotadetailmdfy", "org", 2L, "createtime", day("2026-03-01"));
-        assertEquals(Arrays.asList(newer, older), ids((ListView) Host.open("wtte_quotadetailmdfy_list")));
+        ListView adjustments = (ListView) Host.open("wtte_quotadetailmdfy_list");
+        assertEquals(Arrays.asList(newer, older), ids(adjustments));
+        try (org.apache.poi.xssf.usermodel.XSSFWorkbook book = new org.apache.poi.xssf.usermodel.XSSFWorkbook(adjustments.exportFile())) {
+            assertEquals(kd.wtc.wtp.business.quota.QTLineDetailNumHelper.convertNum(lineId),
+                    book.getSheetAt(0).getRow(1).getCell(0).getStringCellValue());
+        }
         assertTrue(ids((ListView) Host.open("wtte_qtdetailextension_list")).isEmpty());
     }
 
