@@ -9,6 +9,10 @@ public interface IClientViewProxy {
     default void setEntryProperty(String key, String property, Object[] values) {
     }
 
+    /** Sends the client an action (e.g. "download" of a URL); the view records it. */
+    default void addAction(String action, Object param) {
+    }
+
     /** What the client holds of an entry grid. */
     interface EntryState {
 

@@ -36,4 +36,12 @@ public class ClientViewProxy implements IClientViewProxy {
         state.put("selRows", selRows);
         return state;
     }
+
+    /** Records the action sent to the client in the view's messages ("action: download <url>"). */
+    @Override
+    public void addAction(String action, Object param) {
+        if (view instanceof kd.bos.form.AbstractFormView) {
+            ((kd.bos.form.AbstractFormView) view).getMessages().add("action: " + action + " " + param);
+        }
+    }
 }

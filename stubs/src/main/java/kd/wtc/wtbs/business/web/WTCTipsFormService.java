@@ -11,4 +11,13 @@ public class WTCTipsFormService {
         label.setName(text);
         return label;
     }
+
+    /** The confirm page's "more": the failed items (custom parameter failList) shown in a page of their own. */
+    public static void showMore(kd.bos.form.IFormView view) {
+        kd.bos.form.FormShowParameter more = new kd.bos.form.FormShowParameter();
+        more.setFormId("wtbs_operconfirmmore");
+        more.setCustomParam("failList", view.getFormShowParameter().getCustomParam("failList"));
+        more.getOpenStyle().setShowType(kd.bos.form.ShowType.Modal);
+        view.showForm(more);
+    }
 }
