@@ -49,7 +49,7 @@ public class ReportView extends FormView implements IReportView {
         // a report opened with a query parameter starts with its filter values
         if (parameter instanceof ReportShowParameter && ((ReportShowParameter) parameter).getQueryParam() != null) {
             for (FilterItemInfo item : ((ReportShowParameter) parameter).getQueryParam().getFilter().getFilterItems()) {
-                dataModel.getDataEntity().set(item.getPropName(), item.getValue());
+                dataModel.getDataEntity().set(item.getPropName(), Host.reference(entity, item.getPropName(), item.getValue()));
             }
         }
     }
