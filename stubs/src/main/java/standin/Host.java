@@ -65,6 +65,8 @@ import kd.bos.schedule.executor.AbstractTask;
  * &lt;entity&gt;.op.&lt;operation key&gt;.validators = validator classes run before that operation on that entity
  * upgrade.&lt;name&gt;    = an upgrade service class (AbstractWtcTaskUpgrade)
  * &lt;entity&gt;.table   = the entity's physical table where it differs from t_&lt;entity&gt;
+ * &lt;number&gt;.kind=sysparam: a system parameter form; it opens with, and saves to, the JSON data of the
+ *                     bas_sysparameter row of its console (bas_sysparaconsole.formid) and the login organisation
  * </pre>
  */
 public final class Host {
@@ -265,8 +267,19 @@ public final class Host {
             view.getMessages().add("cancelled: " + preOpen.getCancelMessage());
             return view;
         }
+        kd.bos.entity.datamodel.events.GetEntityTypeEventArgs typeArgs =
+                new kd.bos.entity.datamodel.events.GetEntityTypeEventArgs(new kd.bos.entity.MainEntityType(entity));
+        kd.bos.form.events.LoadCustomControlMetasArgs metaArgs = new kd.bos.form.events.LoadCustomControlMetasArgs(view);
+        for (IFormPlugin plugin : view.getPlugins()) {
+            plugin.getEntityType(typeArgs);
+            plugin.loadCustomControlMetas(metaArgs);
+        }
         Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
         DynamicObject stored = pk == null ? null : Store.load(entity, pk);
+        if ("sysparam".equals(registry().getProperty(number + ".kind"))) {
+            // a system parameter form shows the parameters saved for the login organisation
+            SysParams.load(entity).forEach(model.getDataEntity()::set);
+        }
         if (stored != null) {
             model.setDataEntity(stored);
             for (IFormPlugin plugin : view.getPlugins()) {
@@ -379,7 +392,9 @@ public final class Host {
                 valid.add(objects[i]);
             }
         }
-        if ("save".equals(operationKey) || "submit".equals(operationKey)) {
+        if ("save".equals(operationKey) && "sysparam".equals(registry().getProperty(entity + ".kind"))) {
+            valid.forEach(parameters -> SysParams.save(entity, parameters));
+        } else if ("save".equals(operationKey) || "submit".equals(operationKey)) {
             Store.save(valid.toArray(new DynamicObject[0]));
         } else if ("delete".equals(operationKey)) {
             List<Object> ids = new ArrayList<>();

@@ -9,7 +9,9 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.orm.query.QFilter;
 import standin.Store;
 
-public class MainEntityType extends DynamicObjectType {
+public class MainEntityType extends DynamicObjectType implements Cloneable {
+
+    private java.util.List<kd.bos.entity.property.BooleanProp> simpleProperties = new java.util.ArrayList<>();
 
     public MainEntityType(String name) {
         super(name);
@@ -20,5 +22,22 @@ public class MainEntityType extends DynamicObjectType {
             return LocaleDynamicObjectCollection.of("name", row.getString("name"));
         }
         return LocaleDynamicObjectCollection.of("name", getName());
+    }
+
+    /** A copy with its own list of added properties. */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        MainEntityType copy = (MainEntityType) super.clone();
+        copy.simpleProperties = new java.util.ArrayList<>(simpleProperties);
+        return copy;
+    }
+
+    public void registerSimpleProperty(kd.bos.entity.property.BooleanProp property) {
+        simpleProperties.add(property);
+    }
+
+    /** The properties plug-ins added (not a platform member). */
+    public java.util.List<kd.bos.entity.property.BooleanProp> getSimpleProperties() {
+        return simpleProperties;
     }
 }

@@ -77,6 +77,11 @@ public abstract class AbstractFormView implements IFormView {
     @SuppressWarnings("unchecked")
     public <T> T getControl(String key) {
         return (T) controls.computeIfAbsent(key, k -> {
+            kd.bos.form.events.OnGetControlArgs args = new kd.bos.form.events.OnGetControlArgs(this, k);
+            plugins.forEach(plugin -> plugin.onGetControl(args));
+            if (args.getControl() != null && !Host.registry().getProperty(formNumber + ".controls", "").contains(k + ":")) {
+                return args.getControl();
+            }
             Control control = Host.newControl(formNumber, k);
             control.setKey(k);
             control.setView(this);
@@ -206,6 +211,22 @@ public abstract class AbstractFormView implements IFormView {
     /** Sends another view's pending actions to the client: nothing to send in-process. */
     @Override
     public void sendFormAction(IFormView view) {
+    }
+
+    @Override
+    public void showMessage(String message, List<MessageBoxLink> links, MessageTypes type, ConfirmCallBackListener listener) {
+        StringBuilder text = new StringBuilder(message);
+        links.forEach(link -> text.append(" [").append(link.getText()).append("]"));
+        messages.add("message: " + text);
+        confirms.add(listener);
+    }
+
+    @Override
+    public void createControlIndex(List<Control> runtimeControls) {
+        for (Control control : runtimeControls) {
+            control.setView(this);
+            controls.put(control.getKey(), control);
+        }
     }
 
     @Override

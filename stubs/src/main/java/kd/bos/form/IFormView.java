@@ -29,6 +29,12 @@ public interface IFormView {
 
     void showMessage(String message);
 
+    /** A message box with links; choosing a link answers CUSTOM to the listener. */
+    void showMessage(String message, java.util.List<MessageBoxLink> links, MessageTypes type, ConfirmCallBackListener listener);
+
+    /** Makes controls built at runtime reachable by their keys. */
+    void createControlIndex(java.util.List<kd.bos.form.control.Control> controls);
+
     void showErrorNotification(String message);
 
     void showTipNotification(String message);

@@ -2,5 +2,10 @@
 package kd.bos.form;
 
 public enum MessageBoxResult {
-    Yes, No, Cancel
+    Yes, No, Cancel, CUSTOM;
+
+    /** The answer's number (a link of the box answers CUSTOM). */
+    public int getValue() {
+        return ordinal();
+    }
 }

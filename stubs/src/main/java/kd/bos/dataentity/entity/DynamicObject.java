@@ -53,9 +53,16 @@ public class DynamicObject extends DataEntityBase implements Serializable {
         return dataEntityState;
     }
 
-    /** A multi-language field's texts; a plain text counts as the current language's. */
+    /** A multi-language field's texts: a stored value as the ORM gives it (a plain text in the current language). */
     public ILocaleString getLocaleString(String name) {
-        return LocaleDynamicObjectCollection.of(name, get(name));
+        Object value = get(name);
+        if (value instanceof OrmLocaleValue) {
+            return (OrmLocaleValue) value;
+        }
+        if (value instanceof String) {
+            return new OrmLocaleValue((String) value);
+        }
+        return LocaleDynamicObjectCollection.of(name, value);
     }
 
     public Object get(String name) {

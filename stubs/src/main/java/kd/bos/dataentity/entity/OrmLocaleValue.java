@@ -24,4 +24,14 @@ public class OrmLocaleValue implements ILocaleString, Serializable {
     public String getLocaleValue() {
         return texts.get(LocaleDynamicObjectCollection.currentLocale());
     }
+
+    /** The text of the default language (the first one kept). */
+    public String getDefaultItem() {
+        return texts.isEmpty() ? null : texts.values().iterator().next();
+    }
+
+    @Override
+    public String toString() {
+        return getLocaleValue();
+    }
 }

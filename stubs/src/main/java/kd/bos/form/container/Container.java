@@ -12,6 +12,13 @@ public class Container extends Control {
 
     private final List<String> children = new ArrayList<>();
 
+    private final List<Control> items = new ArrayList<>();
+
+    /** The runtime controls placed in the container. */
+    public List<Control> getItems() {
+        return items;
+    }
+
     public void deleteControls(String[] keys) {
         children.removeAll(Arrays.asList(keys));
     }

@@ -51,6 +51,15 @@ public interface IFormPlugin extends IDataModelChangeListener {
     default void beforeClosed(BeforeClosedEvent e) {
     }
 
+    default void loadCustomControlMetas(kd.bos.form.events.LoadCustomControlMetasArgs e) {
+    }
+
+    default void getEntityType(kd.bos.entity.datamodel.events.GetEntityTypeEventArgs e) {
+    }
+
+    default void onGetControl(kd.bos.form.events.OnGetControlArgs e) {
+    }
+
     default void confirmCallBack(kd.bos.form.events.MessageBoxClosedEvent e) {
     }
 }

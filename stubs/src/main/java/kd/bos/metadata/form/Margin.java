@@ -12,4 +12,15 @@ public class Margin {
     public String getBottom() {
         return bottom;
     }
+
+    private String right;
+    private String top;
+
+    public void setRight(String right) {
+        this.right = right;
+    }
+
+    public void setTop(String top) {
+        this.top = top;
+    }
 }

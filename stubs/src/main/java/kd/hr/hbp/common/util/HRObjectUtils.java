@@ -10,4 +10,8 @@ public class HRObjectUtils {
         return value == null || (value instanceof String && ((String) value).isEmpty())
                 || (value instanceof Collection && ((Collection<?>) value).isEmpty());
     }
+
+    public static boolean equals(Object a, Object b) {
+        return java.util.Objects.equals(a, b);
+    }
 }

@@ -6,4 +6,5 @@ public interface BillTypeConstants {
     long TRAVEL_ID = 2L;
     long OVERTIME_ID = 3L;
     long SUPPLY_SIGN_ID = 4L;
+    long ADJUSTMENT_ID = 5L;
 }

@@ -3,7 +3,9 @@ package kd.wtc.wtbs.common.enums;
 
 public enum WTTESystemParamEnum {
     /** Whether a frozen attendance file refuses adjusting its attendance items. */
-    ADJUSTMENT_ATT_ITEM("adjustmentattitem");
+    ADJUSTMENT_ATT_ITEM("adjustmentattitem"),
+    /** Whether a schedule change (a shift adjustment bill) is taken into the calculation. */
+    SCHEDULE("schedule");
 
     private final String key;
 

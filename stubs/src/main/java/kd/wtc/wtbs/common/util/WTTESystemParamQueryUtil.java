@@ -45,4 +45,15 @@ public class WTTESystemParamQueryUtil {
         DynamicObject template = value == null ? null : Store.load("msg_template", value);
         return template == null ? null : new HashMap<>(template.getDataStorage());
     }
+
+    /** The parameter key of a bill type's check box. */
+    public static String getBillTypeKey(long billTypeId) {
+        return "billtype_" + billTypeId;
+    }
+
+    /** The bill types chosen on the attendance record parameters (the JSON text under actualdata), null when none saved. */
+    public static com.alibaba.fastjson.JSONObject getBillTypeData() {
+        Object value = SystemParamQueryUtil.getValueByAppNumAndKey("wtte", "actualdata");
+        return value == null ? null : com.alibaba.fastjson.JSON.parseObject(value.toString());
+    }
 }

@@ -102,4 +102,16 @@ public class AttStateInfoService {
         }
         return out;
     }
+
+    /** Whether some attendance file is frozen now (a freeze range reaching today or later). */
+    public boolean hasAnyOneFrozen() {
+        java.util.Date today = kd.wtc.wtbs.common.util.WTCDateUtils.getZeroDate(new java.util.Date());
+        for (DynamicObject row : Store.query(ENTITY)) {
+            java.util.Date end = row.getDate("frozenenddate");
+            if (row.getDate("frozenstartdate") != null && (end == null || !end.before(today))) {
+                return true;
+            }
+        }
+        return false;
+    }
 }
