@@ -180,6 +180,33 @@ public class ListView extends FormView implements IListView {
         return selectedRows.isEmpty() ? null : selectedRows.get(0).getPrimaryKeyValue();
     }
 
+    /**
+     * The value a cell of the list shows, as the plug-ins package it (packageData): the row's value of the column, or
+     * for an operation column (registered as {@code <number>.opcolumn.<key>=<operation keys>}) its buttons.
+     */
+    public Object cellValue(int rowIndex, String columnKey) {
+        DynamicObject row = rows.get(rowIndex);
+        Object value = row.get(columnKey);
+        String operations = standin.Host.registry().getProperty(formNumber + ".opcolumn." + columnKey);
+        if (operations != null) {
+            ArrayList<kd.bos.form.operatecol.OperationColItem> items = new ArrayList<>();
+            for (String key : operations.split(",")) {
+                kd.bos.form.operatecol.OperationColItem item = new kd.bos.form.operatecol.OperationColItem();
+                item.setOperationKey(key.trim());
+                items.add(item);
+            }
+            value = items;
+        }
+        kd.bos.entity.datamodel.events.PackageDataEvent event = new kd.bos.entity.datamodel.events.PackageDataEvent(
+                new kd.bos.entity.list.column.ColumnDesc(columnKey), row, value);
+        for (IFormPlugin plugin : plugins) {
+            if (plugin instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) plugin).packageData(event);
+            }
+        }
+        return event.getFormatValue();
+    }
+
     private List<kd.bos.list.IListColumn> columns;
 
     /** The list's columns: those registered as {@code <number>.columns}, as the plug-ins arranged them. */

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -15,6 +16,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.AbstractFormView;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Label;
+import kd.bos.form.operatecol.OperationColItem;
 import kd.bos.mvc.list.ListView;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtte.business.ex.ExUrgingService;
@@ -40,7 +42,7 @@ class ExRecordViewsTest {
         DynamicObject process = row("wtp_exprocess", "boid", 90L, "bsed", day(1), "bsled", day(31));
         DynamicObject handle = process.getDynamicObjectCollection("entryentity").addNew();
         handle.getDynamicObjectCollection("attitem").addNew().set("fbasedataid_id", item.getPkValue());
-        handle.getDynamicObjectCollection("action").addNew().set("fbasedataid_id", 1010L);
+        handle.getDynamicObjectCollection("action").addNew().set("fbasedataid_id", 3L);
         new HRBaseServiceHelper("wtp_exprocess").saveOne(process);
         late = record(zhang, file, item, process, 3, "0").getPkValue();
         confirmed = record(zhang, file, item, process, 4, "1").getPkValue();
@@ -48,11 +50,16 @@ class ExRecordViewsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     void listShowsUnitsAndHandlingBillsAndOpensTheFileOfAPerson() {
         ListView list = (ListView) Host.open("wtte_exrecord");
         assertEquals(3, list.getRows().size());
         assertEquals("分钟", list.getRows().get(0).getString("timeunit"));
-        assertEquals("1010", list.getRows().get(0).getString("exhandlebilltypeid"));
+        assertEquals("3", list.getRows().get(0).getString("exhandlebilltypeid"));
+        List<OperationColItem> buttons = (List<OperationColItem>) list.cellValue(0, "listoperationcolumnap");
+        assertEquals(Arrays.asList("ot"), buttons.stream().filter(OperationColItem::isVisible).map(OperationColItem::getOperationKey)
+                .collect(Collectors.toList()));
+        assertTrue(((kd.bos.list.ListColumn) list.getListColumns().get(0)).isFixed());
         list.hyperLinkClick("personid_name", 0);
         assertEquals(Store.query("wtp_attfilebase").get(0).getPkValue(), ((BillShowParameter) list.getShownForms().get(0)).getPkId());
     }
