@@ -24,7 +24,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import standin.Host;
 import standin.Store;
 
-/** Q3 calculation detail, Q4 overview, Q5 task click, Q10 task view: a quota task seeded as the task framework keeps it. */
+/** Q3 calculation detail, Q4 overview, Q5 task click, Q9 detail list, Q10 task view: a quota task seeded as the task framework keeps it. */
 class QuotaTaskViewsTest {
 
     @BeforeEach
@@ -35,7 +35,9 @@ class QuotaTaskViewsTest {
                 "taskstatus", "E", "totalattfile", 3, "runattfile", 2, "succeedattfile", 1, "failedattfile", 1, "notrunattfile", 1);
         save("wtte_qttiesubtask", 7101L, "taskid", 7001L, "startdate", new Date(2000));
         save("wtte_qttiesubtask", 7102L, "taskid", 7001L, "startdate", new Date(1000));
-        save("wtte_qttietaskdetail", 7201L, "taskid", 7001L, "subtaskid", 7101L, "attfileboid", 1001L);
+        save("wtte_qttietaskdetail", 7201L, "taskid", 7001L, "subtaskid", 7101L, "attfileboid", 1001L, "tiestatus", "1");
+        save("wtte_qttietaskdetail", 7202L, "taskid", 7001L, "subtaskid", 7101L, "attfileboid", 1002L, "tiestatus", "2");
+        save("wtp_attfilebase", 101L, "boid", 1001L, "usablestatus", "0", "name", "Li");
         DynamicObject plan = save("wtp_accountplan", 502L, "accountmode", "C");
         DynamicObject result = save("wtte_qtcalculate", 7001L, "taskid", task, "planid", plan, "begindate", new Date());
         result.getDynamicObjectCollection("dyqttype").addNew().set("fbasedataid_id", 301L);
@@ -119,5 +121,24 @@ class QuotaTaskViewsTest {
         assertEquals("查看核算任务-V1", parameter.getCaption());
         assertEquals(List.of(7102L, 7101L), view.getModel().getEntryEntity("entryentity").stream()
                 .map(row -> row.get("subtask")).collect(Collectors.toList()));
+    }
+
+    @Test
+    void detailListShowsTheTabsDetailsGivesTheSelectionToRecalculateAndOpensAPermittedFile() {
+        AbstractFormView detail = openDetail();
+        detail.selectTab("tabap", "failaccounttab");
+        kd.bos.mvc.list.ListView list = (kd.bos.mvc.list.ListView) detail.getOpenedViews().get(0);
+        assertEquals(List.of(7202L), list.getRows().stream().map(DynamicObject::getPkValue).collect(Collectors.toList()));
+        list.rowClick(7202L);
+        detail.invokeOperation("calselect");
+        assertEquals(List.of("error: 未获得许可，无法使用该功能。"), detail.getMessages());
+
+        kd.bos.mvc.list.ListView all = (kd.bos.mvc.list.ListView) Host.open("wtte_qttietaskdetail", Map.of("taskid", 7001L, "showtype", "4"));
+        all.hyperLinkClick("operate", 1);
+        all.hyperLinkClick("operate", 0);
+        assertEquals(List.of("error: 当前查看的考勤档案对象不在你的权限范围内，请重新打开页面查看。"), all.getMessages());
+        FormShowParameter eva = all.getShownForms().get(0);
+        assertEquals("wtte_qtevadetails", eva.getFormId());
+        assertEquals("[1001]", eva.getCustomParam("CUS_PARAM_VISIBLE_ATT_FILE_BO_ID_LIST").toString());
     }
 }

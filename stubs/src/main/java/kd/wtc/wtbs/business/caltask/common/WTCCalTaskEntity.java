@@ -66,4 +66,13 @@ public class WTCCalTaskEntity extends kd.wtc.wtbs.business.task.common.WTCTaskEn
     public int getTotalAttFile() {
         return row.getInt("totalattfile");
     }
+
+    /** The first day the task calculates (its request's start). */
+    public java.util.Date getCalStartDate() {
+        return row.getDate("calstartdate");
+    }
+
+    public java.util.Date getCalEndDate() {
+        return row.getDate("calenddate");
+    }
 }

@@ -64,6 +64,8 @@ public class WTCDistributeTaskHelper {
         task.set("creator", request.getCreatorId());
         task.set("startdate", request.getStartDate());
         task.set("enddate", request.getEndDate());
+        task.set("calstartdate", request.getStartDate());
+        task.set("calenddate", request.getEndDate());
         task.set("createtime", new Date());
         task.set("totalattfile", request.getDetail().size());
         Store.save(task);
