@@ -274,6 +274,9 @@ public final class Host {
             plugin.getEntityType(typeArgs);
             plugin.loadCustomControlMetas(metaArgs);
         }
+        if (typeArgs.getNewEntityType() != null) {
+            model.setDataEntity(new DynamicObject(typeArgs.getNewEntityType()));
+        }
         Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
         DynamicObject stored = pk == null ? null : Store.load(entity, pk);
         if ("sysparam".equals(registry().getProperty(number + ".kind"))) {

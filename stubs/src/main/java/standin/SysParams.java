@@ -31,12 +31,21 @@ public final class SysParams {
         return values;
     }
 
-    /** Writes the form's values (plain ones: no references or entries) as the row's data, creating console and row if needed. */
+    /**
+     * Writes the form's values (plain ones: no references or entries, nor properties its plug-ins added as dbIgnore)
+     * as the row's data, creating console and row if needed.
+     */
     public static void save(String formId, DynamicObject parameters) {
         DynamicObject row = row(formId, true);
         JSONObject data = row.getString("data") == null ? new JSONObject() : JSON.parseObject(row.getString("data"));
+        java.util.Set<String> ignored = new java.util.HashSet<>();
+        if (parameters.getDataEntityType() instanceof kd.bos.entity.MainEntityType) {
+            ((kd.bos.entity.MainEntityType) parameters.getDataEntityType()).getSimpleProperties().stream()
+                    .filter(kd.bos.entity.property.BooleanProp::isDbIgnore).forEach(p -> ignored.add(p.getName()));
+        }
         parameters.getDataStorage().forEach((key, value) -> {
-            if (!"id".equals(key) && !(value instanceof DynamicObject) && !(value instanceof DynamicObjectCollection)) {
+            if (!"id".equals(key) && !ignored.contains(key) && !(value instanceof DynamicObject)
+                    && !(value instanceof DynamicObjectCollection)) {
                 data.put(key, value);
             }
         });

@@ -54,6 +54,7 @@ class AttRecordParamTest {
         view.getModel().setValue("billtype_4", Boolean.FALSE);
         view.invokeOperation("save");
         assertEquals("{\"billtype_4\":false,\"billtype_5\":true,\"billtype_1\":true}", savedActualData());
+        assertTrue(!Store.query("bas_sysparameter").get(0).getString("data").contains("\"billtype_4\""));
 
         AbstractFormView again = Host.open("wtte_attrecordparam");
         assertEquals(Boolean.FALSE, again.getModel().getValue("billtype_4"));
