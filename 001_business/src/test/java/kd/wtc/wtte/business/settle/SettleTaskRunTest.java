@@ -80,4 +80,37 @@ class SettleTaskRunTest {
         assertEquals("2", failed.getString("taskdetailstate"));
         assertEquals("E", Store.load("wtte_settle", settleDy.getPkValue()).getString("settlestatus"));
     }
+
+    static java.util.Date stateOf(long boId, String field) {
+        return Store.query("wtp_attstateinfo", new QFilter("fileboid", "=", boId)).get(0).getDate(field);
+    }
+
+    @Test
+    void unlockAfterLockMovesTheLockBeforeThePeriodAndKeepsTheHistory() {
+        DynamicObject period = save("wtp_attperiodentry", "name", "2026-11", "begindate", Date.valueOf("2026-11-01"),
+                "enddate", Date.valueOf("2026-11-30"));
+        file(1L, Date.valueOf("2026-11-30"), true, period);
+        run(settle("5", period), Set.of(11L));
+        run(settle("6", period), Set.of(11L));
+
+        assertEquals(Date.valueOf("2026-10-31"), stateOf(1L, "lockto"));
+        assertEquals("2", Store.query("wtte_settleinfo").get(0).getString("lockstatus"));
+        assertEquals(2, Store.query("wtte_settleinfohis").size());
+        assertEquals(2, Store.query("wtte_attstaterecord").size());
+    }
+
+    @Test
+    void sealSealsOnlyFullyCalculatedFilesAndLocksThem() {
+        DynamicObject period = save("wtp_attperiodentry", "name", "2026-11", "begindate", Date.valueOf("2026-11-01"),
+                "enddate", Date.valueOf("2026-11-30"));
+        file(1L, Date.valueOf("2026-11-30"), true, period);
+        file(2L, Date.valueOf("2026-11-20"), true, period);
+        run(settle("3", period), Set.of(11L, 12L));
+
+        assertEquals(Date.valueOf("2026-11-30"), stateOf(1L, "storageto"));
+        assertEquals(Date.valueOf("2026-11-30"), stateOf(1L, "lockto"));
+        assertNull(stateOf(2L, "storageto"));
+        DynamicObject failed = Store.query("wtte_settletaskdetail", new QFilter("attfileboid", "=", 2L)).get(0);
+        assertEquals("未核算日期不允许封存，已核算至2026-11-20。", failed.getString("exinfo"));
+    }
 }

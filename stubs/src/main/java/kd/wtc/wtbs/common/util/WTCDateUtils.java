@@ -103,7 +103,11 @@ public class WTCDateUtils {
                 && (end1 == null || start2 == null || start2.compareTo(end1) <= 0);
     }
 
+    /** The day that many days later; no date gives none (callers add to a date they haven't checked). */
     public static Date addDays(Date date, int days) {
+        if (date == null) {
+            return null;
+        }
         java.util.Calendar calendar = java.util.Calendar.getInstance();
         calendar.setTime(date);
         calendar.add(java.util.Calendar.DAY_OF_MONTH, days);
