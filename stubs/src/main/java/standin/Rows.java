@@ -20,12 +20,18 @@ public final class Rows {
         for (String part : orderBy.split(",")) {
             String[] words = part.trim().split("\\s+");
             String field = words[0];
-            Comparator<DynamicObject> next = (a, b) -> Filters.order(a.get(field), b.get(field));
+            Comparator<DynamicObject> next = (a, b) -> Filters.order(columnValue(a, field), columnValue(b, field));
             if (words.length > 1 && "desc".equalsIgnoreCase(words[1])) {
                 next = next.reversed();
             }
             order = order == null ? next : order.thenComparing(next);
         }
         rows.sort(order);
+    }
+
+    /** A list column's value: the row's property, or for a column of a referenced field (ref_prop) ref.prop. */
+    private static Object columnValue(DynamicObject row, String column) {
+        Object value = row.get(column);
+        return value == null && column.indexOf('_') > 0 ? row.get(column.replace('_', '.')) : value;
     }
 }

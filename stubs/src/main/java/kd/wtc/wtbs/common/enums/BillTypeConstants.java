@@ -2,9 +2,9 @@
 package kd.wtc.wtbs.common.enums;
 
 public interface BillTypeConstants {
-    long VOCATION_ID = 1L;
-    long TRAVEL_ID = 2L;
-    long OVERTIME_ID = 3L;
-    long SUPPLY_SIGN_ID = 4L;
-    long ADJUSTMENT_ID = 5L;
+    Long VOCATION_ID = 1L;
+    Long TRAVEL_ID = 2L;
+    Long OVERTIME_ID = 3L;
+    Long SUPPLY_SIGN_ID = 4L;
+    Long ADJUSTMENT_ID = 5L;
 }

@@ -18,6 +18,11 @@ public class WTCDateUtils {
         return date == null ? null : new SimpleDateFormat(pattern).format(date);
     }
 
+    /** The date cut to what the pattern shows (formatted and read back). */
+    public static Date date2date(Date date, String pattern) {
+        return date == null ? null : str2Date(date2Str(date, pattern), pattern);
+    }
+
     /** The day's start (00:00:00.000). */
     public static Date getZeroDate(Date date) {
         if (date == null) {

@@ -25,6 +25,7 @@ public class AttStateInfoService {
         List<AttStateInfoBO> out = new ArrayList<>();
         for (DynamicObject row : Store.query(ENTITY, new QFilter("fileboid", "in", fileBoIds))) {
             AttStateInfoBO bo = new AttStateInfoBO();
+            bo.setId(row.getLong("id"));
             bo.setFileBoid(row.getLong("fileboid"));
             bo.setAccountTo(row.getDate("accountto"));
             bo.setLockTo(row.getDate("lockto"));

@@ -28,6 +28,9 @@ public class PerAttPeriodQueryServiceImpl {
         if (param.getAttFileBoIdSet() != null) {
             filters.add(new QFilter("fileboid", "in", param.getAttFileBoIdSet()));
         }
+        if (param.getAttPersonIdSet() != null) {
+            filters.add(new QFilter("attfile.attperson.id", "in", param.getAttPersonIdSet()));
+        }
         if (param.getExtendQFilter() != null) {
             filters.add(param.getExtendQFilter());
         }

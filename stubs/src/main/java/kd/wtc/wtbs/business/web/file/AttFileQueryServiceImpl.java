@@ -47,6 +47,9 @@ public class AttFileQueryServiceImpl implements IAttFileQueryService {
         if (param.getStartDate() != null) {
             filters.add(new QFilter("bsled", ">=", param.getStartDate()));
         }
+        if (param.getAttPersonId() != null) {
+            filters.add(new QFilter("attperson.id", "=", param.getAttPersonId()));
+        }
         if (param.getOrgSetIds() != null) {
             filters.add(new QFilter("org.id", "in", param.getOrgSetIds()));
         }

@@ -11,7 +11,11 @@ public class AttFileQueryParam {
     /** The file properties most callers read. */
     public static final String usuallyProperties = "id,boid,number,name,personnum,attperson,org,adminorg,affiliateadminorg,empgroup";
 
+    /** The file's own properties (id, version, number, name, dates and states). */
+    public static final String baseProperties = "id,boid,number,name,personnum,startdate,enddate,bsed,bsled,iscurrentversion,usablestatus";
+
     private String properties;
+    private Long attPersonId;
     private Set<String> hisStatus;
     private Set<Long> setBoIds;
     private Set<Long> boDelSetIds;
@@ -126,6 +130,14 @@ public class AttFileQueryParam {
 
     public void setEndDate(java.util.Date endDate) {
         this.endDate = endDate;
+    }
+
+    public Long getAttPersonId() {
+        return attPersonId;
+    }
+
+    public void setAttPersonId(Long attPersonId) {
+        this.attPersonId = attPersonId;
     }
 
     public void setBoId(Long boId) {

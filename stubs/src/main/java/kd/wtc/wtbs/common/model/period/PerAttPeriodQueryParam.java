@@ -9,6 +9,15 @@ public class PerAttPeriodQueryParam {
 
     private Set<Long> attFileBoIdSet;
     private QFilter extendQFilter;
+    private Set<Long> attPersonIdSet;
+
+    public Set<Long> getAttPersonIdSet() {
+        return attPersonIdSet;
+    }
+
+    public void setAttPersonIdSet(Set<Long> attPersonIdSet) {
+        this.attPersonIdSet = attPersonIdSet;
+    }
 
     public Set<Long> getAttFileBoIdSet() {
         return attFileBoIdSet;

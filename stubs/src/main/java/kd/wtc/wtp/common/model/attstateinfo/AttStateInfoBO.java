@@ -8,12 +8,21 @@ public class AttStateInfoBO implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    private long id;
     private long fileBoid;
     private Date accountTo;
     private Date lockTo;
     private Date storageTo;
     private Date frozenStartDate;
     private Date fronzenEnDate;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
 
     public long getFileBoid() {
         return fileBoid;

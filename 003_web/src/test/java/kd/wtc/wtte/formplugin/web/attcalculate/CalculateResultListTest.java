@@ -1,0 +1,80 @@
+package kd.wtc.wtte.formplugin.web.attcalculate;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.FormShowParameter;
+import kd.bos.mvc.list.ListView;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import standin.Host;
+import standin.Store;
+
+/** C4 calculation result list. */
+class CalculateResultListTest {
+
+    @BeforeEach
+    void clean() {
+        Store.clear();
+        Host.login(1L, 1L);
+    }
+
+    private static DynamicObject save(String entity, Object... pairs) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
+        DynamicObject row = helper.generateEmptyDynamicObject();
+        for (int i = 0; i < pairs.length; i += 2) {
+            row.set((String) pairs[i], pairs[i + 1]);
+        }
+        helper.saveOne(row);
+        return row;
+    }
+
+    private static ListView list() {
+        DynamicObject t11 = save("wtte_tietask", "id", 11L, "version", "V-11", "startdate", new Date(1000L), "timecost", 3661000L);
+        DynamicObject t12 = save("wtte_tietask", "id", 12L, "version", "V-12", "startdate", new Date(2000L), "timecost", 0L);
+        save("wtte_calresult", "id", 11L, "taskid", t11, "version", "V-11", "creator", 1L);
+        save("wtte_calresult", "id", 12L, "taskid", t12, "version", "V-12", "creator", 2L);
+        save("wtte_calresult", "id", 13L, "version", "V-13", "creator", 1L);
+        return (ListView) Host.open("wtte_calresult");
+    }
+
+    @Test
+    void listShowsResultsNewestFirstWithTheirTimeCostAndOpensTheLogOfAPersonCount() {
+        ListView list = list();
+        assertEquals(Arrays.asList("V-12", "V-11", "V-13"),
+                list.getRows().stream().map(r -> r.getString("version")).collect(Collectors.toList()));
+        assertEquals(Arrays.asList("", "1小时1分钟1秒"),
+                list.getRows().subList(0, 2).stream().map(r -> r.getString("cost")).collect(Collectors.toList()));
+        assertEquals("查看核算任务", list.getRows().get(0).getString("totaskpage"));
+        list.hyperLinkClick("taskid_failedattperson", 1);
+        FormShowParameter log = list.getShownForms().get(0);
+        assertEquals("wtte_evaluationlog", log.getFormId());
+        assertEquals("failaccounttab", log.getCustomParam("tabKey"));
+        assertEquals(11L, ((Number) log.getCustomParam("taskid")).longValue());
+        assertEquals("考勤核算-V-11", log.getCaption());
+        list.hyperLinkClick("version", 2);
+        assertEquals(Collections.singletonList("tip: 所选核算任务存在异常。"), list.getMessages());
+    }
+
+    @Test
+    void recalculationTakesOneOwnResultWithATask() {
+        ListView list = list();
+        list.selectRows(11L, 12L);
+        list.invokeOperation("recal");
+        list.selectRows(12L);
+        list.invokeOperation("recal");
+        list.selectRows(13L);
+        list.invokeOperation("recal");
+        assertEquals(Arrays.asList("tip: 目前支持单选操作。", "error: 只能重算自己创建的考勤核算。",
+                "error: 不存在核算任务，无法重新核算。"), list.getMessages());
+        list.invokeOperation("newcal");
+        assertEquals("wtte_attcalculate", list.getShownForms().get(0).getFormId());
+    }
+}
