@@ -4,28 +4,41 @@ package kd.wtc.wtbs.common.util;
 import com.alibaba.fastjson.JSON;
 
 import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
 
 public class WTCPageCache {
 
-    private final IFormView view;
+    private final IPageCache pageCache;
 
     public WTCPageCache(IFormView view) {
-        this.view = view;
+        this(view.getPageCache());
+    }
+
+    public WTCPageCache(IPageCache pageCache) {
+        this.pageCache = pageCache;
     }
 
     public void put(String key, Object value) {
         if (value == null) {
-            view.getPageCache().remove(key);
+            pageCache.remove(key);
         } else {
-            view.getPageCache().put(key, value instanceof String ? (String) value : JSON.toJSONString(value));
+            pageCache.put(key, value instanceof String ? (String) value : JSON.toJSONString(value));
         }
     }
 
+    public String get(String key) {
+        return pageCache.get(key);
+    }
+
     public <T> T get(String key, Class<T> type) {
-        String value = view.getPageCache().get(key);
+        String value = pageCache.get(key);
         if (value == null || type == String.class) {
             return type.cast(value);
         }
         return JSON.parseObject(value, type);
+    }
+
+    public void remove(String key) {
+        pageCache.remove(key);
     }
 }
