@@ -120,4 +120,9 @@ public class FormShowParameter implements Serializable {
     public void setAppId(String appId) {
         this.appId = appId;
     }
+
+    /** The form's name as shown (its caption, else its number). */
+    public String getFormName() {
+        return caption != null ? caption : formId;
+    }
 }

@@ -39,7 +39,7 @@ import standin.Store;
  * actions: set:field=json  set:field@row=json  click:key  item:toolbar/item  tab:tab/page  f7:field=json  link:field=row  store:entity  answer:Yes|No
  *          op:operation  close  check:tree=node  select:entry=[rows]  search:key=text  child[:number]  parent
  *          show:number (show a form from this one)
- *          rows:[pk,...]  rowclick:pk  filter:field=json (lists: select rows, click a row, search a field)
+ *          rows:[pk,...]  rowclick:pk (in a form: rowclick:entry=row)  filter:field=json (lists: select rows, click a row, search a field)
  *          and on a report: query  row:n  link:field=n (rows count from 1)
  *          pick:[ids] (in a child list: returns those rows to the caller and closes)  taskclick (the newest task of the task centre)
  *          export (lists: export the rows to an .xlsx workbook and print it)
@@ -183,7 +183,11 @@ public class Start {
                 ((ListView) view).selectRows(((JSONArray) parse(rest)).stream().map(o -> ((Number) o).longValue()).toArray());
                 break;
             case "rowclick":
-                ((ListView) view).rowClick(Long.valueOf(rest));
+                if (view instanceof ListView) {
+                    ((ListView) view).rowClick(Long.valueOf(rest));
+                } else {
+                    ((kd.bos.form.control.EntryGrid) view.getControl(key)).rowClick(Integer.parseInt(rest.substring(rest.indexOf('=') + 1)));
+                }
                 break;
             case "filter":
                 Object filterValue = parse(rest.substring(rest.indexOf('=') + 1));

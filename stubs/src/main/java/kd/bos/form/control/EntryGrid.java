@@ -35,4 +35,29 @@ public class EntryGrid extends Control {
         selectRows = java.util.Arrays.stream(rows).sorted().distinct().toArray();
         view.getModel().setEntryCurrentRowIndex(key, focusRow);
     }
+
+    private final java.util.List<kd.bos.form.control.events.RowClickEventListener> rowClickListeners = new java.util.ArrayList<>();
+    private final java.util.List<java.util.function.Consumer<kd.bos.entity.datamodel.events.PackageDataEvent>> packageDataListeners = new java.util.ArrayList<>();
+
+    public void addRowClickListener(kd.bos.form.control.events.RowClickEventListener listener) {
+        rowClickListeners.add(listener);
+    }
+
+    public void addPackageDataListener(java.util.function.Consumer<kd.bos.entity.datamodel.events.PackageDataEvent> listener) {
+        packageDataListeners.add(listener);
+    }
+
+    /** A user clicks a row: the row-click listeners are told. */
+    public void rowClick(int row) {
+        kd.bos.form.control.events.RowClickEvent event = new kd.bos.form.control.events.RowClickEvent(this, row);
+        rowClickListeners.forEach(listener -> listener.entryRowClick(event));
+    }
+
+    /** The grid shows its rows: each cell's value is formatted by the package-data listeners. */
+    public void packageData() {
+        for (DynamicObject row : view.getModel().getEntryEntity(key)) {
+            kd.bos.entity.datamodel.events.PackageDataEvent event = new kd.bos.entity.datamodel.events.PackageDataEvent(this, row, null);
+            packageDataListeners.forEach(listener -> listener.accept(event));
+        }
+    }
 }

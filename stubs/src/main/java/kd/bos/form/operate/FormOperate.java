@@ -1,7 +1,7 @@
 // Stand-in for the host platform's form operation being run.
 package kd.bos.form.operate;
 
-public class FormOperate {
+public class FormOperate extends AbstractOperate {
 
     private final String operateKey;
     private final OperateOption option;
@@ -23,6 +23,7 @@ public class FormOperate {
         return listSelectedData == null || listSelectedData.isEmpty() ? null : listSelectedData.get(0);
     }
 
+    @Override
     public String getOperateKey() {
         return operateKey;
     }

@@ -14,12 +14,18 @@ import standin.Store;
 
 public class QTDealRecordDBService {
 
-    /** Quota line id -> effective periods of the bills recorded in wtp_qtdealrecord against it (dealType 0: bills). */
-    public static Map<Long, List<EffectiveEntityVoExt>> loadBillDeal(Set<Long> lineDetailIds, int dealType) {
+    /** Quota line id -> the bills recorded in wtp_qtdealrecord against it, of the deal type (its dealtype; 0: any). */
+    public static Map<Long, List<EffectiveEntityVoExt>> loadBillDeal(java.util.Collection<Long> lineDetailIds, int dealType) {
         Map<Long, List<EffectiveEntityVoExt>> out = new HashMap<>();
         for (DynamicObject row : Store.query("wtp_qtdealrecord", new QFilter("linedetail", "in", lineDetailIds))) {
-            out.computeIfAbsent(row.getLong("linedetail.id"), k -> new ArrayList<>())
-                    .add(new EffectiveEntityVoExt(row.getDate("startdate"), row.getDate("enddate")));
+            if (dealType != 0 && row.containsProperty("dealtype") && row.getInt("dealtype") != dealType) {
+                continue;
+            }
+            EffectiveEntityVoExt deal = new EffectiveEntityVoExt(row.getDate("startdate"), row.getDate("enddate"));
+            deal.setBillno(row.getString("billno"));
+            deal.setValue(row.getBigDecimal("value"));
+            deal.setChildType(row.getString("childtype"));
+            out.computeIfAbsent(row.getLong("linedetail.id"), k -> new ArrayList<>()).add(deal);
         }
         return out;
     }

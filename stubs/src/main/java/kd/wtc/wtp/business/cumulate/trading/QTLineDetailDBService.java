@@ -83,4 +83,13 @@ public class QTLineDetailDBService {
         }
         return new ArrayList<>(pools.values());
     }
+
+    /** Line id -> its wtp_qtlinedetail row. */
+    public static Map<Long, DynamicObject> loadLineDetailDyn(List<Long> lineIds) {
+        Map<Long, DynamicObject> out = new java.util.LinkedHashMap<>();
+        for (DynamicObject row : lineDetailDao.query("", new QFilter[]{new QFilter("id", "in", lineIds)})) {
+            out.put(row.getLong("id"), row);
+        }
+        return out;
+    }
 }

@@ -20,4 +20,32 @@ public class EffectiveEntityVoExt {
     public Date getEndDate() {
         return endDate;
     }
+
+    private String billno;
+    private java.math.BigDecimal value;
+    private String childType;
+
+    public String getBillno() {
+        return billno;
+    }
+
+    public void setBillno(String billno) {
+        this.billno = billno;
+    }
+
+    public java.math.BigDecimal getValue() {
+        return value;
+    }
+
+    public void setValue(java.math.BigDecimal value) {
+        this.value = value;
+    }
+
+    public String getChildType() {
+        return childType;
+    }
+
+    public void setChildType(String childType) {
+        this.childType = childType;
+    }
 }

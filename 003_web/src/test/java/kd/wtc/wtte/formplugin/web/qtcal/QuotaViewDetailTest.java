@@ -1,0 +1,63 @@
+package kd.wtc.wtte.formplugin.web.qtcal;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.math.BigDecimal;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.AbstractFormView;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.EntryGrid;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import standin.Host;
+import standin.Store;
+
+/** Q11 leave-quota detail popups: the details passed, their history by source and permission. */
+class QuotaViewDetailTest {
+
+    @BeforeEach
+    void seed() {
+        Store.clear();
+        Host.login(7L, 1L);
+        save("wtp_qttype", 301L);
+        save("wtp_attfilebase", 101L, "org", 1L);
+        save("wtte_quotadetail", 5001L, "qttypeid", 301L, "attfileid", Store.load("wtp_attfilebase", 101L), "attitemvalue", BigDecimal.TEN, "source", "DT-001");
+        save("wtte_quotadetail", 5002L, "qttypeid", 301L, "attfileid", Store.load("wtp_attfilebase", 101L), "source", "DT-002");
+        save("perm_userpermission", 1L, "user", 7L, "app", "wtte", "entity", "wtte_owndetail", "permitem", "wtte_qt_viewhis");
+    }
+
+    private static void save(String entity, long id, Object... values) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
+        DynamicObject row = helper.generateEmptyDynamicObject();
+        row.set("id", id);
+        for (int i = 0; i < values.length; i += 2) {
+            row.set((String) values[i], values[i + 1]);
+        }
+        helper.saveOne(row);
+    }
+
+    private static List<Object> column(AbstractFormView view, String field) {
+        return view.getModel().getEntryEntity("entryentity").stream().map(r -> r.get(field)).collect(Collectors.toList());
+    }
+
+    @Test
+    void ownedDetailsListTheirValuesAndOpenTheHistoryOnlyOfCalculatedRowsWithPermission() {
+        AbstractFormView view = Host.open("wtte_owndetail", Map.of("detailIds", List.of(5001L, 5002L), "year", "2026"));
+        assertEquals(List.of(BigDecimal.TEN, BigDecimal.ZERO), column(view, "attitemvalue"));
+        EntryGrid grid = view.getControl("entryentity");
+        grid.rowClick(1);
+        view.invokeOperation("viewhis");
+        grid.rowClick(0);
+        view.invokeOperation("viewhis");
+        Host.login(8L, 1L);
+        view.invokeOperation("viewhis");
+        assertEquals(List.of("tip: 手动新增数据，无核算历史。", "error: 无“wtte_owndetail”的“查看流水”权限，请联系管理员。"), view.getMessages());
+        assertEquals(List.of("wtte_quotarecordlist"), view.getShownForms().stream().map(FormShowParameter::getFormId).collect(Collectors.toList()));
+    }
+}
