@@ -128,4 +128,26 @@ class SettleViewsTest {
         assertEquals("2026-11-10", shown.get("enddate"));
         assertEquals("admin", shown.get("frozenname"));
     }
+
+    @Test
+    void settledFileDetailShowsItsStateAndStopsAtTheFirstFile() {
+        DynamicObject file = save("wtp_attfilebase", BIG + 11, "boid", BIG + 1, "usablestatus", "0",
+                "attperson", save("hrpi_person", BIG + 71, "name", "Li Lei"));
+        DynamicObject detail = save("wtte_settletaskdetail", BIG + 720, "attfile", file);
+        save("wtte_settletaskdetail", BIG + 721, "attfile", file);
+        save("wtte_attstaterecord", BIG + 730, "taskdetail", detail, "lockto", Date.valueOf("2026-11-30"));
+        save("wtte_settleinfohis", BIG + 740, "taskdetail", detail, "attperiod", save("wtp_attperiodentry", BIG + 501,
+                "ascriptionyear", "2026", "ascriptionmonth", "11"));
+        Map<String, Object> params = new HashMap<>();
+        params.put("attfileBoId", BIG + 1);
+        params.put("rowId", BIG + 720);
+        params.put("rowIds", java.util.Arrays.asList(BIG + 720, BIG + 721));
+        AbstractFormView view = Host.open("wtte_settledetailview", params);
+
+        view.itemClick("preperson", "preperson");
+
+        assertEquals(Date.valueOf("2026-11-30"), view.getModel().getValue("lockto"));
+        assertEquals("2026", view.getModel().getEntryEntity("entryentity").get(0).getString("ownyear"));
+        assertTrue(view.getMessages().contains("error: 已经是第一个人员。"));
+    }
 }
