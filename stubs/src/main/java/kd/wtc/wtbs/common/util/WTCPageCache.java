@@ -15,13 +15,6 @@ public class WTCPageCache {
     }
 
     public WTCPageCache(IPageCache pageCache) {
-    private final kd.bos.form.IPageCache pageCache;
-
-    public WTCPageCache(IFormView view) {
-        this.pageCache = view.getPageCache();
-    }
-
-    public WTCPageCache(kd.bos.form.IPageCache pageCache) {
         this.pageCache = pageCache;
     }
 
