@@ -405,6 +405,9 @@ public abstract class AbstractFormView implements IFormView {
 
     public void selectTab(String tabKey, String pageKey) {
         Control tab = getControl(tabKey);
+        if (tab instanceof kd.bos.form.container.Tab) {
+            ((kd.bos.form.container.Tab) tab).activeTab(pageKey);
+        }
         for (IFormPlugin plugin : plugins) {
             if (plugin instanceof TabSelectListener) {
                 ((TabSelectListener) plugin).tabSelected(new TabSelectEvent(tab, pageKey));

@@ -155,9 +155,9 @@ class CalculationFormsTest {
     }
 
     private static ListView detailList(String showType) {
-        save("wtp_attfilebase", "boid", 1001L, "usablestatus", "0");
-        save("wtp_attfilebase", "boid", 1002L, "usablestatus", "-1");
         DynamicObject person = save("wtp_attperson", "name", "Li", "number", "E1");
+        save("wtp_attfilebase", "boid", 1001L, "usablestatus", "0", "attperson", person);
+        save("wtp_attfilebase", "boid", 1002L, "usablestatus", "-1", "attperson", person);
         save("wtte_tietaskdetail", "taskid", 7L, "attfileboid", 1001L, "attperson", person, "tiestatus", "1");
         save("wtte_tietaskdetail", "taskid", 7L, "attfileboid", 1002L, "attperson", person, "tiestatus", "2");
         save("wtte_tietaskdetail", "taskid", 7L, "attfileboid", 1003L, "attperson", person, "tiestatus", "3");

@@ -34,6 +34,7 @@ class DayAndPeriodReportsTest {
         save("wtte_fieldscheme", "id", 902L, "name", "Day", "longnumber", "owndate");
         for (long p : new long[]{501, 502}) {
             save("bos_person", "id", p, "name", "P" + p, "number", "E" + p);
+            save("wtp_attfilebase", "boid", p, "attperson", ref("bos_person", p), "usablestatus", "0");
         }
         save("wtp_attperiodentry", "id", 301L, "begindate", day(1), "enddate", day(31));
         long[][] base = {{11, 501, 2, 11}, {12, 501, 1, 5}, {13, 502, 1, 4}};
