@@ -48,4 +48,10 @@ public class QTAccountModeHelper {
     public static HRBaseServiceHelper getDeductChainDao() {
         return getDaoByAccountMode(DEDUCT_CHAIN);
     }
+
+    /** The calculation result of a task, full chain or deduct chain. */
+    public static DynamicObject queryDyn(Long taskId) {
+        DynamicObject full = getFullChainDao().loadDynamicObject(new kd.bos.orm.query.QFilter("id", "=", taskId));
+        return full != null ? full : getDeductChainDao().loadDynamicObject(new kd.bos.orm.query.QFilter("id", "=", taskId));
+    }
 }

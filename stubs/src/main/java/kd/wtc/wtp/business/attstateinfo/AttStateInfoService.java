@@ -27,6 +27,7 @@ public class AttStateInfoService {
             AttStateInfoBO bo = new AttStateInfoBO();
             bo.setId(row.getLong("id"));
             bo.setFileBoid(row.getLong("fileboid"));
+            bo.setAllowReaccountTime(row.getDate("allowreaccounttime"));
             bo.setAccountTo(row.getDate("accountto"));
             bo.setLockTo(row.getDate("lockto"));
             bo.setStorageTo(row.getDate("storageto"));

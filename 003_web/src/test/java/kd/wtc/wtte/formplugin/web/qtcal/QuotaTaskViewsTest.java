@@ -24,23 +24,25 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import standin.Host;
 import standin.Store;
 
-/** Q3 calculation detail, Q4 overview, Q5 task click, Q9 detail list, Q10 task view: a quota task seeded as the task framework keeps it. */
+/** Q3 calculation detail, Q4 overview, Q5 task click, Q8 evaluation details, Q9 detail list, Q10 task view: a quota task seeded as the task framework keeps it. */
 class QuotaTaskViewsTest {
+
+    private static final Date DAY = kd.wtc.wtbs.common.util.WTCDateUtils.str2Date("2026-03-02", "yyyy-MM-dd");
 
     @BeforeEach
     void seed() {
         Store.clear();
         Host.login(7L, 1L);
         DynamicObject task = save("wtte_qttietask", 7001L, "taskid", 7001L, "version", "V1", "creator", 7L,
-                "taskstatus", "E", "totalattfile", 3, "runattfile", 2, "succeedattfile", 1, "failedattfile", 1, "notrunattfile", 1);
+                "taskstatus", "E", "calstartdate", DAY, "calenddate", DAY, "totalattfile", 3, "runattfile", 2, "succeedattfile", 1, "failedattfile", 1, "notrunattfile", 1);
         save("wtte_qttiesubtask", 7101L, "taskid", 7001L, "startdate", new Date(2000));
         save("wtte_qttiesubtask", 7102L, "taskid", 7001L, "startdate", new Date(1000));
         save("wtte_qttietaskdetail", 7201L, "taskid", 7001L, "subtaskid", 7101L, "attfileboid", 1001L, "tiestatus", "1");
         save("wtte_qttietaskdetail", 7202L, "taskid", 7001L, "subtaskid", 7101L, "attfileboid", 1002L, "tiestatus", "2");
-        save("wtp_attfilebase", 101L, "boid", 1001L, "usablestatus", "0", "name", "Li");
+        save("wtp_attfilebase", 101L, "boid", 1001L, "usablestatus", "0", "name", "Li", "attperson", 9001L);
         DynamicObject plan = save("wtp_accountplan", 502L, "accountmode", "C");
         DynamicObject result = save("wtte_qtcalculate", 7001L, "taskid", task, "planid", plan, "begindate", new Date());
-        result.getDynamicObjectCollection("dyqttype").addNew().set("fbasedataid_id", 301L);
+        result.getDynamicObjectCollection("dyqttype").addNew().set("fbasedataid", save("wtp_qttype", 301L));
         new HRBaseServiceHelper("wtte_qtcalculate").saveOne(result);
     }
 
@@ -140,5 +142,18 @@ class QuotaTaskViewsTest {
         FormShowParameter eva = all.getShownForms().get(0);
         assertEquals("wtte_qtevadetails", eva.getFormId());
         assertEquals("[1001]", eva.getCustomParam("CUS_PARAM_VISIBLE_ATT_FILE_BO_ID_LIST").toString());
+    }
+
+    @Test
+    void evaluationDetailsOfAFileShowTheBillsOnItsLinesOfTheTasksQuotaTypes() {
+        save("wtp_qtlinedetail", 9101L, "attfilebo", 1001L, "qttype", 301L, "busstatus", "0", "genstartdate", DAY, "genenddate", DAY,
+                "ownvalue", java.math.BigDecimal.ONE);
+        save("wtp_qtdealrecord", 9201L, "linedetail", 9101L, "billid", 88L, "billno", "LA-1", "startdate", DAY, "enddate", DAY,
+                "value", java.math.BigDecimal.ONE);
+        kd.bos.mvc.list.ListView all = (kd.bos.mvc.list.ListView) Host.open("wtte_qttietaskdetail", Map.of("taskid", 7001L, "showtype", "4"));
+        all.hyperLinkClick("operate", 0);
+        AbstractFormView eva = all.getOpenedViews().get(0);
+        assertEquals("LA-1", eva.getModel().getEntryEntity("effectbillentry").get(0).getString("ebnumber"));
+        assertEquals(301L, eva.getModel().getEntryEntity("qtsumentry").get(0).getLong("qttype"));
     }
 }

@@ -21,10 +21,9 @@ public class QTDealRecordDBService {
             if (dealType != 0 && row.containsProperty("dealtype") && row.getInt("dealtype") != dealType) {
                 continue;
             }
-            EffectiveEntityVoExt deal = new EffectiveEntityVoExt(row.getDate("startdate"), row.getDate("enddate"));
-            deal.setBillno(row.getString("billno"));
+            EffectiveEntityVoExt deal = new EffectiveEntityVoExt(row.getLong("billid"), row.getString("billno"),
+                    row.getLong("childtype"), row.getDate("startdate"), row.getDate("enddate"));
             deal.setValue(row.getBigDecimal("value"));
-            deal.setChildType(row.getString("childtype"));
             out.computeIfAbsent(row.getLong("linedetail.id"), k -> new ArrayList<>()).add(deal);
         }
         return out;

@@ -38,6 +38,10 @@ public class QTLineDetailDBService {
         line.setUsableValue(dyn.getBigDecimal("usablevalue"));
         line.setOwnValueId(dyn.getLong("ownvalueid.id"));
         line.setUsableValueId(dyn.getLong("usablevalueid.id"));
+        line.setFreezeValueId(dyn.getLong("freezevalueid.id"));
+        line.setUsedValueId(dyn.getLong("usedvalueid.id"));
+        line.setPastValueId(dyn.getLong("pastvalueid.id"));
+        line.setCarryDownedValueId(dyn.getLong("carrydownedvalueid.id"));
         return line;
     }
 
@@ -91,5 +95,15 @@ public class QTLineDetailDBService {
             out.put(row.getLong("id"), row);
         }
         return out;
+    }
+
+    /** The lines of a file bo of the quota types whose generation period meets [start, end]. */
+    public static List<QTLineDetail> loadLineDetail(Long attFileBoId, List<Long> qtTypeIds, java.util.Date start, java.util.Date end) {
+        List<QTLineDetail> lines = new ArrayList<>();
+        for (DynamicObject row : lineDetailDao.query("", new QFilter[]{new QFilter("attfilebo", "=", attFileBoId),
+                new QFilter("qttype", "in", qtTypeIds), new QFilter("genstartdate", "<=", end), new QFilter("genenddate", ">=", start)})) {
+            lines.add(parseFromDyn(row));
+        }
+        return lines;
     }
 }

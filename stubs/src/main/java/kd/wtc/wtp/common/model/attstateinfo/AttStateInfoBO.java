@@ -71,4 +71,15 @@ public class AttStateInfoBO implements Serializable {
     public void setFronzenEnDate(Date fronzenEnDate) {
         this.fronzenEnDate = fronzenEnDate;
     }
+
+    private Date allowReaccountTime;
+
+    /** The last day whose data may still be recalculated. */
+    public Date getAllowReaccountTime() {
+        return allowReaccountTime;
+    }
+
+    public void setAllowReaccountTime(Date allowReaccountTime) {
+        this.allowReaccountTime = allowReaccountTime;
+    }
 }

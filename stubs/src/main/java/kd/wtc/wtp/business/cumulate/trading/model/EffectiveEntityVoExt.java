@@ -1,51 +1,41 @@
-// Stand-in for the wtp app's effective period of a bill that used a quota line.
+// Stand-in for the wtp app's bill that used a quota line: its effective period, the value it used and the quota detail.
 package kd.wtc.wtp.business.cumulate.trading.model;
 
+import java.math.BigDecimal;
 import java.util.Date;
 
-public class EffectiveEntityVoExt {
+import kd.wtc.wtbs.business.model.EffectiveEntityVo;
 
-    private final Date startDate;
-    private final Date endDate;
+public class EffectiveEntityVoExt extends EffectiveEntityVo {
+
+    private BigDecimal value;
+    private Long qtDetailId;
 
     public EffectiveEntityVoExt(Date startDate, Date endDate) {
-        this.startDate = startDate;
-        this.endDate = endDate;
+        this(null, null, null, startDate, endDate);
     }
 
-    public Date getStartDate() {
-        return startDate;
+    public EffectiveEntityVoExt(Long billId, String billno, Long childType, Date startDate, Date endDate) {
+        super(billId, billno, null, childType, startDate, endDate, null, null);
     }
 
-    public Date getEndDate() {
-        return endDate;
+    public Long getBillId() {
+        return getId();
     }
 
-    private String billno;
-    private java.math.BigDecimal value;
-    private String childType;
-
-    public String getBillno() {
-        return billno;
-    }
-
-    public void setBillno(String billno) {
-        this.billno = billno;
-    }
-
-    public java.math.BigDecimal getValue() {
+    public BigDecimal getValue() {
         return value;
     }
 
-    public void setValue(java.math.BigDecimal value) {
+    public void setValue(BigDecimal value) {
         this.value = value;
     }
 
-    public String getChildType() {
-        return childType;
+    public Long getQtDetailId() {
+        return qtDetailId;
     }
 
-    public void setChildType(String childType) {
-        this.childType = childType;
+    public void setQtDetailId(Long qtDetailId) {
+        this.qtDetailId = qtDetailId;
     }
 }

@@ -197,4 +197,41 @@ public class QTLineDetail {
     public void setDpConvert(boolean dpConvert) {
         this.dpConvert = dpConvert;
     }
+
+    private long freezeValueId;
+    private long usedValueId;
+    private long pastValueId;
+    private long carryDownedValueId;
+
+    public long getFreezeValueId() {
+        return freezeValueId;
+    }
+
+    public void setFreezeValueId(long freezeValueId) {
+        this.freezeValueId = freezeValueId;
+    }
+
+    public long getUsedValueId() {
+        return usedValueId;
+    }
+
+    public void setUsedValueId(long usedValueId) {
+        this.usedValueId = usedValueId;
+    }
+
+    public long getPastValueId() {
+        return pastValueId;
+    }
+
+    public void setPastValueId(long pastValueId) {
+        this.pastValueId = pastValueId;
+    }
+
+    public long getCarryDownedValueId() {
+        return carryDownedValueId;
+    }
+
+    public void setCarryDownedValueId(long carryDownedValueId) {
+        this.carryDownedValueId = carryDownedValueId;
+    }
 }
