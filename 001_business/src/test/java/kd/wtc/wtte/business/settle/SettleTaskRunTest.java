@@ -113,4 +113,18 @@ class SettleTaskRunTest {
         DynamicObject failed = Store.query("wtte_settletaskdetail", new QFilter("attfileboid", "=", 2L)).get(0);
         assertEquals("未核算日期不允许封存，已核算至2026-11-20。", failed.getString("exinfo"));
     }
+
+    @Test
+    void unsealAfterSealReopensThePeriod() {
+        DynamicObject period = save("wtp_attperiodentry", "name", "2026-11", "begindate", Date.valueOf("2026-11-01"),
+                "enddate", Date.valueOf("2026-11-30"));
+        file(1L, Date.valueOf("2026-11-30"), true, period);
+        run(settle("3", period), Set.of(11L));
+        assertEquals(true, Store.query("wtp_perattperiod").get(0).getBoolean("laststorage"));
+
+        run(settle("4", period), Set.of(11L));
+
+        assertEquals(Date.valueOf("2026-10-31"), stateOf(1L, "storageto"));
+        assertEquals("0", Store.query("wtte_settleinfo").get(0).getString("storagestatus"));
+    }
 }
