@@ -1,5 +1,6 @@
 package kd.wtc.wtte.business;
 
+import static standin.Seed.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,7 +17,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import standin.Host;
 import standin.Store;
 
@@ -28,15 +28,6 @@ class TieTimingTasksTest {
         Store.clear();
         Host.login(1L, 1L);
         save("wtp_accountplan", "accounttype", "A", "isdefault", Boolean.TRUE);
-    }
-
-    private static DynamicObject save(String entity, Object... pairs) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject row = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < pairs.length; i += 2) {
-            row.set((String) pairs[i], pairs[i + 1]);
-        }
-        return (DynamicObject) helper.saveOne(row);
     }
 
     private static Date day(LocalDate date) {

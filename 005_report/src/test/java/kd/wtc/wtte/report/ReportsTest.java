@@ -1,5 +1,6 @@
 package kd.wtc.wtte.report;
 
+import static standin.Seed.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -17,7 +18,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.report.ReportView;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 import standin.Host;
 import standin.Store;
@@ -39,15 +39,6 @@ class ReportsTest {
 
     static DynamicObject ref(String entity, long id) {
         return Store.load(entity, id);
-    }
-
-    static DynamicObject save(String entity, Object... kv) {
-        DynamicObject obj = Store.newObject(entity);
-        for (int i = 0; i < kv.length; i += 2) {
-            obj.set((String) kv[i], kv[i + 1]);
-        }
-        new HRBaseServiceHelper(entity).saveOne(obj);
-        return obj;
     }
 
     static Date day(int d) {

@@ -1,5 +1,6 @@
 package kd.wtc.wtte.business.attreport;
 
+import static standin.Seed.save;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -17,10 +18,8 @@ import org.junit.jupiter.api.Test;
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Field;
 import kd.bos.algo.RowMeta;
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import standin.Store;
 
 /** The report helper's SQL paths (in-list, temporary table, grouping) against its ORM path, on the same details. */
@@ -45,14 +44,6 @@ class ReportListHelperTest {
             save("wtdtd_attrecorddetail", "attmain", Store.load("wtdtd_attrecordbase", d[0]),
                     "attitemid", Store.load("wtbd_attitem", d[1]), "valuelong", new BigDecimal((String) d[2]));
         }
-    }
-
-    private static void save(String entity, Object... kv) {
-        DynamicObject obj = Store.newObject(entity);
-        for (int i = 0; i < kv.length; i += 2) {
-            obj.set((String) kv[i], kv[i + 1]);
-        }
-        new HRBaseServiceHelper(entity).saveOne(obj);
     }
 
     private Object[] sums(Long... mids) {

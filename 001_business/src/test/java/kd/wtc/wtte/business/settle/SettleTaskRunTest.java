@@ -1,5 +1,6 @@
 package kd.wtc.wtte.business.settle;
 
+import static standin.Seed.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -12,7 +13,6 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.business.task.base.WTCDistributeTaskHelper;
 import standin.Host;
 import standin.Store;
@@ -24,16 +24,6 @@ class SettleTaskRunTest {
     void clean() {
         Store.clear();
         Host.login(1L, 1L);
-    }
-
-    static DynamicObject save(String entity, Object... keyValues) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject row = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            row.set((String) keyValues[i], keyValues[i + 1]);
-        }
-        helper.saveOne(row);
-        return row;
     }
 
     /** A file (version id = bo id + 10) with one period of November 2026, calculated to the given day. */

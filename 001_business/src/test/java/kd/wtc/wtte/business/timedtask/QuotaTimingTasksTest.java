@@ -1,5 +1,6 @@
 package kd.wtc.wtte.business.timedtask;
 
+import static standin.Seed.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,7 +14,6 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 import standin.Host;
 import standin.Store;
@@ -25,24 +25,13 @@ class QuotaTimingTasksTest {
     void seed() {
         Store.clear();
         Host.login(7L, 1L);
-        save("wtp_accountplan", 502L, "accounttype", "C", "accountmode", "C", "isdefault", true);
-        save("wtp_qttype", 301L, "number", "QT01", "gentype", "A", "status", "C", "enable", "1", "useorg", 1L);
-        save("wtp_qttype", 302L, "number", "QT02", "gentype", "B", "status", "C", "enable", "1", "useorg", 1L);
+        save("wtp_accountplan", "id", 502L, "accounttype", "C", "accountmode", "C", "isdefault", true);
+        save("wtp_qttype", "id", 301L, "number", "QT01", "gentype", "A", "status", "C", "enable", "1", "useorg", 1L);
+        save("wtp_qttype", "id", 302L, "number", "QT02", "gentype", "B", "status", "C", "enable", "1", "useorg", 1L);
         for (long id = 101L; id <= 102L; id++) {
-            save("wtp_attfilebase", id, "boid", id + 900L, "usablestatus", "1", "bsed", WTCDateUtils.str2Date("2020-01-01", "yyyy-MM-dd"),
+            save("wtp_attfilebase", "id", id, "boid", id + 900L, "usablestatus", "1", "bsed", WTCDateUtils.str2Date("2020-01-01", "yyyy-MM-dd"),
                     "bsled", WTCDateUtils.str2Date("2999-12-31", "yyyy-MM-dd"));
         }
-    }
-
-    private static DynamicObject save(String entity, long id, Object... values) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject row = helper.generateEmptyDynamicObject();
-        row.set("id", id);
-        for (int i = 0; i < values.length; i += 2) {
-            row.set((String) values[i], values[i + 1]);
-        }
-        helper.saveOne(row);
-        return row;
     }
 
     private static DynamicObject onlyTask() {
@@ -69,7 +58,7 @@ class QuotaTimingTasksTest {
 
     @Test
     void deductionTaskSavesADeductChainResult() {
-        save("wtp_accountplan", 503L, "accounttype", "C", "accountmode", "B", "isdefault", true);
+        save("wtp_accountplan", "id", 503L, "accounttype", "C", "accountmode", "B", "isdefault", true);
         Host.runTask("QTDCTieTimingTask", new HashMap<>());
         onlyTask();
         assertEquals(503L, Store.query("wtte_qtdccalculate").get(0).getLong("planid.id"));
@@ -77,8 +66,8 @@ class QuotaTimingTasksTest {
 
     @Test
     void dirtyLinesSetTheRangeAndTheFilesOfTheirTask() {
-        save("wtp_attfile", 1001L);
-        save("wtp_dirtyqtlinedetail", 801L, "attfilebo", Store.load("wtp_attfile", 1001L), "qttype", Store.load("wtp_qttype", 301L),
+        save("wtp_attfile", "id", 1001L);
+        save("wtp_dirtyqtlinedetail", "id", 801L, "attfilebo", Store.load("wtp_attfile", 1001L), "qttype", Store.load("wtp_qttype", 301L),
                 "genstartdate", WTCDateUtils.str2Date("2026-10-01", "yyyy-MM-dd"), "genenddate", WTCDateUtils.str2Date("2026-11-30", "yyyy-MM-dd"),
                 "deleted", false, "taskid", 0L, "createtime", new java.util.Date());
         Host.runTask("FlushDirtyLineDetailService", new HashMap<>());

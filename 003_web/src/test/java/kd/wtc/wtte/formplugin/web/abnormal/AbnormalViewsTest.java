@@ -1,5 +1,6 @@
 package kd.wtc.wtte.formplugin.web.abnormal;
 
+import static standin.Seed.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -68,14 +69,5 @@ class AbnormalViewsTest {
     private static Object block(DynamicObject rule) {
         return save("wtte_epblockrecord", "taskid", 7L, "retry", "0", "expushruleid", rule.getPkValue(),
                 "daterangestr", "2026-12-01到2026-12-07").getPkValue();
-    }
-
-    private static DynamicObject save(String entity, Object... values) {
-        DynamicObject row = new HRBaseServiceHelper(entity).generateEmptyDynamicObject();
-        for (int i = 0; i < values.length; i += 2) {
-            row.set((String) values[i], values[i + 1]);
-        }
-        new HRBaseServiceHelper(entity).saveOne(row);
-        return row;
     }
 }

@@ -1,5 +1,6 @@
 package kd.wtc.wtte.formplugin.web.attcalculate;
 
+import static standin.Seed.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Arrays;
@@ -13,7 +14,6 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.mvc.list.ListView;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import standin.Host;
 import standin.Store;
 
@@ -24,16 +24,6 @@ class CalculateResultListTest {
     void clean() {
         Store.clear();
         Host.login(1L, 1L);
-    }
-
-    private static DynamicObject save(String entity, Object... pairs) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject row = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < pairs.length; i += 2) {
-            row.set((String) pairs[i], pairs[i + 1]);
-        }
-        helper.saveOne(row);
-        return row;
     }
 
     private static ListView list() {

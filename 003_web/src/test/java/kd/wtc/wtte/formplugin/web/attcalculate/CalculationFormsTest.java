@@ -1,5 +1,6 @@
 package kd.wtc.wtte.formplugin.web.attcalculate;
 
+import static standin.Seed.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -21,7 +22,6 @@ import kd.bos.form.AbstractFormView;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import standin.Host;
 import standin.Store;
 
@@ -32,16 +32,6 @@ class CalculationFormsTest {
     void clean() {
         Store.clear();
         Host.login(1L, 1L);
-    }
-
-    private static DynamicObject save(String entity, Object... pairs) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject row = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < pairs.length; i += 2) {
-            row.set((String) pairs[i], pairs[i + 1]);
-        }
-        helper.saveOne(row);
-        return row;
     }
 
     private static DynamicObject file(long boid) {

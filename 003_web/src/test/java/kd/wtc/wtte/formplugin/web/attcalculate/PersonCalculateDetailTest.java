@@ -1,5 +1,6 @@
 package kd.wtc.wtte.formplugin.web.attcalculate;
 
+import static standin.Seed.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Arrays;
@@ -16,7 +17,6 @@ import com.alibaba.fastjson.JSONArray;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.AbstractFormView;
 import kd.bos.form.control.Label;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 import standin.Host;
 import standin.Store;
@@ -35,16 +35,6 @@ class PersonCalculateDetailTest {
                 "atttag", tag, "bsed", day("2026-01-01"), "bsled", day("2999-12-31"), "usablestatus", "0");
         save("wtp_attfilebase", "boid", 1002L, "attperson", save("hrpi_person", "name", "李四"), "atttag", tag,
                 "bsed", day("2026-01-01"), "bsled", day("2999-12-31"), "usablestatus", "0");
-    }
-
-    private static DynamicObject save(String entity, Object... pairs) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject row = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < pairs.length; i += 2) {
-            row.set((String) pairs[i], pairs[i + 1]);
-        }
-        helper.saveOne(row);
-        return row;
     }
 
     private static java.util.Date day(String text) {

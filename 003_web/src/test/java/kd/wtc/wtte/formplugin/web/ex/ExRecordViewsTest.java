@@ -1,5 +1,6 @@
 package kd.wtc.wtte.formplugin.web.ex;
 
+import static standin.Seed.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -137,12 +138,6 @@ class ExRecordViewsTest {
         for (int i = 0; i < values.length; i += 2) {
             row.set((String) values[i], values[i + 1]);
         }
-        return row;
-    }
-
-    private static DynamicObject save(String entity, Object... values) {
-        DynamicObject row = row(entity, values);
-        new HRBaseServiceHelper(entity).saveOne(row);
         return row;
     }
 }

@@ -1,5 +1,6 @@
 package kd.wtc.wtte.formplugin.web.qtcal;
 
+import static standin.Seed.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -25,32 +26,21 @@ class QuotaAddTest {
     void seed() {
         Store.clear();
         Host.login(7L, 1L);
-        save("bos_org", 1L);
-        save("wtbd_attendtag", 72L, "attendstatus", "0");
-        DynamicObject cycle = save("wtbd_cycset", 401L);
+        save("bos_org", "id", 1L);
+        save("wtbd_attendtag", "id", 72L, "attendstatus", "0");
+        DynamicObject cycle = save("wtbd_cycset", "id", 401L);
         DynamicObject period = cycle.getDynamicObjectCollection("entryentity").addNew();
         period.set("periodnum", 1);
         period.set("startdate", date("2026-01-01"));
         period.set("enddate", date("2026-12-31"));
         new HRBaseServiceHelper("wtbd_cycset").saveOne(cycle);
-        save("wtp_qttype", 301L, "name", "Annual", "periodcircle", cycle, "ownvalueitem", 601L, "usablevalueitem", 602L);
-        save("wtp_attfilebase", 101L, "boid", 1001L, "org", 1L, "usablestatus", "1", "attperson", 9001L);
-        save("wtp_attfilebase", 102L, "boid", 1002L, "org", 1L, "usablestatus", "1", "atttag", 72L, "name", "Han", "number", "F2");
+        save("wtp_qttype", "id", 301L, "name", "Annual", "periodcircle", cycle, "ownvalueitem", 601L, "usablevalueitem", 602L);
+        save("wtp_attfilebase", "id", 101L, "boid", 1001L, "org", 1L, "usablestatus", "1", "attperson", 9001L);
+        save("wtp_attfilebase", "id", 102L, "boid", 1002L, "org", 1L, "usablestatus", "1", "atttag", 72L, "name", "Han", "number", "F2");
     }
 
     private static java.util.Date date(String text) {
         return WTCDateUtils.str2Date(text, "yyyy-MM-dd");
-    }
-
-    private static DynamicObject save(String entity, long id, Object... values) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject row = helper.generateEmptyDynamicObject();
-        row.set("id", id);
-        for (int i = 0; i < values.length; i += 2) {
-            row.set((String) values[i], values[i + 1]);
-        }
-        helper.saveOne(row);
-        return row;
     }
 
     private static AbstractFormView fill(long file, String genStart, String value) {
@@ -77,7 +67,7 @@ class QuotaAddTest {
 
     @Test
     void zeroValueStoppedFileAndATypeWithoutCycleAreRefused() {
-        save("wtp_qttype", 301L, "name", "Annual");
+        save("wtp_qttype", "id", 301L, "name", "Annual");
         List<AbstractFormView> views = List.of(fill(101L, "2026-03-01", "0"), fill(102L, "2026-03-01", "5"), fill(101L, "2026-03-01", "5"));
         views.forEach(view -> assertFalse(view.invokeOperation("qtadd").isSuccess()));
         assertEquals("tip: 新增定额明细时【定额数量】不可为0或空，请调整。", views.get(0).getMessages().get(1));

@@ -1,5 +1,6 @@
 package kd.wtc.wtte.formplugin.web.qtcal;
 
+import static standin.Seed.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,9 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.AbstractFormView;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import standin.Host;
 import standin.Store;
 
@@ -24,21 +23,11 @@ class QuotaCalculationTest {
     void seed() {
         Store.clear();
         Host.login(7L, 1L);
-        save("wtp_accountplan", 502L, "accounttype", "C", "isdefault", true, "accountmode", "C");
-        save("wtp_qttype", 301L, "gentype", "A");
-        save("wtp_qttype", 302L, "gentype", "A");
-        save("wtp_attfilebase", 101L, "boid", 1001L, "usablestatus", "0");
-        save("wtp_attfilebase", 102L, "boid", 1002L, "usablestatus", "1");
-    }
-
-    private static void save(String entity, long id, Object... values) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject row = helper.generateEmptyDynamicObject();
-        row.set("id", id);
-        for (int i = 0; i < values.length; i += 2) {
-            row.set((String) values[i], values[i + 1]);
-        }
-        helper.saveOne(row);
+        save("wtp_accountplan", "id", 502L, "accounttype", "C", "isdefault", true, "accountmode", "C");
+        save("wtp_qttype", "id", 301L, "gentype", "A");
+        save("wtp_qttype", "id", 302L, "gentype", "A");
+        save("wtp_attfilebase", "id", 101L, "boid", 1001L, "usablestatus", "0");
+        save("wtp_attfilebase", "id", 102L, "boid", 1002L, "usablestatus", "1");
     }
 
     private static AbstractFormView open() {
@@ -87,7 +76,7 @@ class QuotaCalculationTest {
 
     @Test
     void deductionCalculationTakesTheDeductPlanAndRunsToTheLicenceRefusal() {
-        save("wtp_accountplan", 503L, "accounttype", "C", "isdefault", true, "accountmode", "B");
+        save("wtp_accountplan", "id", 503L, "accounttype", "C", "isdefault", true, "accountmode", "B");
         AbstractFormView view = Host.open("wtte_qtadddeductcal");
         view.getModel().setValue("caldate", new java.util.Date());
         assertEquals(Boolean.TRUE, view.getVisibleStates().get("tieplanid"));

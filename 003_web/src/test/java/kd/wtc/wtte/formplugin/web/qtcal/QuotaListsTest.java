@@ -1,5 +1,6 @@
 package kd.wtc.wtte.formplugin.web.qtcal;
 
+import static standin.Seed.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.List;
@@ -11,7 +12,6 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.mvc.list.ListView;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import standin.Host;
 import standin.Store;
 
@@ -22,24 +22,13 @@ class QuotaListsTest {
     void seed() {
         Store.clear();
         Host.login(7L, 1L);
-        DynamicObject task = save("wtte_qttietask", 7001L, "version", "V1", "taskstatus", "D");
-        save("wtte_qttietaskdetail", 7201L, "taskid", 7001L, "attfileboid", 1001L);
-        save("wtp_attfilebase", 101L, "boid", 1001L, "usablestatus", "0");
-        DynamicObject plan = save("wtp_accountplan", 502L, "accountmode", "C");
-        save("wtte_qtcalculate", 7001L, "taskid", task, "version", "V1", "planid", plan, "creator", 7L, "begindate", new java.util.Date());
-        save("wtte_qtcalculate", 7002L, "version", "V2", "creator", 7L);
-        save("wtte_qtdccalculate", 7001L, "taskid", task, "version", "D1", "creator", 8L, "computingbillid", 0L);
-    }
-
-    private static DynamicObject save(String entity, long id, Object... values) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject row = helper.generateEmptyDynamicObject();
-        row.set("id", id);
-        for (int i = 0; i < values.length; i += 2) {
-            row.set((String) values[i], values[i + 1]);
-        }
-        helper.saveOne(row);
-        return row;
+        DynamicObject task = save("wtte_qttietask", "id", 7001L, "version", "V1", "taskstatus", "D");
+        save("wtte_qttietaskdetail", "id", 7201L, "taskid", 7001L, "attfileboid", 1001L);
+        save("wtp_attfilebase", "id", 101L, "boid", 1001L, "usablestatus", "0");
+        DynamicObject plan = save("wtp_accountplan", "id", 502L, "accountmode", "C");
+        save("wtte_qtcalculate", "id", 7001L, "taskid", task, "version", "V1", "planid", plan, "creator", 7L, "begindate", new java.util.Date());
+        save("wtte_qtcalculate", "id", 7002L, "version", "V2", "creator", 7L);
+        save("wtte_qtdccalculate", "id", 7001L, "taskid", task, "version", "D1", "creator", 8L, "computingbillid", 0L);
     }
 
     private static List<String> shown(ListView list) {

@@ -1,5 +1,6 @@
 package kd.wtc.wtte.formplugin.web.qtcal;
 
+import static standin.Seed.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -33,28 +34,17 @@ class QuotaTaskViewsTest {
     void seed() {
         Store.clear();
         Host.login(7L, 1L);
-        DynamicObject task = save("wtte_qttietask", 7001L, "taskid", 7001L, "version", "V1", "creator", 7L,
+        DynamicObject task = save("wtte_qttietask", "id", 7001L, "taskid", 7001L, "version", "V1", "creator", 7L,
                 "taskstatus", "E", "calstartdate", DAY, "calenddate", DAY, "totalattfile", 3, "runattfile", 2, "succeedattfile", 1, "failedattfile", 1, "notrunattfile", 1);
-        save("wtte_qttiesubtask", 7101L, "taskid", 7001L, "startdate", new Date(2000));
-        save("wtte_qttiesubtask", 7102L, "taskid", 7001L, "startdate", new Date(1000));
-        save("wtte_qttietaskdetail", 7201L, "taskid", 7001L, "subtaskid", 7101L, "attfileboid", 1001L, "tiestatus", "1");
-        save("wtte_qttietaskdetail", 7202L, "taskid", 7001L, "subtaskid", 7101L, "attfileboid", 1002L, "tiestatus", "2");
-        save("wtp_attfilebase", 101L, "boid", 1001L, "usablestatus", "0", "name", "Li", "attperson", 9001L);
-        DynamicObject plan = save("wtp_accountplan", 502L, "accountmode", "C");
-        DynamicObject result = save("wtte_qtcalculate", 7001L, "taskid", task, "planid", plan, "begindate", new Date());
-        result.getDynamicObjectCollection("dyqttype").addNew().set("fbasedataid", save("wtp_qttype", 301L));
+        save("wtte_qttiesubtask", "id", 7101L, "taskid", 7001L, "startdate", new Date(2000));
+        save("wtte_qttiesubtask", "id", 7102L, "taskid", 7001L, "startdate", new Date(1000));
+        save("wtte_qttietaskdetail", "id", 7201L, "taskid", 7001L, "subtaskid", 7101L, "attfileboid", 1001L, "tiestatus", "1");
+        save("wtte_qttietaskdetail", "id", 7202L, "taskid", 7001L, "subtaskid", 7101L, "attfileboid", 1002L, "tiestatus", "2");
+        save("wtp_attfilebase", "id", 101L, "boid", 1001L, "usablestatus", "0", "name", "Li", "attperson", 9001L);
+        DynamicObject plan = save("wtp_accountplan", "id", 502L, "accountmode", "C");
+        DynamicObject result = save("wtte_qtcalculate", "id", 7001L, "taskid", task, "planid", plan, "begindate", new Date());
+        result.getDynamicObjectCollection("dyqttype").addNew().set("fbasedataid", save("wtp_qttype", "id", 301L));
         new HRBaseServiceHelper("wtte_qtcalculate").saveOne(result);
-    }
-
-    private static DynamicObject save(String entity, long id, Object... values) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject row = helper.generateEmptyDynamicObject();
-        row.set("id", id);
-        for (int i = 0; i < values.length; i += 2) {
-            row.set((String) values[i], values[i + 1]);
-        }
-        helper.saveOne(row);
-        return row;
     }
 
     private static AbstractFormView openDetail() {
@@ -108,7 +98,7 @@ class QuotaTaskViewsTest {
         assertTrue(args.isClearTask());
         assertEquals("wtte_qtcaloverview", main.getShownForms().get(main.getShownForms().size() - 1).getFormId());
 
-        save("wtte_qttietask", 7001L, "taskstatus", "A");
+        save("wtte_qttietask", "id", 7001L, "taskstatus", "A");
         ClickEventArgs running = new ClickEventArgs();
         click.click(running);
         assertEquals(false, running.isClearTask());
@@ -146,9 +136,9 @@ class QuotaTaskViewsTest {
 
     @Test
     void evaluationDetailsOfAFileShowTheBillsOnItsLinesOfTheTasksQuotaTypes() {
-        save("wtp_qtlinedetail", 9101L, "attfilebo", 1001L, "qttype", 301L, "busstatus", "0", "genstartdate", DAY, "genenddate", DAY,
+        save("wtp_qtlinedetail", "id", 9101L, "attfilebo", 1001L, "qttype", 301L, "busstatus", "0", "genstartdate", DAY, "genenddate", DAY,
                 "ownvalue", java.math.BigDecimal.ONE);
-        save("wtp_qtdealrecord", 9201L, "linedetail", 9101L, "billid", 88L, "billno", "LA-1", "startdate", DAY, "enddate", DAY,
+        save("wtp_qtdealrecord", "id", 9201L, "linedetail", 9101L, "billid", 88L, "billno", "LA-1", "startdate", DAY, "enddate", DAY,
                 "value", java.math.BigDecimal.ONE);
         kd.bos.mvc.list.ListView all = (kd.bos.mvc.list.ListView) Host.open("wtte_qttietaskdetail", Map.of("taskid", 7001L, "showtype", "4"));
         all.hyperLinkClick("operate", 0);

@@ -1,5 +1,6 @@
 package kd.wtc.wtte.formplugin.web.qtcal;
 
+import static standin.Seed.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.math.BigDecimal;
@@ -10,11 +11,9 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.AbstractFormView;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.EntryGrid;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import standin.Host;
 import standin.Store;
 
@@ -25,21 +24,11 @@ class QuotaViewDetailTest {
     void seed() {
         Store.clear();
         Host.login(7L, 1L);
-        save("wtp_qttype", 301L);
-        save("wtp_attfilebase", 101L, "org", 1L);
-        save("wtte_quotadetail", 5001L, "qttypeid", 301L, "attfileid", Store.load("wtp_attfilebase", 101L), "attitemvalue", BigDecimal.TEN, "source", "DT-001");
-        save("wtte_quotadetail", 5002L, "qttypeid", 301L, "attfileid", Store.load("wtp_attfilebase", 101L), "source", "DT-002");
-        save("perm_userpermission", 1L, "user", 7L, "app", "wtte", "entity", "wtte_owndetail", "permitem", "wtte_qt_viewhis");
-    }
-
-    private static void save(String entity, long id, Object... values) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject row = helper.generateEmptyDynamicObject();
-        row.set("id", id);
-        for (int i = 0; i < values.length; i += 2) {
-            row.set((String) values[i], values[i + 1]);
-        }
-        helper.saveOne(row);
+        save("wtp_qttype", "id", 301L);
+        save("wtp_attfilebase", "id", 101L, "org", 1L);
+        save("wtte_quotadetail", "id", 5001L, "qttypeid", 301L, "attfileid", Store.load("wtp_attfilebase", 101L), "attitemvalue", BigDecimal.TEN, "source", "DT-001");
+        save("wtte_quotadetail", "id", 5002L, "qttypeid", 301L, "attfileid", Store.load("wtp_attfilebase", 101L), "source", "DT-002");
+        save("perm_userpermission", "id", 1L, "user", 7L, "app", "wtte", "entity", "wtte_owndetail", "permitem", "wtte_qt_viewhis");
     }
 
     private static List<Object> column(AbstractFormView view, String field) {

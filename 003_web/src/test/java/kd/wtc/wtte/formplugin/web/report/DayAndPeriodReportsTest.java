@@ -1,5 +1,6 @@
 package kd.wtc.wtte.formplugin.web.report;
 
+import static standin.Seed.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -63,14 +64,6 @@ class DayAndPeriodReportsTest {
 
     static DynamicObject ref(String entity, long id) {
         return Store.load(entity, id);
-    }
-
-    static void save(String entity, Object... kv) {
-        DynamicObject obj = Store.newObject(entity);
-        for (int i = 0; i < kv.length; i += 2) {
-            obj.set((String) kv[i], kv[i + 1]);
-        }
-        new HRBaseServiceHelper(entity).saveOne(obj);
     }
 
     static Date day(int d) {

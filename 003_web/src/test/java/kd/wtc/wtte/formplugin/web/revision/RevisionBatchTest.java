@@ -1,5 +1,6 @@
 package kd.wtc.wtte.formplugin.web.revision;
 
+import static standin.Seed.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -20,7 +21,6 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.AbstractFormView;
 import kd.bos.form.FormShowParameter;
 import kd.bos.mvc.list.ListView;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import standin.Host;
 import standin.Store;
 
@@ -33,22 +33,12 @@ class RevisionBatchTest {
     void seed() {
         Store.clear();
         Host.login(1L, 1L);
-        save("wtbd_attitem", 41, "unit", "hour");
-        save("wtbd_attitem", 42, "unit", "day");
+        save("wtbd_attitem", "id", 41, "unit", "hour");
+        save("wtbd_attitem", "id", 42, "unit", "day");
         for (long boid = 71; boid <= 72; boid++) {
-            save("wtp_attfilebase", boid, "boid", boid, "usablestatus", "0", "iscurrentversion", true);
+            save("wtp_attfilebase", "id", boid, "boid", boid, "usablestatus", "0", "iscurrentversion", true);
         }
         batch = open("wtte_batchdaydetailtrim");
-    }
-
-    private static void save(String entity, long id, Object... values) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject row = helper.generateEmptyDynamicObject();
-        row.set("id", id);
-        for (int i = 0; i < values.length; i += 2) {
-            row.set((String) values[i], values[i + 1]);
-        }
-        helper.saveOne(row);
     }
 
     private static AbstractFormView open(String number) {

@@ -1,5 +1,6 @@
 package kd.wtc.wtte.formplugin.web.revision;
 
+import static standin.Seed.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -31,28 +32,17 @@ class RevisionListTest {
     void seed() {
         Store.clear();
         Host.login(1L, 1L);
-        save("wtbd_attitem", 41, "name", "加班", "enable", "1");
-        save("wtbd_attitem", 42, "name", "旧项目", "enable", "0");
+        save("wtbd_attitem", "id", 41, "name", "加班", "enable", "1");
+        save("wtbd_attitem", "id", 42, "name", "旧项目", "enable", "0");
         for (long boid = 71; boid <= 74; boid++) {
-            save("wtp_attfilebase", boid, "boid", boid, "name", "P" + boid, "number", "F" + boid, "startdate", day(1, 1),
+            save("wtp_attfilebase", "id", boid, "boid", boid, "name", "P" + boid, "number", "F" + boid, "startdate", day(1, 1),
                     "enddate", day(12, boid == 72 ? 15 : 31), "usablestatus", boid == 73 ? "-1" : "0", "iscurrentversion", true);
         }
-        save("wtp_attstateinfo", 1, "fileboid", 74L, "storageto", day(12, 5));
+        save("wtp_attstateinfo", "id", 1, "fileboid", 74L, "storageto", day(12, 5));
     }
 
     private static Date day(int month, int day) {
         return Date.from(LocalDate.of(2026, month, day).atStartOfDay(ZoneId.systemDefault()).toInstant());
-    }
-
-    private static DynamicObject save(String entity, long id, Object... values) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject row = helper.generateEmptyDynamicObject();
-        row.set("id", id);
-        for (int i = 0; i < values.length; i += 2) {
-            row.set((String) values[i], values[i + 1]);
-        }
-        helper.saveOne(row);
-        return row;
     }
 
     private static DynamicObject ref(String entity, long id) {
@@ -63,7 +53,7 @@ class RevisionListTest {
 
     /** A trim bill of one person and one item over a range of December. */
     private static void bill(long id, long org, long fileBoid, long item, int from, int to) {
-        DynamicObject bill = save("wtte_daydetailtrim", id, "number", "T" + id, "status", "A", "org", ref("bos_org", org),
+        DynamicObject bill = save("wtte_daydetailtrim", "id", id, "number", "T" + id, "status", "A", "org", ref("bos_org", org),
                 "revisionstartdate", day(12, from), "revisionenddate", day(12, to));
         DynamicObject row = bill.getDynamicObjectCollection("entryentity").addNew();
         row.set("attfilebase", ref("wtp_attfilebase", fileBoid));
@@ -134,7 +124,7 @@ class RevisionListTest {
 
     @Test
     void historyStepDetailOpensTheStepListOfTheFocusedRecord() {
-        save("wtte_revisionhis", 5, "org", ref("bos_org", 1), "revisiontype", "day", "adjusttype", "reset",
+        save("wtte_revisionhis", "id", 5, "org", ref("bos_org", 1), "revisiontype", "day", "adjusttype", "reset",
                 "startdate", day(12, 1), "enddate", day(12, 3));
         ListView list = (ListView) Host.open("wtte_revisionhis");
         list.invokeOperation("stepdetail");
@@ -173,7 +163,7 @@ class RevisionListTest {
     @Test
     void resetsMayNotOverlapAndFrozenFilesRefuseWhenTheParameterSaysSo() {
         for (long id = 1; id <= 2; id++) {
-            DynamicObject bill = save("wtte_daydetailreset", id, "number", "R" + id, "status", "A", "org", ref("bos_org", 1));
+            DynamicObject bill = save("wtte_daydetailreset", "id", id, "number", "R" + id, "status", "A", "org", ref("bos_org", 1));
             DynamicObject row = bill.getDynamicObjectCollection("entryentity").addNew();
             row.set("attfilebase", ref("wtp_attfilebase", 71));
             row.set("startdate", day(12, (int) id * 3));
@@ -188,11 +178,11 @@ class RevisionListTest {
         assertEquals("与现有日明细重置数据 R2 日期范围重叠，不可重复新增。", list.getOpenedViews().get(0).getModel()
                 .getEntryEntity("entryentity").get(0).get("failreason"));
 
-        save("wtp_attstateinfo", 2, "fileboid", 71L, "frozenstartdate", day(12, 1), "frozenenddate", day(12, 4));
+        save("wtp_attstateinfo", "id", 2, "fileboid", 71L, "frozenstartdate", day(12, 1), "frozenenddate", day(12, 4));
         list.selectRows(1L);
         assertTrue(list.invokeOperation("submit").isSuccess());
-        save("bas_sysparaconsole", 3, "formid", "wtte_attrecordparam");
-        save("bas_sysparameter", 4, "paramid", 3L, "orgid", 1L, "data", "{\"adjustmentattitem\":true}");
+        save("bas_sysparaconsole", "id", 3, "formid", "wtte_attrecordparam");
+        save("bas_sysparameter", "id", 4, "paramid", 3L, "orgid", 1L, "data", "{\"adjustmentattitem\":true}");
         assertEquals(false, list.invokeOperation("submit").isSuccess());
         assertEquals("档案已冻结，冻结日期为 2026-12-01 至 2026-12-04，新增数据失败。", list.getOpenedViews().get(1).getModel()
                 .getEntryEntity("entryentity").get(0).get("failreason"));

@@ -1,5 +1,6 @@
 package kd.wtc.wtte.formplugin.web.settle;
 
+import static standin.Seed.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -16,7 +17,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.AbstractFormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import standin.Host;
 import standin.Store;
 
@@ -31,32 +31,21 @@ class SettleFormsTest {
         Host.login(1L, 1L);
     }
 
-    static DynamicObject save(String entity, long id, Object... keyValues) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject row = helper.generateEmptyDynamicObject();
-        row.set("id", id);
-        for (int i = 0; i < keyValues.length; i += 2) {
-            row.set((String) keyValues[i], keyValues[i + 1]);
-        }
-        helper.saveOne(row);
-        return row;
-    }
-
     /** Org, period 2026-11 and files 1..n (bo id BIG + n, version BIG + 10 + n), calculated to the given days. */
     static void seed(Date... accountTo) {
-        DynamicObject org = save("bos_org", BIG + 100, "name", "HQ");
-        DynamicObject period = save("wtp_attperiodentry", BIG + 501, "name", "2026-11",
+        DynamicObject org = save("bos_org", "id", BIG + 100, "name", "HQ");
+        DynamicObject period = save("wtp_attperiodentry", "id", BIG + 501, "name", "2026-11",
                 "begindate", Date.valueOf("2026-11-01"), "enddate", Date.valueOf("2026-11-30"));
-        DynamicObject tag = save("wtbd_attendtag", BIG + 300, "attendstatus", "1");
+        DynamicObject tag = save("wtbd_attendtag", "id", BIG + 300, "attendstatus", "1");
         for (int n = 1; n <= accountTo.length; n++) {
-            DynamicObject file = save("wtp_attfilebase", BIG + 10 + n, "boid", BIG + n, "usablestatus", "0",
-                    "iscurrentversion", true, "atttag", tag, "org", org, "attperson", save("hrpi_person", BIG + 70 + n),
+            DynamicObject file = save("wtp_attfilebase", "id", BIG + 10 + n, "boid", BIG + n, "usablestatus", "0",
+                    "iscurrentversion", true, "atttag", tag, "org", org, "attperson", save("hrpi_person", "id", BIG + 70 + n),
                     "startdate", Date.valueOf("2026-01-01"), "enddate", Date.valueOf("2999-12-31"));
-            save("wtp_perattperiod", BIG + 600 + n, "fileboid", BIG + n, "attfile", file, "attperiod", period,
+            save("wtp_perattperiod", "id", BIG + 600 + n, "fileboid", BIG + n, "attfile", file, "attperiod", period,
                     "perattbegindate", Date.valueOf("2026-11-01"), "perattenddate", Date.valueOf("2026-11-30"),
                     "firstnotstorage", true);
-            save("wtp_attstateinfo", BIG + 800 + n, "fileboid", BIG + n, "accountto", accountTo[n - 1]);
-            save("wtctd_atttotalbase", BIG + 900 + n, "perattperiod", String.valueOf(BIG + 600 + n));
+            save("wtp_attstateinfo", "id", BIG + 800 + n, "fileboid", BIG + n, "accountto", accountTo[n - 1]);
+            save("wtctd_atttotalbase", "id", BIG + 900 + n, "perattperiod", String.valueOf(BIG + 600 + n));
         }
     }
 

@@ -1,7 +1,7 @@
 package kd.wtc.wtte.formplugin.web.settle;
 
 import static kd.wtc.wtte.formplugin.web.settle.SettleFormsTest.BIG;
-import static kd.wtc.wtte.formplugin.web.settle.SettleFormsTest.save;
+import static standin.Seed.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -32,10 +32,10 @@ class SettleViewsTest {
 
     /** A finished lock task: one file settled, one failed. */
     static void finishedSettle(String taskStatus) {
-        save("bos_user", 1L, "name", "admin");
-        save("wtte_settletask", BIG + 710, "taskstatus", taskStatus, "totalattfile", 2, "runattfile", 2,
+        save("bos_user", "id", 1L, "name", "admin");
+        save("wtte_settletask", "id", BIG + 710, "taskstatus", taskStatus, "totalattfile", 2, "runattfile", 2,
                 "succeedattfile", 1, "failedattfile", 1, "failedattperson", 1);
-        save("wtte_settle", BIG + 700, "number", "S-1", "settletype", "5", "settlemode", "1", "settlestatus", "E",
+        save("wtte_settle", "id", BIG + 700, "number", "S-1", "settletype", "5", "settlemode", "1", "settlestatus", "E",
                 "creator", 1L, "task", BIG + 710);
     }
 
@@ -105,15 +105,15 @@ class SettleViewsTest {
 
     @Test
     void settledInfoListLinksFrozenStatusToTheFileRangeOnlyWhenFrozen() {
-        save("bos_user", 1L, "name", "admin");
-        DynamicObject tag = save("wtbd_attendtag", BIG + 300, "attendstatus", "1");
-        DynamicObject period = save("wtp_attperiodentry", BIG + 501, "masterid", save("wtp_attperiod", BIG + 400, "looptype", "month"));
+        save("bos_user", "id", 1L, "name", "admin");
+        DynamicObject tag = save("wtbd_attendtag", "id", BIG + 300, "attendstatus", "1");
+        DynamicObject period = save("wtp_attperiodentry", "id", BIG + 501, "masterid", save("wtp_attperiod", "id", BIG + 400, "looptype", "month"));
         for (int n = 1; n <= 2; n++) {
-            DynamicObject file = save("wtp_attfilebase", BIG + 10 + n, "boid", BIG + n, "atttag", tag);
-            save("wtte_settleinfo", BIG + 900 + n, "attfile", file, "attperiod", period, "frozenstatus", n == 2 ? "1" : "0",
+            DynamicObject file = save("wtp_attfilebase", "id", BIG + 10 + n, "boid", BIG + n, "atttag", tag);
+            save("wtte_settleinfo", "id", BIG + 900 + n, "attfile", file, "attperiod", period, "frozenstatus", n == 2 ? "1" : "0",
                     "frozenuser", 1L);
         }
-        save("wtp_attstateinfo", BIG + 802, "fileboid", BIG + 2, "frozenstartdate", Date.valueOf("2026-11-01"),
+        save("wtp_attstateinfo", "id", BIG + 802, "fileboid", BIG + 2, "frozenstartdate", Date.valueOf("2026-11-01"),
                 "frozenenddate", Date.valueOf("2026-11-10"));
         ListView list = (ListView) Host.open("wtte_settleinfo");
         assertEquals("month", list.getRows().get(0).getString("looptype"));
@@ -131,12 +131,12 @@ class SettleViewsTest {
 
     @Test
     void settledFileDetailShowsItsStateAndStopsAtTheFirstFile() {
-        DynamicObject file = save("wtp_attfilebase", BIG + 11, "boid", BIG + 1, "usablestatus", "0",
-                "attperson", save("hrpi_person", BIG + 71, "name", "Li Lei"));
-        DynamicObject detail = save("wtte_settletaskdetail", BIG + 720, "attfile", file);
-        save("wtte_settletaskdetail", BIG + 721, "attfile", file);
-        save("wtte_attstaterecord", BIG + 730, "taskdetail", detail, "lockto", Date.valueOf("2026-11-30"));
-        save("wtte_settleinfohis", BIG + 740, "taskdetail", detail, "attperiod", save("wtp_attperiodentry", BIG + 501,
+        DynamicObject file = save("wtp_attfilebase", "id", BIG + 11, "boid", BIG + 1, "usablestatus", "0",
+                "attperson", save("hrpi_person", "id", BIG + 71, "name", "Li Lei"));
+        DynamicObject detail = save("wtte_settletaskdetail", "id", BIG + 720, "attfile", file);
+        save("wtte_settletaskdetail", "id", BIG + 721, "attfile", file);
+        save("wtte_attstaterecord", "id", BIG + 730, "taskdetail", detail, "lockto", Date.valueOf("2026-11-30"));
+        save("wtte_settleinfohis", "id", BIG + 740, "taskdetail", detail, "attperiod", save("wtp_attperiodentry", "id", BIG + 501,
                 "ascriptionyear", "2026", "ascriptionmonth", "11"));
         Map<String, Object> params = new HashMap<>();
         params.put("attfileBoId", BIG + 1);

@@ -1,5 +1,6 @@
 package kd.wtc.wtte.formplugin.web.viewcalsteps;
 
+import static standin.Seed.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -194,12 +195,6 @@ class CalStepViewsTest {
         for (int i = 0; i < values.length; i += 2) {
             row.set((String) values[i], values[i + 1]);
         }
-        return row;
-    }
-
-    private static DynamicObject save(String entity, Object... values) {
-        DynamicObject row = row(entity, values);
-        new HRBaseServiceHelper(entity).saveOne(row);
         return row;
     }
 }

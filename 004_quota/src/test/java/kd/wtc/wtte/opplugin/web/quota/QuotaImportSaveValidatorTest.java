@@ -1,5 +1,6 @@
 package kd.wtc.wtte.opplugin.web.quota;
 
+import static standin.Seed.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -29,15 +30,6 @@ public class QuotaImportSaveValidatorTest {
 
     public static Date day(String text) {
         return Date.from(LocalDate.parse(text).atStartOfDay(ZoneId.systemDefault()).toInstant());
-    }
-
-    public static DynamicObject save(String entity, Object... keyValues) {
-        DynamicObject row = new HRBaseServiceHelper(entity).generateEmptyDynamicObject();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            row.set((String) keyValues[i], keyValues[i + 1]);
-        }
-        new HRBaseServiceHelper(entity).saveOne(row);
-        return row;
     }
 
     public static DynamicObject file(long boid, String number, String attendStatus) {

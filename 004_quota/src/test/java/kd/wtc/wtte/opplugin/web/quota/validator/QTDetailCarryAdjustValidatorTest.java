@@ -1,7 +1,7 @@
 package kd.wtc.wtte.opplugin.web.quota.validator;
 
 import static kd.wtc.wtte.opplugin.web.quota.QuotaImportSaveValidatorTest.file;
-import static kd.wtc.wtte.opplugin.web.quota.QuotaImportSaveValidatorTest.save;
+import static standin.Seed.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.math.BigDecimal;

@@ -2,7 +2,7 @@ package kd.wtc.wtte.opplugin.web.quota.validator;
 
 import static kd.wtc.wtte.opplugin.web.quota.QuotaImportSaveValidatorTest.day;
 import static kd.wtc.wtte.opplugin.web.quota.QuotaImportSaveValidatorTest.file;
-import static kd.wtc.wtte.opplugin.web.quota.QuotaImportSaveValidatorTest.save;
+import static standin.Seed.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
