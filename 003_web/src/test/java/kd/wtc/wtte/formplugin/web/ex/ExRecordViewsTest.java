@@ -20,7 +20,6 @@ import kd.bos.form.control.Label;
 import kd.bos.form.operatecol.OperationColItem;
 import kd.bos.mvc.list.ListView;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-import kd.wtc.wtte.business.ex.ExUrgingService;
 import standin.Host;
 import standin.Store;
 
@@ -29,6 +28,7 @@ class ExRecordViewsTest {
 
     private Object late;
     private Object confirmed;
+    private Object locked;
 
     @BeforeEach
     void seed() {
@@ -47,7 +47,7 @@ class ExRecordViewsTest {
         new HRBaseServiceHelper("wtp_exprocess").saveOne(process);
         late = record(zhang, file, item, process, 3, "0").getPkValue();
         confirmed = record(zhang, file, item, process, 4, "1").getPkValue();
-        record(zhang, file, item, process, 2, "0");
+        locked = record(zhang, file, item, process, 2, "0").getPkValue();
     }
 
     @Test
@@ -88,32 +88,44 @@ class ExRecordViewsTest {
     }
 
     @Test
-    void urgingSendsTheUnconfirmedRecordsAndShowsTheResult() {
+    void urgingThroughTheDialogSendsTheOpenRecordsAndShowsTheResult() {
+        DynamicObject li = save("hrpi_person", "name", "李四", "number", "P008");
+        save("bos_user", "id", 12L, "name", "李四", "number", "U012", "person", li);
+        DynamicObject file = save("wtp_attfilebase", "boid", 71L, "bsed", day(1), "bsled", day(31));
+        save("wtp_attstateinfo", "fileboid", 71L, "lockto", day(1));
+        Object liLate = record(li, file, Store.query("wtbd_attitem").get(0), Store.query("wtp_exprocess").get(0), 3, "0").getPkValue();
+        Object template = save("msg_template", "number", "URGE", "msgchannel", "mcenter").getPkValue();
         ListView list = (ListView) Host.open("wtte_exrecord");
         list.selectRows(confirmed);
         list.invokeOperation("urging");
         assertEquals("tip: 已确认的异常记录不能进行催办，请重新选择。", last(list.getMessages()));
 
-        List<Long> ids = Arrays.asList((Long) late, (Long) confirmed, (Long) list.getRows().get(2).getPkValue());
-        list.selectRows(ids.toArray());
+        list.selectRows(late, liLate, locked);
         list.invokeOperation("urging");
         AbstractFormView dialog = list.getOpenedViews().get(0);
-        DynamicObject template = save("msg_template", "number", "URGE", "msgchannel", "mcenter");
-        ExUrgingService.getInstance().urging(dialog, ids, template);
+        dialog.invokeOperation("send");
+        assertEquals("tip: 请先选择内容模板。", last(dialog.getMessages()));
+        assertTrue(Store.query("wtte_expushrecord").isEmpty());
+        dialog.pickF7("msgtemplate", template, -1);
+        dialog.invokeOperation("send");
 
-        DynamicObject push = Store.query("wtte_expushrecord").get(0);
-        assertEquals("2026-12-03：迟到\n", push.getString("exinfo"));
-        assertEquals(11L, push.getLong("receiver.id"));
-        assertEquals("1", push.getString("pushstatus"));
-        assertTrue(Store.load("wf_msg_message", push.get("msgid")).getString("content").contains("2026-12-03：迟到"));
-        assertEquals(1, Store.query("wtte_exurgingrecord").get(0).getInt("urgingcount"));
-
+        List<DynamicObject> pushes = Store.query("wtte_expushrecord");
+        assertEquals(Arrays.asList(11L, 12L), pushes.stream().map(p -> p.getLong("receiver.id")).sorted().collect(Collectors.toList()));
+        assertEquals("2026-12-03：迟到\n", pushes.get(0).getString("exinfo"));
+        assertEquals("1", pushes.get(0).getString("pushstatus"));
+        assertTrue(Store.load("wf_msg_message", pushes.get(0).get("msgid")).getString("content").contains("2026-12-03：迟到"));
+        assertEquals(1, Store.load("wtte_exrecord", liLate).getInt("exurgingrecord.urgingcount"));
         AbstractFormView result = list.getOpenedViews().get(1);
         assertEquals("wtte_exurgingresult", result.getFormNumber());
         assertEquals("3", ((Label) result.getControl("sum")).getText());
-        assertEquals("1", ((Label) result.getControl("oknum")).getText());
-        assertEquals(3, result.getModel().getEntryRowCount("entryentity"));
-        assertEquals("张三(P007，2026-12-02，迟到) 数据已锁定", ((Label) result.getControl("attfilenumber1")).getText());
+        assertEquals("2", ((Label) result.getControl("oknum")).getText());
+        assertEquals("张三(P007，2026-12-02，迟到) 数据已锁定", ((Label) result.getControl("attfilenumber0")).getText());
+
+        list.invokeOperation("urging");
+        dialog = list.getOpenedViews().get(2);
+        assertEquals(template, ((DynamicObject) dialog.getModel().getValue("msgtemplate")).getPkValue());
+        dialog.invokeOperation("send");
+        assertEquals(2, Store.load("wtte_exrecord", liLate).getInt("exurgingrecord.urgingcount"));
     }
 
     private static DynamicObject record(DynamicObject person, DynamicObject file, DynamicObject item, DynamicObject process,
