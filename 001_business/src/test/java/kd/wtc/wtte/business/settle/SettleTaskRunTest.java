@@ -117,4 +117,18 @@ class SettleTaskRunTest {
         assertEquals(Date.valueOf("2026-10-31"), stateOf(1L, "storageto"));
         assertEquals("0", Store.query("wtte_settleinfo").get(0).getString("storagestatus"));
     }
+
+    @Test
+    void freezeAgainIsRefusedAndKeepsTheRange() {
+        DynamicObject period = save("wtp_attperiodentry", "name", "2026-11", "begindate", Date.valueOf("2026-11-01"),
+                "enddate", Date.valueOf("2026-11-30"));
+        file(1L, Date.valueOf("2026-11-15"), false, period);
+        run(settle("1", period), Set.of(11L));
+        run(settle("1", period), Set.of(11L));
+
+        assertEquals(Date.valueOf("2026-11-30"), stateOf(1L, "frozenenddate"));
+        DynamicObject again = Store.query("wtte_settletaskdetail").get(1);
+        assertEquals("2", again.getString("taskdetailstate"));
+        assertEquals("此期间已冻结，不允许重复操作。", again.getString("exinfo"));
+    }
 }

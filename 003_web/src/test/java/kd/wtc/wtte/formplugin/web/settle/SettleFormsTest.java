@@ -83,6 +83,35 @@ class SettleFormsTest {
         assertEquals("wtte_settleresultinfo", view.getShownForms().get(view.getShownForms().size() - 1).getFormId());
     }
 
+    /** S10: with the base app's freeze switch on, the settlement list freezes the files; S4 links to the range; S1 unfreezes. */
+    @Test
+    void freezeFromTheSettleListSetsEachFileRangeAndAnUnfreezeClearsIt() {
+        seed(Date.valueOf("2026-11-30"), Date.valueOf("2026-11-15"));
+        save("bas_sysparameter", "paramid", save("bas_sysparaconsole", "formid", "wtbs_sysparam"), "orgid", BIG + 100,
+                "data", "{\"isfrozenopen\":true}");
+        ListView list = (ListView) Host.open("wtte_settle");
+        assertNull(list.getVisibleStates().get("button_frozen"));
+        list.invokeOperation("frozen");
+        AbstractFormView form = list.getOpenedViews().get(list.getOpenedViews().size() - 1);
+        pickPeriod(form);
+
+        assertTrue(form.invokeOperation("frozen").isSuccess());
+
+        for (int n = 1; n <= 2; n++) {
+            DynamicObject state = Store.query("wtp_attstateinfo", new QFilter("fileboid", "=", BIG + n)).get(0);
+            assertEquals(Date.valueOf("2026-11-01"), state.get("frozenstartdate"));
+            assertEquals(Date.valueOf("2026-11-30"), state.get("frozenenddate"));
+        }
+        ListView info = (ListView) Host.open("wtte_settleinfo");
+        info.selectRows(info.getRows().get(0).getPkValue());
+        info.hyperLinkClick("frozenstatus", 0);
+        assertEquals("2026-11-30", info.getShownForms().get(0).getCustomParams().get("enddate"));
+        AbstractFormView unfreeze = open("wtte_settlefrozen", "UNFROZEN");
+        pickPeriod(unfreeze);
+        unfreeze.invokeOperation("unfrozen");
+        assertNull(Store.query("wtp_attstateinfo", new QFilter("fileboid", "=", BIG + 1)).get(0).get("frozenstartdate"));
+    }
+
     @Test
     void settleTypeShowsOnlyItsButtonAndNeedsAPeriod() {
         seed(Date.valueOf("2026-11-30"));
