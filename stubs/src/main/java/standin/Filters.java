@@ -209,6 +209,9 @@ public final class Filters {
     }
 
     private static Object plain(Object v) {
+        if (v instanceof kd.bos.dataentity.entity.ILocaleString) {
+            return ((kd.bos.dataentity.entity.ILocaleString) v).getLocaleValue();
+        }
         if (v instanceof DynamicObject) {
             return ((DynamicObject) v).getPkValue();
         }
@@ -233,7 +236,7 @@ public final class Filters {
             return;
         }
         if (!(node instanceof DynamicObject)) {
-            if ("id".equals(path)) {
+            if ("id".equals(path) && node instanceof Number) {
                 out.add(node);
             }
             return;
@@ -252,6 +255,7 @@ public final class Filters {
         if (head == null) {
             return;
         }
-        collect(head, path.substring(dot + 1), out);
+        collect(head instanceof DynamicObject ? Store.reach((DynamicObject) head, path.substring(dot + 1)) : head,
+                path.substring(dot + 1), out);
     }
 }

@@ -48,8 +48,11 @@ import kd.bos.schedule.executor.AbstractTask;
  * &lt;entity&gt;.importplugins = import plug-ins of an entity, handed the import page's context when an import starts
  * &lt;number&gt;.filters  = a list's common filter fields (their default values filter it until the user searches)
  * &lt;number&gt;.toolbar.&lt;toolbar key&gt; = the entry an entry toolbar works on (its deleteentry, moveentryup, moveentrydown)
- * &lt;number&gt;.locale   = its multi-language fields (their values are texts per language)
  * &lt;number&gt;.entry.&lt;entry key&gt; = the fields of that entry (where two entries hold rows)
+ * &lt;entity&gt;.type.&lt;field&gt; = the type of a field where the store's values can't tell it (an entry's fields under
+ *                     the entry key): integer (Integer, default 0), decimal (BigDecimal, default 0), boolean
+ *                     (Boolean, default false), locale (multi-language: a stored row's value is an OrmLocaleValue,
+ *                     a form model's the texts per language, a query's the current language's text)
  * &lt;entity&gt;.mulbasedata = its multi-basedata fields (the type gives a MulBasedataProp for each)
  * &lt;entity&gt;.ref.&lt;field&gt; = the entity a basedata field of a form's model or a saved row refers to: an id set
  *                     to it becomes that row of the store (0: empty)
@@ -76,6 +79,7 @@ public final class Host {
             "kd.bos.form.container.", "kd.bos.list.", "kd.bos.report."};
 
     private static Properties registry;
+    private static volatile Map<String, Map<String, String>> fieldTypes;
     private static final AtomicInteger PAGES = new AtomicInteger();
 
     private Host() {
@@ -96,8 +100,59 @@ public final class Host {
                     throw new IllegalStateException("can't read the registration of " + part, e);
                 }
             }
+            Map<String, Map<String, String>> types = new java.util.HashMap<>();
+            for (String key : registry.stringPropertyNames()) {
+                int at = key.indexOf(".type.");
+                if (at > 0) {
+                    types.computeIfAbsent(key.substring(0, at), k -> new java.util.HashMap<>())
+                            .put(key.substring(at + 6), registry.getProperty(key).trim());
+                }
+            }
+            fieldTypes = types;
         }
         return registry;
+    }
+
+    /** The type declared for a field of an entity ({@code <entity>.type.<field>}), or null. */
+    public static String fieldType(String entity, String field) {
+        Map<String, Map<String, String>> types = fieldTypes;
+        if (types == null) {
+            registry();
+            types = fieldTypes;
+        }
+        Map<String, String> fields = types.get(entity);
+        return fields == null ? null : fields.get(field);
+    }
+
+    /**
+     * A value as a field of its declared type holds it on the platform: integer an Integer, decimal a BigDecimal,
+     * boolean a Boolean; with {@code stored}, a multi-language text an OrmLocaleValue. Other values stay as they are.
+     */
+    public static Object typed(String entity, String field, Object value, boolean stored) {
+        String type = value == null ? null : fieldType(entity, field);
+        if (type == null) {
+            return value;
+        }
+        switch (type) {
+            case "integer":
+                return value instanceof Number ? (Object) ((Number) value).intValue() : value;
+            case "decimal":
+                return value instanceof Number && !(value instanceof java.math.BigDecimal) ? new java.math.BigDecimal(value.toString()) : value;
+            case "boolean":
+                return value instanceof String ? (Object) ("1".equals(value) || "true".equalsIgnoreCase((String) value))
+                        : value instanceof Number ? (Object) (((Number) value).intValue() != 0) : value;
+            case "locale":
+                return stored && value instanceof String ? new kd.bos.dataentity.entity.OrmLocaleValue((String) value) : value;
+            default:
+                throw new IllegalArgumentException("unknown field type " + type + " of " + entity + "." + field);
+        }
+    }
+
+    /** The value a declared field holds before it is set: integer and decimal 0, boolean false; else null. */
+    public static Object defaultValue(String entity, String field) {
+        String type = fieldType(entity, field);
+        return "integer".equals(type) ? (Object) 0 : "decimal".equals(type) ? java.math.BigDecimal.ZERO
+                : "boolean".equals(type) ? Boolean.FALSE : null;
     }
 
     /** Sets the current user and organisation, as a login would. */
@@ -234,7 +289,6 @@ public final class Host {
         boolean isReport = parameter instanceof ReportShowParameter || "report".equals(registry().getProperty(number + ".kind"));
         AbstractFormView view = isList ? new ListView() : isReport ? new ReportView() : new FormView();
         FormModel model = new FormModel(entity);
-        model.setLocaleFields(list(number + ".locale"));
         for (String key : registry().stringPropertyNames()) {
             if (key.startsWith(number + ".entry.")) {
                 model.setEntryFields(key.substring(number.length() + 7), list(key));

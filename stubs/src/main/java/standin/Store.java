@@ -36,6 +36,7 @@ public final class Store {
         for (DynamicObject obj : objects) {
             giveIds(obj);
             referTo(obj);
+            typeValues(obj);
             table(obj.getDataEntityType().getName()).put(toLong(obj.getPkValue()), copy(obj, 0));
         }
         return objects;
@@ -47,6 +48,18 @@ public final class Store {
         for (Map.Entry<String, Object> e : obj.getDataStorage().entrySet()) {
             if (e.getValue() instanceof Number || e.getValue() instanceof String) {
                 e.setValue(Host.reference(entity, e.getKey(), e.getValue()));
+            }
+        }
+    }
+
+    /** As a database column does, a field declared with a type keeps its values as that type (Host.typed). */
+    private static void typeValues(DynamicObject obj) {
+        String entity = obj.getDataEntityType().getName();
+        for (Map.Entry<String, Object> e : obj.getDataStorage().entrySet()) {
+            if (e.getValue() instanceof DynamicObjectCollection) {
+                ((DynamicObjectCollection) e.getValue()).forEach(Store::typeValues);
+            } else {
+                e.setValue(Host.typed(entity, e.getKey(), e.getValue(), true));
             }
         }
     }
@@ -67,6 +80,23 @@ public final class Store {
     /** Live rows of an entity, for the host's own machinery (SQL layout and write-back). */
     public static synchronized Map<Long, DynamicObject> table(String entity) {
         return TABLES.computeIfAbsent(entity, k -> new LinkedHashMap<>());
+    }
+
+    /**
+     * The object a dotted path goes on through: a reference that doesn't hold the path's next property reads as
+     * its entity's stored row, as the platform loads a referenced row's fields at any depth.
+     */
+    public static DynamicObject reach(DynamicObject ref, String path) {
+        String next = path.split("\\.")[0];
+        if (ref.containsProperty(next) || "id".equals(next) || !exists(ref.getDataEntityType().getName())) {
+            return ref;
+        }
+        DynamicObject stored;
+        synchronized (Store.class) {
+            DynamicObject row = table(ref.getDataEntityType().getName()).get(toLong(ref.getPkValue()));
+            stored = row == null ? null : copy(row, 0);
+        }
+        return stored == null ? ref : stored;
     }
 
     public static synchronized Set<String> entities() {

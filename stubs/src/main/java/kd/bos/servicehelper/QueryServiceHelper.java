@@ -96,7 +96,9 @@ public class QueryServiceHelper {
             for (int i = 0; i < values.length; i++) {
                 List<Object> reached = Filters.values(row, columns.get(i)[0]);
                 Object value = reached.isEmpty() ? null : reached.get(0);
-                values[i] = value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value;
+                values[i] = value instanceof DynamicObject ? ((DynamicObject) value).getPkValue()
+                        : value instanceof kd.bos.dataentity.entity.ILocaleString
+                        ? ((kd.bos.dataentity.entity.ILocaleString) value).getLocaleValue() : value;
             }
             rows.add(values);
         }

@@ -66,23 +66,28 @@ public class DynamicObject extends DataEntityBase implements Serializable {
     }
 
     public Object get(String name) {
+        Object value = values.get(name);
+        if (value != null) {
+            return value;
+        }
         if (values.containsKey(name)) {
-            return values.get(name);
+            return standin.Host.defaultValue(type.getName(), name);
         }
         int dot = name.indexOf('.');
         if (dot > 0) {
             Object head = get(name.substring(0, dot));
             String rest = name.substring(dot + 1);
             if (head instanceof DynamicObject) {
-                return ((DynamicObject) head).get(rest);
+                return standin.Store.reach((DynamicObject) head, rest).get(rest);
             }
-            return "id".equals(rest) ? head : null;
+            // a bare id stands for its reference; a path through any other value reaches nothing
+            return head instanceof Number && "id".equals(rest) ? head : null;
         }
         if (name.endsWith("_id") && name.length() > 3) {
             Object ref = values.get(name.substring(0, name.length() - 3));
             return ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : ref;
         }
-        return null;
+        return standin.Host.defaultValue(type.getName(), name);
     }
 
     public String getString(String name) {

@@ -20,7 +20,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
     private boolean dataChanged;
     private final Map<String, Integer> currentRows = new HashMap<>();
     private final List<IDataModelChangeListener> listeners = new ArrayList<>();
-    private final java.util.Set<String> localeFields = new java.util.HashSet<>();
     private final Map<String, String> entryOfField = new HashMap<>();
 
     protected AbstractFormDataModel(String entityNumber) {
@@ -64,11 +63,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
         change(key, row == null ? dataEntity : row, rowIndex, value);
     }
 
-    /** Names the multi-language fields: their values are kept as texts per language (not a platform member). */
-    public void setLocaleFields(java.util.Collection<String> fields) {
-        localeFields.addAll(fields);
-    }
-
     /** Names the fields of an entry, for rows that don't hold them yet (not a platform member). */
     public void setEntryFields(String entryKey, java.util.Collection<String> fields) {
         fields.forEach(field -> entryOfField.put(field, entryKey));
@@ -76,8 +70,11 @@ public abstract class AbstractFormDataModel implements IDataModel {
 
     private void change(String key, DynamicObject target, int rowIndex, Object value) {
         value = standin.Host.reference(dataEntity.getDataEntityType().getName(), key, value);
+        String holder = target.getDataEntityType().getName();
+        value = standin.Host.typed(holder, key, value, false);
         Object old = target.get(key);
-        if (localeFields.contains(key)) {
+        if ("locale".equals(standin.Host.fieldType(holder, key))) {
+            // a multi-language field's value in a model: its texts per language
             old = LocaleDynamicObjectCollection.of(key, old);
             value = LocaleDynamicObjectCollection.of(key, value);
         } else if (old instanceof Boolean && value instanceof String) {

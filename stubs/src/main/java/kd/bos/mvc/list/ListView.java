@@ -33,14 +33,19 @@ public class ListView extends FormView implements IListView {
         }
     }
 
-    /** The filter a column applies: the user's search values, else its default (two values: a range). */
+    /**
+     * The filter a column applies: the user's search values, else its default (two values: a range); a value of a
+     * field declared with a type is of that type (Host.typed).
+     */
     private QFilter columnFilter(String field, List<Object> values) {
+        String entity = standin.Host.registry().getProperty(getBillFormId() + ".entity", getBillFormId());
         if (values.size() == 2) {
-            QFilter range = new QFilter(field, ">=", values.get(0));
-            return range.and(new QFilter(field, "<=", values.get(1)));
+            QFilter range = new QFilter(field, ">=", standin.Host.typed(entity, field, values.get(0), false));
+            return range.and(new QFilter(field, "<=", standin.Host.typed(entity, field, values.get(1), false)));
         }
         Object value = values.get(0);
-        return new QFilter(field, "=", value instanceof String && ((String) value).matches("-?\\d+") ? Long.valueOf((String) value) : value);
+        value = value instanceof String && ((String) value).matches("-?\\d+") ? Long.valueOf((String) value) : value;
+        return new QFilter(field, "=", standin.Host.typed(entity, field, value, false));
     }
 
     @Override

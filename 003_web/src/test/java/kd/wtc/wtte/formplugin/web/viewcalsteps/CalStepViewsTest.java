@@ -157,7 +157,7 @@ class CalStepViewsTest {
         AbstractFormView view = Host.open("wtte_quocalculatestep", params);
 
         assertEquals(Arrays.asList("阶段1: 生成"), captions(((AnchorControl) view.getControl("anchorcontrolap")).getItems()));
-        assertEquals("年假额度", view.getModel().getValue("ittemname"));
+        assertEquals("年假额度", view.getModel().getDataEntity().getString("ittemname"));
         // V7: both rules of the bucket
         AbstractFormView step = view.getOpenedViews().get(0);
         assertEquals("取卡规则", ((Label) step.getControl("rulename1")).getText());
