@@ -208,12 +208,15 @@ public final class Host {
         return new Control();
     }
 
-    /** The keys of a form's controls registered with that kind, in order. */
-    public static List<String> controlsOfKind(String number, String kind) {
+    /** The keys of a tab's pages: the form's controls registered as TabPage after that Tab (up to the next Tab), in order. */
+    public static List<String> tabPages(String number, String tabKey) {
         List<String> keys = new ArrayList<>();
+        String tab = null;
         for (String pair : list(number + ".controls")) {
             String[] kv = pair.split(":");
-            if (kv[1].trim().equals(kind)) {
+            if (kv[1].trim().equals("Tab")) {
+                tab = kv[0].trim();
+            } else if (kv[1].trim().equals("TabPage") && tabKey.equals(tab)) {
                 keys.add(kv[0].trim());
             }
         }

@@ -16,7 +16,12 @@ public class Tab extends Control {
         this.currentTab = tabKey;
     }
 
+    /** The page selected, else its first page (current on open). */
     public String getCurrentTab() {
+        if (currentTab == null) {
+            List<String> pages = standin.Host.tabPages(((kd.bos.form.AbstractFormView) view).getFormNumber(), getKey());
+            return pages.isEmpty() ? null : pages.get(0);
+        }
         return currentTab;
     }
 
@@ -24,10 +29,10 @@ public class Tab extends Control {
         listeners.add(listener);
     }
 
-    /** Its pages: the controls of its form registered as TabPage, in order. */
+    /** Its pages: the controls of its form registered as TabPage after it, in order. */
     public List<Control> getItems() {
         List<Control> pages = new ArrayList<>();
-        for (String page : standin.Host.controlsOfKind(((kd.bos.form.AbstractFormView) view).getFormNumber(), "TabPage")) {
+        for (String page : standin.Host.tabPages(((kd.bos.form.AbstractFormView) view).getFormNumber(), getKey())) {
             pages.add(view.getControl(page));
         }
         return pages;

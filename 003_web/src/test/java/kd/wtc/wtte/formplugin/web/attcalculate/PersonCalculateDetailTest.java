@@ -65,10 +65,9 @@ class PersonCalculateDetailTest {
         save("wtabm_vaapply", "attfile", file, "billno", "VA-1", "billstatus", "C",
                 "startdate", day("2026-12-04 09:00"), "enddate", day("2026-12-04 18:00"));
         AbstractFormView view = open(1001L, "CUS_PARAM_BEGIN_DATE", "2026-12-01 00:00:00");
-        view.selectTab("tabap4", "baseinfo");
-        view.selectTab("tabap4", "businfotab");
         assertEquals(Collections.singletonList(day("2026-12-01")), view.getModel().getEntryEntity("shiftentry").stream()
                 .map(r -> r.getDate("mhsdate")).collect(Collectors.toList()));
+        view.selectTab("tabap4", "businfotab");
         assertEquals("C-1", view.getModel().getEntryEntity("effectcardentry").get(0).getString("ecnumber"));
         DynamicObjectRows bills = new DynamicObjectRows(view.getModel().getEntryEntity("effectbillentry"));
         assertEquals(Arrays.asList("VA-1", "OT-1"), bills.strings("ebnumber"));
