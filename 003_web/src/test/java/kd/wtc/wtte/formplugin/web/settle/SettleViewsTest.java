@@ -56,15 +56,23 @@ class SettleViewsTest {
     }
 
     @Test
-    void viewReRunsOnlyFailedFilesTheUserMaySee() {
+    void viewTabListsItsTaskDetailsOfItsStateAndReRunsOnlyFailedFilesTheUserMaySee() {
         finishedSettle("E");
+        save("wtte_settletaskdetail", "id", BIG + 720, "taskid", BIG + 710, "taskdetailstate", "1");
+        save("wtte_settletaskdetail", "id", BIG + 721, "taskid", BIG + 710, "taskdetailstate", "2");
+        save("wtte_settletaskdetail", "id", BIG + 722, "taskid", BIG + 711, "taskdetailstate", "2");
         Map<String, Object> params = new HashMap<>();
         params.put("taskid", BIG + 710);
         params.put("settleId", BIG + 700);
         params.put("tabap", "accounttab");
         AbstractFormView view = Host.open("wtte_viewsettle", params);
+        view.selectTab("tabap", "failaccounttab");
 
         view.invokeOperation("calall");
+
+        ListView fails = (ListView) view.getOpenedViews().get(0);
+        assertEquals(1, fails.getRows().size());
+        assertEquals(BIG + 721, fails.getRows().get(0).getLong("id"));
 
         assertTrue(view.getMessages().contains("error: 您的数据权限发生了变化，结算失败的人员均无权限。"));
         assertEquals(1, Store.query("wtte_settle").size());
