@@ -45,6 +45,8 @@ import kd.bos.schedule.executor.AbstractTask;
  * &lt;number&gt;.entity   = the entity behind the form (default: the number itself)
  * &lt;number&gt;.kind     = form | list | report | bill (default: form); a report's plugins name its form plug-ins
  *                     and its query plug-in (an AbstractReportListDataPlugin); a bill opens new by a BillShowParameter
+ * &lt;number&gt;.listplugins = the list plug-ins of a list whose bill has plug-ins of its own (then its plugins); a
+ *                     BillShowParameter opens such a number as its bill
  * &lt;entity&gt;.importplugins = import plug-ins of an entity, handed the import page's context when an import starts
  * &lt;number&gt;.filters  = a list's common filter fields (their default values filter it until the user searches)
  * &lt;number&gt;.toolbar.&lt;toolbar key&gt; = the entry an entry toolbar works on (its deleteentry, moveentryup, moveentrydown)
@@ -57,7 +59,8 @@ import kd.bos.schedule.executor.AbstractTask;
  * &lt;entity&gt;.ref.&lt;field&gt; = the entity a basedata field of a form's model or a saved row refers to: an id set
  *                     to it becomes that row of the store (0: empty)
  * &lt;number&gt;.controls = key:Kind pairs for the controls the plug-ins cast (Kind: a simple name in
- *                     kd.bos.form.control, kd.bos.form.field, kd.bos.form.container or kd.bos.list, or a class name)
+ *                     kd.bos.form.control, kd.bos.form.field, kd.bos.form.container or kd.bos.list, or a class name;
+ *                     none: the form has no such control)
  * task.&lt;name&gt;       = a scheduled task class
  * listener.&lt;name&gt;   = a message centre listener class
  * service.&lt;app&gt;.&lt;name&gt; = the class behind a service other apps call by app and name
@@ -183,7 +186,10 @@ public final class Host {
     /** The value a model keeps for a field: for a registered basedata field, the referred row of an id. */
     public static Object reference(String entity, String field, Object value) {
         String refEntity = registry().getProperty(entity + ".ref." + field);
-        if (refEntity == null || value instanceof DynamicObject || value instanceof java.util.Collection) {
+        if (value instanceof DynamicObject || value instanceof java.util.Collection) {
+            return stored(value);
+        }
+        if (refEntity == null) {
             return value;
         }
         long id = Store.toLong(value);
@@ -198,11 +204,22 @@ public final class Host {
         return row;
     }
 
+    /** A reference given by its id alone is the stored row (in rows of a multi-basedata value too), as a model loads it. */
+    private static Object stored(Object value) {
+        if (value instanceof kd.bos.dataentity.entity.DynamicObjectCollection) {
+            ((kd.bos.dataentity.entity.DynamicObjectCollection) value).forEach(row -> row.getDataStorage().replaceAll((k, v) -> stored(v)));
+        } else if (value instanceof DynamicObject && ((DynamicObject) value).getDataStorage().keySet().equals(java.util.Collections.singleton("id"))) {
+            DynamicObject row = Store.load(((DynamicObject) value).getDataEntityType().getName(), ((DynamicObject) value).getPkValue());
+            return row == null ? value : row;
+        }
+        return value;
+    }
+
     public static Control newControl(String number, String key) {
         for (String pair : list(number + ".controls")) {
             String[] kv = pair.split(":");
             if (kv[0].trim().equals(key)) {
-                return (Control) instantiate(controlClass(kv[1].trim()));
+                return "none".equals(kv[1].trim()) ? null : (Control) instantiate(controlClass(kv[1].trim()));
             }
         }
         return new Control();
@@ -287,7 +304,8 @@ public final class Host {
         if (parameter instanceof ListShowParameter && !isRegistered(number)) {
             number = ((ListShowParameter) parameter).getBillFormId();
         }
-        boolean isList = parameter instanceof ListShowParameter || "list".equals(registry().getProperty(number + ".kind"));
+        boolean isList = parameter instanceof ListShowParameter
+                || "list".equals(registry().getProperty(number + ".kind")) && !(parameter instanceof BillShowParameter);
         String entity = registry().getProperty(number + ".entity", number);
         boolean isReport = parameter instanceof ReportShowParameter || "report".equals(registry().getProperty(number + ".kind"));
         AbstractFormView view = isList ? new ListView() : isReport ? new ReportView() : new FormView();
@@ -298,7 +316,8 @@ public final class Host {
             }
         }
         view.init(parameter, number, entity, parent, model);
-        for (String className : list(number + ".plugins")) {
+        String plugins = isList && registry().getProperty(number + ".listplugins") != null ? ".listplugins" : ".plugins";
+        for (String className : list(number + plugins)) {
             Object created = instantiate(className);
             if (created instanceof AbstractReportListDataPlugin) {
                 ((ReportView) view).setDataPlugin((AbstractReportListDataPlugin) created);

@@ -83,8 +83,10 @@ public abstract class AbstractFormView implements IFormView {
                 return args.getControl();
             }
             Control control = Host.newControl(formNumber, k);
-            control.setKey(k);
-            control.setView(this);
+            if (control != null) {
+                control.setKey(k);
+                control.setView(this);
+            }
             return control;
         });
     }
@@ -431,6 +433,15 @@ public abstract class AbstractFormView implements IFormView {
                 model.setValue(fieldKey, picked, row);
             } else {
                 model.setValue(fieldKey, picked);
+            }
+        } else if (field instanceof kd.bos.form.field.MulBasedataEdit) {
+            // a multi-basedata field gets a row per picked data
+            kd.bos.dataentity.entity.DynamicObjectCollection values = new kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection();
+            rows.forEach(r -> values.addNew().set("fbasedataid", Host.reference(entityId, fieldKey, r.getPrimaryKeyValue())));
+            if (row >= 0) {
+                model.setValue(fieldKey, values, row);
+            } else {
+                model.setValue(fieldKey, values);
             }
         }
         if (field instanceof BasedataEdit) {

@@ -143,6 +143,19 @@ public class ListView extends FormView implements IListView {
                 .toArray(DynamicObject[]::new);
     }
 
+    /** A list's new operation opens its bill for new data. */
+    @Override
+    public kd.bos.entity.operate.result.OperationResult invokeOperation(String operationKey, kd.bos.form.operate.OperateOption option) {
+        kd.bos.entity.operate.result.OperationResult result = super.invokeOperation(operationKey, option);
+        if ("new".equals(operationKey) && result.isSuccess()) {
+            kd.bos.bill.BillShowParameter bill = new kd.bos.bill.BillShowParameter();
+            bill.setFormId(getBillFormId());
+            bill.setBillStatus(kd.bos.bill.BillOperationStatus.ADDNEW);
+            showForm(bill);
+        }
+        return result;
+    }
+
     @Override
     protected kd.bos.entity.datamodel.ListSelectedRowCollection operationSelection() {
         return getSelectedRows();

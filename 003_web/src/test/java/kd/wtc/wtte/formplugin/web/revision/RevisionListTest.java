@@ -25,14 +25,14 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import standin.Host;
 import standin.Store;
 
-/** R1 revision list with its check chain, R5 operation result page, R2 history list, R6 import, R7 file query list. */
+/** R1 revision list with its check chain, R8 its bill, R5 operation result page, R2 history list, R6 import, R7 file query list. */
 class RevisionListTest {
 
     @BeforeEach
     void seed() {
         Store.clear();
         Host.login(1L, 1L);
-        save("wtbd_attitem", "id", 41, "name", "加班", "enable", "1");
+        save("wtbd_attitem", "id", 41, "name", "加班", "enable", "1", "unit", "hour");
         save("wtbd_attitem", "id", 42, "name", "旧项目", "enable", "0");
         for (long boid = 71; boid <= 74; boid++) {
             save("wtp_attfilebase", "id", boid, "boid", boid, "name", "P" + boid, "number", "F" + boid, "startdate", day(1, 1),
@@ -85,6 +85,33 @@ class RevisionListTest {
         assertEquals("F72  P72 ： 不可跨员工档案的有效期（2026-01-01 至 2026-12-15）修正考勤项目，新增数据失败。",
                 text(result, "attfilenumber0"));
         assertEquals(false, result.getVisibleStates().get("detailflexpanelap1"));
+    }
+
+    @Test
+    void newBillGetsRowsFromTheBatchPageAndSavesOnlyWhenTheChainPasses() {
+        ListView list = (ListView) Host.open("wtte_daydetailtrim");
+        list.invokeOperation("new");
+        AbstractFormView bill = list.getOpenedViews().get(0);
+        assertEquals(1L, ((DynamicObject) bill.getModel().getValue("org")).getPkValue());
+        bill.invokeOperation("addbatch");
+        AbstractFormView batch = bill.getOpenedViews().get(0);
+        batch.getModel().setValue("startdate", day(12, 1));
+        batch.getModel().setValue("enddate", day(12, 10));
+        batch.pickF7("attfilebase", Arrays.asList(71L, 74L), -1);
+        AbstractFormView item = batch.getOpenedViews().get(0);
+        item.pickF7("attitem", Collections.singletonList(41L), -1);
+        item.getModel().setValue("value", 2);
+        batch.invokeOperation("save");
+        assertEquals("[hour/71, hour/74]", bill.getModel().getEntryEntity("entryentity").stream()
+                .map(r -> r.getString("itemunit") + "/" + r.getLong("attfilebase.boid")).collect(Collectors.toList()).toString());
+
+        assertEquals(false, bill.invokeOperation("save").isSuccess());
+        AbstractFormView result = bill.getOpenedViews().get(1);
+        assertEquals("F74  P74 ： 档案已封存至2026-12-05，新增数据失败。", text(result, "attfilenumber0"));
+        bill.getModel().deleteEntryRow("entryentity", 1);
+        assertTrue(bill.invokeOperation("save").isSuccess());
+        assertEquals(1, Store.load("wtte_daydetailtrim", bill.getModel().getDataEntity().getPkValue())
+                .getDynamicObjectCollection("entryentity").size());
     }
 
     private static String text(AbstractFormView view, String key) {
