@@ -84,6 +84,7 @@ class RevisionListTest {
         assertEquals("2/1/1", text(result, "sum") + "/" + text(result, "oknum") + "/" + text(result, "failnum"));
         assertEquals("F72  P72 ： 不可跨员工档案的有效期（2026-01-01 至 2026-12-15）修正考勤项目，新增数据失败。",
                 text(result, "attfilenumber0"));
+        assertEquals("加班", result.getModel().getEntryEntity("entryentity").get(0).get("itemname"));
         assertEquals(false, result.getVisibleStates().get("detailflexpanelap1"));
     }
 
@@ -108,6 +109,7 @@ class RevisionListTest {
         assertEquals(false, bill.invokeOperation("save").isSuccess());
         AbstractFormView result = bill.getOpenedViews().get(1);
         assertEquals("F74  P74 ： 档案已封存至2026-12-05，新增数据失败。", text(result, "attfilenumber0"));
+        assertEquals("加班", result.getModel().getEntryEntity("entryentity").get(0).get("itemname"));
         bill.getModel().deleteEntryRow("entryentity", 1);
         assertTrue(bill.invokeOperation("save").isSuccess());
         assertEquals(1, Store.load("wtte_daydetailtrim", bill.getModel().getDataEntity().getPkValue())
