@@ -31,7 +31,7 @@ class SettleFormsTest {
         Host.login(1L, 1L);
     }
 
-    /** Org, period 2026-11 and files 1..n (bo id BIG + n, version BIG + 10 + n), calculated to the given days. */
+    /** Org, period 2026-11 and files 1..n (bo id BIG + n, version BIG + 10 + n, admin org BIG + 150 + n), calculated to the given days. */
     static void seed(Date... accountTo) {
         DynamicObject org = save("bos_org", "id", BIG + 100, "name", "HQ");
         DynamicObject period = save("wtp_attperiodentry", "id", BIG + 501, "name", "2026-11",
@@ -40,6 +40,7 @@ class SettleFormsTest {
         for (int n = 1; n <= accountTo.length; n++) {
             DynamicObject file = save("wtp_attfilebase", "id", BIG + 10 + n, "boid", BIG + n, "usablestatus", "0",
                     "iscurrentversion", true, "atttag", tag, "org", org, "attperson", save("hrpi_person", "id", BIG + 70 + n),
+                    "affiliateadminorg", save("haos_adminorghr", "id", BIG + 150 + n),
                     "startdate", Date.valueOf("2026-01-01"), "enddate", Date.valueOf("2999-12-31"));
             save("wtp_perattperiod", "id", BIG + 600 + n, "fileboid", BIG + n, "attfile", file, "attperiod", period,
                     "perattbegindate", Date.valueOf("2026-11-01"), "perattenddate", Date.valueOf("2026-11-30"),
@@ -81,6 +82,25 @@ class SettleFormsTest {
         assertEquals(Date.valueOf("2026-11-15"), lockTo(2));
         assertEquals("E", Store.query("wtte_settle").get(0).getString("settlestatus"));
         assertEquals("wtte_settleresultinfo", view.getShownForms().get(view.getShownForms().size() - 1).getFormId());
+    }
+
+    @Test
+    void lockByOrganisationLocksOnlyThatOrganisationsFiles() {
+        seed(Date.valueOf("2026-11-30"), Date.valueOf("2026-11-30"));
+        AbstractFormView view = open("wtte_settlelock", "LOCK");
+        view.getModel().setValue("settlemode", "2");
+        view.getModel().setValue("byorg", true);
+        view.itemClick("orgtoolbarap", "newentry_org");
+        ListView orgs = (ListView) view.getOpenedViews().get(view.getOpenedViews().size() - 1);
+        orgs.selectRows(BIG + 152);
+        orgs.returnDataToParent(orgs.getSelectedRows());
+        orgs.close();
+        view.pickF7("settleperiod", BIG + 501, -1);
+
+        assertTrue(view.invokeOperation("lock").isSuccess());
+
+        assertNull(lockTo(1));
+        assertEquals(Date.valueOf("2026-11-30"), lockTo(2));
     }
 
     /** S10: with the base app's freeze switch on, the settlement list freezes the files; S4 links to the range; S1 unfreezes. */
