@@ -46,7 +46,8 @@ import kd.bos.schedule.executor.AbstractTask;
  * &lt;number&gt;.kind     = form | list | report | bill (default: form); a report's plugins name its form plug-ins
  *                     and its query plug-in (an AbstractReportListDataPlugin); a bill opens new by a BillShowParameter
  * &lt;number&gt;.listplugins = the list plug-ins of a list whose bill has plug-ins of its own (then its plugins); a
- *                     BillShowParameter opens such a number as its bill
+ *                     BillShowParameter opens such a number as its bill; a number not a list shown as a list (a
+ *                     ListShowParameter) runs only these, none when absent
  * &lt;entity&gt;.importplugins = import plug-ins of an entity, handed the import page's context when an import starts
  * &lt;number&gt;.filters  = a list's common filter fields (their default values filter it until the user searches)
  * &lt;number&gt;.toolbar.&lt;toolbar key&gt; = the entry an entry toolbar works on (its deleteentry, moveentryup, moveentrydown)
@@ -316,7 +317,9 @@ public final class Host {
             }
         }
         view.init(parameter, number, entity, parent, model);
-        String plugins = isList && registry().getProperty(number + ".listplugins") != null ? ".listplugins" : ".plugins";
+        // a list gets only its list plug-ins, never the edit plug-ins of a bill shown as a list
+        boolean billList = isList && !"list".equals(registry().getProperty(number + ".kind"));
+        String plugins = billList || isList && registry().getProperty(number + ".listplugins") != null ? ".listplugins" : ".plugins";
         for (String className : list(number + plugins)) {
             Object created = instantiate(className);
             if (created instanceof AbstractReportListDataPlugin) {

@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
+import kd.bos.mvc.list.ListView;
 import kd.bos.mvc.report.ReportView;
 import kd.bos.report.ReportShowParameter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -136,5 +137,7 @@ class DayAndPeriodReportsTest {
         ReportShowParameter shown = (ReportShowParameter) view.getShownForms().get(0);
         assertEquals("wtte_recordsumreport", shown.getFormId());
         assertEquals(301L, shown.getQueryParam().getFilter().getFilterItem("con_attperiod").getValue());
+        view.invokeOperation("displayscheme");
+        assertEquals("wtte_persumscheme", ((ListView) view.getOpenedViews().get(1)).getBillFormId());
     }
 }
