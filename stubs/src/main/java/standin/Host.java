@@ -55,7 +55,8 @@ import kd.bos.schedule.executor.AbstractTask;
  * &lt;entity&gt;.type.&lt;field&gt; = the type of a field where the store's values can't tell it (an entry's fields under
  *                     the entry key): integer (Integer, default 0), decimal (BigDecimal, default 0), boolean
  *                     (Boolean, default false), locale (multi-language: a stored row's value is an OrmLocaleValue,
- *                     a form model's the texts per language, a query's the current language's text)
+ *                     a form model's the texts per language, a query's the current language's text), createorg
+ *                     (the creating organisation: a new form's is the login organisation's bos_org row)
  * &lt;entity&gt;.mulbasedata = its multi-basedata fields (the type gives a MulBasedataProp for each)
  * &lt;entity&gt;.ref.&lt;field&gt; = the entity a basedata field of a form's model or a saved row refers to: an id set
  *                     to it becomes that row of the store (0: empty)
@@ -147,6 +148,8 @@ public final class Host {
                         : value instanceof Number ? (Object) (((Number) value).intValue() != 0) : value;
             case "locale":
                 return stored && value instanceof String ? new kd.bos.dataentity.entity.OrmLocaleValue((String) value) : value;
+            case "createorg":
+                return value;
             default:
                 throw new IllegalArgumentException("unknown field type " + type + " of " + entity + "." + field);
         }
@@ -368,6 +371,9 @@ public final class Host {
                 plugin.afterLoadData(event);
             }
         } else {
+            if (!isList && !isReport) {
+                newData(model.getDataEntity());
+            }
             for (IFormPlugin plugin : view.getPlugins()) {
                 plugin.afterCreateNewData(event);
             }
@@ -384,6 +390,25 @@ public final class Host {
         }
         model.setDataChanged(false);
         return view;
+    }
+
+    /** A new form's data as the platform creates it: id 0, a declared creating organisation the login one. */
+    private static void newData(DynamicObject data) {
+        if (data.getPkValue() == null) {
+            data.set("id", 0L);
+        }
+        String entity = data.getDataEntityType().getName();
+        fieldTypes.getOrDefault(entity, java.util.Collections.emptyMap()).forEach((field, type) -> {
+            if ("createorg".equals(type) && data.get(field) == null) {
+                long orgId = RequestContext.get().getOrgId();
+                DynamicObject org = Store.exists("bos_org") ? Store.load("bos_org", orgId) : null;
+                if (org == null) {
+                    org = Store.newObject("bos_org");
+                    org.set("id", orgId);
+                }
+                data.set(field, org);
+            }
+        });
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -21,7 +22,6 @@ import kd.bos.ext.hr.ruleengine.controls.TargetCondition;
 import kd.bos.form.AbstractFormView;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.list.ListView;
-import kd.bos.orm.query.QFilter;
 import standin.Host;
 import standin.Store;
 
@@ -106,21 +106,18 @@ class CalculationFormsTest {
 
     @Test
     void incrementalLogShowsRetriesPlusOneAndFiltersOnTheStoredCount() {
-        save("wtte_billincrcalc", "billno", "A", "retrynum", 2);
+        Object a = save("wtte_billincrcalc", "billno", "A", "retrynum", 2L).getPkValue();
         Object b = save("wtte_billincrcalc", "billno", "B").getPkValue();
         ListView list = (ListView) Host.open("wtte_billincrcalc");
         assertEquals(Arrays.asList(new BigDecimal(3), BigDecimal.ONE),
                 list.getRows().stream().map(r -> r.get("retrynum")).collect(Collectors.toList()));
 
-        ListShowParameter filtered = new ListShowParameter();
-        filtered.setFormId("wtte_billincrcalc");
-        filtered.setBillFormId("wtte_billincrcalc");
-        filtered.getListFilterParameter().setFilter(new QFilter("retrynum", "=", 3));
-        List<DynamicObject> rows = ((ListView) Host.open(filtered, null)).getRows();
-        assertEquals(Collections.singletonList("A"), rows.stream().map(r -> r.getString("billno")).collect(Collectors.toList()));
+        // the user searches the count shown (a whole number, as the start types it)
+        list.search(Collections.singletonMap("retrynum", new ArrayList<>(Collections.singletonList(3L))));
+        assertEquals(Collections.singletonList("A"), list.getRows().stream().map(r -> r.getString("billno")).collect(Collectors.toList()));
 
-        AbstractFormView edit = Host.open("wtte_billincrcalcedit", Collections.emptyMap(), b);
-        assertEquals(1, edit.getModel().getValue("retrynumv"));
+        assertEquals(3, Host.open("wtte_billincrcalcedit", Collections.emptyMap(), a).getModel().getValue("retrynumv"));
+        assertEquals(1, Host.open("wtte_billincrcalcedit", Collections.emptyMap(), b).getModel().getValue("retrynumv"));
     }
 
     @Test

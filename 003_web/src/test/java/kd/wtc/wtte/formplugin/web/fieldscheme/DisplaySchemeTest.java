@@ -138,6 +138,25 @@ class DisplaySchemeTest {
     }
 
     @Test
+    void aNewPerSumSchemeTakesTheLoginOrganisationsItemsAndSaves() {
+        Host.login(1L, 2L);
+        AbstractFormView view = Host.open("wtte_persumscheme");
+        view.itemClick("advcontoolbarap", "displayadd");
+        AbstractFormView add = view.getOpenedViews().get(0);
+        assertEquals("[10:基本信息[11:姓名, 12:工号], attitem:考勤项目[32:项目2/A002]]",
+                ((TreeView) add.getControl("treeviewap")).getNodes().toString());
+        ((TreeView) add.getControl("treeviewap")).check("32", true);
+        add.invokeOperation("do_addcolumn");
+        add.click("btndetermine");
+        view.getModel().setValue("number", "S2");
+        assertTrue(view.invokeOperation("save").isSuccess());
+        DynamicObject saved = Store.query("wtte_persumscheme").get(0);
+        assertEquals(2L, saved.getLong("createorg.id"));
+        assertEquals(Collections.singletonList("32"), saved.getDynamicObjectCollection("displayentryentity").stream()
+                .map(r -> r.getString("fieldvalue")).collect(Collectors.toList()));
+    }
+
+    @Test
     void addFieldsRefusesEmptyPicksAndMovesTheSelectedRows() {
         AbstractFormView view = openScheme("wtte_persumscheme", "11", "12", "31");
         view.itemClick("advcontoolbarap", "sortadd");

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
 
@@ -49,8 +48,8 @@ class QuotaAddTest {
         view.pickF7("attfilebo", file, -1);
         view.getModel().setValue("genstartdate", date(genStart));
         view.getModel().setValue("usestartdate", date(genStart));
-        view.getModel().setValue("qtvalue", new BigDecimal(value));
-        view.getModel().setValue("isdpconvert", false);
+        // a whole number typed into the decimal field; the conversion box left unticked
+        view.getModel().setValue("qtvalue", Long.valueOf(value));
         return view;
     }
 
