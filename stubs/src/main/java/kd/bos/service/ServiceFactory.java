@@ -1,16 +1,15 @@
-// Stand-in for the host platform's service factory: the code rule service numbers an entity's rows in sequence.
+// Stand-in for the host platform's service factory: the code rule service is the platform's code rules (CodeRuleServiceHelper).
 package kd.bos.service;
 
 import kd.bos.coderule.api.ICodeRuleService;
-import standin.Store;
+import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
 
 public class ServiceFactory {
 
     @SuppressWarnings("unchecked")
     public static <T> T getService(Class<T> type) {
         if (type == ICodeRuleService.class) {
-            ICodeRuleService codeRule = (entity, dataEntity, orgId) -> String.format("%s-%05d",
-                    entity.substring(entity.indexOf('_') + 1).toUpperCase(), Store.table(entity).size() + 1);
+            ICodeRuleService codeRule = CodeRuleServiceHelper::getNumber;
             return (T) codeRule;
         }
         throw new IllegalArgumentException("no service " + type.getName());

@@ -1,7 +1,9 @@
 // Stand-in for the host platform's code rules: the next number of an entity. A bos_coderule row of the entity
-// (bizobject, prefix) gives the prefix and keeps the serial; without one the entity number upper-cased is the
-// prefix and the row count the serial.
+// (bizobject, prefix) gives the prefix and keeps the serial; without one such a row is started, the entity number
+// upper-cased its prefix and the entity's row count its serial, so each call gives a fresh number.
 package kd.bos.servicehelper.coderule;
+
+import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -11,12 +13,16 @@ public class CodeRuleServiceHelper {
 
     /** Prefix then six digits: EXP__000001 by a rule, else wtte_calresult -> WTTE_CALRESULT-000003. */
     public static synchronized String getNumber(String entity, DynamicObject data, String orgId) {
-        for (DynamicObject rule : Store.query("bos_coderule", new QFilter("bizobject", "=", entity))) {
-            long serial = rule.getLong("serial") + 1;
-            rule.set("serial", serial);
-            Store.save(rule);
-            return rule.getString("prefix") + String.format("%06d", serial);
+        List<DynamicObject> rules = Store.query("bos_coderule", new QFilter("bizobject", "=", entity));
+        DynamicObject rule = rules.isEmpty() ? Store.newObject("bos_coderule") : rules.get(0);
+        if (rules.isEmpty()) {
+            rule.set("bizobject", entity);
+            rule.set("prefix", entity.toUpperCase() + "-");
+            rule.set("serial", Store.query(entity).size());
         }
-        return String.format("%s-%06d", entity.toUpperCase(), Store.query(entity).size() + 1);
+        long serial = rule.getLong("serial") + 1;
+        rule.set("serial", serial);
+        Store.save(rule);
+        return rule.getString("prefix") + String.format("%06d", serial);
     }
 }
