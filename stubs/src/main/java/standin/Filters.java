@@ -24,6 +24,17 @@ public final class Filters {
         return matches(path -> values(row, path), filters);
     }
 
+    /**
+     * A stored row's test: paths read its resolved copy, but a reference to a row since deleted (read as null)
+     * compares on the id the row keeps, as the platform compares a reference's id column.
+     */
+    public static boolean matches(DynamicObject resolved, DynamicObject stored, QFilter... filters) {
+        return matches(path -> {
+            String head = path.split("\\.")[0];
+            return resolved.get(head) == null && stored.get(head) instanceof DynamicObject ? values(stored, path) : values(resolved, path);
+        }, filters);
+    }
+
     /** All filters must hold; a filter holds when its own test combined with its nests (left to right) holds. */
     public static boolean matches(Function<String, List<Object>> resolver, QFilter... filters) {
         if (filters == null) {

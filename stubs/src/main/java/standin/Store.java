@@ -121,7 +121,7 @@ public final class Store {
         Map<String, DynamicObject> shared = new java.util.HashMap<>();
         for (DynamicObject row : table(entity).values()) {
             DynamicObject resolved = copy(row, 1, shared);
-            if (Filters.matches(resolved, filters)) {
+            if (Filters.matches(resolved, row, filters)) {
                 out.add(resolved);
             }
         }

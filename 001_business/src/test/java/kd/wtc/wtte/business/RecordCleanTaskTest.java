@@ -59,9 +59,10 @@ class RecordCleanTaskTest {
         row.set("attfileid", attFile);
         row.set("owndate", ownDate);
         row.set("createtime", new Date(++clock * 1000));
-        long id = (Long) ((DynamicObject) records.saveOne(row)).getPkValue();
+        DynamicObject main = (DynamicObject) records.saveOne(row);
+        long id = (Long) main.getPkValue();
         DynamicObject detail = details.generateEmptyDynamicObject();
-        detail.set("attmain", id);
+        detail.set("attmain", main);
         detail.set("owndate", ownDate);
         details.saveOne(detail);
         return id;
@@ -85,8 +86,8 @@ class RecordCleanTaskTest {
     void versionsBeyondTheKeptCountAndOldRecordsAreDeletedAndTheRunLogged() {
         params(true, true);
         Date day = daysAgo(3);
-        long v1 = record(1L, day);
-        long v2 = record(1L, day);
+        record(1L, day);
+        record(1L, day);
         long v3 = record(1L, day);
         long v4 = record(1L, day);
         long other = record(2L, day);
@@ -98,9 +99,8 @@ class RecordCleanTaskTest {
         Host.runTask("RecordCleanTask", Collections.emptyMap());
 
         assertEquals(Arrays.asList(v3, v4, other), ids(records));
-        List<Object> kept = Arrays.stream(details.query("attmain", new QFilter[]{new QFilter("attmain", "in", Arrays.asList(v1, v2, v3, v4))}))
-                .map(d -> d.get("attmain")).collect(Collectors.toList());
-        assertEquals(Arrays.asList(v3, v4), kept);
+        List<Object> kept = Arrays.stream(details.query("attmain", new QFilter[0])).map(d -> d.get("attmain.id")).collect(Collectors.toList());
+        assertEquals(Arrays.asList(v3, v4, other), kept);
         // old details go through their shortened physical table t_wtdtd_attrecorddehis
         assertEquals(0, details.query("id", new QFilter[]{new QFilter("attmain", "=", old)}).length);
         assertEquals(Arrays.asList(t2, t3), ids(totals));
