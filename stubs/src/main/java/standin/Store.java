@@ -18,7 +18,8 @@ import kd.bos.orm.query.QFilter;
 public final class Store {
 
     private static final Map<String, Map<Long, DynamicObject>> TABLES = new LinkedHashMap<>();
-    private static final AtomicLong IDS = new AtomicLong(1_000_000L);
+    /** Generated ids are 64-bit as the platform's are (past the int range, so a JSON round trip keeps them Long). */
+    private static final AtomicLong IDS = new AtomicLong(3_000_000_000L);
 
     private Store() {
     }

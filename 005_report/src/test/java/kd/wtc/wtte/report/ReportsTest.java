@@ -83,6 +83,10 @@ class ReportsTest {
             assertEquals(Arrays.asList("E1", "E1", "E1", "E2"), column(view, "attpersonnumber"));
             assertEquals(Arrays.asList("A001", "A002", "A002", "A001"), column(view, "attitemnumber"));
             assertEquals("核算步骤", view.getRows().get(0).get("showcalculate"));
+            // a row selected, its calculation steps asked for: the record is found (it stored none)
+            view.rowClick(1);
+            view.invokeOperation("showcalculate");
+            assertEquals("tip: 当前考勤项目不支持存储核算步骤，无法查看。", view.getMessages().get(view.getMessages().size() - 1));
             // a value condition joins the details: the zero row goes
             view.getModel().setValue("con_value", "1");
             view.refresh();
