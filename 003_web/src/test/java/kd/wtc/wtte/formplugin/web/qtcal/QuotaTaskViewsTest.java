@@ -116,6 +116,19 @@ class QuotaTaskViewsTest {
     }
 
     @Test
+    void taskViewOfATaskRunInProcessListsItsSubTask() {
+        save("wtp_accountplan", "id", 502L, "accounttype", "C", "accountmode", "C", "isdefault", true);
+        save("wtp_qttype", "id", 301L, "number", "QT01", "gentype", "A", "status", "C", "enable", "1", "useorg", 1L);
+        save("wtp_attfilebase", "id", 101L, "boid", 1001L, "usablestatus", "1", "bsed", DAY,
+                "bsled", kd.wtc.wtbs.common.util.WTCDateUtils.str2Date("2999-12-31", "yyyy-MM-dd"));
+        Host.runTask("QtTieTimingTask", new java.util.HashMap<>());
+        Object taskId = Store.query("wtte_qttietask").get(1).getPkValue();
+        AbstractFormView view = Host.open("wtte_qttietaskview", Map.of(), taskId);
+        assertEquals(List.of(Store.query("wtte_qttiesubtask").get(2).getPkValue()), view.getModel().getEntryEntity("entryentity").stream()
+                .map(row -> row.get("subtask")).collect(Collectors.toList()));
+    }
+
+    @Test
     void detailListShowsTheTabsDetailsGivesTheSelectionToRecalculateAndOpensAPermittedFile() {
         AbstractFormView detail = openDetail();
         detail.selectTab("tabap", "failaccounttab");

@@ -57,6 +57,7 @@ public class WTCDistributeTaskHelper {
         String category = request.getCategory();
         DynamicObject task = Store.newObject(taskEntity(category));
         task.set("id", request.getTaskId());
+        task.set("taskid", request.getTaskId());
         task.set("category", category);
         task.set("version", request.getVersion());
         task.set("desc", request.getDesc());
