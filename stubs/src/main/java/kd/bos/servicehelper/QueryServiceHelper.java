@@ -43,7 +43,7 @@ public class QueryServiceHelper {
 
     /**
      * Select items may be expressions with an alias ("case when a = '0' then '1' end b", "a.b c"): the paths
-     * they name are read from the rows first, then the items are evaluated over them.
+     * they name are read from the rows first, then the items are evaluated over them. Dates come as JDBC gives them.
      */
     public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters,
                                        String orderBy) {
@@ -52,8 +52,16 @@ public class QueryServiceHelper {
             columns.add(new String[]{path, path});
         }
         Field[] fields = columns.stream().map(c -> new Field(c[1])).toArray(Field[]::new);
-        return Algo.create(algoKey).createDataSet(rows(entityName, columns, filters, orderBy), new RowMeta(fields))
-                .select(selectFields);
+        List<Object[]> rows = rows(entityName, columns, filters, orderBy);
+        for (Object[] row : rows) {
+            for (int i = 0; i < row.length; i++) {
+                // a date read through JDBC is a java.sql.Timestamp (its text yyyy-MM-dd HH:mm:ss.f)
+                if (row[i] instanceof java.util.Date && !(row[i] instanceof java.sql.Timestamp)) {
+                    row[i] = new java.sql.Timestamp(((java.util.Date) row[i]).getTime());
+                }
+            }
+        }
+        return Algo.create(algoKey).createDataSet(rows, new RowMeta(fields)).select(selectFields);
     }
 
     private static final Pattern NAME = Pattern.compile("[A-Za-z_][A-Za-z0-9_.]*");

@@ -68,7 +68,7 @@ class DayAndPeriodReportsTest {
     }
 
     static Date day(int d) {
-        return java.sql.Timestamp.valueOf(String.format("2026-12-%02d 00:00:00", d));
+        return new Date(java.sql.Timestamp.valueOf(String.format("2026-12-%02d 00:00:00", d)).getTime());
     }
 
     private static ReportView query(String number, String scheme, Object... kv) {
@@ -127,6 +127,11 @@ class DayAndPeriodReportsTest {
         assertEquals("[501,502]", shown.get(1).getCustomParams().get("CUS_PARAM_ASC_VISIBLE_ATT_FILE_BO_ID").toString());
         assertTrue(shown.get(2).getCustomParams().get("billfilter").toString().contains("\"auditDate\":" + day(4).getTime()));
         assertEquals("tip: 用户没有有效许可。", view.getMessages().get(0));
+        // an item's value: the record report of that person, day and item
+        view.hyperLinkClick("1001_", 2);
+        ReportShowParameter item = (ReportShowParameter) view.getShownForms().get(view.getShownForms().size() - 1);
+        assertEquals("1001", item.getQueryParam().getFilter().getFilterItem("con_attitem").getValue());
+        assertEquals(day(2), item.getQueryParam().getFilter().getFilterItem("con_begindate").getValue());
     }
 
     @Test
