@@ -149,6 +149,10 @@ public abstract class AbstractFormView implements IFormView {
             number = ((ListShowParameter) parameter).getBillFormId();
         }
         if (Host.isRegistered(number)) {
+            String target = parameter.getOpenStyle().getTargetKey();
+            // a page shown in a container takes the place of the page shown there before
+            openedViews.removeIf(v -> parameter.getOpenStyle().getShowType() == ShowType.InContainer && target != null
+                    && target.equals(v.getFormShowParameter().getOpenStyle().getTargetKey()));
             openedViews.add(Host.open(parameter, this));
         }
     }

@@ -130,6 +130,10 @@ class ReportsTest {
         assertEquals(Arrays.asList("E1", "E2"), column(view, "attpersonnumber"));
         assertEquals(Arrays.asList("15.5", "30"), column(view, "valuelong"));
         assertEquals("明细项目", view.getRows().get(0).get("showdetails"));
+        // a row's history lists that row's item
+        view.rowClick(1);
+        view.invokeOperation("showsumhistory");
+        assertEquals("1002", String.valueOf(((ListShowParameter) view.getShownForms().get(0)).getListFilterParameter().getQFilters().get(2).getValue()));
         view.getModel().setValue("con_attperiod", ref("wtp_attperiodentry", 301));
         view.refresh();
         assertTrue(view.getRows().isEmpty());

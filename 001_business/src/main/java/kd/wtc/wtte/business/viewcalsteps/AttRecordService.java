@@ -153,7 +153,7 @@ public class AttRecordService implements IAttRecordReportConstants {
         Map<String, Object> map = Maps.newHashMapWithExpectedSize(4);
         map.put("personid.id", rowData.getLong("attfile.id"));
         map.put("attperiod.id", rowData.getLong("attperiod.id"));
-        map.put("attitemname.id", rowData.getLong("attitemname.id"));
+        map.put("attitemname.id", rowData.getLong("attitemvid"));
         map.put("id", rowData.getLong("id"));
         map.put("con_org", rowData.get("orgid.id"));
         new WTCPageCache(view).put("currentRowData", map);

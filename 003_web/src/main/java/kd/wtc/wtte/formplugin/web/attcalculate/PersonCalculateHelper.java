@@ -421,8 +421,8 @@ public class PersonCalculateHelper {
                         Shift shift = shiftHisData.get();
                         tableValueSetter.set("takecardrule", shift.getTakeCardRule().getId(), i);
                     }
+                    i++;
                 }
-                i++;
             }
         }
         model.batchCreateNewEntryRow("shiftentry", vs);

@@ -388,7 +388,7 @@ public class QTViewDetailPlugin extends HRDynamicFormBasePlugin implements RowCl
                 getModel().setValue("billtype", effectiveEntityVoExt.getChildType(), count);
 
                 // 查询单据的审核日期
-                if ("wtte_useoddetail".equals(fieldName)) {
+                if ("wtte_useoddetail".equals(ShowParameter.getFormId())) {
                     getModel().setValue("oddate", getODDate(effectiveEntityVoExt.getBillno()), count);
                 }
                 count++;

@@ -63,10 +63,10 @@ public class AttitemValueRawFromPlugin extends HRDynamicFormBasePlugin {
         TableValueSetter tvs = new TableValueSetter();
         int index = 0;
         String num = "0";
+        this.getPageCache().put("number", num);
         for (BucketJsonDto bucketDto : list) {
             AttitemJsonDto attitemJsonDto = bucketDto.getAttitemList().get(0);
             long attitemId = attitemJsonDto.getAttitemId();
-            this.getPageCache().put("number", num);
             addSubPage(this.getView(), attitemJsonDto.getAttitemTrimJsonDtoList(), attitemJsonDto.getUnit());
             tvs.set("atttiem", attitemId, index);
             tvs.set("value", getValueStr(attitemJsonDto), index);

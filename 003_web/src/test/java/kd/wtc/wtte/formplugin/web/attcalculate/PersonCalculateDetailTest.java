@@ -56,6 +56,7 @@ class PersonCalculateDetailTest {
     void detailShowsTheShiftsCardsAndAuditedBillsOfTheFileInTheRange() {
         DynamicObject shift = save("wtbd_shift", "takecardrule", save("wtbd_takecardrule", "name", "R"));
         save("wts_roster", "attfile", file, "rosterdate", day("2026-12-01"), "shift", shift, "rostertype", "1");
+        save("wts_roster", "attfile", file, "rosterdate", day("2026-12-03"), "shift", shift, "rostertype", "1");
         save("wts_roster", "attfile", file, "rosterdate", day("2026-12-09"), "shift", shift, "rostertype", "1");
         save("wtpm_effectivecard", "attfile", file, "attcard", "C-1", "shiftdate", day("2026-12-01"), "carddate", day("2026-12-01 08:58"));
         save("wtom_overtimeapplybill", "attfile", file, "billno", "OT-1", "billstatus", "C",
@@ -65,7 +66,7 @@ class PersonCalculateDetailTest {
         save("wtabm_vaapply", "attfile", file, "billno", "VA-1", "billstatus", "C",
                 "startdate", day("2026-12-04 09:00"), "enddate", day("2026-12-04 18:00"));
         AbstractFormView view = open(1001L, "CUS_PARAM_BEGIN_DATE", "2026-12-01 00:00:00");
-        assertEquals(Collections.singletonList(day("2026-12-01")), view.getModel().getEntryEntity("shiftentry").stream()
+        assertEquals(Arrays.asList(day("2026-12-01"), day("2026-12-03")), view.getModel().getEntryEntity("shiftentry").stream()
                 .map(r -> r.getDate("mhsdate")).collect(Collectors.toList()));
         view.selectTab("tabap4", "businfotab");
         assertEquals("C-1", view.getModel().getEntryEntity("effectcardentry").get(0).getString("ecnumber"));

@@ -49,4 +49,16 @@ class QuotaViewDetailTest {
         assertEquals(List.of("tip: 手动新增数据，无核算历史。", "error: 无“wtte_owndetail”的“查看流水”权限，请联系管理员。"), view.getMessages());
         assertEquals(List.of("wtte_quotarecordlist"), view.getShownForms().stream().map(FormShowParameter::getFormId).collect(Collectors.toList()));
     }
+
+    @Test
+    void overdraftDetailsShowTheAuditDateOfEachBill() {
+        Object line = save("wtp_qtlinedetail", "qttype", Store.load("wtp_qttype", 301L), "org", 1L).getPkValue();
+        for (String billno : List.of("VA-1", "VA-2")) {
+            save("wtp_qtdealrecord", "linedetail", Store.load("wtp_qtlinedetail", line), "dealtype", 1, "billno", billno);
+            save("wtabm_vaapply", "billno", billno, "auditdate", java.sql.Date.valueOf("2026-03-0" + billno.charAt(3)));
+        }
+        AbstractFormView view = Host.open("wtte_useoddetail", new java.util.HashMap<>(Map.of("detailIds", List.of(5001L),
+                "fieldName", "useodvalue", "year", "2026", "lineToDetailMap", new com.alibaba.fastjson.JSONObject(Map.of(line.toString(), 5001L)))));
+        assertEquals(List.of(java.sql.Date.valueOf("2026-03-01"), java.sql.Date.valueOf("2026-03-02")), column(view, "oddate"));
+    }
 }

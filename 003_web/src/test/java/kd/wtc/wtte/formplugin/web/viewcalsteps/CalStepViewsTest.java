@@ -112,13 +112,15 @@ class CalStepViewsTest {
     }
 
     @Test
-    void countItemValueShowsTheCount() {
+    void countItemValueShowsTheCountAndEachBucketsTrimGetsItsPage() {
+        String trim = "'unit':'time','attitemTrimJsonDtoList':[{'startDate':'2026-12-01','endDate':'2026-12-01','trimType':'trim','value':1,'revisionHisId':";
         Map<String, Object> params = new HashMap<>();
-        params.put("data", JSON.parseArray("[{'bucketId':3,'attitemList':[{'attitemId':302,'dataType':'0','itemValue':2.50}]}]"
-                .replace('\'', '"')));
+        params.put("data", JSON.parseArray(("[{'bucketId':3,'attitemList':[{'attitemId':302,'dataType':'0','itemValue':2.50," + trim + "701}]}]},"
+                + "{'bucketId':4,'attitemList':[{'attitemId':303,'dataType':'0','itemValue':1," + trim + "702}]}]}]").replace('\'', '"')));
         AbstractFormView view = Host.open("wtte_attvalueraw", params);
         assertEquals("次数:2.5", view.getModel().getValue("value", 0));
-        assertTrue(view.getOpenedViews().isEmpty());
+        assertEquals(List.of("701", "702"), view.getOpenedViews().stream()
+                .map(v -> String.valueOf(v.getModel().getValue("revisionentryid"))).collect(Collectors.toList()));
     }
 
     @Test
