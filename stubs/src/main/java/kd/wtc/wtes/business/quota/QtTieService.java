@@ -13,8 +13,9 @@ import standin.Store;
  * For each file bo, quota type and generation start date: the quota type (wtp_qttype) names its period cycle
  * (periodcircle, a wtbd_cycset whose entryentity rows are periods: periodnum, startdate, enddate) and its own
  * and usable attendance items (ownvalueitem, usablevalueitem). The period holding the start date gives the
- * cycle, period number and generation/use end date; with none, the cycle id stays 0 and the cycle's first
- * start and last end are given. A type without a cycle is not generated for that file: error err_qttype.
+ * cycle, period number, generation/use end date and the items; with none, the cycle id and the items stay 0
+ * and the cycle's first start and last end are given. A type without a cycle is not generated for that file:
+ * error err_qttype.
  */
 public class QtTieService {
 
@@ -27,8 +28,6 @@ public class QtTieService {
                 com.setErrMsg("quota type " + com.getQtTypeName() + " is not generated for " + com.getAttFilebaseNumber());
                 continue;
             }
-            com.setOwnValueItemId(qtType.getLong("ownvalueitem.id"));
-            com.setUsableValueItemId(qtType.getLong("usablevalueitem.id"));
             for (DynamicObject period : cycle.getDynamicObjectCollection("entryentity")) {
                 Date start = period.getDate("startdate");
                 Date end = period.getDate("enddate");
@@ -45,6 +44,8 @@ public class QtTieService {
                     com.setGenEndDate(end);
                     com.setUseEndDate(end);
                     com.setAssignDate(new SimpleDateFormat("yyyy-MM-dd").format(start));
+                    com.setOwnValueItemId(qtType.getLong("ownvalueitem.id"));
+                    com.setUsableValueItemId(qtType.getLong("usablevalueitem.id"));
                 }
             }
         }

@@ -65,7 +65,10 @@ class QuotaAddTest {
     }
 
     @Test
-    void zeroValueStoppedFileAndATypeWithoutCycleAreRefused() {
+    void zeroValueStoppedFileADateOutsideThePeriodsAndATypeWithoutCycleAreRefused() {
+        AbstractFormView outside = fill(101L, "2027-02-01", "5");
+        assertFalse(outside.invokeOperation("qtadd").isSuccess());
+        assertEquals("error: “Annual”的开始日期未命中有效的生成周期，请至【定额生成配置】查询【生成周期】后再试。", outside.getMessages().get(1));
         save("wtp_qttype", "id", 301L, "name", "Annual");
         List<AbstractFormView> views = List.of(fill(101L, "2026-03-01", "0"), fill(102L, "2026-03-01", "5"), fill(101L, "2026-03-01", "5"));
         views.forEach(view -> assertFalse(view.invokeOperation("qtadd").isSuccess()));
