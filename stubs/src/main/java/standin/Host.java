@@ -413,8 +413,8 @@ public final class Host {
 
     /**
      * The custom parameters of a form to show as the platform hands them over: serialised with the page, so lists,
-     * maps and beans arrive as JSON (JSONArray / JSONObject), dates as "yyyy-MM-dd HH:mm:ss" texts; plain values and
-     * data entities stay as they are.
+     * maps and beans arrive as JSON (JSONArray / JSONObject, a map's keys as texts, a whole number of 64 bits a Long),
+     * dates as "yyyy-MM-dd HH:mm:ss" texts; plain values and data entities stay as they are.
      */
     public static void deliver(Map<String, Object> params) {
         params.replaceAll((key, value) -> {
@@ -425,8 +425,24 @@ public final class Host {
                     || value instanceof Boolean || value instanceof Enum || value instanceof DynamicObject
                     || value instanceof kd.bos.dataentity.entity.DynamicObjectCollection
                     || value instanceof com.alibaba.fastjson.JSON;
-            return plain ? value : com.alibaba.fastjson.JSON.toJSON(value);
+            return plain ? value : asJsonText(com.alibaba.fastjson.JSON.toJSON(value));
         });
+    }
+
+    /** A JSON value as JSON text reads back: object keys are texts, a whole number within 64 bits at most a Long. */
+    private static Object asJsonText(Object json) {
+        if (json instanceof Map) {
+            com.alibaba.fastjson.JSONObject out = new com.alibaba.fastjson.JSONObject(new java.util.LinkedHashMap<>());
+            ((Map<?, ?>) json).forEach((key, value) -> out.put(String.valueOf(key), asJsonText(value)));
+            return out;
+        }
+        if (json instanceof List) {
+            ((List<Object>) json).replaceAll(Host::asJsonText);
+        }
+        if (json instanceof java.math.BigInteger && ((java.math.BigInteger) json).bitLength() < 64) {
+            return ((java.math.BigInteger) json).longValue();
+        }
+        return json;
     }
 
     /** Starts an import of an entity's data: the import page opens and the entity's import plug-ins get its context. */

@@ -61,4 +61,21 @@ class QuotaViewDetailTest {
                 "fieldName", "useodvalue", "year", "2026", "lineToDetailMap", new com.alibaba.fastjson.JSONObject(Map.of(line.toString(), 5001L)))));
         assertEquals(List.of(java.sql.Date.valueOf("2026-03-01"), java.sql.Date.valueOf("2026-03-02")), column(view, "oddate"));
     }
+
+    @Test
+    void usedDetailsOpenedFromTheSummaryReportListTheBillsOfTheLines() {
+        save("bos_org", "id", 1L);
+        save("wtp_attfilebase", "id", 501L, "boid", 501L, "name", "Li", "iscurrentversion", true, "usablestatus", "1");
+        java.util.Date day = kd.wtc.wtbs.common.util.WTCDateUtils.str2Date("2026-03-01", "yyyy-MM-dd");
+        save("wtp_qtlinedetail", "id", 71L, "org", Store.load("bos_org", 1L), "attfilebo", Store.load("wtp_attfilebase", 501L),
+                "qttype", Store.load("wtp_qttype", 301L), "busstatus", "0", "initstatus", "2", "usestartdate", day, "useenddate", day,
+                "usedvalue", BigDecimal.ONE);
+        save("wtp_qtdealrecord", "linedetail", Store.load("wtp_qtlinedetail", 71L), "dealtype", 3, "billno", "LV-1", "value", BigDecimal.ONE);
+        kd.bos.mvc.report.ReportView report = (kd.bos.mvc.report.ReportView) Host.open("wtte_qtsummaryreport");
+        report.getModel().setValue("con_org", Store.load("bos_org", 1L));
+        report.getModel().setValue("con_useyear", day);
+        report.refresh();
+        report.hyperLinkClick("usedvalue", 1);
+        assertEquals(List.of("LV-1"), column(report.getOpenedViews().get(0), "billno"));
+    }
 }
