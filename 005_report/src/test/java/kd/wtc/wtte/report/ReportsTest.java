@@ -30,8 +30,8 @@ class ReportsTest {
         Store.clear();
         Host.login(1L, 1L);
         save("bos_org", "id", 1L, "name", "HQ");
-        save("wtbd_attitem", "id", 1001L, "number", "A001", "name", "Late", "dataaccuracy", 0);
-        save("wtbd_attitem", "id", 1002L, "number", "A002", "name", "Hours", "dataaccuracy", 1);
+        save("wtbd_attitem", "id", 1001L, "boid", 1001L, "number", "A001", "name", "Late", "dataaccuracy", 0);
+        save("wtbd_attitem", "id", 1002L, "boid", 1002L, "number", "A002", "name", "Hours", "dataaccuracy", 1);
         save("wtp_attfilebase", "id", 501L, "boid", 501L, "name", "Li", "number", "F1", "personnum", "E1", "iscurrentversion", true);
         save("wtp_attfilebase", "id", 502L, "boid", 502L, "name", "Han", "number", "F2", "personnum", "E2", "iscurrentversion", true);
         save("wtp_attperiodentry", "id", 301L, "begindate", day(1), "enddate", day(31));
@@ -134,6 +134,17 @@ class ReportsTest {
         view.rowClick(1);
         view.invokeOperation("showsumhistory");
         assertEquals("1002", String.valueOf(((ListShowParameter) view.getShownForms().get(0)).getListFilterParameter().getQFilters().get(2).getValue()));
+        // its details open the detail report on that row's file, period and item
+        save("wtdtd_attrecordbase", "id", 15L, "orgid", ref("bos_org", 1), "attfileid", 501L, "owndate", day(3),
+                "attfilevid", ref("wtp_attfilebase", 501), "perattperiodid", ref("wtp_attperiodentry", 302));
+        for (Object[] d : new Object[][] {{1001L, "15"}, {1002L, "8"}}) {
+            save("wtdtd_attrecorddetail", "attmain", ref("wtdtd_attrecordbase", 15), "attitemid", ref("wtbd_attitem", (Long) d[0]),
+                    "attitemtype", "0", "valuelong", new BigDecimal((String) d[1]), "owndate", day(3));
+        }
+        view.invokeOperation("showdetails");
+        ReportView details = (ReportView) view.getOpenedViews().get(view.getOpenedViews().size() - 1);
+        details.refresh();
+        assertEquals(Collections.singletonList("A002"), column(details, "attitemnumber"));
         view.getModel().setValue("con_attperiod", ref("wtp_attperiodentry", 301));
         view.refresh();
         assertTrue(view.getRows().isEmpty());

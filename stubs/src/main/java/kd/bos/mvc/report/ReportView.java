@@ -49,9 +49,20 @@ public class ReportView extends FormView implements IReportView {
         // a report opened with a query parameter starts with its filter values
         if (parameter instanceof ReportShowParameter && ((ReportShowParameter) parameter).getQueryParam() != null) {
             for (FilterItemInfo item : ((ReportShowParameter) parameter).getQueryParam().getFilter().getFilterItems()) {
-                dataModel.getDataEntity().set(item.getPropName(), Host.reference(entity, item.getPropName(), item.getValue()));
+                Object value = Host.reference(entity, item.getPropName(), item.getValue());
+                if (value instanceof DynamicObject && isMulBasedata(entity, item.getPropName())) {
+                    // a multi-basedata filter field holds the referred rows
+                    DynamicObjectCollection rows = new DynamicObjectCollection();
+                    rows.add((DynamicObject) value);
+                    value = rows;
+                }
+                dataModel.getDataEntity().set(item.getPropName(), value);
             }
         }
+    }
+
+    private static boolean isMulBasedata(String entity, String field) {
+        return java.util.Arrays.asList(Host.registry().getProperty(entity + ".mulbasedata", "").split(",")).contains(field);
     }
 
     public void setDataPlugin(AbstractReportListDataPlugin dataPlugin) {
