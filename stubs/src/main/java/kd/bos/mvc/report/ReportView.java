@@ -50,7 +50,8 @@ public class ReportView extends FormView implements IReportView {
         if (parameter instanceof ReportShowParameter && ((ReportShowParameter) parameter).getQueryParam() != null) {
             for (FilterItemInfo item : ((ReportShowParameter) parameter).getQueryParam().getFilter().getFilterItems()) {
                 Object value = Host.reference(entity, item.getPropName(), item.getValue());
-                if (value instanceof DynamicObject && isMulBasedata(entity, item.getPropName())) {
+                if (value instanceof DynamicObject && dataModel.getDataEntity().getDataEntityType().getProperties()
+                        .get(item.getPropName()) instanceof kd.bos.entity.property.MulBasedataProp) {
                     // a multi-basedata filter field holds the referred rows
                     DynamicObjectCollection rows = new DynamicObjectCollection();
                     rows.add((DynamicObject) value);
@@ -59,10 +60,6 @@ public class ReportView extends FormView implements IReportView {
                 dataModel.getDataEntity().set(item.getPropName(), value);
             }
         }
-    }
-
-    private static boolean isMulBasedata(String entity, String field) {
-        return java.util.Arrays.asList(Host.registry().getProperty(entity + ".mulbasedata", "").split(",")).contains(field);
     }
 
     public void setDataPlugin(AbstractReportListDataPlugin dataPlugin) {
