@@ -22,7 +22,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import standin.Host;
 import standin.Store;
 
-/** P3 day record list, P4 its toolbar and links, P5 period totals: display scheme, batches, total row. */
+/** P3 day record list, P4 its toolbar and links, P5 period totals: display scheme, batches, total row, daily records. */
 class DayAndPeriodReportsTest {
 
     @BeforeEach
@@ -36,7 +36,7 @@ class DayAndPeriodReportsTest {
         save("wtte_fieldscheme", "id", 902L, "name", "Day", "longnumber", "owndate");
         for (long p : new long[]{501, 502}) {
             save("bos_person", "id", p, "name", "P" + p, "number", "E" + p);
-            save("wtp_attfilebase", "boid", p, "attperson", ref("bos_person", p), "usablestatus", "0");
+            save("wtp_attfilebase", "id", p, "boid", p, "attperson", ref("bos_person", p), "usablestatus", "0");
         }
         save("wtp_attperiodentry", "id", 301L, "begindate", day(1), "enddate", day(31));
         long[][] base = {{11, 501, 2, 11}, {12, 501, 1, 5}, {13, 502, 1, 4}};
@@ -59,6 +59,9 @@ class DayAndPeriodReportsTest {
             DynamicObject sort = plan.getDynamicObjectCollection("sortentryentity").addNew();
             sort.set("sortvalue", "902");
             sort.set("sortmethod", "1");
+            if ("wtte_persumscheme".equals(scheme)) {
+                plan.set("dailydetscheme", ref("wtte_dailydetscheme", 801));
+            }
             new HRBaseServiceHelper(scheme).saveOne(plan);
         }
     }
@@ -144,5 +147,11 @@ class DayAndPeriodReportsTest {
         assertEquals(301L, shown.getQueryParam().getFilter().getFilterItem("con_attperiod").getValue());
         view.invokeOperation("displayscheme");
         assertEquals("wtte_persumscheme", ((ListView) view.getOpenedViews().get(1)).getBillFormId());
+        // a row's daily records: the daily list of that file's days of the period
+        view.hyperLinkClick("dailyrecord", 2);
+        ReportView days = (ReportView) view.getOpenedViews().get(2);
+        days.refresh();
+        assertEquals(Arrays.asList("3", "1", "2"), column(days, "1001_"));
+        assertEquals(Arrays.asList("null", "P501", "P501"), column(days, "personid.name"));
     }
 }
