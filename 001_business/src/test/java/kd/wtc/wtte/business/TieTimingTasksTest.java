@@ -86,6 +86,7 @@ class TieTimingTasksTest {
         Host.runTask("TieTaskGenerator", params);
         assertTrue(Store.query("wtte_calresult").isEmpty());
 
+        save("wtp_accountplan", "id", 900L, "accounttype", "A");
         params.put("planId", "{\"id\":900}");
         Host.runTask("TieTaskGenerator", params);
         assertEquals(1, Store.query("wtte_calresult").size());

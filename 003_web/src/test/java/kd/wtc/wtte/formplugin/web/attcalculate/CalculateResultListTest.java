@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -27,6 +28,8 @@ class CalculateResultListTest {
     }
 
     private static ListView list() {
+        save("bos_user", "id", 1L);
+        save("bos_user", "id", 2L);
         DynamicObject t11 = save("wtte_tietask", "id", 11L, "version", "V-11", "startdate", new Date(1000L), "timecost", 3661000L);
         DynamicObject t12 = save("wtte_tietask", "id", 12L, "version", "V-12", "startdate", new Date(2000L), "timecost", 0L);
         save("wtte_calresult", "id", 11L, "taskid", t11, "version", "V-11", "creator", 1L);
@@ -66,5 +69,14 @@ class CalculateResultListTest {
                 "error: 不存在核算任务，无法重新核算。"), list.getMessages());
         list.invokeOperation("newcal");
         assertEquals("wtte_attcalculate", list.getShownForms().get(0).getFormId());
+        // a result the timed task saved (C6) is recalculated as a stored one: up to the licence refusal
+        save("wtp_accountplan", "accounttype", "A", "isdefault", Boolean.TRUE);
+        save("wtp_attfilebase", "id", 21L, "boid", 1021L, "attperson", save("wtp_attperson", "id", 6021L),
+                "bsed", new Date(0L), "bsled", new Date(Long.MAX_VALUE / 2));
+        Host.runTask("TieTimingTask", new HashMap<>());
+        ListView again = (ListView) Host.open("wtte_calresult");
+        again.selectRows(again.getRows().stream().map(DynamicObject::getPkValue).filter(id -> (Long) id > 13L).toArray());
+        again.invokeOperation("recal");
+        assertEquals(Collections.singletonList("error: 未获得许可，无法使用该功能。"), again.getMessages());
     }
 }
