@@ -56,7 +56,8 @@ import kd.bos.schedule.executor.AbstractTask;
  *                     the entry key): integer (Integer, default 0), decimal (BigDecimal, default 0), boolean
  *                     (Boolean, default false), locale (multi-language: a stored row's value is an OrmLocaleValue,
  *                     a form model's the texts per language, a query's the current language's text), createorg
- *                     (the creating organisation: a new form's is the login organisation's bos_org row)
+ *                     (the creating organisation: a new form's is the login organisation's bos_org row), billstatus
+ *                     (a bill's status: a new form's is A, saved)
  * &lt;entity&gt;.mulbasedata = its multi-basedata fields (the type gives a MulBasedataProp for each)
  * &lt;entity&gt;.ref.&lt;field&gt; = the entity a basedata field of a form's model or a saved row refers to: an id set
  *                     to it becomes that row of the store (0: empty)
@@ -149,6 +150,7 @@ public final class Host {
             case "locale":
                 return stored && value instanceof String ? new kd.bos.dataentity.entity.OrmLocaleValue((String) value) : value;
             case "createorg":
+            case "billstatus":
                 return value;
             default:
                 throw new IllegalArgumentException("unknown field type " + type + " of " + entity + "." + field);
@@ -392,7 +394,7 @@ public final class Host {
         return view;
     }
 
-    /** A new form's data as the platform creates it: id 0, a declared creating organisation the login one. */
+    /** A new form's data as the platform creates it: id 0, a declared creating organisation the login one, a bill status A. */
     private static void newData(DynamicObject data) {
         if (data.getPkValue() == null) {
             data.set("id", 0L);
@@ -407,6 +409,8 @@ public final class Host {
                     org.set("id", orgId);
                 }
                 data.set(field, org);
+            } else if ("billstatus".equals(type) && data.get(field) == null) {
+                data.set(field, "A");
             }
         });
     }

@@ -54,6 +54,13 @@ public abstract class AbstractFormDataModel implements IDataModel {
 
     @Override
     public void setValue(String key, Object value) {
+        // a field of an entry is set in the entry's current row, as the platform does
+        String entry = entryOfField.get(key);
+        int row = entry == null ? -1 : getEntryCurrentRowIndex(entry);
+        if (row >= 0) {
+            setValue(key, value, row);
+            return;
+        }
         change(key, dataEntity, -1, value);
     }
 

@@ -2,8 +2,10 @@ package kd.wtc.wtte.formplugin.web.revision;
 
 import com.google.common.collect.Lists;
 
+import java.util.Date;
 import java.util.EventObject;
 import java.util.List;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -76,6 +78,7 @@ public class RevisionCommonEdit extends HRDataBaseEdit implements RevisionCommon
     private boolean isValite() {
         DynamicObject dataEntity = this.getModel().getDataEntity(true);
         DynamicObjectCollection entryEntity = dataEntity.getDynamicObjectCollection("entryentity");
+        setRevisionDate(entryEntity);
         RevisionValiteReq revisionValiteReq = new RevisionValiteReq();
         revisionValiteReq.setRevisionVoList(entryEntity);
         revisionValiteReq.setSingleDynamicObject(dataEntity);
@@ -92,6 +95,16 @@ public class RevisionCommonEdit extends HRDataBaseEdit implements RevisionCommon
                 .collect(Collectors.toList());
         service.showResult(this.getView(), failDyList, entryEntity.size(), this.getView().getEntityId());
         return false;
+    }
+
+    /**
+     * 按分录最早开始日期、最晚结束日期设置单据头修订起止日期
+     */
+    private void setRevisionDate(DynamicObjectCollection entryEntity) {
+        entryEntity.stream().map(dy -> dy.getDate(KEY_STARTDATE)).filter(Objects::nonNull).min(Date::compareTo)
+                .ifPresent(date -> this.getModel().setValue(KEY_REVISIONSTARTDATE, date));
+        entryEntity.stream().map(dy -> dy.getDate(KEY_ENDDATE)).filter(Objects::nonNull).max(Date::compareTo)
+                .ifPresent(date -> this.getModel().setValue(KEY_REVISIONENDDATE, date));
     }
 
     @Override

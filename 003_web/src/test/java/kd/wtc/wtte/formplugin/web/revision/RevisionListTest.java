@@ -32,8 +32,9 @@ class RevisionListTest {
     void seed() {
         Store.clear();
         Host.login(1L, 1L);
-        save("wtbd_attitem", "id", 41, "name", "加班", "enable", "1", "unit", "hour");
+        save("wtbd_attitem", "id", 41, "boid", 41L, "name", "加班", "enable", "1", "unit", "hour");
         save("wtbd_attitem", "id", 42, "name", "旧项目", "enable", "0");
+        save("wtbd_attitem", "id", 43, "name", "调休", "enable", "1", "unit", "day");
         for (long boid = 71; boid <= 74; boid++) {
             save("wtp_attfilebase", "id", boid, "boid", boid, "name", "P" + boid, "number", "F" + boid, "startdate", day(1, 1),
                     "enddate", day(12, boid == 72 ? 15 : 31), "usablestatus", boid == 73 ? "-1" : "0", "iscurrentversion", true);
@@ -105,15 +106,58 @@ class RevisionListTest {
         batch.invokeOperation("save");
         assertEquals("[hour/71, hour/74]", bill.getModel().getEntryEntity("entryentity").stream()
                 .map(r -> r.getString("itemunit") + "/" + r.getLong("attfilebase.boid")).collect(Collectors.toList()).toString());
+        bill.getModel().setEntryCurrentRowIndex("entryentity", 1);
+        bill.pickF7("attitem", Collections.singletonList(43L), -1);
+        assertEquals("[hour/41, day/43]", bill.getModel().getEntryEntity("entryentity").stream()
+                .map(r -> r.getString("itemunit") + "/" + r.getDynamicObjectCollection("attitem").get(0).getLong("fbasedataid.id")).collect(Collectors.toList()).toString());
 
         assertEquals(false, bill.invokeOperation("save").isSuccess());
         AbstractFormView result = bill.getOpenedViews().get(1);
         assertEquals("F74  P74 ： 档案已封存至2026-12-05，新增数据失败。", text(result, "attfilenumber0"));
-        assertEquals("加班", result.getModel().getEntryEntity("entryentity").get(0).get("itemname"));
+        assertEquals("调休", result.getModel().getEntryEntity("entryentity").get(0).get("itemname"));
         bill.getModel().deleteEntryRow("entryentity", 1);
         assertTrue(bill.invokeOperation("save").isSuccess());
         assertEquals(1, Store.load("wtte_daydetailtrim", bill.getModel().getDataEntity().getPkValue())
                 .getDynamicObjectCollection("entryentity").size());
+    }
+
+    @Test
+    void resetBillTakesItsRevisionDatesFromItsRowsForTheOverlapCheck() {
+        resetBill(1, "C", 3, 10);
+        ListView list = (ListView) Host.open("wtte_daydetailreset");
+        list.invokeOperation("new");
+        AbstractFormView bill = list.getOpenedViews().get(0);
+        bill.getModel().createNewEntryRow("entryentity");
+        bill.getModel().setValue("attfilebase", 71L, 0);
+        bill.getModel().setValue("startdate", day(12, 8), 0);
+        bill.getModel().setValue("enddate", day(12, 12), 0);
+        bill.pickF7("attitem", Collections.singletonList(41L), 0);
+        assertEquals(false, bill.invokeOperation("save").isSuccess());
+        assertEquals("与现有日明细重置数据 R1 日期范围重叠，不可重复新增。",
+                bill.getOpenedViews().get(0).getModel().getEntryEntity("entryentity").get(0).get("failreason"));
+        bill.getModel().setValue("startdate", day(12, 11), 0);
+        assertTrue(bill.invokeOperation("save").isSuccess());
+        Object id = bill.getModel().getDataEntity().getPkValue();
+        DynamicObject saved = Store.load("wtte_daydetailreset", id);
+        assertEquals(day(12, 11) + "/" + day(12, 12), saved.getDate("revisionstartdate") + "/" + saved.getDate("revisionenddate"));
+
+        resetBill(2, "B", 12, 20);
+        list.selectRows(id);
+        assertEquals(false, list.invokeOperation("submit").isSuccess());
+        assertEquals("与现有日明细重置数据 R2 日期范围重叠，不可重复新增。", list.getOpenedViews().get(1).getModel()
+                .getEntryEntity("entryentity").get(0).get("failreason"));
+    }
+
+    /** A stored reset bill of file 71 and item 41 over a range of December. */
+    private static void resetBill(long id, String status, int from, int to) {
+        DynamicObject bill = save("wtte_daydetailreset", "id", id, "number", "R" + id, "status", status, "org", ref("bos_org", 1));
+        DynamicObject row = bill.getDynamicObjectCollection("entryentity").addNew();
+        row.set("attfilebase", ref("wtp_attfilebase", 71));
+        row.set("startdate", day(12, from));
+        row.set("enddate", day(12, to));
+        row.set("itemunit", "hour");
+        row.getDynamicObjectCollection("attitem").addNew().set("fbasedataid", ref("wtbd_attitem", 41));
+        new HRBaseServiceHelper("wtte_daydetailreset").saveOne(bill);
     }
 
     private static String text(AbstractFormView view, String key) {
