@@ -1,10 +1,13 @@
 package kd.wtc.wtte.business.settle.impl;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import kd.wtc.wtbs.business.caltask.common.settle.SettleTaskDetail;
 import kd.wtc.wtbs.common.model.period.PerAttPeriodReport;
+import kd.wtc.wtp.common.model.attstateinfo.AttStateInfoBO;
+import kd.wtc.wtte.business.settle.entity.AttStateInfoEntity;
 import kd.wtc.wtte.business.settle.entity.SettleCheckEntity;
 import kd.wtc.wtte.common.constants.AttSettleKDString;
 import kd.wtc.wtte.common.enums.attsettle.SettleTaskDetailStatusEnum;
@@ -59,11 +62,38 @@ public class FrozenSettleService extends AbstractFrozenSettleService {
                 return settleValidateResult;
             }
         }
-        // 从最早期间起连续的期间冻结，得到实际冻结的开始、结束日期
-        processingResultsAfterSuccessfulCutVerification(periodReports, settleValidateResult, periodReportObjectMap, true);
+        // 从最早期间起连续的期间冻结（含档案已冻结的区间），得到实际冻结的开始、结束日期
+        processingWithFrozenRange(periodReports, settleValidateResult, settleCheckEntity.getStateInfoEntityMap().get(attFileBoId));
         settleValidateResult.setPeriodStatusMap(periodReportObjectMap);
         settleValidateResult.setDetailStatusEnum(SettleTaskDetailStatusEnum.SETTLEMENTSUCCEEDED);
         return settleValidateResult;
+    }
+
+    /**
+     * <h2>本次期间与档案已冻结区间相接时，冻结区间为两者合起的连续区间</h2>
+     * 已冻结区间作为一个期间与本次期间一起求连续区间，只有本次期间记入结算状态；不相接时只以本次期间求区间
+     *
+     * @param periodReports 本次冻结的期间
+     * @param settleValidateResult 冻结结算检验结果
+     * @param stateInfoEntity 档案状态信息
+     */
+    private void processingWithFrozenRange(List<PerAttPeriodReport> periodReports, SettleValidateResult settleValidateResult,
+                                           AttStateInfoEntity stateInfoEntity) {
+        AttStateInfoBO stateInfoBO = stateInfoEntity == null ? null : stateInfoEntity.getAttStateInfoBO();
+        if (stateInfoBO != null && stateInfoBO.getFrozenStartDate() != null && stateInfoBO.getFronzenEnDate() != null) {
+            PerAttPeriodReport frozenPeriod = new PerAttPeriodReport();
+            frozenPeriod.setPerAttBeginDate(stateInfoBO.getFrozenStartDate());
+            frozenPeriod.setPerAttEndDate(stateInfoBO.getFronzenEnDate());
+            List<PerAttPeriodReport> withFrozenPeriod = new ArrayList<>(periodReports);
+            withFrozenPeriod.add(frozenPeriod);
+            processingResultsAfterSuccessfulCutVerification(withFrozenPeriod, settleValidateResult, periodReportObjectMap, true);
+            // 已冻结区间不再记入结算状态
+            periodReportObjectMap.remove(frozenPeriod.getId());
+            if (!periodReportObjectMap.isEmpty()) {
+                return;
+            }
+        }
+        processingResultsAfterSuccessfulCutVerification(periodReports, settleValidateResult, periodReportObjectMap, true);
     }
 
     /**

@@ -58,9 +58,13 @@ class SettleFormsTest {
     }
 
     static void pickPeriod(AbstractFormView view) {
+        pickPeriod(view, BIG + 501);
+    }
+
+    static void pickPeriod(AbstractFormView view, long period) {
         view.itemClick("periodtoolbarap", "newentry_period");
         ListView list = (ListView) view.getOpenedViews().get(view.getOpenedViews().size() - 1);
-        list.selectRows(BIG + 501);
+        list.selectRows(period);
         list.returnDataToParent(list.getSelectedRows());
         list.close();
         view.getModel().setValue("settlemode", "1");
@@ -103,10 +107,21 @@ class SettleFormsTest {
         assertEquals(Date.valueOf("2026-11-30"), lockTo(2));
     }
 
-    /** S10: with the base app's freeze switch on, the settlement list freezes the files; S4 links to the range; S1 unfreezes. */
+    /**
+     * S10: with the base app's freeze switch on, the settlement list freezes the files (file 2's range of September
+     * doesn't adjoin November); freezing December then extends each range; S4 links to the range; S1 unfreezes.
+     */
     @Test
     void freezeFromTheSettleListSetsEachFileRangeAndAnUnfreezeClearsIt() {
         seed(Date.valueOf("2026-11-30"), Date.valueOf("2026-11-15"));
+        save("wtp_attstateinfo", "id", BIG + 802, "fileboid", BIG + 2, "accountto", Date.valueOf("2026-11-15"),
+                "frozenstartdate", Date.valueOf("2026-09-01"), "frozenenddate", Date.valueOf("2026-09-30"));
+        DynamicObject december = save("wtp_attperiodentry", "id", BIG + 502, "name", "2026-12",
+                "begindate", Date.valueOf("2026-12-01"), "enddate", Date.valueOf("2026-12-31"));
+        for (int n = 1; n <= 2; n++) {
+            save("wtp_perattperiod", "fileboid", BIG + n, "attfile", Store.load("wtp_attfilebase", BIG + 10 + n),
+                    "attperiod", december, "perattbegindate", Date.valueOf("2026-12-01"), "perattenddate", Date.valueOf("2026-12-31"));
+        }
         save("bas_sysparameter", "paramid", save("bas_sysparaconsole", "formid", "wtbs_sysparam"), "orgid", BIG + 100,
                 "data", "{\"isfrozenopen\":true}");
         ListView list = (ListView) Host.open("wtte_settle");
@@ -122,10 +137,20 @@ class SettleFormsTest {
             assertEquals(Date.valueOf("2026-11-01"), state.get("frozenstartdate"));
             assertEquals(Date.valueOf("2026-11-30"), state.get("frozenenddate"));
         }
+        list.invokeOperation("frozen");
+        form = list.getOpenedViews().get(list.getOpenedViews().size() - 1);
+        pickPeriod(form, BIG + 502);
+        assertTrue(form.invokeOperation("frozen").isSuccess());
+        for (int n = 1; n <= 2; n++) {
+            DynamicObject state = Store.query("wtp_attstateinfo", new QFilter("fileboid", "=", BIG + n)).get(0);
+            assertEquals(Date.valueOf("2026-11-01"), state.get("frozenstartdate"));
+            assertEquals(Date.valueOf("2026-12-31"), state.get("frozenenddate"));
+        }
         ListView info = (ListView) Host.open("wtte_settleinfo");
         info.selectRows(info.getRows().get(0).getPkValue());
         info.hyperLinkClick("frozenstatus", 0);
-        assertEquals("2026-11-30", info.getShownForms().get(0).getCustomParams().get("enddate"));
+        assertEquals("2026-11-01", info.getShownForms().get(0).getCustomParams().get("startdate"));
+        assertEquals("2026-12-31", info.getShownForms().get(0).getCustomParams().get("enddate"));
         AbstractFormView unfreeze = open("wtte_settlefrozen", "UNFROZEN");
         pickPeriod(unfreeze);
         unfreeze.invokeOperation("unfrozen");
