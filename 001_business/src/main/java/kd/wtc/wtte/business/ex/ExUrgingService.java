@@ -153,7 +153,7 @@ public class ExUrgingService {
         for (int index =0;index<collection.length; index++) {
             DynamicObject exRecordDy = collection[index];
             String key = getKey(exRecordDy);
-            if(!exitKeySet.contains(key)){
+            if(successRecordIdList.contains(exRecordDy.getLong("id")) && !exitKeySet.contains(key)){
                 //如果没有存在催办记录之中
                 long id = ids[index];
                 DynamicObject urgingDy = urgingRecordServiceHelper.generateEmptyDynamicObject();

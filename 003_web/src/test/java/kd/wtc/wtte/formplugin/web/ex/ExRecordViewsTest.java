@@ -28,7 +28,7 @@ class ExRecordViewsTest {
 
     private Object late;
     private Object confirmed;
-    private Object locked;
+    private Object frozen;
 
     @BeforeEach
     void seed() {
@@ -38,7 +38,7 @@ class ExRecordViewsTest {
         save("bos_user", "id", 1L, "name", "管理员", "number", "admin");
         save("bos_user", "id", 11L, "name", "张三", "number", "U011", "person", zhang);
         DynamicObject file = save("wtp_attfilebase", "boid", 70L, "bsed", day(1), "bsled", day(31));
-        save("wtp_attstateinfo", "fileboid", 70L, "lockto", day(2));
+        save("wtp_attstateinfo", "fileboid", 70L, "frozenstartdate", day(1), "frozenenddate", day(2));
         DynamicObject item = save("wtbd_attitem", "name", "迟到", "unit", "minute");
         DynamicObject process = row("wtp_exprocess", "boid", 90L, "bsed", day(1), "bsled", day(31));
         DynamicObject handle = process.getDynamicObjectCollection("entryentity").addNew();
@@ -47,7 +47,7 @@ class ExRecordViewsTest {
         new HRBaseServiceHelper("wtp_exprocess").saveOne(process);
         late = record(zhang, file, item, process, 3, "0").getPkValue();
         confirmed = record(zhang, file, item, process, 4, "1").getPkValue();
-        locked = record(zhang, file, item, process, 2, "0").getPkValue();
+        frozen = record(zhang, file, item, process, 2, "0").getPkValue();
     }
 
     @Test
@@ -100,7 +100,7 @@ class ExRecordViewsTest {
         list.invokeOperation("urging");
         assertEquals("tip: 已确认的异常记录不能进行催办，请重新选择。", last(list.getMessages()));
 
-        list.selectRows(late, liLate, locked);
+        list.selectRows(late, liLate, frozen);
         list.invokeOperation("urging");
         AbstractFormView dialog = list.getOpenedViews().get(0);
         dialog.invokeOperation("send");
@@ -114,18 +114,22 @@ class ExRecordViewsTest {
         assertEquals("2026-12-03：迟到\n", pushes.get(0).getString("exinfo"));
         assertEquals("1", pushes.get(0).getString("pushstatus"));
         assertTrue(Store.load("wf_msg_message", pushes.get(0).get("msgid")).getString("content").contains("2026-12-03：迟到"));
+        assertEquals(1, Store.load("wtte_exrecord", late).getInt("exurgingrecord.urgingcount"));
         assertEquals(1, Store.load("wtte_exrecord", liLate).getInt("exurgingrecord.urgingcount"));
+        assertEquals(0L, Store.load("wtte_exrecord", frozen).getLong("exurgingrecord.id"));
         AbstractFormView result = list.getOpenedViews().get(1);
         assertEquals("wtte_exurgingresult", result.getFormNumber());
         assertEquals("3", ((Label) result.getControl("sum")).getText());
         assertEquals("2", ((Label) result.getControl("oknum")).getText());
-        assertEquals("张三(P007，2026-12-02，迟到) 数据已锁定", ((Label) result.getControl("attfilenumber0")).getText());
+        assertEquals("张三(P007，2026-12-02，迟到) 数据已冻结", ((Label) result.getControl("attfilenumber0")).getText());
 
         list.invokeOperation("urging");
         dialog = list.getOpenedViews().get(2);
         assertEquals(template, ((DynamicObject) dialog.getModel().getValue("msgtemplate")).getPkValue());
         dialog.invokeOperation("send");
+        assertEquals(2, Store.load("wtte_exrecord", late).getInt("exurgingrecord.urgingcount"));
         assertEquals(2, Store.load("wtte_exrecord", liLate).getInt("exurgingrecord.urgingcount"));
+        assertEquals(2, Store.query("wtte_exurgingrecord").size());
     }
 
     private static DynamicObject record(DynamicObject person, DynamicObject file, DynamicObject item, DynamicObject process,
