@@ -12,12 +12,17 @@ public final class Seed {
 
     /** A new row of the entity with the given property/value pairs, saved; returned with its id. */
     public static DynamicObject save(String entity, Object... pairs) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject row = helper.generateEmptyDynamicObject();
+        DynamicObject row = row(entity, pairs);
+        new HRBaseServiceHelper(entity).saveOne(row);
+        return row;
+    }
+
+    /** A new row of the entity with the given property/value pairs, not saved yet (its entries to be filled first). */
+    public static DynamicObject row(String entity, Object... pairs) {
+        DynamicObject row = new HRBaseServiceHelper(entity).generateEmptyDynamicObject();
         for (int i = 0; i < pairs.length; i += 2) {
             row.set((String) pairs[i], pairs[i + 1]);
         }
-        helper.saveOne(row);
         return row;
     }
 }

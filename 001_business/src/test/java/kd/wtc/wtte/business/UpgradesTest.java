@@ -1,5 +1,6 @@
 package kd.wtc.wtte.business;
 
+import static standin.Seed.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -59,26 +60,16 @@ class UpgradesTest {
         assertEquals("{\"maxhisversion\":8}", params.loadDynamicObject(other).getString("data"));
     }
 
-    private static DynamicObject row(String entity, Object... pairs) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject row = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < pairs.length; i += 2) {
-            row.set((String) pairs[i], pairs[i + 1]);
-        }
-        helper.saveOne(row);
-        return row;
-    }
-
     @Test
     void taskDetailUpgradeCopiesStateAndCurrentFileDatesOnce() {
         Date day1 = new Date(1_000_000_000_000L);
         Date day2 = new Date(1_100_000_000_000L);
-        row("wtp_attstateinfo", "fileboid", 11L, "accountto", day1, "lockto", day2, "allowreaccounttime", day1);
-        row("wtp_attfilebase", "boid", 11L, "startdate", day1, "enddate", day2, "iscurrentversion", "1");
-        row("wtp_attfilebase", "boid", 12L, "startdate", day1, "enddate", day2, "iscurrentversion", "0");
+        save("wtp_attstateinfo", "fileboid", 11L, "accountto", day1, "lockto", day2, "allowreaccounttime", day1);
+        save("wtp_attfilebase", "boid", 11L, "startdate", day1, "enddate", day2, "iscurrentversion", "1");
+        save("wtp_attfilebase", "boid", 12L, "startdate", day1, "enddate", day2, "iscurrentversion", "0");
         HRBaseServiceHelper details = new HRBaseServiceHelper("wtte_tietaskdetail");
-        Object d1 = row("wtte_tietaskdetail", "attfileboid", 11L).getPkValue();
-        Object d2 = row("wtte_tietaskdetail", "attfileboid", 12L).getPkValue();
+        Object d1 = save("wtte_tietaskdetail", "attfileboid", 11L).getPkValue();
+        Object d2 = save("wtte_tietaskdetail", "attfileboid", 12L).getPkValue();
 
         assertEquals(true, Host.runUpgrade("TieTaskDetailUpgradeImpl"));
 
@@ -91,7 +82,7 @@ class UpgradesTest {
         assertNull(details.loadDynamicObject(d2).getDate("attfilestartdate"));
 
         // a detail already upgraded stops any further run
-        Object d3 = row("wtte_tietaskdetail", "attfileboid", 11L).getPkValue();
+        Object d3 = save("wtte_tietaskdetail", "attfileboid", 11L).getPkValue();
         Host.runUpgrade("TieTaskDetailUpgradeImpl");
         assertNull(details.loadDynamicObject(d3).getDate("accountto"));
     }

@@ -1,5 +1,6 @@
 package kd.wtc.wtte.formplugin.web.ex;
 
+import static standin.Seed.row;
 import static standin.Seed.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -147,13 +148,5 @@ class ExRecordViewsTest {
 
     private static Date day(int day) {
         return new Date(126, 11, day);
-    }
-
-    private static DynamicObject row(String entity, Object... values) {
-        DynamicObject row = new HRBaseServiceHelper(entity).generateEmptyDynamicObject();
-        for (int i = 0; i < values.length; i += 2) {
-            row.set((String) values[i], values[i + 1]);
-        }
-        return row;
     }
 }

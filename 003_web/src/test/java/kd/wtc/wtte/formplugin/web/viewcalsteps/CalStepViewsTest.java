@@ -1,5 +1,6 @@
 package kd.wtc.wtte.formplugin.web.viewcalsteps;
 
+import static standin.Seed.row;
 import static standin.Seed.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -190,13 +191,5 @@ class CalStepViewsTest {
 
     private static Date date(int year, int month, int day) {
         return new Date(year - 1900, month - 1, day);
-    }
-
-    private static DynamicObject row(String entity, Object... values) {
-        DynamicObject row = new HRBaseServiceHelper(entity).generateEmptyDynamicObject();
-        for (int i = 0; i < values.length; i += 2) {
-            row.set((String) values[i], values[i + 1]);
-        }
-        return row;
     }
 }
