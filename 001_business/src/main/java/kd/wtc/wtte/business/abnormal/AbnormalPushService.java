@@ -977,8 +977,8 @@ public class AbnormalPushService {
             DynamicObject attItem = record.getDynamicObject("attitemid");
             DynamicObjectCollection messageContentEntity = rule.getDynamicObjectCollection("messetentity");
             for (DynamicObject entry : messageContentEntity) {
-                long attItemBoId = attItem.getLong("id");
-                if (attItemBoId != entry.getLong("attenditem.id")) {
+                long attItemBoId = attItem.getLong("boid");
+                if (attItemBoId != entry.getLong("attenditem.boid")) {
                     continue;
                 }
                 String sign = genSignatureCode("", recordDate, attItemBoId);
@@ -1237,7 +1237,8 @@ public class AbnormalPushService {
 
         for (DynamicObject attFile : attFiles) {
             DynamicObject depemp = attFile.getDynamicObject("depemp");
-            List<Map<String, Object>> superiorPersonList = superiorPerson.get(depemp.getLong("id"));
+            List<Map<String, Object>> superiorPersonList =
+                depemp == null ? null : superiorPerson.get(depemp.getLong("id"));
             if (superiorPersonList == null) {
                 continue;
             }
@@ -1265,7 +1266,8 @@ public class AbnormalPushService {
             if (superiorUserList == null) {
                 superiorUserList = new ArrayList<>(10);
             }
-            List<Map<String, Object>> superiorPersonList = superiorPerson.get(depemp.getLong("id"));
+            List<Map<String, Object>> superiorPersonList =
+                depemp == null ? null : superiorPerson.get(depemp.getLong("id"));
             if (superiorPersonList == null) {
                 continue;
             }
