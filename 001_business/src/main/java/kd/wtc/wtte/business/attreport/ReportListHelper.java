@@ -234,6 +234,7 @@ public class ReportListHelper {
      * @return dataSet
      */
     private DataSet queryDataSetWithTempTable(IDataEntityType dataEntityType, String selects, QFilter[] filters, Set<Long> mids) {
+        final String originSelects = selects;
         PKTempTable tempTable = null;
         try {
             Map<String, String> fieldMap = dataEntityType.getProperties().stream()
@@ -257,7 +258,7 @@ public class ReportListHelper {
             return dataSet;
         } catch (Exception e) {
             LOGGER.warn("queryDataSetWithTempTable error, " + e.getMessage(), e);
-            return queryDataSetWithOrm(dataEntityType, selects, filters, mids);
+            return queryDataSetWithOrm(dataEntityType, originSelects, filters, mids);
         } finally {
             if (tempTable != null) {
                 tempTable.close();
@@ -274,6 +275,8 @@ public class ReportListHelper {
      * @return dataSet
      */
     private DataSet queryDataSetWithIn(IDataEntityType dataEntityType, String selects, QFilter[] filters, Set<Long> mids) {
+        final String originSelects = selects;
+        final QFilter[] originFilters = filters;
         try {
             Map<String, String> fieldMap = dataEntityType.getProperties().stream()
                     .collect(Collectors.toMap(IMetadata::getName, IMetadata::getAlias));
@@ -306,7 +309,7 @@ public class ReportListHelper {
             return dataSet;
         } catch (Exception e) {
             LOGGER.warn("queryDataSetWithIn error, " + e.getMessage(), e);
-            return queryDataSetWithOrm(dataEntityType, selects, filters, mids);
+            return queryDataSetWithOrm(dataEntityType, originSelects, originFilters, mids);
         }
     }
 
