@@ -108,6 +108,12 @@ public class ExUrgingService {
         }
         //查询人员对应的用户id
         Map<Long, Long> personIdToUserIdMap = getUser(personIdSet);
+        for (Map<String, Object> recordMap : list) {
+            Long userId = personIdToUserIdMap.get((Long) recordMap.get("personid"));
+            if (userId == null || userId == 0) {
+                successRecordIdList.remove(recordMap.get("id"));
+            }
+        }
         //生成催办推送记录
         List<DynamicObject> exPushDyList = Lists.newArrayListWithExpectedSize(list.size());
         int successNum = emptyExPushRecordAssignment(exPushDyList, list, personIdToUserIdMap, msgTemplateDy.getLong("id"));
@@ -307,6 +313,11 @@ public class ExUrgingService {
         for (Map<String, Object> map : list) {
             Object reason = map.get("failreason");
             if (reason != null) {
+                successNum--;
+                continue;
+            }
+            Long receiverId = personIdToUserIdMap.get((Long) map.get("personid"));
+            if (receiverId == null || receiverId == 0) {
                 successNum--;
                 continue;
             }
