@@ -443,9 +443,10 @@ public class QTTaskFormProcessorService implements TaskFormProcessorService {
         }
         resultObject.set("qttype", qtTypes);
 
+        DynamicObjectType dyMulType = ((MulBasedataProp) propertyCollection.get("dyqttype")).getDynamicCollectionItemPropertyType();
         DynamicObjectCollection dyQtTypes = new DynamicObjectCollection();
         for (Long qtTypeId : (List<Long>) request.getParam("dyqttype")) {
-            DynamicObject dynamicObject = new DynamicObject(mulType);
+            DynamicObject dynamicObject = new DynamicObject(dyMulType);
             dynamicObject.set("fbasedataid_id", qtTypeId);
             dyQtTypes.add(dynamicObject);
         }
