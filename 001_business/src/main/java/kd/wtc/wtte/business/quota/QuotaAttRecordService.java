@@ -103,7 +103,7 @@ public class QuotaAttRecordService {
         }else{
             quotaDetailDao = new HRBaseServiceHelper("wtte_quotadetail");
         }
-        DynamicObject dynamicObject = quotaDetailDao.queryOne("attfileid.attperson.id,attfileid.id,type,attitemvid.id,periodnum,qttypeid.id,version,,sourceattitemids",
+        DynamicObject dynamicObject = quotaDetailDao.queryOne("attfileid.attperson.id,attfileid.attperson.name,attfileid.id,type,attitemvid.id,periodnum,qttypeid.id,version,sourceattitemids",
                 rowId);
         if (checkNullNotice(dynamicObject, view)) {
             return;
