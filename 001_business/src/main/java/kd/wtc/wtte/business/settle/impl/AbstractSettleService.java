@@ -166,8 +166,8 @@ public abstract class AbstractSettleService implements ISettleService, ISettleVa
                 bo.setTaskDetailId(settleInfoEntity.getTaskDetailId());
                 bo.setAttPersonId(settleInfoEntity.getAttPersonId());
                 bo.setAttFileId(settleInfoEntity.getAttFileId());
-                bo.setAttPeriod(settleInfoEntity.getAttPeriod());
-                bo.setAttPeriod(settleInfoEntity.getAttPeriod());
+                bo.setAttPeriod(perAttPeriodReport.getAttPeriodId());
+                bo.setAttPeriod(perAttPeriodReport.getAttPeriodId());
                 bo.setFrozenDate(settleInfoEntity.getStorageDate());
                 bo.setFrozenStatus(Boolean.FALSE);
                 bo.setFrozenUser(settleInfoEntity.getStorageUser());
