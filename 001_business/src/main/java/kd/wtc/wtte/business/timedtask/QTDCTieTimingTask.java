@@ -255,9 +255,11 @@ public class QTDCTieTimingTask extends AbstractTask {
             qtTypes.add(dynamicObject);
         }
         resultObject.set("qttype", qtTypes);
+        MulBasedataProp dyMulBasedataProp = (MulBasedataProp) propertyCollection.get("dyqttype");
+        DynamicObjectType dyMulType = dyMulBasedataProp.getDynamicCollectionItemPropertyType();
         DynamicObjectCollection dyQtTypes = new DynamicObjectCollection();
         for (Long qtTypeId : dyQtTypeIds) {
-            DynamicObject dynamicObject = new DynamicObject(mulType);
+            DynamicObject dynamicObject = new DynamicObject(dyMulType);
             dynamicObject.set("fbasedataid_id", qtTypeId);
             dyQtTypes.add(dynamicObject);
         }
