@@ -320,9 +320,11 @@ public class QtTieTimingTask extends AbstractTask {
             qtTypes.add(dynamicObject);
         }
         resultObject.set("qttype", qtTypes);
+        DynamicObjectType dyMulType =
+                ((MulBasedataProp) propertyCollection.get("dyqttype")).getDynamicCollectionItemPropertyType();
         DynamicObjectCollection dyQtTypes = new DynamicObjectCollection();
         for (Long qtTypeId : dyQtTypeIds) {
-            DynamicObject dynamicObject = new DynamicObject(mulType);
+            DynamicObject dynamicObject = new DynamicObject(dyMulType);
             dynamicObject.set("fbasedataid_id", qtTypeId);
             dyQtTypes.add(dynamicObject);
         }
