@@ -125,7 +125,7 @@ public class RecordCleanTask extends AbstractTask {
         if (null == hisRetentionMonth) {
             hisRetentionMonth = DEFAULT_HIS_RETENTION_MONTH;
         }
-        clearHistoryData(hisRetentionMonth);
+        clearHistoryData(hisRetentionMonth, saveRecord, saveTotal);
 
         Date startTime = new Date();
         //取系统参数中设置的打卡保留版本数
@@ -135,9 +135,13 @@ public class RecordCleanTask extends AbstractTask {
         LocalDate localDate = LocalDate.now().minusMonths(hisRetentionMonth);
         try {
             //删除打卡记录表数据
-            getDataAndDelete(maxHisVersion, DAILY_RECORD_GROUP_SQL, DAILY_RECORD_QUERYID_SQL_FORMAT, ATT_RECORD, localDate);
+            if (saveRecord) {
+                getDataAndDelete(maxHisVersion, DAILY_RECORD_GROUP_SQL, DAILY_RECORD_QUERYID_SQL_FORMAT, ATT_RECORD, localDate);
+            }
             //删除考勤状态表数据
-            getDataAndDelete(maxHisVersion, TOTAL_RECORD_GROUP_SQL, TOTAL_RECORD_QUERYID_SQL_FORMAT, ATT_TOTAL, localDate);
+            if (saveTotal) {
+                getDataAndDelete(maxHisVersion, TOTAL_RECORD_GROUP_SQL, TOTAL_RECORD_QUERYID_SQL_FORMAT, ATT_TOTAL, localDate);
+            }
             saveLog(startTime, maxHisVersion);
         } catch (Exception ex) {
             LOG.warn("clear record error", ex);
@@ -247,21 +251,25 @@ public class RecordCleanTask extends AbstractTask {
      * 清除历史数据
      * NOTE：清除历史数据（N月之前的数据）
      */
-    private void clearHistoryData(Integer hisRetentionMonth) {
+    private void clearHistoryData(Integer hisRetentionMonth, boolean cleanRecord, boolean cleanTotal) {
         // 需要清除的日期界限（ < 此日期）
         LocalDate lastDate = LocalDate.now().minusMonths(hisRetentionMonth);
 
         long startTime = System.currentTimeMillis(), nowTime = startTime;
-        clearAttRecordHistoryData(lastDate, TABLE_ATTRECORD_MAIN);
-        LOG.info("clearHistoryData: {} takes {} ms", TABLE_ATTRECORD_MAIN, System.currentTimeMillis() - nowTime);
+        if (cleanRecord) {
+            clearAttRecordHistoryData(lastDate, TABLE_ATTRECORD_MAIN);
+            LOG.info("clearHistoryData: {} takes {} ms", TABLE_ATTRECORD_MAIN, System.currentTimeMillis() - nowTime);
 
-        nowTime = System.currentTimeMillis();
-        clearAttRecordHistoryData(lastDate, TABLE_ATTRECORD_DETAIL);
-        LOG.info("clearHistoryData: {} takes {} ms", TABLE_ATTRECORD_DETAIL, System.currentTimeMillis() - nowTime);
+            nowTime = System.currentTimeMillis();
+            clearAttRecordHistoryData(lastDate, TABLE_ATTRECORD_DETAIL);
+            LOG.info("clearHistoryData: {} takes {} ms", TABLE_ATTRECORD_DETAIL, System.currentTimeMillis() - nowTime);
+        }
 
-        nowTime = System.currentTimeMillis();
-        clearAttTotalHistoryData(lastDate);
-        LOG.info("clearHistoryData: {} takes {} ms", TABLE_ATTTOTAL_MAIN, System.currentTimeMillis() - nowTime);
+        if (cleanTotal) {
+            nowTime = System.currentTimeMillis();
+            clearAttTotalHistoryData(lastDate);
+            LOG.info("clearHistoryData: {} takes {} ms", TABLE_ATTTOTAL_MAIN, System.currentTimeMillis() - nowTime);
+        }
 
         LOG.info("clearHistoryData: all takes {} ms", System.currentTimeMillis() - startTime);
     }
