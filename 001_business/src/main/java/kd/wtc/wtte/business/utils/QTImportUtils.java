@@ -67,7 +67,7 @@ public class QTImportUtils {
         ownValueDetail.set("genenddate", lineDetail.getGenEndDate());
         ownValueDetail.set("usestartdate", lineDetail.getUseStartDate());
         ownValueDetail.set("useenddate", lineDetail.getUseEndDate());
-        ownValueDetail.set("attitemvalue", lineDetail.getUsableValue());
+        ownValueDetail.set("attitemvalue", lineDetail.getOwnValue());
         ownValueDetail.set("attitemvaluestr", "");
         ownValueDetail.set("version", "");
         ownValueDetail.set("gentime", new Date());
