@@ -86,7 +86,7 @@ public class RevisionInitData {
 
 
     private static QFilter[] getCondition(Collection<Long> attfileBoIdSet, Date fromDate, Date toDate, Collection<DynamicObject> dynamicObjects) {
-        QFilter attPersonIdsFilter = new QFilter("entryentity.attfilebase", "in", attfileBoIdSet);
+        QFilter attPersonIdsFilter = new QFilter("entryentity.attfilebase.boid", "in", attfileBoIdSet);
         QFilter billStatus = new QFilter("status", "in", STATUS_LIST);
         QFilter dateFilter = new QFilter("entryentity.startdate", "<=", toDate)
                 .and(new QFilter("entryentity.enddate", ">=", fromDate));
