@@ -299,7 +299,7 @@ public class CalculateTaskPlugin extends HRDataBaseEdit implements ClickListener
                                 "wtc-wtte-formplugin", new Object[0]));
                 return;
             }
-            if (expectEndDate.before(expectStartDate)) {
+            if (expectEndDate != null && expectEndDate.before(expectStartDate)) {
                 this.getView().showErrorNotification(
                         ResManager.loadKDString("核算结束日期不能早于核算开始日期。", "CalculateTaskPlugin_5",
                                 "wtc-wtte-formplugin", new Object[0]));
