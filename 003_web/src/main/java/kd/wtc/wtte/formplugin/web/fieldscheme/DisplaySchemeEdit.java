@@ -167,7 +167,7 @@ public class DisplaySchemeEdit extends HRDataBaseEdit {
                     this.getPageCache().put("index", String.valueOf(row));
                     editSwitchByClick(row, flag);
                 }
-                if (!flag && Integer.parseInt(this.getPageCache().get("index")) > row) {
+                if (!flag && Integer.parseInt(this.getPageCache().get("index")) >= row) {
                     this.getPageCache().put("index", String.valueOf(row - 1));
                     editSwitchByClick(row, flag);
                 }
@@ -179,12 +179,12 @@ public class DisplaySchemeEdit extends HRDataBaseEdit {
             LocaleDynamicObjectCollection oldValueColl = (LocaleDynamicObjectCollection) changeData.getOldValue();
             String oldValue = "";
             if(oldValueColl.size() > 0) {
-                oldValue = oldValueColl.stream().filter(dynamicObject -> dynamicObject.getString("localeid").equals(getLocaleLang())).findFirst().get().getString(args.getProperty().getName());
+                oldValue = oldValueColl.stream().filter(dynamicObject -> dynamicObject.getString("localeid").equals(getLocaleLang())).findFirst().map(dynamicObject -> dynamicObject.getString(args.getProperty().getName())).orElse("");
             }
             LocaleDynamicObjectCollection newValueColl = (LocaleDynamicObjectCollection) changeData.getNewValue();
-            String newValue = newValueColl.stream().filter(dynamicObject -> dynamicObject.getString("localeid").equals(getLocaleLang())).findFirst().get().getString(args.getProperty().getName());
-            if (!HRStringUtils.equals(oldValue.trim(), newValue.trim())) {
-                checkDisplayName(newValue.trim(), rowIndex);
+            String newValue = newValueColl.stream().filter(dynamicObject -> dynamicObject.getString("localeid").equals(getLocaleLang())).findFirst().map(dynamicObject -> dynamicObject.getString(args.getProperty().getName())).orElse("");
+            if (!HRStringUtils.equals(StringUtils.trimToEmpty(oldValue), StringUtils.trimToEmpty(newValue))) {
+                checkDisplayName(StringUtils.trimToEmpty(newValue), rowIndex);
             }
         }
 
