@@ -175,8 +175,8 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin  implem
         String str = this.getView().getPageCache().getBigObject(DATA_CACHELIST);
         List<Map> dataList = JSON.parseArray(str, Map.class);
         // 选中行号与缓存数据下标相差2，所以第n行 对应json数据 n-2
-        List<Map<String, String>> res = new ArrayList<>(dataList.size());
-        if (dataList.isEmpty()) {
+        List<Map<String, String>> res = new ArrayList<>(dataList == null ? 0 : dataList.size());
+        if (dataList == null || dataList.isEmpty()) {
             return res;
         }
         for (Integer rowIndex : list) {
