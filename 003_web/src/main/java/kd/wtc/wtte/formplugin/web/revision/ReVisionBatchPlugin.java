@@ -175,6 +175,8 @@ public class ReVisionBatchPlugin extends HRDataBaseEdit implements ClickListener
         QFilter usableStautsQFilter = new QFilter("usablestatus", "=", "0");
         if(qFilter != null){
             qFilter.and(usableStautsQFilter);
+        } else {
+            qFilter = new QFilter("usablestatus", "=", "0");
         }
         List<DynamicObject> mergeAttFile = tieTaskFormProcessorService.getMergeAttFile(evnParams, qFilter);
 
