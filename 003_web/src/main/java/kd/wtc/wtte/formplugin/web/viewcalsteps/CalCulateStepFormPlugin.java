@@ -241,7 +241,7 @@ public class CalCulateStepFormPlugin extends HRCoreBaseBillEdit {
                 String stepFlex = this.createFlex(true, phaseIndex, stepIndex);
                 loadParmForm(stepFlex, "wtte_phasewithstep", tempList);
 
-                String type = bucketDtoList.get(0).getType();
+                String type = bucketDtoList.isEmpty() ? null : bucketDtoList.get(0).getType();
                 String stepListFlex = this.createFlex(false, phaseIndex, stepIndex);
                 if (HRStringUtils.equals(type, "0")) {
                     loadForm(stepListFlex, "wtte_timebucketraw", bucketDtoList);
