@@ -32,6 +32,7 @@ public class QuotaPhaseWithStepFromPlugin extends AbstractListPlugin {
 	private static final String KEY_RULEVID = "rulevid";
 	private static final String KEY_RULESOURCE = "rulesource";
 	private static final int MAX_TIME_SEQ_NUM = 10;
+	private int usedRuleSlots = 0;
 	@Override
 	public void registerListener(EventObject eventObject) {
 		super.registerListener(eventObject);
@@ -49,6 +50,7 @@ public class QuotaPhaseWithStepFromPlugin extends AbstractListPlugin {
 			getView().setVisible(Boolean.FALSE, FLEX_FLEXPANELAP + i);
 		}
 		JSONArray jsonArray = (JSONArray)this.getView().getFormShowParameter().getCustomParam("paralist");
+		usedRuleSlots = 0;
 		for (int i = 0; i < jsonArray.size(); i++) {
 			JSONObject jsonObject = jsonArray.getJSONObject(i);
 			if (jsonObject != null) {
@@ -73,7 +75,7 @@ public class QuotaPhaseWithStepFromPlugin extends AbstractListPlugin {
 		DynamicObject dynamicObject = null;
 		String modifyTime = "";
 		String ruleSource = "";
-		int num = index + 1;
+		int num = usedRuleSlots + 1;
 		Object ruleObject = resultMap.get(KEY_RULEVID);
 		if (Objects.isNull(ruleObject)) {
 			return;
@@ -84,7 +86,7 @@ public class QuotaPhaseWithStepFromPlugin extends AbstractListPlugin {
 		int i = 0;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		for (String ruleStr : ruleIdList) {
-			if (i >= MAX_TIME_SEQ_NUM) break;
+			if (num > MAX_TIME_SEQ_NUM) break;
 			long ruleVId = Long.parseLong(ruleStr);
 			ruleSource = ruleSourceList[i];
 			i++;
@@ -105,6 +107,7 @@ public class QuotaPhaseWithStepFromPlugin extends AbstractListPlugin {
 			dataModel.setValue(KEY_RULESOURCE + num,ruleSource);
 			dataModel.setValue(KEY_RULEVID + num,ruleVId);
 			num++;
+			usedRuleSlots++;
 		}
 	}
 
