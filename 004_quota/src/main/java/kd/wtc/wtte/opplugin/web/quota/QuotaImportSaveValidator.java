@@ -68,7 +68,7 @@ public class QuotaImportSaveValidator extends HRDataBaseValidator {
         List<Long> quotaTypleIds = new ArrayList<>();
         if (orgId != null && orgId != 0) {
             //获取全局视图
-            QFilter baseDataFilter = BaseDataServiceHelper.getBaseDataFilter("wtp_attperiod", orgId);
+            QFilter baseDataFilter = BaseDataServiceHelper.getBaseDataFilter("wtp_qttype", orgId);
             DynamicObject[] dys = QTTYPE_HELPER.query("id", baseDataFilter.toArray());
             quotaTypleIds = Arrays.stream(dys).map(dy -> dy.getLong("id")).collect(Collectors.toList());
         }
@@ -147,7 +147,7 @@ public class QuotaImportSaveValidator extends HRDataBaseValidator {
                             if (useEndDate == null) {
                                 useEndDate = dbLineData != null ? dbLineData.getDate("useenddate") : component.getUseEndDate();
                             }
-                            if (useEndDate != null && !useEndDate.before(useStartDate)) {
+                            if (useEndDate != null && (useStartDate == null || !useEndDate.before(useStartDate))) {
                                 if (startDate != null && !useEndDate.before(startDate)) {
                                     Date startDay = wantInsertLineDetail.getDate("attfilebo.bsed");
                                     startDay = WTCDateUtils.getZeroDate(startDay);
