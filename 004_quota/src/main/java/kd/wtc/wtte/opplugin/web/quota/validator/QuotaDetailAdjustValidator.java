@@ -508,7 +508,7 @@ public class QuotaDetailAdjustValidator extends HRDataBaseValidator {
             String crossDay = dy.getDate("genvalueid.crossenddate") != null
                     ? WTCDateUtils.date2Str(dy.getDate("genvalueid.crossenddate"), "yyyy-MM-dd")
                     : "";
-            return String.join(":", dy.getString("attfilebo.boid"), dy.getString("periodnum"), dy.getString("periodcircleid.id"),
+            return String.join(":", dy.getString("attfilebo.id"), dy.getString("periodnum"), dy.getString("periodcircleid.id"),
                     dy.getString("qttype.id"), crossDay);
         } else {
             return dy.getString("id");
