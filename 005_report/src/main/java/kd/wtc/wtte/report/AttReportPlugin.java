@@ -297,7 +297,7 @@ public class AttReportPlugin extends AbstractReportListDataPlugin {
         String sort = getSort("");
         if (WTCStringUtils.isNotEmpty(sort)) {
             // 去除asc、desc后按逗号拆分，补充未选择的排序字段
-            String[] splits = sort.replace("asc", "").replace("desc", "").split(",");
+            String[] splits = sort.replace(" asc", "").replace(" desc", "").split(",");
             for (String split : splits) {
                 String file = WTCStringUtils.trim(split);
                 if (!selectCol.contains(file)) {
