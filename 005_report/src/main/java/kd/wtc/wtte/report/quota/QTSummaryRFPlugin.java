@@ -161,13 +161,16 @@ public class QTSummaryRFPlugin extends AbstractReportFormPlugin implements Hyper
 
         // 3、拼接list完毕后再判断数值是否为0报错提示
         BigDecimal fieldValue = rowData.getBigDecimal(fieldName);
+        fieldValue = fieldValue == null ? BigDecimal.ZERO : fieldValue;
         // 过去：过期+失效
         if("pastvalue".equals(fieldName)){
-            fieldValue = fieldValue.add(rowData.getBigDecimal("invalidvalue"));
+            BigDecimal invalidValue = rowData.getBigDecimal("invalidvalue");
+            fieldValue = fieldValue.add(invalidValue == null ? BigDecimal.ZERO : invalidValue);
         }
         // 作废+冻结中抵消数
         if("cdedvalue".equals(fieldName)){
-            fieldValue = fieldValue.add(rowData.getBigDecimal("settlementvalue"));
+            BigDecimal settlementValue = rowData.getBigDecimal("settlementvalue");
+            fieldValue = fieldValue.add(settlementValue == null ? BigDecimal.ZERO : settlementValue);
         }
         int compare = fieldValue.compareTo(new BigDecimal(0));
         if(0 == compare){
