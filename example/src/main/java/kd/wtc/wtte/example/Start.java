@@ -149,7 +149,7 @@ public class Start {
         String verb = colon < 0 ? action : action.substring(0, colon);
         String rest = colon < 0 ? "" : action.substring(colon + 1);
         String key = rest.contains("=") ? rest.substring(0, rest.indexOf('=')) : rest;
-        Object value = rest.contains("=") ? value(parse(rest.substring(rest.indexOf('=') + 1)), key) : null;
+        Object value = rest.contains("=") ? value(parse(rest.substring(rest.indexOf('=') + 1)), key.split("@")[0]) : null;
         switch (verb) {
             case "show":
                 kd.bos.form.FormShowParameter shown = new kd.bos.form.FormShowParameter();
