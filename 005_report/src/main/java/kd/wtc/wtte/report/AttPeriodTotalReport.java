@@ -55,7 +55,7 @@ public class AttPeriodTotalReport extends AttReportPlugin {
         String sort = getSort("");
         if (WTCStringUtils.isNotEmpty(sort)) {
             // 拼接select字段，去除asc、desc
-            selects += "," + sort.replace("asc", "").replace("desc", "");
+            selects += "," + sort.replace(" asc", "").replace(" desc", "");
         }
         // 排序规则
         if (WTCStringUtils.isEmpty(sort)) {

@@ -67,7 +67,7 @@ public class RecordDayListReport extends AttReportPlugin {
         String selects = "id";
 
         if (WTCStringUtils.isNotEmpty(sort))
-            selects += "," + sort.replace("asc", "").replace("desc", "");
+            selects += "," + sort.replace(" asc", "").replace(" desc", "");
         if (WTCStringUtils.isEmpty(sort)) {
             sort = "id";
         }
