@@ -121,4 +121,22 @@ class RecordCleanTaskTest {
         assertEquals(3, ids(records).size());
         assertTrue(ids(logs).isEmpty());
     }
+
+    @Test
+    void onlyRecordsAreCleanedWhenOnlyTheRecordSwitchIsOn() {
+        params(true, false);
+        Date day = daysAgo(3);
+        record(1L, day);
+        record(1L, day);
+        long v3 = record(1L, day);
+        long v4 = record(1L, day);
+        long t1 = total(500L);
+        long t2 = total(500L);
+        long t3 = total(500L);
+
+        Host.runTask("RecordCleanTask", Collections.emptyMap());
+
+        assertEquals(Arrays.asList(v3, v4), ids(records));
+        assertEquals(Arrays.asList(t1, t2, t3), ids(totals));
+    }
 }
