@@ -76,6 +76,18 @@ class AbnormalPushTaskTest {
     }
 
     @Test
+    void recordOfAnotherVersionOfTheRuleItemGetsTheItemsMessage() {
+        DynamicObject lateV2 = save("wtbd_attitem", "id", 303L, "boid", 301L);
+        record(Store.query("hrpi_person").get(0), lateV2, 6, "0", Store.query("wtp_attfilebase").get(0),
+                Store.query("wtp_attfilebo").get(0));
+        run("true", "");
+        for (DynamicObject record : new HRBaseServiceHelper("wtte_expushrecord").query("", null)) {
+            assertEquals("2026-12-06：迟到\n2026-12-04：早退\n2026-12-03：迟到（2次）\n", record.getString("exinfo"));
+        }
+        assertEquals(5, Store.table("wtte_expushrecord").size());
+    }
+
+    @Test
     void ruleAtTheThresholdIsBlockedAndTheAdministratorToldInstead() {
         DynamicObject console = save("bas_sysparaconsole", "formid", "wtte_param");
         save("bas_sysparameter", "paramid", console, "data", "{\"expushblock\":true,\"expushthreshold\":5,"
