@@ -133,6 +133,27 @@ class ExRecordViewsTest {
         assertEquals(2, Store.query("wtte_exurgingrecord").size());
     }
 
+    @Test
+    void urgingARecordOfAPersonWithoutUserNeitherCountsItNorRaisesItsUrging() {
+        DynamicObject wang = save("hrpi_person", "name", "王五", "number", "P009");
+        DynamicObject file = save("wtp_attfilebase", "boid", 72L, "bsed", day(1), "bsled", day(31));
+        save("wtp_attstateinfo", "fileboid", 72L, "lockto", day(1));
+        Object wangLate = record(wang, file, Store.query("wtbd_attitem").get(0), Store.query("wtp_exprocess").get(0), 3, "0").getPkValue();
+        Object template = save("msg_template", "number", "URGE", "msgchannel", "mcenter").getPkValue();
+        ListView list = (ListView) Host.open("wtte_exrecord");
+        list.selectRows(late, wangLate);
+        list.invokeOperation("urging");
+        AbstractFormView dialog = list.getOpenedViews().get(0);
+        dialog.pickF7("msgtemplate", template, -1);
+        dialog.invokeOperation("send");
+
+        assertEquals(1, Store.query("wtte_expushrecord").size());
+        assertEquals(1, Store.load("wtte_exrecord", late).getInt("exurgingrecord.urgingcount"));
+        assertEquals(0L, Store.load("wtte_exrecord", wangLate).getLong("exurgingrecord.id"));
+        AbstractFormView result = list.getOpenedViews().get(1);
+        assertEquals("1", ((Label) result.getControl("oknum")).getText());
+    }
+
     private static DynamicObject record(DynamicObject person, DynamicObject file, DynamicObject item, DynamicObject process,
                                         int day, String confirm) {
         DynamicObject record = row("wtte_exrecord", "personid", person, "attfilevid", file, "attfileid", file, "attitemid", item,
