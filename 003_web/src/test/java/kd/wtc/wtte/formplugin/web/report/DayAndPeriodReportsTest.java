@@ -2,6 +2,7 @@ package kd.wtc.wtte.formplugin.web.report;
 
 import static standin.Seed.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
@@ -153,5 +154,31 @@ class DayAndPeriodReportsTest {
         days.refresh();
         assertEquals(Arrays.asList("3", "1", "2"), column(days, "1001_"));
         assertEquals(Arrays.asList("null", "P501", "P501"), column(days, "personid.name"));
+    }
+
+    @Test
+    void bothListsSortByASchemeFieldWhoseNameHoldsAsc() {
+        save("wtte_fieldscheme", "id", 903L, "name", "Year", "longnumber", "ascriptionyear");
+        long[][] years = {{11, 2024}, {12, 2026}, {13, 2025}, {41, 2024}, {42, 2025}, {43, 2026}};
+        for (long[] y : years) {
+            String entity = y[0] < 40 ? "wtdtd_attrecordbase" : "wtctd_atttotalbase";
+            DynamicObject base = ref(entity, y[0]);
+            base.set("ascriptionyear", y[1]);
+            new HRBaseServiceHelper(entity).saveOne(base);
+        }
+        for (String scheme : new String[]{"wtte_dailydetscheme", "wtte_persumscheme"}) {
+            DynamicObject plan = ref(scheme, 801);
+            plan.getDynamicObjectCollection("sortentryentity").get(0).set("sortvalue", "903");
+            new HRBaseServiceHelper(scheme).saveOne(plan);
+        }
+        ReportView days = query("wtte_dailydetailslist", "wtte_dailydetscheme", "attperiodentry", ref("wtp_attperiodentry", 301));
+        ReportView totals = query("wtte_attperiodtotallist", "wtte_persumscheme", "attperiodentry", ref("wtp_attperiodentry", 301));
+        assertEquals(Arrays.asList("6", "2", "3", "1"), column(days, "1001_"));
+        assertEquals(Arrays.asList("null", "P502", "P501", "P501"), column(totals, "personid.name"));
+        for (ReportView view : Arrays.asList(days, totals)) {
+            // the batch keys carry the sort field by its name; no column cut from its name is selected
+            assertEquals(2026L, view.getQueryParam().byBatchInfo().getCurrentBatchRows().get(0).getLong("ascriptionyear"));
+            assertFalse(view.getRows().get(1).containsProperty("riptionyear"));
+        }
     }
 }
