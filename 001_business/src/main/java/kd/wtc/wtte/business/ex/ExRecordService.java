@@ -77,10 +77,10 @@ public class ExRecordService implements ExRecordConstants {
         DynamicObjectCollection dynsOfAttitem = attItemMap.get(itemId);
         DynamicObjectCollection dynsOfAtttribution = attributeMap.get(attributeId);
         if (itemId > 0 && dynsOfAttitem != null) {
-            return dynsOfAttitem.stream().map(dyn -> (DynamicObject) dyn.getDynamicObject("fbasedataid"))
+            return dynsOfAttitem.stream().map(dyn -> dyn.getDynamicObject("fbasedataid"))
                     .map(dyn -> dyn.getString("number")).sorted().collect(Collectors.toList());
         } else if (attributeId > 0 && dynsOfAtttribution != null) {
-            return dynsOfAtttribution.stream().map(dyn -> (DynamicObject) dyn.getDynamicObject("fbasedataid"))
+            return dynsOfAtttribution.stream().map(dyn -> dyn.getDynamicObject("fbasedataid"))
                     .map(dyn -> dyn.getString("number")).sorted().collect(Collectors.toList());
         }
         return operationSet;
@@ -176,10 +176,10 @@ public class ExRecordService implements ExRecordConstants {
         DynamicObjectCollection dynsOfAttitem = attItemMap.get(itemId);
         DynamicObjectCollection dynsOfAtttribution = attributeMap.get(attributeId);
         if (itemId > 0 && dynsOfAttitem != null) {
-            return dynsOfAttitem.stream().map(dyn -> (DynamicObject) dyn.getDynamicObject("fbasedataid"))
+            return dynsOfAttitem.stream().map(dyn -> dyn.getDynamicObject("fbasedataid"))
                     .map(dyn -> String.valueOf(dyn.getLong("id"))).collect(Collectors.toList());
         } else if (attributeId > 0 && dynsOfAtttribution != null) {
-            return dynsOfAtttribution.stream().map(dyn -> (DynamicObject) dyn.getDynamicObject("fbasedataid"))
+            return dynsOfAtttribution.stream().map(dyn -> dyn.getDynamicObject("fbasedataid"))
                     .map(dyn -> String.valueOf(dyn.getLong("id"))).collect(Collectors.toList());
         }
         return operationSet;

@@ -245,7 +245,7 @@ public class AttRecordNewRFPlugin extends AbstractReportFormPlugin implements Hy
         FilterInfo filterInfo = (FilterInfo) queryParam.getFilter();
         this.getView().getFormShowParameter().getFormId();
         // 校验考勤组织
-        if (!AttRecordUtils.checkOrg((DynamicObject) filterInfo.getDynamicObject("con_org"), this.getView())) {
+        if (!AttRecordUtils.checkOrg(filterInfo.getDynamicObject("con_org"), this.getView())) {
             return false;
         }
         // 考勤期间和归属日期至少填一个

@@ -191,7 +191,7 @@ public class TieTaskDetailList extends HRDataBaseList implements IAttCalculateCo
 			WTCCalTaskDetailEntity detail = WTCTaskServiceHelper.loadWTCCalTaskDetailEntity("wtte_tie", detailId);
 			List<DynamicObject> detailList = WTCTaskServiceHelper.batchLoadTaskDetailDyn("wtte_tie",
 					"attfileboid", detail.getTaskId(), 0L, null, null);
-			List<Long> attFileBoIdSet = detailList.stream().map(ele -> (Long) ele.getLong("attfileboid"))
+			List<Long> attFileBoIdSet = detailList.stream().map(ele -> ele.getLong("attfileboid"))
 					.collect(Collectors.toList());
 			Map<Long, String> attFileMap = getAttFileMap(new HashSet<>(attFileBoIdSet));
 			String currentUsableStatus = attFileMap.get(detail.getAttFileBoId());

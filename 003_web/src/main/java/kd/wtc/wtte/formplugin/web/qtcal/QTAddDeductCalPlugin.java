@@ -467,7 +467,7 @@ public class QTAddDeductCalPlugin extends HRDataBaseEdit implements ClickListene
             DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("entryentity");
             if (WTCCollections.isNotEmpty(entryEntity)) {
                 List<Long> ids =
-                    entryEntity.stream().map(dy -> (Long)dy.getLong("qttypeid.id")).collect(Collectors.toList());
+                    entryEntity.stream().map(dy -> dy.getLong("qttypeid.id")).collect(Collectors.toList());
                 qFilter.and(new QFilter("id", "not in", ids));
             }
             env.addCustomQFilter(qFilter);

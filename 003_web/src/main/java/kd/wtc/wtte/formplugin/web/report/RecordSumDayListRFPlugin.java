@@ -200,7 +200,7 @@ public class RecordSumDayListRFPlugin extends RecordReportBaseFormPlugin impleme
     public boolean verifyQuery(ReportQueryParam queryParam) {
         FilterInfo filterInfo = queryParam.getFilter();
         // 组织必录性校验
-        if (!AttRecordUtils.checkOrg((DynamicObject) filterInfo.getDynamicObject("con_org"), this.getView())){
+        if (!AttRecordUtils.checkOrg(filterInfo.getDynamicObject("con_org"), this.getView())){
             return false;
         }
         boolean mustFlag = filterInfo.getDynamicObject("attperiodentry") == null &&

@@ -559,7 +559,7 @@ public class AttSettleBasePlugin extends AbstractFormPlugin implements BeforeF7S
                 int index = event.getRow();
                 DynamicObjectCollection orgEntity = getView().getModel().getEntryEntity("orgentry");
                 DynamicObject orgDy = (DynamicObject) orgEntity.get(index);
-                String orgType = (String) orgDy.getString("orgtype");
+                String orgType = orgDy.getString("orgtype");
                 Set<Long> sameOrgIds = orgEntity.stream().filter(entity -> HRStringUtils.equals(entity.getString(
                         "orgtype"), orgType) && !HRObjectUtils.isEmpty(entity.get("orgclass")) && orgDy.getLong("orgclass.id") != entity.getLong("orgclass.id"))
                         .map(org -> org.getLong("orgclass.id")).collect(Collectors.toSet());
