@@ -394,9 +394,7 @@ public class ExUrgingService {
         //对key进行排序
         exRecordMap.entrySet().stream()
                 .sorted(Collections.reverseOrder(Map.Entry.comparingByKey()))
-                .forEachOrdered(param -> {
-                    Map<String, Integer> put = exRecordSortMap.put(param.getKey(), param.getValue());
-                });
+                .forEachOrdered(param -> exRecordSortMap.put(param.getKey(), param.getValue()));
         Set<Map.Entry<Date, Map<String, Integer>>> entries = exRecordSortMap.entrySet();
         Iterator<Map.Entry<Date, Map<String, Integer>>> iterator = entries.iterator();
         StringBuilder exRecordMsg = new StringBuilder();

@@ -167,7 +167,6 @@ public abstract class AbstractSettleService implements ISettleService, ISettleVa
                 bo.setAttPersonId(settleInfoEntity.getAttPersonId());
                 bo.setAttFileId(settleInfoEntity.getAttFileId());
                 bo.setAttPeriod(perAttPeriodReport.getAttPeriodId());
-                bo.setAttPeriod(perAttPeriodReport.getAttPeriodId());
                 bo.setFrozenDate(settleInfoEntity.getStorageDate());
                 bo.setFrozenStatus(Boolean.FALSE);
                 bo.setFrozenUser(settleInfoEntity.getStorageUser());

@@ -157,7 +157,6 @@ public class DisplaySchemeEdit extends HRDataBaseEdit {
             ChangeData[] changeSet = args.getChangeSet();
             ChangeData changeData = changeSet[0];
             int row = changeData.getRowIndex();
-            this.getModel();
             Boolean flag = (Boolean) changeData.getNewValue();
             if (this.getPageCache().get("index") == null) {
                 this.getPageCache().put("index", String.valueOf(row));
