@@ -54,7 +54,7 @@ public class AttRecordSysParamUpgradeService {
                 dataObj = JSONObject.parseObject(data);
                 if (dataObj.containsKey(MAX_HIS_VERSION)) {
                     Integer maxHisVersion = dataObj.getInteger(MAX_HIS_VERSION);
-                    if (maxHisVersion != null && maxHisVersion.compareTo(5) <= 0) {
+                    if (maxHisVersion != null && maxHisVersion.compareTo(DEFAULT_MAX_HIS_VERSION_VALUE) <= 0) {
                         continue;
                     }
                     dataObj.put(MAX_HIS_VERSION, DEFAULT_MAX_HIS_VERSION_VALUE);

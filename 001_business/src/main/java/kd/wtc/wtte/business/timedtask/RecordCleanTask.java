@@ -83,8 +83,8 @@ public class RecordCleanTask extends AbstractTask {
     private static final int ATT_TOTAL = 2;
 
 
-    private final List<Long> deleteIds = Lists.newArrayListWithExpectedSize(999);
-    private final Set<LocalDate> deleteOwnDates = Sets.newHashSetWithExpectedSize(999);
+    private final List<Long> deleteIds = Lists.newArrayListWithExpectedSize(BATCH_NUM);
+    private final Set<LocalDate> deleteOwnDates = Sets.newHashSetWithExpectedSize(BATCH_NUM);
 
     private static final String HIS_RETENTION_MONTH = "hisretentionmonth";
     /**
