@@ -12,7 +12,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import standin.Host;
 import standin.Store;
 
-/** A2, A3: the message centre tells the listeners how a sent message ended; the push records follow. */
+/** The message centre tells the listeners how a sent message ended; the push records follow. */
 class AbnormalListenersTest {
 
     @BeforeEach

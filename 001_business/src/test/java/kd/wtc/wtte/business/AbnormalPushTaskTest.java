@@ -19,7 +19,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import standin.Host;
 import standin.Store;
 
-/** A1: the scheduled abnormal push over the push rules, their recipients and the message centre. */
+/** The scheduled abnormal push over the push rules, their recipients and the message centre. */
 class AbnormalPushTaskTest {
 
     private DynamicObject rule;

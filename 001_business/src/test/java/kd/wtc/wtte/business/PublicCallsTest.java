@@ -18,7 +18,7 @@ import kd.wtc.wtte.business.pairtime.PairTimeDetailHelper;
 import standin.Host;
 import standin.Store;
 
-/** Y5: the public calls other apps make by service name, over the store. */
+/** The public calls other apps make by service name, over the store. */
 class PublicCallsTest {
 
     @BeforeEach

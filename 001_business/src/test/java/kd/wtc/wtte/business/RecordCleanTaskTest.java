@@ -20,7 +20,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import standin.Host;
 import standin.Store;
 
-/** Y4: the record cleaning task keeps the newest versions and logs its run. */
+/** The record cleaning task keeps the newest versions and logs its run. */
 class RecordCleanTaskTest {
 
     private final HRBaseServiceHelper records = new HRBaseServiceHelper("wtdtd_attrecordbasehis");

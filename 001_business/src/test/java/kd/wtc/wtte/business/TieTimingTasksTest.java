@@ -20,7 +20,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import standin.Host;
 import standin.Store;
 
-/** C6 timed calculation tasks: the files they take, the dates they cover, and the licence refusal that ends them. */
+/** Timed calculation tasks: the files they take, the dates they cover, and the licence refusal that ends them. */
 class TieTimingTasksTest {
 
     @BeforeEach

@@ -15,7 +15,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import standin.Host;
 import standin.Store;
 
-/** Y2, Y3: upgrade services run as the host runs them. */
+/** Upgrade services run as the host runs them. */
 class UpgradesTest {
 
     private final HRBaseServiceHelper params = new HRBaseServiceHelper("bas_sysparameter");

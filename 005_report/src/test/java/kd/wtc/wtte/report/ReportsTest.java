@@ -22,7 +22,7 @@ import kd.wtc.wtbs.common.util.WTCDateUtils;
 import standin.Host;
 import standin.Store;
 
-/** P1 record detail report, P2 record summary report, P6 quota summary: filter, query plug-in, rows shown. */
+/** Record detail report, record summary report, quota summary: filter, query plug-in, rows shown. */
 class ReportsTest {
 
     @BeforeEach

@@ -17,7 +17,7 @@ import kd.wtc.wtbs.business.task.base.WTCDistributeTaskHelper;
 import standin.Host;
 import standin.Store;
 
-/** S8: a settle task built from its form, dispatched by the host, run per sub-task and closed by its call-back. */
+/** A settle task built from its form, dispatched by the host, run per sub-task and closed by its call-back. */
 class SettleTaskRunTest {
 
     @BeforeEach

@@ -18,7 +18,7 @@ import kd.wtc.wtbs.common.util.WTCDateUtils;
 import standin.Host;
 import standin.Store;
 
-/** Q13 timed quota tasks: each saves its result and task, which the licence refusal then ends with its cause. */
+/** Timed quota tasks: each saves its result and task, which the licence refusal then ends with its cause. */
 class QuotaTimingTasksTest {
 
     @BeforeEach

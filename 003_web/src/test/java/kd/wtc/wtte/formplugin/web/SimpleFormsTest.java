@@ -23,7 +23,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import standin.Host;
 import standin.Store;
 
-/** F3 move a field, A5 abnormal message detail, V9 record history list by ids: through the host. */
+/** Move a field, abnormal message detail, record history list by ids: through the host. */
 class SimpleFormsTest {
 
     @BeforeEach

@@ -18,7 +18,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import standin.Host;
 import standin.Store;
 
-/** A4 abnormal message log list, A6 retry of a blocked push. */
+/** Abnormal message log list, retry of a blocked push. */
 class AbnormalViewsTest {
 
     @BeforeEach

@@ -18,7 +18,7 @@ import kd.bos.mvc.list.ListView;
 import standin.Host;
 import standin.Store;
 
-/** C4 calculation result list. */
+/** Calculation result list. */
 class CalculateResultListTest {
 
     @BeforeEach
@@ -69,7 +69,7 @@ class CalculateResultListTest {
                 "error: 不存在核算任务，无法重新核算。"), list.getMessages());
         list.invokeOperation("newcal");
         assertEquals("wtte_attcalculate", list.getShownForms().get(0).getFormId());
-        // a result the timed task saved (C6) is recalculated as a stored one: up to the licence refusal
+        // a result the timed task saved is recalculated as a stored one: up to the licence refusal
         save("wtp_accountplan", "accounttype", "A", "isdefault", Boolean.TRUE);
         save("wtp_attfilebase", "id", 21L, "boid", 1021L, "attperson", save("wtp_attperson", "id", 6021L),
                 "bsed", new Date(0L), "bsled", new Date(Long.MAX_VALUE / 2));

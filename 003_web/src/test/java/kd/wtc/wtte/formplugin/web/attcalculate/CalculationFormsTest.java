@@ -25,7 +25,7 @@ import kd.bos.mvc.list.ListView;
 import standin.Host;
 import standin.Store;
 
-/** C1 new calculation task, C2 task view, C7 incremental calculation log, C8 bills not calculated. */
+/** New calculation task, task view, incremental calculation log, bills not calculated. */
 class CalculationFormsTest {
 
     @BeforeEach

@@ -21,7 +21,7 @@ import kd.wtc.wtbs.common.util.WTCDateUtils;
 import standin.Host;
 import standin.Store;
 
-/** C5 a person's calculation detail page. */
+/** A person's calculation detail page. */
 class PersonCalculateDetailTest {
 
     private DynamicObject file;

@@ -24,7 +24,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import standin.Host;
 import standin.Store;
 
-/** E1 exception record list (view, confirm, urge) and E2 urging result. */
+/** Exception record list (view, confirm, urge) and urging result. */
 class ExRecordViewsTest {
 
     private Object late;

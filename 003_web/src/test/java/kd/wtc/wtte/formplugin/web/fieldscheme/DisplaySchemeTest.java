@@ -22,7 +22,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import standin.Host;
 import standin.Store;
 
-/** F1 display scheme page, F2 add display / sort fields, F4 period-sum display page: through the host. */
+/** Display scheme page, add display / sort fields, period-sum display page: through the host. */
 class DisplaySchemeTest {
 
     @BeforeEach

@@ -18,7 +18,7 @@ import kd.wtc.wtbs.common.util.WTCDateUtils;
 import standin.Host;
 import standin.Store;
 
-/** Q12 add a quota line by hand: checks of the value and the file, the generation cycle, the saved line. */
+/** Add a quota line by hand: checks of the value and the file, the generation cycle, the saved line. */
 class QuotaAddTest {
 
     @BeforeEach

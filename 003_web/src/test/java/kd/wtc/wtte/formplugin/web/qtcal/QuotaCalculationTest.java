@@ -16,7 +16,7 @@ import kd.bos.form.AbstractFormView;
 import standin.Host;
 import standin.Store;
 
-/** Q1 quota calculation task form, through the host. */
+/** Quota calculation task form, through the host. */
 class QuotaCalculationTest {
 
     @BeforeEach

@@ -15,7 +15,7 @@ import kd.bos.mvc.list.ListView;
 import standin.Host;
 import standin.Store;
 
-/** Q6 quota summary list and Q7 quota deduction list: recalculation, detail link, new calculation. */
+/** Quota summary list and quota deduction list: recalculation, detail link, new calculation. */
 class QuotaListsTest {
 
     @BeforeEach

@@ -25,7 +25,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import standin.Host;
 import standin.Store;
 
-/** Q3 calculation detail, Q4 overview, Q5 task click, Q8 evaluation details, Q9 detail list, Q10 task view: a quota task seeded as the task framework keeps it. */
+/** Calculation detail, overview, task click, evaluation details, detail list, task view: a quota task seeded as the task framework keeps it. */
 class QuotaTaskViewsTest {
 
     private static final Date DAY = kd.wtc.wtbs.common.util.WTCDateUtils.str2Date("2026-03-02", "yyyy-MM-dd");

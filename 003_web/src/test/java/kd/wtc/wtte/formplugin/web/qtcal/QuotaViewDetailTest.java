@@ -17,7 +17,7 @@ import kd.bos.form.control.EntryGrid;
 import standin.Host;
 import standin.Store;
 
-/** Q11 leave-quota detail popups: the details passed, their history by source and permission. */
+/** Leave-quota detail popups: the details passed, their history by source and permission. */
 class QuotaViewDetailTest {
 
     @BeforeEach

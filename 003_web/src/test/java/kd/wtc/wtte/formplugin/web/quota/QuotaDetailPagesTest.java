@@ -23,7 +23,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import standin.Host;
 import standin.Store;
 
-/** D2, D3: the quota detail adjustment and extension pages pick a quota line and save through their check. */
+/** The quota detail adjustment and extension pages pick a quota line and save through their check. */
 class QuotaDetailPagesTest {
 
     private long lineId;

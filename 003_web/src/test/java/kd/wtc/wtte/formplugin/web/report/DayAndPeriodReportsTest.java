@@ -23,7 +23,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import standin.Host;
 import standin.Store;
 
-/** P3 day record list, P4 its toolbar and links, P5 period totals: display scheme, batches, total row, daily records. */
+/** Day record list, its toolbar and links, period totals: display scheme, batches, total row, daily records. */
 class DayAndPeriodReportsTest {
 
     @BeforeEach

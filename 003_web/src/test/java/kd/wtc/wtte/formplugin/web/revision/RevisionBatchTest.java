@@ -24,7 +24,7 @@ import kd.bos.mvc.list.ListView;
 import standin.Host;
 import standin.Store;
 
-/** R3 batch revision page, R4 item info sub pages: through the host. */
+/** Batch revision page, item info sub pages: through the host. */
 class RevisionBatchTest {
 
     private AbstractFormView batch;

@@ -25,7 +25,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import standin.Host;
 import standin.Store;
 
-/** R1 revision list with its check chain, R8 its bill, R5 operation result page, R2 history list, R6 import, R7 file query list. */
+/** Revision list with its check chain, its bill, operation result page, history list, import, file query list. */
 class RevisionListTest {
 
     @BeforeEach

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.form.AbstractFormView;
 import standin.Host;
 
-/** S2: the confirm page of a settle operation. */
+/** The confirm page of a settle operation. */
 class SettleConfirmTest {
 
     static AbstractFormView open(List<Map<String, String>> failList) {

@@ -20,7 +20,7 @@ import kd.bos.orm.query.QFilter;
 import standin.Host;
 import standin.Store;
 
-/** S1: the settlement forms submit a settle task that changes the files' attendance states. */
+/** The settlement forms submit a settle task that changes the files' attendance states. */
 class SettleFormsTest {
 
     static final long BIG = 9_000_000_000_000L;
@@ -108,8 +108,9 @@ class SettleFormsTest {
     }
 
     /**
-     * S10: with the base app's freeze switch on, the settlement list freezes the files (file 2's range of September
-     * doesn't adjoin November); freezing December then extends each range; S4 links to the range; S1 unfreezes.
+     * With the base app's freeze switch on, the settlement list freezes the files (file 2's range of September
+     * doesn't adjoin November); freezing December then extends each range; the frozen-info link shows the range; the
+     * settlement form unfreezes.
      */
     @Test
     void freezeFromTheSettleListSetsEachFileRangeAndAnUnfreezeClearsIt() {

@@ -21,7 +21,7 @@ import kd.wtc.wtbs.business.task.base.WTCDistributeTaskHelper;
 import standin.Host;
 import standin.Store;
 
-/** S3 settle list, S5 settle view, S7 task click, S9 frozen info. */
+/** Settle list, settle view, task click, frozen info. */
 class SettleViewsTest {
 
     @BeforeEach

@@ -16,7 +16,7 @@ import kd.bos.form.MessageBoxResult;
 import standin.Host;
 import standin.Store;
 
-/** Y1 attendance record parameters: bill types chosen, kept with the schedule switch, saved as the org's parameters. */
+/** Attendance record parameters: bill types chosen, kept with the schedule switch, saved as the org's parameters. */
 class AttRecordParamTest {
 
     @BeforeEach

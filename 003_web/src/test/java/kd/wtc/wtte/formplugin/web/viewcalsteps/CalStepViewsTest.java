@@ -29,7 +29,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import standin.Host;
 import standin.Store;
 
-/** V1-V4, V6-V8: calculation-step views over the calculation detail the calculation app leaves in the store. */
+/** Calculation-step views over the calculation detail the calculation app leaves in the store. */
 class CalStepViewsTest {
 
     private static final String PLAN = "{'phaseList':[{'id':51,'name':'P1','steps':[{'stepId':61,'name':'S1','bucketDto':["
@@ -79,7 +79,7 @@ class CalStepViewsTest {
         assertEquals(Arrays.asList("wtte_phasewithstep", "wtte_attvalueraw", "wtte_phasewithstep", "wtte_timebucketraw"),
                 view.getShownForms().stream().map(FormShowParameter::getFormId).collect(Collectors.toList()));
 
-        // V2: the step with its rule; the rule opens from its name
+        // the step with its rule; the rule opens from its name
         AbstractFormView step = view.getOpenedViews().get(0);
         assertEquals("阶段1: 取卡", step.getModel().getValue("phase"));
         assertEquals("取卡规则", ((Label) step.getControl("rulename1")).getText());
@@ -90,14 +90,14 @@ class CalStepViewsTest {
         assertEquals("wtp_attrule", rule.getFormId());
         assertEquals(81L, rule.getPkId());
 
-        // V3: only bucket 1 leads to the record (bucket 3 doesn't); its value and its trim
+        // only bucket 1 leads to the record (bucket 3 doesn't); its value and its trim
         AbstractFormView values = view.getOpenedViews().get(1);
         assertEquals(1, values.getModel().getEntryRowCount("entryentity"));
         assertEquals("时长:1:5:0\n天数:0.125", values.getModel().getValue("value", 0));
         AbstractFormView trim = values.getOpenedViews().get(0);
         assertEquals("日期范围：2026-12-01~2026-12-01  调整值：-5分钟", ((Label) trim.getControl("adjustdetail")).getText());
 
-        // V4: the trim opens the revision bill holding it
+        // the trim opens the revision bill holding it
         DynamicObject bill = row("wtte_daydetailtrim");
         bill.getDynamicObjectCollection("entryentity").addNew().set("id", 701L);
         Object billId = ((DynamicObject) new HRBaseServiceHelper("wtte_daydetailtrim").saveOne(bill)).getPkValue();
@@ -161,11 +161,11 @@ class CalStepViewsTest {
 
         assertEquals(Arrays.asList("阶段1: 生成"), captions(((AnchorControl) view.getControl("anchorcontrolap")).getItems()));
         assertEquals("年假额度", view.getModel().getDataEntity().getString("ittemname"));
-        // V7: both rules of the bucket
+        // both rules of the bucket
         AbstractFormView step = view.getOpenedViews().get(0);
         assertEquals("取卡规则", ((Label) step.getControl("rulename1")).getText());
         assertEquals("迟到规则", ((Label) step.getControl("rulename2")).getText());
-        // V8: the quota value with its use dates; the carry-over page gives the day after the use end
+        // the quota value with its use dates; the carry-over page gives the day after the use end
         AbstractFormView values = view.getOpenedViews().get(1);
         assertEquals("wtte_quotaattvalueraw", values.getFormNumber());
         assertEquals("2.500000", values.getModel().getValue("value", 0));

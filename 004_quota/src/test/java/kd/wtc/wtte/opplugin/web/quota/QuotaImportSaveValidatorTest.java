@@ -20,7 +20,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import standin.Host;
 import standin.Store;
 
-/** D5: the quota import saves lines through QuotaImportSaveValidator (registered on wtp_qtlinedetail save). */
+/** The quota import saves lines through QuotaImportSaveValidator (registered on wtp_qtlinedetail save). */
 public class QuotaImportSaveValidatorTest {
 
     private DynamicObject file;

@@ -16,7 +16,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import standin.Host;
 import standin.Store;
 
-/** D4: saving a carry adjustment runs QTDetailCarryAdjustValidator. */
+/** Saving a carry adjustment runs QTDetailCarryAdjustValidator. */
 class QTDetailCarryAdjustValidatorTest {
 
     private static final String CARRY = "wtte_qtdetailcarryaj";

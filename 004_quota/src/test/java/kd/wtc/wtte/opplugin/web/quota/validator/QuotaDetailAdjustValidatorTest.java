@@ -19,7 +19,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import standin.Host;
 import standin.Store;
 
-/** D2, D3: saving a quota detail adjustment or extension runs QuotaDetailAdjustValidator. */
+/** Saving a quota detail adjustment or extension runs QuotaDetailAdjustValidator. */
 class QuotaDetailAdjustValidatorTest {
 
     private DynamicObject file;
