@@ -86,14 +86,14 @@ public class RevisionInitData {
 
 
     private static QFilter[] getCondition(Collection<Long> attfileBoIdSet, Date fromDate, Date toDate, Collection<DynamicObject> dynamicObjects) {
-        QFilter attPersonIdsFilter = new QFilter("entryentity.attfilebase.boid", "in", attfileBoIdSet);
+        QFilter attFileBoIdsFilter = new QFilter("entryentity.attfilebase.boid", "in", attfileBoIdSet);
         QFilter billStatus = new QFilter("status", "in", STATUS_LIST);
         QFilter dateFilter = new QFilter("entryentity.startdate", "<=", toDate)
                 .and(new QFilter("entryentity.enddate", ">=", fromDate));
 
         List<Long> pkIds = dynamicObjects.stream().map(ob -> ob.getLong("id")).collect(Collectors.toList());
         QFilter noContianPkIdsFilter = new QFilter("id", "not in", pkIds);
-        return new QFilter[]{attPersonIdsFilter, dateFilter, billStatus, noContianPkIdsFilter};
+        return new QFilter[]{attFileBoIdsFilter, dateFilter, billStatus, noContianPkIdsFilter};
     }
 
     public Date getStartDate() {
