@@ -123,6 +123,8 @@ class RevisionListTest {
 
     @Test
     void resetBillTakesItsRevisionDatesFromItsRowsForTheOverlapCheck() {
+        // file 71 is a version of the file 7100: the overlap is found by the file's boid
+        save("wtp_attfilebase", "id", 71L, "boid", 7100L, "usablestatus", "0", "iscurrentversion", true);
         resetBill(1, "C", 3, 10);
         ListView list = (ListView) Host.open("wtte_daydetailreset");
         list.invokeOperation("new");
@@ -158,24 +160,6 @@ class RevisionListTest {
         row.set("itemunit", "hour");
         row.getDynamicObjectCollection("attitem").addNew().set("fbasedataid", ref("wtbd_attitem", 41));
         new HRBaseServiceHelper("wtte_daydetailreset").saveOne(bill);
-    }
-
-    @Test
-    void resetOverlapIsFoundWhenTheFileVersionIdIsNotItsBoid() {
-        // file 71 now a version of the file 7100
-        save("wtp_attfilebase", "id", 71L, "boid", 7100L, "usablestatus", "0", "iscurrentversion", true);
-        resetBill(1, "C", 3, 10);
-        ListView list = (ListView) Host.open("wtte_daydetailreset");
-        list.invokeOperation("new");
-        AbstractFormView bill = list.getOpenedViews().get(0);
-        bill.getModel().createNewEntryRow("entryentity");
-        bill.getModel().setValue("attfilebase", 71L, 0);
-        bill.getModel().setValue("startdate", day(12, 8), 0);
-        bill.getModel().setValue("enddate", day(12, 12), 0);
-        bill.pickF7("attitem", Collections.singletonList(41L), 0);
-        assertEquals(false, bill.invokeOperation("save").isSuccess());
-        assertEquals("与现有日明细重置数据 R1 日期范围重叠，不可重复新增。",
-                bill.getOpenedViews().get(0).getModel().getEntryEntity("entryentity").get(0).get("failreason"));
     }
 
     private static String text(AbstractFormView view, String key) {
