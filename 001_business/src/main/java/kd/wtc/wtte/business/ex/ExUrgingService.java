@@ -108,15 +108,9 @@ public class ExUrgingService {
         }
         //查询人员对应的用户id
         Map<Long, Long> personIdToUserIdMap = getUser(personIdSet);
-        for (Map<String, Object> recordMap : list) {
-            Long userId = personIdToUserIdMap.get((Long) recordMap.get("personid"));
-            if (userId == null || userId == 0) {
-                successRecordIdList.remove(recordMap.get("id"));
-            }
-        }
         //生成催办推送记录
         List<DynamicObject> exPushDyList = Lists.newArrayListWithExpectedSize(list.size());
-        int successNum = emptyExPushRecordAssignment(exPushDyList, list, personIdToUserIdMap, msgTemplateDy.getLong("id"));
+        int successNum = emptyExPushRecordAssignment(exPushDyList, list, personIdToUserIdMap, msgTemplateDy.getLong("id"), successRecordIdList);
         //保存、发送消息；更新催办推送记录
         if (!exPushDyList.isEmpty()) {
             //发送消息
@@ -306,7 +300,8 @@ public class ExUrgingService {
      *
      * @return 成功数量
      */
-    private int emptyExPushRecordAssignment(List<DynamicObject> exPushDyList, List<Map<String, Object>> list, Map<Long, Long> personIdToUserIdMap, long msgTemplateId) {
+    private int emptyExPushRecordAssignment(List<DynamicObject> exPushDyList, List<Map<String, Object>> list, Map<Long, Long> personIdToUserIdMap, long msgTemplateId,
+                                            List<Long> successRecordIdList) {
         int successNum = list.size();
         //一个文件id 对应一个 推送记录
         Map<String, List<Map<String, Object>>> successMap = Maps.newHashMapWithExpectedSize(list.size());
@@ -319,6 +314,7 @@ public class ExUrgingService {
             Long receiverId = personIdToUserIdMap.get((Long) map.get("personid"));
             if (receiverId == null || receiverId == 0) {
                 successNum--;
+                successRecordIdList.remove(map.get("id"));
                 continue;
             }
             String key = String.valueOf(map.get("attfileid"));
