@@ -176,7 +176,7 @@ public class ReVisionBatchPlugin extends HRDataBaseEdit implements ClickListener
         if(qFilter != null){
             qFilter.and(usableStautsQFilter);
         } else {
-            qFilter = new QFilter("usablestatus", "=", "0");
+            qFilter = usableStautsQFilter;
         }
         List<DynamicObject> mergeAttFile = tieTaskFormProcessorService.getMergeAttFile(evnParams, qFilter);
 
