@@ -2,6 +2,7 @@ package kd.wtc.wtte.business;
 
 import static standin.Seed.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.LocalDate;
@@ -17,6 +18,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.wtc.wtbs.common.lang.WTCException;
 import standin.Host;
 import standin.Store;
 
@@ -81,9 +83,10 @@ class TieTimingTasksTest {
         params.put("attFileBoIds", "[1001]");
         params.put("startdate", "2026-11-30");
         params.put("enddate", "2026-11-01");
-        Host.runTask("TieTaskGenerator", params);
+        assertThrows(WTCException.class, () -> Host.runTask("TieTaskGenerator", params));
         params.put("startdate", "2026-11-01");
-        Host.runTask("TieTaskGenerator", params);
+        assertEquals("“{核算方案BOID}”未填写，请填写后重试。",
+                assertThrows(WTCException.class, () -> Host.runTask("TieTaskGenerator", params)).getCause().getMessage());
         assertTrue(Store.query("wtte_calresult").isEmpty());
 
         save("wtp_accountplan", "id", 900L, "accounttype", "A");

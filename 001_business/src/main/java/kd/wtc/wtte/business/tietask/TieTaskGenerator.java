@@ -12,6 +12,7 @@ import java.util.Map;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.exception.KDBizException;
 import kd.bos.exception.KDException;
 import kd.sdk.wtc.wtte.business.tietask.TieTaskReq;
 import kd.sdk.wtc.wtte.business.tietask.TieTaskResp;
@@ -34,7 +35,10 @@ public class TieTaskGenerator extends AbsTieTimingTask {
         }
         try {
             TieTaskReq tieTaskReq = buildReqParam(params);
-            execute(tieTaskReq);
+            TieTaskResp tieTaskResp = execute(tieTaskReq);
+            if (!tieTaskResp.getStatus()) {
+                throw new KDBizException(((TieTaskRespImpl) tieTaskResp).getErrorMsg());
+            }
         } catch (Exception e) {
             throw new WTCException(e);
         }
