@@ -108,8 +108,8 @@ public class QTSummaryRFPlugin extends AbstractReportFormPlugin implements Hyper
                 break;
             case "usablevalue":
             case "freezevalue":
-                break;
             case "frozened":
+                break;
             default:
                 // 假期余额明细的合并
                 DynamicObject rowData = event.getRowData();
